@@ -1,0 +1,79 @@
+package com.bravizo.lib.diyview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.bravizo.lib.listener.M_OnBorderListener;
+import com.bravizo.lib.listener.M_OnScrollListener;
+
+/**
+ * ListView that passes scroll changes and top/bottom arrival to optional listeners.
+ */
+public class M_MyListView extends ListView {
+	public M_OnScrollListener getM_onScrollListener() {
+		return m_onScrollListener;
+	}
+
+	public void setM_onScrollListener(M_OnScrollListener m_onScrollListener) {
+		this.m_onScrollListener = m_onScrollListener;
+	}
+
+	private M_OnScrollListener m_onScrollListener;
+	private M_OnBorderListener m_onBorderListener;
+
+	public M_OnBorderListener getM_onBorderListener() {
+		return m_onBorderListener;
+	}
+
+	public void setM_onBorderListener(M_OnBorderListener m_onBorderListener) {
+		this.m_onBorderListener = m_onBorderListener;
+	}
+
+	public M_MyListView(Context context) {
+		this(context, null);
+	}
+
+	public M_MyListView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public M_MyListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		// Runs on every scroll change, so m_onBottom or m_onTop repeats while resting at a border.
+		m_doOnBorderListener();
+		if (m_onScrollListener != null) {
+			m_onScrollListener.onScrollDo(y, oldy);
+		}
+	}
+
+	/**
+	 * Writes the same field as setM_onBorderListener; the last call of either wins.
+	 */
+	public void m_setOnBorderListener(M_OnBorderListener m_onBorderListener) {
+		this.m_onBorderListener = m_onBorderListener;
+	}
+
+	/***
+	 * 滑动到最顶或者最低端时触发
+	 */
+	private void m_doOnBorderListener() {
+		// 判断滚到最底部
+		if (getLastVisiblePosition() == (getCount() - 1)) {
+			// Bottom is checked first, so a list whose rows all fit reports only m_onBottom. An
+			// empty list also counts as at the bottom.
+			if (m_onBorderListener != null) {
+				m_onBorderListener.m_onBottom();
+			}
+		} else if (getFirstVisiblePosition() == 0) {
+			if (m_onBorderListener != null) {
+				m_onBorderListener.m_onTop();
+			}
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.bravizo.lib.model.eventbus;
+
+/**
+ * Marker event with no data. Receivers react only to its arrival.
+ */
+public class M_ToShowRatingDialog {
+
+	public M_ToShowRatingDialog() {
+		super();
+	}
+
+}

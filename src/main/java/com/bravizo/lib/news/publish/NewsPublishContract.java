@@ -1,0 +1,18 @@
+package com.bravizo.lib.news.publish;
+
+import com.bravizo.lib.BasePresenter;
+import com.bravizo.lib.BaseView;
+
+/**
+ * Pairs the view and presenter interfaces; neither adds anything to its base.
+ */
+public class NewsPublishContract {
+
+    interface View extends BaseView<Presenter> {
+
+    }
+
+    interface Presenter extends BasePresenter {
+
+    }
+}

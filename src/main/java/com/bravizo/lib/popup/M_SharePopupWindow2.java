@@ -1,0 +1,257 @@
+package com.bravizo.lib.popup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_BaseActivity;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.dialog.M_CodeShareDialog;
+import com.bravizo.lib.util.M_FileService;
+import com.bravizo.lib.util.M_Toast;
+import com.bravizo.lib.util.ok.M_RequestCallBack;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import java.io.File;
+
+import okhttp3.Request;
+
+/**
+ * Share popup with only the four social platforms and no code or site buttons. Call an m_init
+ * overload before a button is tapped.
+ */
+public class M_SharePopupWindow2 extends PopupWindow {
+    private Context m_ctx;
+    private View m_shareView;
+    private View.OnClickListener m_onHideClickListener;
+    private UMImage m_image;
+    private String m_title;
+    /**
+     * This prefix is the url shared if no m_init call replaces it.
+     */
+    private String m_url = "http://www.docshare.example/app/book-";
+    private String m_image_url;
+    private String m_content = "";
+
+
+    public M_SharePopupWindow2(final M_BaseActivity context) {
+        super(context);
+        m_ctx = context;
+        LayoutInflater inflater = (LayoutInflater)context
+                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        m_shareView = inflater.inflate(R.layout.popup_share_2, null);
+        setContentView(m_shareView);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setAnimationStyle(R.style.botto_popup_animation_style);
+        ColorDrawable dw = new ColorDrawable(0x00000000);
+        setBackgroundDrawable(dw);
+        m_initView(m_shareView);
+        // A release above the top edge of popup_share_board counts as a tap outside the board and
+        // closes the popup.
+        m_shareView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int height = m_shareView.findViewById(R.id.popup_share_board).getTop();
+                int y = (int)event.getY();
+                if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(y < height){
+                        if(m_onHideClickListener != null){
+                            m_onHideClickListener.onClick(v);
+                        }
+                        dismiss();
+                    }
+                }
+                // Every touch on the root view is consumed, including those inside the board area.
+                return true;
+            }
+        });
+        m_shareView.findViewById(R.id.popup_share_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (m_onHideClickListener != null) {
+                    m_onHideClickListener.onClick(v);
+                }
+                dismiss();
+            }
+        });
+        m_shareView.findViewById(R.id.popup_share_weixin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The share may finish after dismiss() below, because the image download runs
+                // first and shares from its callback.
+                m_share("", SHARE_MEDIA.WEIXIN, m_image_url);
+                if (m_onHideClickListener != null) {
+                    m_onHideClickListener.onClick(v);
+                }
+                dismiss();
+            }
+        });
+        m_shareView.findViewById(R.id.popup_share_weixin_circle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m_share("", SHARE_MEDIA.WEIXIN_CIRCLE, m_image_url);
+                if (m_onHideClickListener != null) {
+                    m_onHideClickListener.onClick(v);
+                }
+                dismiss();
+            }
+        });
+        m_shareView.findViewById(R.id.popup_share_qq).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m_share("", SHARE_MEDIA.QQ, m_image_url);
+                if (m_onHideClickListener != null) {
+                    m_onHideClickListener.onClick(v);
+                }
+                dismiss();
+            }
+        });
+        m_shareView.findViewById(R.id.popup_share_qzone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m_share("", SHARE_MEDIA.QZONE, m_image_url);
+                if (m_onHideClickListener != null) {
+                    m_onHideClickListener.onClick(v);
+                }
+                dismiss();
+            }
+        });
+    }
+
+    private void m_initView(View sharelayout) {
+    }
+
+    /**
+     * After this call m_image is non-null, so the three-argument m_share shares it directly and
+     * downloads nothing.
+     */
+    public void m_init(String url, String content, UMImage image, String title){
+        m_url = url;
+        m_content = content;
+        m_image = image;
+        m_title = title;
+    }
+
+    /**
+     * m_image is not reset here, so an image set or downloaded earlier still wins over imageurl.
+     */
+    public void m_init(String url, String content, String imageurl, String title){
+        m_url = url;
+        m_content = content;
+        m_image_url = imageurl;
+        m_title = title;
+    }
+
+    /**
+     * Every close path reaches this, and the listener gets a null view, so its handler must accept
+     * null.
+     */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (m_onHideClickListener != null) {
+            m_onHideClickListener.onClick(null);
+        }
+    }
+
+    public void setM_onHideClickListener(View.OnClickListener onHideClickListener){
+        m_onHideClickListener = onHideClickListener;
+    }
+
+    /**
+     * This resolves the thumbnail once and keeps it in m_image for later shares. A null url or a
+     * failed download falls back to the app logo, so the share always runs.
+     */
+    public void m_share(final String id, final SHARE_MEDIA platform, final String imageurl) {
+        if(m_image == null){
+            if(imageurl != null){
+                M_Toast.showToast(m_ctx, "请稍候", 0);
+                File dir2 = M_FileService.makeFileDir(M_AppContext.getSavePath() + File.separator + "docshare" + File.separator + "cache" + File.separator + "image" + File.separator);
+                // A millisecond timestamp in the name keeps each download from overwriting an
+                // earlier file.
+                M_AppContext.getOkHttpUtils().download(imageurl, dir2, "share_image_" + System.currentTimeMillis() + ".png", new M_RequestCallBack<File>() {
+                    @Override
+                    public void onSuccess(File path) {
+                        m_image = new UMImage(m_ctx, path);
+                        m_share(id, platform);
+                    }
+                    @Override
+                    public void onFailure(Exception e, Request request) {
+                        m_image = new UMImage(m_ctx, R.mipmap.icon_default_logo);
+                        m_share(id, platform);
+                    }
+                });
+            }else{
+                m_image = new UMImage(m_ctx, R.mipmap.icon_default_logo);
+                m_share(id, platform);
+            }
+        }else{
+            m_share(id, platform);
+        }
+    }
+
+    /**
+     * id must be non-null, since equals is called on it. Every button in this popup passes "",
+     * which takes the web share branch.
+     */
+    public void m_share(final String id, final SHARE_MEDIA platform) {
+        UMShareListener umShareListener = new UMShareListener() {
+            @Override
+            public void onResult(SHARE_MEDIA platform) {
+                M_Toast.showToast(m_ctx, platform + " 分享成功啦", 0);
+            }
+            @Override
+            public void onError(SHARE_MEDIA platform, Throwable t) {
+                M_Toast.showToast(m_ctx, platform + " 分享失败啦", 0);
+            }
+            @Override
+            public void onCancel(SHARE_MEDIA platform) {
+                M_Toast.showToast(m_ctx, platform + " 分享取消了", 0);
+            }
+
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+
+            }
+        };
+        if(id.equals("umeng_sharebutton_doc88")){
+            // this button shares nothing
+        }else if(id.equals("umeng_sharebutton_code")){
+            // The code share here always uses M_CodeShareDialog, because this class has no from or
+            // page count.
+            M_CodeShareDialog.Builder builder = new M_CodeShareDialog.Builder(m_ctx);
+            builder.setMessage(m_url);
+            builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            M_CodeShareDialog dialog = builder.create();
+            dialog.show();
+        }else{
+            UMWeb web = new UMWeb(m_url);
+            web.setTitle(m_title);
+            web.setThumb(m_image);
+            web.setDescription(m_content);
+            // The cast holds because the constructor accepts only an M_BaseActivity.
+            new ShareAction((Activity) m_ctx).setPlatform(platform)
+                    .withMedia(web)
+                    .setCallback(umShareListener)
+                    .share();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.bravizo.lib.util;
+
+import java.util.UUID;
+
+public class M_CreateGUID {
+	/**
+	 * Random (version 4) UUID as the 36-character hyphenated string.
+	 */
+	public static String GenerateGUID(){
+		UUID guid = UUID.randomUUID(); 
+		return guid.toString();
+	}
+}
