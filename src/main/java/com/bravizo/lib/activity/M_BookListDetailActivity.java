@@ -34,7 +34,7 @@ import com.bravizo.lib.util.M_FaceUtil;
 import com.bravizo.lib.util.M_JsonUtil;
 import com.bravizo.lib.util.M_LibLoadHelper;
 import com.bravizo.lib.util.M_ShareUitls;
-import com.bravizo.lib.util.M_ShelfRecordUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
@@ -511,8 +511,8 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
          }
             // Nothing is recorded when every document was already on the shelf.
             if(src.size() > 0){
-                M_ShelfRecordUtil.m_recordAdd(src,false);
-                M_ShelfRecordUtil.m_recordMoveInto(src, lib);
+                M_ShelfRecordUtilOld.m_recordAdd(src,false);
+                M_ShelfRecordUtilOld.m_recordMoveInto(src, lib);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -568,7 +568,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
             }
                 // This is called even when m_temp is empty. m_groupNew then does nothing, because
                 // m_groupable rejects empty lists.
-                M_ShelfRecordUtil.m_recordAdd(m_temp,false);
+                M_ShelfRecordUtilOld.m_recordAdd(m_temp,false);
             // The group is named from the title view's text, which may differ from m_title before
             // info loads.
             m_groupNew(m_book_list_detail_title.getText().toString(), m_temp);
@@ -616,8 +616,8 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                 group.setId(((M_Lib) this.m_dbUtils.findFirst(Selector.from(M_Lib.class).where("username", "=", group.getM_username()).and("online_id", "=", group.getM_online_id()))).getId());
                 // This empties the caller's list.
                 lib_list.clear();
-                M_ShelfRecordUtil.m_recordAdd(group);
-                M_ShelfRecordUtil.m_recordMoveInto(temp, group);
+                M_ShelfRecordUtilOld.m_recordAdd(group);
+                M_ShelfRecordUtilOld.m_recordMoveInto(temp, group);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -757,7 +757,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
             }
         });
         m_showHideView();
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

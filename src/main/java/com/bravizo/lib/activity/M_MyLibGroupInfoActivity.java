@@ -53,7 +53,7 @@ import com.bravizo.lib.util.M_DocSrcStateUtil;
 import com.bravizo.lib.util.M_FastBlurUtil;
 import com.bravizo.lib.util.M_JsonUtil;
 import com.bravizo.lib.util.M_LibLoadHelper;
-import com.bravizo.lib.util.M_ShelfRecordUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
@@ -306,7 +306,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                         // too.
                         m_libs.get(from).setM_sort(tmp_sort);
                         m_dbUtils.update(f_lib);
-                        M_ShelfRecordUtil.m_recordMove(m_libs,from,pos);
+                        M_ShelfRecordUtilOld.m_recordMove(m_libs,from,pos);
                         // The entry is removed and reinserted last, after the database updates and
                         // the move record, so every index used above refers to the old order.
                         m_libs.remove(f_lib);

@@ -412,7 +412,7 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                     }
                     // Only logs of the current user are read, newest first. On a DbException the
                     // local list stays empty and the page is treated as online-only.
-                    m_localReadingLogs = (List<M_ReadingLog>) M_AppContext.getDbUtils().findAll(Selector.from(M_ReadingLog.class)
+                    m_localReadingLogs = M_AppContext.getDbUtils().findAll(Selector.from(M_ReadingLog.class)
                             .where("username", "=", M_AppContext.getM_user().getUsername())
                             .and("date", "<", onlineStartTime).and("date", ">=", endDate)
                             .orderBy("date", true));

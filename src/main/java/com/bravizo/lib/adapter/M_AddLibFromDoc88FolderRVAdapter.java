@@ -21,7 +21,7 @@ import com.bravizo.lib.model.db.M_DocLib;
 import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.parser.M_DocJsonParser;
 import com.bravizo.lib.util.M_LibLoadHelper;
-import com.bravizo.lib.util.M_ShelfRecordUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -230,7 +230,7 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
             }
 
 //            building tree 建立关系树
-            M_ShelfRecordUtil.m_recordAdd(libs, false);
+            M_ShelfRecordUtilOld.m_recordAdd(libs, false);
 
 //            组
 
@@ -284,8 +284,8 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
                 m_libs.clear();
 
                 //建立树
-                M_ShelfRecordUtil.m_recordAdd(lib_group);
-                M_ShelfRecordUtil.m_recordMoveInto(m_lib_with_group, lib_group);
+                M_ShelfRecordUtilOld.m_recordAdd(lib_group);
+                M_ShelfRecordUtilOld.m_recordMoveInto(m_lib_with_group, lib_group);
 
             } catch (DbException e) {
                 // A DbException stops grouping partway. Children already updated keep their new

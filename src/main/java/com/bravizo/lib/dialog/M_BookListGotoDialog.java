@@ -2,11 +2,13 @@ package com.bravizo.lib.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_BookListDetailActivity;
 
 /**
  * 书单跳转Dialog
@@ -81,6 +83,9 @@ public class M_BookListGotoDialog extends Dialog {
                 public void onClick(View v) {
                     dialog.dismiss();
                     String book_list_id = Builder.this.book_list_id;
+                    Intent intent = new Intent(context, M_BookListDetailActivity.class);
+                    intent.putExtra("book_id", book_list_id);
+                    context.startActivity(intent);
                 }
             });
 

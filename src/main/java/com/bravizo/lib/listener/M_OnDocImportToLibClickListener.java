@@ -11,7 +11,7 @@ import com.bravizo.lib.model.db.M_Doc;
 import com.bravizo.lib.model.db.M_DocLib;
 import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.util.M_LibLoadHelper;
-import com.bravizo.lib.util.M_ShelfRecordUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -143,7 +143,7 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 				// Appends to the caller's list when one was passed in; otherwise to a private
 				// list.
 				m_libs.add(lib);
-				M_ShelfRecordUtil.m_recordAdd(lib_find_again);
+				M_ShelfRecordUtilOld.m_recordAdd(lib_find_again);
 			}else
 			{
 				M_Toast.showToast(m_ctx, "文档已存在", Toast.LENGTH_SHORT);

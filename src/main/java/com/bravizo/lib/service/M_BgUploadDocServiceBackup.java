@@ -15,7 +15,7 @@ import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.util.M_CoverUtil;
 import com.bravizo.lib.util.M_JsonUtil;
 import com.bravizo.lib.util.M_LibLoadHelper;
-import com.bravizo.lib.util.M_ShelfRecordUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.lib.util.ok.M_OkHttpUtils;
@@ -278,7 +278,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 												// p_code.
 												m_finishedDoc.put(m_doc.getM_file_path(), m_doc);
 												m_lib.setM_doc(m_doc_lib);
-												M_ShelfRecordUtil.m_recordAdd(m_lib);
+												M_ShelfRecordUtilOld.m_recordAdd(m_lib);
 												if( m_is_parse) {
 													M_Toast.showToast(getApplicationContext(), f.getName() + "解析完成", Toast.LENGTH_SHORT);
 												}

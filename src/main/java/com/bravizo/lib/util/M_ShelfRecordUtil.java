@@ -4,10 +4,6 @@ import com.bravizo.lib.model.db.M_Lib;
 
 import java.util.List;
 
-/**
- * Every method has an empty body; calls have no effect for any argument, null included, and
- * neither record, update nor refresh anything.
- */
 public class M_ShelfRecordUtil {
     //记录
     public static void m_recordAdd(M_Lib lib){
