@@ -390,7 +390,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
     }
 
     private void m_check() {
-        m_checkPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        m_checkPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
         m_hideWaiting();
         m_showHideView();
     }

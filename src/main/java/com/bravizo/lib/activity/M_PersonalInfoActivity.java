@@ -29,7 +29,7 @@ import com.bravizo.lib.dialog.M_ToBuyVipConfirmDialog;
 import com.bravizo.lib.diyview.M_WheelView;
 import com.bravizo.lib.model.M_WheelData;
 import com.bravizo.lib.model.db.M_User;
-import com.bravizo.lib.popup.M_NewWheelBottomDateBoardPopupWindow;
+import com.bravizo.lib.popup.M_WheelBottomDateBoardPopupWindow;
 import com.bravizo.lib.popup.M_WheelBottomBoardPopupWindow;
 import com.bravizo.lib.util.M_FaceUtil;
 import com.bravizo.lib.util.M_FileService;
@@ -249,7 +249,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
 
     /**
      * Guests cannot change the face. Item 0 takes a photo and item 1 picks from the gallery. Both
-     * end in M_CropIconActivity (request 707).
+     * end in M_CropIconActivityBackup (request 707).
      */
     public void m_onIconClick(View view) {
         if (M_AppContext.isDefaultUser()) {
@@ -452,7 +452,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 708://拍照
-                    Intent intent = new Intent(this, M_CropIconActivity.class);
+                    Intent intent = new Intent(this, M_CropIconActivityBackup.class);
                     // Nothing happens when the field is null, since there is then no path for the
                     // crop screen.
                     if (null != m_head_icon) {
@@ -483,7 +483,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                         filePath = getRealPath(uri);
                     }
                     M_ZLog.log("图片路径为：" + filePath);
-                    Intent intent1 = new Intent(this, M_CropIconActivity.class);
+                    Intent intent1 = new Intent(this, M_CropIconActivityBackup.class);
                     intent1.putExtra("path", filePath);
                     startActivityForResult(intent1, 707);
                     break;
@@ -691,7 +691,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
      * Unlike the gender and area pickers, this opens for guests as well.
      */
     private void m_onBirthdayClick(View view) {
-        final M_NewWheelBottomDateBoardPopupWindow m_popupWindow = new M_NewWheelBottomDateBoardPopupWindow(
+        final M_WheelBottomDateBoardPopupWindow m_popupWindow = new M_WheelBottomDateBoardPopupWindow(
                 M_PersonalInfoActivity.this);
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd");

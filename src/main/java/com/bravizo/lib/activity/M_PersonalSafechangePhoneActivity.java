@@ -71,7 +71,7 @@ public class M_PersonalSafechangePhoneActivity extends M_BaseActivity{
             }
         });
         m_showHideView();
-        popopWidow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popopWidow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -467,7 +467,7 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
                 case 708:
                     // If m_head_icon is null there is no photo path to crop, and nothing is
                     // started.
-                    Intent intent = new Intent(this,M_CropIconActivity.class);
+                    Intent intent = new Intent(this,M_CropIconActivityBackup.class);
                     if(m_head_icon!=null){
                         intent.putExtra("path",m_head_icon.getPath());
                         startActivityForResult(intent, 707);
@@ -485,7 +485,7 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
                         path = getRealPath(uri);
                     }
                     M_ZLog.log("图片路径为："+path);
-                    Intent intent1 = new Intent(this,M_CropIconActivity.class);
+                    Intent intent1 = new Intent(this,M_CropIconActivityBackup.class);
                     intent1.putExtra("path",path);
                     startActivityForResult(intent1, 707);
                     break;

@@ -67,7 +67,7 @@ public class M_BaseFragment extends Fragment implements M_Base {
 		}
 	}
 
-	public View m_bindView(Activity m_activity, int viewResId) {
+	public <T extends View> T m_bindView(Activity m_activity, int viewResId) {
 		return m_bindView(m_activity, null, viewResId);
 	}
 
@@ -75,8 +75,8 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	 * Searches the base view first, then falls back to the activity. A null base view means the
 	 * activity only.
 	 */
-	public View m_bindView(Activity m_activity, View m_baseView, int viewResId) {
-		View rView = null;
+	public <T extends View> T m_bindView(Activity m_activity, View m_baseView, int viewResId) {
+		T rView = null;
 		if (m_baseView != null) {
 			rView = m_baseView.findViewById(viewResId);
 			if (rView != null)

@@ -185,7 +185,7 @@ public class M_PersonalMyBookCreateViewAdapter_RV extends BaseQuickAdapter<M_Boo
                     }
                 });
                 ((M_BaseActivity)m_ctx).m_showHideView();
-                morePopupWindow.showAtLocation(((M_BaseActivity)m_ctx).findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                morePopupWindow.showAtLocation((View) ((M_BaseActivity)m_ctx).findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 
 
             }

@@ -221,7 +221,7 @@ public class M_SharePopupWindow extends PopupWindow {
         if(m_image == null){
             if(imageurl != null){
                 M_Toast.showToast(m_ctx, "请稍候", 0);
-                File dir2 = M_FileService.makeFileDir(M_AppContext.getSavePath() + File.separator + "docshare" + File.separator + "cache" + File.separator + "image" + File.separator);
+                String dir2 = M_FileService.makeFileDir(M_AppContext.getSavePath() + File.separator + "docshare" + File.separator + "cache" + File.separator + "image" + File.separator);
                 // A millisecond timestamp in the name, e.g. share_image_123.png, keeps each
                 // download from overwriting an earlier file.
                 M_AppContext.getOkHttpUtils().download(imageurl, dir2, "share_image_" + System.currentTimeMillis() + ".png", new M_RequestCallBack<File>() {

@@ -17,7 +17,6 @@ import com.bravizo.lib.activity.M_CategoryBooksActivity;
 import com.bravizo.lib.activity.M_CategoryResultActivity;
 import com.bravizo.lib.activity.M_Category_3_Activity;
 import com.bravizo.lib.activity.M_CommentActivity;
-import com.bravizo.lib.activity.M_CropIconActivity;
 import com.bravizo.lib.activity.M_CropIconActivityBackup;
 import com.bravizo.lib.activity.M_DocFromThirdPartActivity;
 import com.bravizo.lib.activity.M_DownloadUploadManagerActivity;
@@ -126,7 +125,7 @@ public class M_ClassMap {
 		m_map.put("category_books",                         M_CategoryBooksActivity.class);
 		m_map.put("category_result",                        M_CategoryResultActivity.class);
 		m_map.put("comment",                                M_CommentActivity.class);
-		m_map.put("crop_icon",                              M_CropIconActivity.class);
+		m_map.put("crop_icon",                              M_CropIconActivityBackup.class);
 		m_map.put("crop_icon_backup",                       M_CropIconActivityBackup.class);
 		m_map.put("doc_from_third_part",                    M_DocFromThirdPartActivity.class);
 		// Several names intentionally share one class: doc_from_third_part, doc_need_parser and

@@ -134,7 +134,7 @@ public class M_DocSrcStateUtil {
 		}else
 			return null;
 		state.setM_head_file_size(new int[arr[0].length()]);
-		final String storeCardBasic = M_AppContext.getSavePath();
+		final String storeCardBasic = M_AppContext.getSavePath().getPath();
 		// Sizes: state 2 takes the expected size from the source XML, state 1 takes the current
 		// length of the partial file on disk, and anything else gives 0.
 		for(int i = 0 ; i < state.getIsHeadOk().length; i ++){

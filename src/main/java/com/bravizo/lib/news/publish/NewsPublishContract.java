@@ -8,11 +8,11 @@ import com.bravizo.lib.BaseView;
  */
 public class NewsPublishContract {
 
-    interface View extends BaseView<Presenter> {
+    public interface View extends BaseView<Presenter> {
 
     }
 
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
 
     }
 }

@@ -1,0 +1,216 @@
+package com.bravizo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_WelcomeGuideActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Android's part under Robolectric, nothing more: launch the manifest's launcher activity, start each activity the
+ * app asks for (the one below pauses and stops, a finished one is destroyed), let the clock and the server replies
+ * run, tap what a user taps, and read back the screen (visible texts, a PNG).
+ */
+public class M_Host {
+    private static ActivityController<? extends Activity> s_current;
+
+    /** the MAIN/LAUNCHER activity of the manifest, resolved through the PackageManager, as the home screen starts it */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        s_current = null;
+        return start(intent);
+    }
+
+    /** starts the activity the app started last (null if none) */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    public static Activity current() {
+        return s_current == null ? null : s_current.get();
+    }
+
+    private static Activity start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (s_current != null) {
+            Activity below = s_current.get();
+            s_current.pause().stop();
+            if (below.isFinishing()) s_current.destroy();
+        }
+        s_current = Robolectric.buildActivity(cls, intent).setup();
+        run(200);
+        return s_current.get();
+    }
+
+    /** lets ms of app time pass (timers, animations) while the server replies come in */
+    public static void run(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * The start path as a user goes it: consent in the privacy dialog, the splash, on a version's first run the guide
+     * (to its last page, tap), up to the screen after them (the main screen). onScreen (may be null) gets each screen's name.
+     */
+    public static Activity toMain(Consumer<String> onScreen) {
+        launch();
+        see(onScreen, "consent");
+        // the consent dialog shows until it has been accepted for this version; the launcher then starts the splash
+        click(R.id.btn_come_in);
+        next();
+        see(onScreen, "hello");
+        run(3000);
+        Activity a = next();
+        if (a instanceof M_WelcomeGuideActivity) {
+            see(onScreen, "guide");
+            ViewPager pager = a.findViewById(R.id.welcome_guide);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            run(300);
+            click(R.id.welcome_guide_image);
+            a = next();
+        }
+        run(3000);
+        return a;
+    }
+
+    private static void see(Consumer<String> onScreen, String name) {
+        if (onScreen != null) onScreen.accept(name);
+    }
+
+    /** the windows on screen: the activity's, then the dialogs shown over it */
+    private static List<View> windows() {
+        List<View> l = new ArrayList<>();
+        if (s_current != null) l.add(s_current.get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) l.add(d.getWindow().getDecorView());
+        }
+        return l;
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** taps the view with this id that is on screen, topmost window first */
+    public static boolean click(int id) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), id, null);
+            if (v != null) {
+                v.performClick();
+                run(300);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** taps the on-screen item that shows this text (the nearest clickable view holding it) */
+    public static boolean clickText(String text) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), 0, text);
+            while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                v.performClick();
+                run(300);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View v, int id, String text) {
+        if (!onScreen(v)) return null;
+        if (text == null ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** the texts on screen, in drawing order */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View w : windows()) collect(w, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!onScreen(v)) return;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (t.length() > 0) out.add(t);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** draws the screen (activity, then each dialog centred over a dim) into target/screens/name.png */
+    public static File shot(String name) throws IOException {
+        List<View> ws = windows();
+        View decor = ws.get(0);
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        decor.draw(c);
+        for (View w : ws.subList(1, ws.size())) {
+            c.drawColor(0x80000000);
+            c.save();
+            c.translate((decor.getWidth() - w.getWidth()) / 2f, (decor.getHeight() - w.getHeight()) / 2f);
+            w.draw(c);
+            c.restore();
+        }
+        File f = new File("target/screens/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
