@@ -23,6 +23,8 @@ import java.util.Map;
 
 public class M_AccountActs {
     static final int PAGE = 10;
+    /** the 62nd (one of the first four) and 63rd (one of the last four) letters a slider check's Base64 uses */
+    static final String CAPTCHA_LETTERS = "-_.~!*()";
 
     /** the JSON inside a sign, or null when it can't be read or its time is more than 10 minutes off */
     static JsonObject sign(Req r, boolean loginKey) {
@@ -161,7 +163,10 @@ public class M_AccountActs {
             if (j == null) return R(4, "登录信息无效，请重试");
             User u = s.byLogin(str(j, "login_name"));
             if (u == null) u = byField(s, str(j, "login_name"));
-            if (u == null || !u.pwd.equals(str(j, "password"))) return R(3, "用户名或密码错误");
+            if (u == null || !u.pwd.equals(str(j, "password"))) {
+                s.loginFailures++;
+                return R(3, "用户名或密码错误");
+            }
             return loginReply(s, u, "登录成功");
         });
         a.put("sendCode", r -> {
@@ -186,8 +191,36 @@ public class M_AccountActs {
             }
             return loginReply(s, u, "登录成功");
         });
-        a.put("captcha_init", r -> o("result", 1, "data", "0"));   // 不需要滑块验证
-        a.put("captcha_check", r -> o("result", 1));
+        // 滑块验证: "0" = 不需要; else start position (2) + serverTime ms (13) + key (15) + the alphabet's 62nd/63rd letters (2)
+        a.put("captcha_init", r -> {
+            if (s.loginFailures == 0) return o("result", 1, "data", "0");
+            String key = s.token().substring(0, 15), time = "" + System.currentTimeMillis();
+            String n = s.code6(), letters = "" + CAPTCHA_LETTERS.charAt(n.charAt(4) % 4) + CAPTCHA_LETTERS.charAt(4 + n.charAt(5) % 4);
+            s.captchas.put(key, time + letters);
+            return o("result", 1, "data", "0" + n.charAt(0) + time + key + letters);
+        });
+        a.put("captcha_check", r -> {
+            for (Map.Entry<String, String> c : s.captchas.entrySet()) {
+                String time = c.getValue().substring(0, 13), letters = c.getValue().substring(13);
+                JsonObject j;
+                try {
+                    String std = r.s("data").replace(letters.charAt(0), '+').replace(letters.charAt(1), '/');
+                    j = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(std), "UTF-8")).getAsJsonObject();
+                } catch (RuntimeException | java.io.UnsupportedEncodingException e) {
+                    continue;
+                }
+                if (!c.getKey().equals(str(j, "key"))) continue;
+                s.captchas.remove(c.getKey());   // 每个验证只能试一次
+                String[] trail = str(j, "data").split(",");
+                String last = trail[trail.length - 1];
+                boolean dragged = time.equals(str(j, "serverTime")) && !last.startsWith("0-") && last.startsWith((trail.length - 1) + "-")
+                        && Long.parseLong("0" + str(j, "startTime")) > 0 && Long.parseLong("0" + str(j, "endTime")) >= Long.parseLong("0" + str(j, "startTime"));
+                if (!dragged) return R(0, "校验失败");
+                s.loginFailures = 0;
+                return R(1, "校验成功");
+            }
+            return R(0, "校验失败");
+        });
         a.put("register", r -> {
             JsonObject j = sign(r, true);
             if (j == null) return R(8, "注册信息无效，请重试");

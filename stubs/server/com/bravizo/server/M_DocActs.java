@@ -140,19 +140,25 @@ public class M_DocActs {
         });
         a.put("search_doc", r -> {
             String k = r.s("keyword"), f = r.s("format").toLowerCase();
-            if (!k.trim().isEmpty() && r.page() == 1) s.searchCounts.merge(k.trim(), 1, Integer::sum);
             List<Doc> found = new ArrayList<>();
             for (Doc d : publicDocs(s)) if (matches(d, k) && (f.isEmpty() || d.format.startsWith(f))) found.add(d);
+            if (!k.trim().isEmpty() && r.page() == 1 && !found.isEmpty()) s.searchCounts.merge(k.trim(), 1, Integer::sum);   // 热词
             found.sort((x, y) -> y.views - x.views);
             List<Object> out = new ArrayList<>();
             for (Doc d : page(found, r.page(), PAGE)) {
                 Map<String, Object> m = docMap(s, d, r.user);
                 m.put("id", d.code);
+                m.put("docformat", d.format.toUpperCase());   // the search rows pick their icon by the upper-case name
                 m.put("hltitle", d.name.replace(k, "<font color=red>" + k + "</font>"));
-                List<Object> books = new ArrayList<>();
+                List<Object> books = new ArrayList<>();   // the first open booklist holding it: its documents
                 for (M_Store.Booklist b : s.booklists.values()) {
-                    if (b.docs.contains(d.id) && b.password.isEmpty()) books.add(o("book_id", "" + b.id, "title", b.title,
-                            "pagecount", "" + d.pages.size(), "docformat", d.format, "p_code", d.code));
+                    if (!books.isEmpty() || !b.docs.contains(d.id) || !b.password.isEmpty()) continue;
+                    m.put("bookid", "" + b.id);
+                    m.put("bookname", b.title);
+                    for (int id : b.docs) {
+                        Doc x = s.docs.get(id);
+                        if (x != null && books.size() < 3) books.add(o("title", x.name, "pagecount", x.pages.size(), "docformat", x.format.toUpperCase(), "doccode", x.code));
+                    }
                 }
                 m.put("booklist", books);
                 out.add(m);
@@ -201,20 +207,21 @@ public class M_DocActs {
             }
             return o("result", out);
         });
-        a.put("getJournalInfo", r -> {   // 无文档页: the record of a document by id or p_code
-            Doc d = s.doc(r.s("id")) != null ? s.doc(r.s("id")) : s.byCode(r.s("id"));
-            if (d == null) return R(0, "文档不存在");
-            Category c = s.category(d.pcId);
-            return o("title", d.name, "page", "" + d.pages.size(), "format", d.format, "time", M_Store.date(d.time, "yyyy-MM-dd"),
-                    "info", List.of(o("key", "作者", "value", s.users.get(d.owner).nick), o("key", "分类", "value", c == null ? "" : c.name),
-                            o("key", "关键词", "value", d.keyword), o("key", "简介", "value", d.intro)));
+        a.put("getJournalInfo", r -> {   // 无文档页: a journal article's record, which has no document
+            M_Store.Journal j = s.journals.get(r.i("id", -1));
+            if (j == null) return R(0, "文献不存在");
+            return o("title", j.title, "page", "" + j.pages, "format", j.format, "time", M_Store.date(j.time, "yyyy-MM-dd"),
+                    "info", List.of(o("key", "作者", "value", j.creator), o("key", "来源", "value", j.source),
+                            o("key", "关键词", "value", j.keyword), o("key", "摘要", "value", j.summary)));
         });
-        a.put("getJournalExtend", r -> {
-            Doc d = s.doc(r.s("id")) != null ? s.doc(r.s("id")) : s.byCode(r.s("id"));
+        a.put("getJournalExtend", r -> {   // the documents that hold one of the article's keywords
+            M_Store.Journal j = s.journals.get(r.i("id", -1));
             List<Object> out = new ArrayList<>();
-            if (d != null) {
+            if (j != null) {
                 for (Doc x : publicDocs(s)) {
-                    if (x.id != d.id && x.pcId.equals(d.pcId)) out.add(o("creator", s.users.get(x.owner).nick, "p_code", x.code, "source", "doc", "title", x.name));
+                    boolean like = false;
+                    for (String k : j.keyword.split(",")) like |= !k.isEmpty() && matches(x, k);
+                    if (like) out.add(o("creator", s.users.get(x.owner).nick, "p_code", x.code, "source", "doc", "title", x.name));
                 }
             }
             return out;
@@ -388,8 +395,15 @@ public class M_DocActs {
             }
             return out;
         });
-        a.put("special_subject_data", r -> {
+        a.put("special_subject_data", r -> {   // 专题: a part per open booklist (more: the booklist), then one per category
             List<Object> parts = new ArrayList<>();
+            for (M_Store.Booklist b : M_LibActs.publicBooks(s)) {
+                if (!b.password.isEmpty()) continue;
+                List<Doc> l = new ArrayList<>();
+                for (int id : b.docs) if (s.docs.containsKey(id) && !s.docs.get(id).priv) l.add(s.docs.get(id));
+                parts.add(o("title", b.title, "more_type", "booklist", "more_url", "", "more_booklist_id", "" + b.id,
+                        "docs", docList(s, l, 1, r.user)));
+            }
             for (Category c : s.categories) {
                 if (!"0".equals(c.parent) || inCategory(s, c.id).isEmpty()) continue;
                 parts.add(o("title", c.name, "more_type", "category", "more_url", c.id, "more_booklist_id", "",
@@ -502,7 +516,9 @@ public class M_DocActs {
         a.put("send_comment", r -> {
             User u = r.need();
             boolean news = "1".equals(r.s("type"));
-            if (news ? !s.news.containsKey(r.i("product_id", -1)) : s.doc(r.s("product_id")) == null) return R(0, "评论对象不存在");
+            boolean journal = "3".equals(r.s("type"));   // 无文档页的评论
+            if (news ? !s.news.containsKey(r.i("product_id", -1)) : journal ? !s.journals.containsKey(r.i("product_id", -1))
+                    : s.doc(r.s("product_id")) == null) return R(0, "评论对象不存在");
             if (r.s("content").trim().isEmpty()) return R(0, "评论不能为空");
             M_Store.Comment c = new M_Store.Comment();
             c.id = s.next();
@@ -639,9 +655,10 @@ public class M_DocActs {
             M_Store.Task t = s.tasks.get(numId(id));
             title = t.title;
             body = M_DocFiles.m_xml(t.desc) + "<br>悬赏 " + t.money + " 元";
-        } else if (path.startsWith("nodoc/")) {
-            Doc d = s.doc(id) != null ? s.doc(id) : s.byCode(id);
-            return d == null ? null : sharePage(s, d.code);
+        } else if (path.startsWith("nodoc/") && s.journals.containsKey(numId(id))) {
+            M_Store.Journal j = s.journals.get(numId(id));
+            title = j.title;
+            body = M_DocFiles.m_xml(j.creator + " · " + j.source) + "<br>" + M_DocFiles.m_xml(j.summary) + "<br>本站暂无此文档";
         } else if (path.startsWith("agreement/")) {
             title = "服务协议";
             body = "本服务为测试用替代服务器，仅在本机运行，数据保存在内存中，不收集任何个人信息。";

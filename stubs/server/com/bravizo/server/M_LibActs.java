@@ -346,7 +346,7 @@ public class M_LibActs {
         a.put("bookDetailTop", r -> {
             Booklist b = book(s, r);
             if (b == null) return o();
-            if (!canOpen(b, r)) return R(0, "请输入文辑密码");
+            if (!canOpen(b, r)) return R(0, r.s("password").isEmpty() ? "请输入文辑密码" : "文辑密码错误");
             User o = s.users.get(b.owner);
             M_Store.Category c = s.category("" + b.classifyId), sub = s.category("" + b.classifySubId);
             Map<String, Object> m = bookMap(s, b, r.user);

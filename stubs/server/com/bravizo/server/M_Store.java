@@ -75,7 +75,7 @@ public class M_Store {
     public static class Msg { public int id, pm, from, to; public String content; public long time = now(); public boolean read; }
 
     public static class Task {
-        public int id, owner, type = 1, state = 1, choiceState, people = 1;
+        public int id, owner, type = 1, state = 1, people = 1;   // state: 0 待付款, 1 投稿中
         public String title, desc = "", money = "0";
         public long time = now(), end = now() + 30 * 86400L;
         public boolean paid;
@@ -99,6 +99,12 @@ public class M_Store {
 
     public static class Upload { public int member; public String name; public byte[] data; }
 
+    public static class Journal {   // 期刊文章: 站内只有题录, 没有文档 (无文档页)
+        public int id, pages;
+        public String title, format, creator, source, keyword, summary;
+        public long time = now();
+    }
+
     // ------------------------------------------------------------ state
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();
@@ -113,6 +119,7 @@ public class M_Store {
     public final Map<Integer, Pm> pms = new LinkedHashMap<>();
     public final List<Msg> msgs = new ArrayList<>();
     public final Map<Integer, Task> tasks = new LinkedHashMap<>();
+    public final Map<Integer, Journal> journals = new LinkedHashMap<>();
     public final Map<Integer, Work> works = new LinkedHashMap<>();
     public final Map<Integer, WorkFile> workFiles = new LinkedHashMap<>();
     public final List<Bill> bills = new ArrayList<>();
@@ -125,6 +132,8 @@ public class M_Store {
     public final Map<String, Upload> uploads = new HashMap<>();   // member:name:size -> 已收到的文件
     public final Map<String, Integer> downloadKeys = new HashMap<>();   // file.php key -> p_id
     public final Map<String, String> wxTokens = new HashMap<>();   // 微信 access_token -> openid
+    public final Map<String, String> captchas = new HashMap<>();   // 滑块验证: key -> serverTime + 字母表第 62、63 个字符
+    public int loginFailures;   // 密码错误后，登录和注册先要通过滑块验证
     public final Map<String, Integer> searchCounts = new LinkedHashMap<>();
     public final List<String> complaints = new ArrayList<>(), logs = new ArrayList<>(), deviceInfos = new ArrayList<>();
     private int m_seq = 1000;
@@ -283,7 +292,7 @@ public class M_Store {
     public String srcXml(Doc d, String ebtHost, User u) {
         StringBuilder x = new StringBuilder("<doc>\n");
         String[][] f = {{"p_code", d.code}, {"p_converted", "1"}, {"p_name", d.name}, {"p_pagecount", "" + d.pages.size()},
-                {"p_remain_page_count", "0"}, {"p_swfcount", "1"}, {"p_doc_format", d.format}, {"p_pic", pic(d)},
+                {"p_remain_page_count", "0"}, {"p_swfcount", "1"}, {"p_doc_format", d.format}, {"p_pic", ebtHost + "/png/" + pic(d)},
                 {"p_swf", d.code}, {"p_expire_time", "0"}, {"p_ebthost", ebtHost}, {"p_state", d.priv ? "1" : "4"},
                 {"p_struct_if", "1"}, {"p_exist", "1"}, {"p_id", "" + d.id}, {"p_vip", d.vip ? "1" : "0"},
                 {"annotate_time", "" + annotateTime(d, u)}};
@@ -357,5 +366,15 @@ public class M_Store {
         t.type = 2;
         t.paid = true;
         tasks.put(t.id, t);
+        Journal j = new Journal();
+        j.id = next();
+        j.title = "TCP拥塞控制算法研究";
+        j.format = "pdf";
+        j.pages = 8;
+        j.creator = "李明";
+        j.source = "计算机网络学报";
+        j.keyword = "网络,TCP";
+        j.summary = "A study of congestion control in TCP networks.";
+        journals.put(j.id, j);
     }
 }

@@ -61,7 +61,8 @@ public class M_TaskActs {
         }
         return o("task_id", "" + t.id, "member_id", "" + t.owner, "title", t.title, "create_time", "" + t.time, "end_time", "" + t.end,
                 "task_end_time", "" + t.end, "description", t.desc, "money", t.money, "service_money", "0.00", "people_num", "" + t.people,
-                "join_num", "" + join, "view_num", "" + t.followers.size(), "success_num", "" + success, "choice_state", "" + t.choiceState,
+                "join_num", "" + join, "view_num", "" + t.followers.size(), "success_num", "" + success,
+                "choice_state", viewer != null && viewer.id == t.owner ? "1" : "0",   // 1: 看的人是发布者（可选稿、编辑、删除）
                 "state", "" + t.state, "paid", t.paid ? "1" : "0", "type", "" + t.type, "if_top", "0", "nick_name", o == null ? "" : o.nick,
                 "login_name", o == null ? "" : o.login, "true_name", "", "remark", "", "dead_line", M_Store.date(t.end, "yyyy-MM-dd"),
                 "face", o == null ? "" : M_Store.face(o), "edit", viewer != null && viewer.id == t.owner ? "1" : "0", "check_state", "1");
@@ -170,6 +171,7 @@ public class M_TaskActs {
             Task t = new Task();
             t.owner = u.id;
             t.type = "find".equals(r.s("type")) ? 2 : 1;
+            t.state = 0;   // 待付款
             String err = editTask(s, t, r, u);
             if (err != null) return R(0, err);
             if (points(r.s("money")) <= 0) return R(0, "请填写悬赏积分");
@@ -224,7 +226,6 @@ public class M_TaskActs {
             w.reason = r.s("reason");
             w.replyTime = M_Store.now();
             if (w.state == 2) {
-                t.choiceState = 1;
                 User author = s.users.get(w.member);
                 if (author != null && t.paid) s.bill(author, 1, points(t.money), "任务作品被选中", "" + t.id);
             }
@@ -279,6 +280,7 @@ public class M_TaskActs {
             if (u.score < points(t.money)) return R(0, "余额不足，请先充值");
             s.bill(u, 2, -points(t.money), "发布任务", "" + t.id);
             t.paid = true;
+            t.state = 1;   // 投稿中
             return R(1, "支付成功");
         });
         // ---------------------------------------------------------- score
@@ -294,7 +296,8 @@ public class M_TaskActs {
             List<M_Store.Bill> l = new ArrayList<>();
             for (M_Store.Bill b : s.bills) if (b.member == u.id && b.type == type) l.add(0, b);
             for (M_Store.Bill b : page(l, r.page(), 20)) {
-                out.add(o("id", "" + b.id, "member_id", "" + b.member, "type", b.type, "changescore", b.change, "score", b.score,
+                // 支出账单 type 0，积分不带符号（app 显示 "-"+changescore）
+                out.add(o("id", "" + b.id, "member_id", "" + b.member, "type", type == 2 ? 0 : 1, "changescore", Math.abs(b.change), "score", b.score,
                         "time", "" + b.time, "action", b.action, "targetid", b.target));
             }
             return out;
@@ -348,7 +351,7 @@ public class M_TaskActs {
         a.put("get_task_order_id", r -> {
             User u = r.need();
             if (!timeSign(r) || r.i("money", 0) <= 0) return R(0, "订单生成失败");
-            return o("result", 1, "order", order(s, u, r.i("money", 0) / 100.0, "recharge", "").id);
+            return o("result", 1, "order", order(s, u, r.i("money", 0), "recharge", "").id);   // money: 元（app 补足的差额）
         });
         a.put("get_order_id", r -> {
             User u = r.need();

@@ -23,13 +23,16 @@ import com.bravizo.lib.activity.M_WelcomeGuideActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -40,6 +43,10 @@ import java.util.function.Consumer;
  */
 public class M_Host {
     private static ActivityController<? extends Activity> s_current;
+    /** the activities under the current one (nearest first) and the request code each above was started with (-1: none) */
+    private static final Deque<ActivityController<? extends Activity>> s_below = new ArrayDeque<>();
+    private static final Deque<Integer> s_codes = new ArrayDeque<>();
+    private static int s_code = -1;
 
     /** the MAIN/LAUNCHER activity of the manifest, resolved through the PackageManager, as the home screen starts it */
     public static Activity launch() {
@@ -48,20 +55,41 @@ public class M_Host {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         s_current = null;
-        return start(intent);
+        s_below.clear();
+        s_codes.clear();
+        return start(intent, -1);
     }
 
     /** starts the activity the app started last (null if none) */
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        ShadowActivity.IntentForResult started = s_current == null ? null : shadowOf(s_current.get()).getNextStartedActivityForResult();
+        return intent == null ? null : start(intent, started != null && started.intent == intent ? started.requestCode : -1);
+    }
+
+    /**
+     * Back to the activity under the current one, as Android does when the current has finished (or its back key
+     * pressed): the current one is destroyed and, if it was started for a result, its result goes to the one below.
+     */
+    public static Activity back() {
+        Activity top = s_current.get();
+        if (!top.isFinishing()) top.onBackPressed();
+        run(200);
+        s_current.pause().stop().destroy();
+        s_current = s_below.pop();
+        int code = s_code;
+        s_code = s_codes.pop();
+        if (code >= 0) shadowOf(s_current.get()).callOnActivityResult(code, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        s_current.restart().resume().postResume();
+        run(200);
+        return s_current.get();
     }
 
     public static Activity current() {
         return s_current == null ? null : s_current.get();
     }
 
-    private static Activity start(Intent intent) {
+    private static Activity start(Intent intent, int requestCode) {
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -71,8 +99,14 @@ public class M_Host {
         if (s_current != null) {
             Activity below = s_current.get();
             s_current.pause().stop();
-            if (below.isFinishing()) s_current.destroy();
+            if (below.isFinishing()) {
+                s_current.destroy();
+            } else {
+                s_below.push(s_current);
+                s_codes.push(s_code);
+            }
         }
+        s_code = requestCode;
         s_current = Robolectric.buildActivity(cls, intent).setup();
         run(200);
         return s_current.get();

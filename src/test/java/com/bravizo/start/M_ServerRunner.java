@@ -3,16 +3,18 @@ package com.bravizo.start;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.server.M_DocServer;
 
-import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
 
 /**
  * Robolectric runner that first starts the server stand-in on a free loopback port and points the app at it through
  * the app's setting (system property M_AppContext.SERVER_PROPERTY), before Robolectric creates the Application
- * (which reads the setting in onCreate). The server is stopped after the class has run.
+ * (which reads the setting in onCreate). One server serves every test class of the JVM (JUnit builds all runners
+ * before it runs any, and app classes may keep the address), so it is left running; the JVM's exit ends it.
  */
 public class M_ServerRunner extends RobolectricTestRunner {
 
@@ -25,12 +27,9 @@ public class M_ServerRunner extends RobolectricTestRunner {
         }
     }
 
+    /** the server's classes are the runner's own inside the sandbox too, so a test can read what the running server holds */
     @Override
-    public void run(RunNotifier notifier) {
-        try {
-            super.run(notifier);
-        } finally {
-            M_DocServer.stop();
-        }
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.bravizo.server").build();
     }
 }

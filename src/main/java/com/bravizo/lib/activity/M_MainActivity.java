@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.broadcastreceiver.M_NetworkConnectChangedReceiver;
+import com.bravizo.lib.fragment.M_DiscoveryCircleFragment;
 import com.bravizo.lib.fragment.M_DiscoveryFragment;
 import com.bravizo.lib.fragment.M_DiscoveryTaskFragment;
 import com.bravizo.lib.fragment.M_Doc88LibraryFragment;
@@ -235,6 +236,9 @@ public class M_MainActivity extends M_BaseActivity {
             intent.putExtra("money", data.getStringExtra("money"));
             intent.putExtra("title", data.getStringExtra("title"));
             startActivityForResult(intent, 724);
+        } else if (requestCode == 727 && resultCode == 1) {
+            // 圈子发布了动态
+            M_DiscoveryCircleFragment.getInstance().m_reload();
         }
     }
 

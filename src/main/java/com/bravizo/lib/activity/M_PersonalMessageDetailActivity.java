@@ -89,18 +89,17 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_message_detail);
-		initViews();
-		initStaticFaces();
-		initFacePager();
-		// The first poll comes only after a 5 second sleep, so the extras below are read before it
-		// can fire.
-		new Thread(m_refreshRun).start();
+		// initViews shows the title, shield and follow state from these extras.
 		this.friend_id = this.getIntent().getStringExtra("friend_id");
 		this.pmId = this.getIntent().getStringExtra("pm" + "_id");
 		this.friend_name = this.getIntent().getStringExtra("friend_name");
 		this.m_login_name = this.getIntent().getStringExtra("login_name");
 		this.msgstate = this.getIntent().getIntExtra("msgstate", 0);
 		this.m_is_friend = this.getIntent().getIntExtra("is_friend", 0);
+		initViews();
+		initStaticFaces();
+		initFacePager();
+		new Thread(m_refreshRun).start();
 		// Without a conversation id one is fetched first, and history loads only after that
 		// request succeeds.
 		if(this.pmId == null || this.pmId.length() == 0){

@@ -25,6 +25,7 @@ import com.bravizo.lib.service.M_BgUploadDocService;
 import com.bravizo.lib.service.M_BuildTxtIndexService;
 import com.bravizo.lib.util.M_DensityUtil;
 import com.bravizo.lib.util.M_FileService;
+import com.bravizo.lib.util.M_RemoteDataLoader;
 import com.bravizo.lib.util.M_UUIDUtil;
 import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.lib.util.ok.M_OkHttpUtils;
@@ -131,6 +132,7 @@ public class M_AppContext extends Application {
         m_is_hd = getPackageName().endsWith(".hd");
         m_initUrls();
         m_initDocSize();
+        M_RemoteDataLoader.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

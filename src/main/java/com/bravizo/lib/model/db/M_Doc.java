@@ -1,5 +1,6 @@
 package com.bravizo.lib.model.db;
 
+import com.bravizo.lib.application.M_AppContext;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Table;
@@ -279,7 +280,7 @@ public class M_Doc extends M_EntityBase implements Serializable, MultiItemEntity
      * in the query.
      */
     public String getContentUrl(){
-        return "https://www.library.example/doc.php?act=get_intro&p_code=" +  getP_code();
+        return M_AppContext.getWebRoot() + "doc.php?act=get_intro&p_code=" +  getP_code();
     }
 
 
