@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -186,7 +187,16 @@ public class M_Host {
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
             View v = find(ws.get(i), 0, text);
-            while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            while (v != null && !v.isClickable()) {
+                if (v.getParent() instanceof AdapterView) {   // a row of a list or grid: the item tap
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int p = list.getPositionForView(v);
+                    list.performItemClick(v, p, list.getItemIdAtPosition(p));
+                    run(300);
+                    return true;
+                }
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
             if (v != null) {
                 v.performClick();
                 run(300);

@@ -36,7 +36,6 @@ import org.json.JSONException;
 public class M_SearchMyDocActivity extends M_SearchBaseActivity implements M_OnDocClickItemListener.M_ToStartActivity, M_OnBooklistItemClickListener.M_ToStartActivity {
     private List<M_Doc> m_search_doc_list = new ArrayList<>();
 
-    public int m_curpage = 1;
     private boolean m_isGetting = false;
 
     DbUtils m_dbUtils;

@@ -83,9 +83,9 @@ public class M_PersonalMyBooklistActivity_VP extends M_BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // All three add-from screens use request code 716. Only result code 1 triggers a reload;
-        // other results are ignored.
-        if(requestCode==716&&resultCode==1){
+        // All three add-from screens use request code 716 (result 1), the edit screen opened from a
+        // row's more menu uses 715 (result 2); other results are ignored.
+        if((requestCode==716&&resultCode==1)||(requestCode==715&&resultCode==2)){
 //       创建文辑加入成功，刷新我创建的文辑
             M_PersonalMyBooklistCreatedFragment_VP.getInstance().get_Presenter().m_reloadBooklist_created();
         }

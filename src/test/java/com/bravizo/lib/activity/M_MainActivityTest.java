@@ -1,0 +1,119 @@
+package com.bravizo.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.fragment.M_DiscoveryFragment;
+import com.bravizo.lib.fragment.M_Doc88LibraryFragment;
+import com.bravizo.lib.fragment.M_HomeFragment;
+import com.bravizo.lib.fragment.M_MyLibraryFragment;
+import com.bravizo.lib.fragment.M_PersonalFragment;
+import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** The start path and the main screen's tabs against the server stand-in (jobs J1, J2, J8, J9, J21). */
+@RunWith(M_ServerRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class M_MainActivityTest {
+
+    /** the text shows on screen within a few seconds (server replies, timers) */
+    private static void m_shows(String text) {
+        for (int i = 0; i < 25 && M_Host.texts().stream().noneMatch(t -> t.contains(text)); i++) M_Host.run(200);
+        assertTrue(text + " not in " + M_Host.texts(), M_Host.texts().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** J1: fresh install: consent, splash, guide, main; second start: splash, then main directly */
+    @Test
+    public void j1_startPath() {
+        assertTrue(M_Host.launch() instanceof M_UserPrivacyActivity);
+        assertTrue("consent dialog", M_Host.click(R.id.btn_come_in));
+        assertTrue(M_Host.next() instanceof M_HelloActivity);
+        M_Host.run(3000);
+        Activity guide = M_Host.next();
+        assertTrue(guide instanceof M_WelcomeGuideActivity);
+        ViewPager pager = guide.findViewById(R.id.welcome_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        M_Host.run(300);
+        assertTrue(M_Host.click(R.id.welcome_guide_image));
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+
+        M_Host.launch();
+        assertTrue(M_Host.next() instanceof M_HelloActivity);
+        M_Host.run(3000);
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+    }
+
+    /** J2: each tab of the bottom bar shows its page */
+    @Test
+    public void j2_eachTabOpens() {
+        M_MainActivity main = (M_MainActivity) M_Host.toMain(null);
+        int[] tabs = {R.id.main_tab_home, R.id.main_tab_my_library, R.id.main_tab_doc88_library, R.id.main_tab_discovery, R.id.main_tab_personal};
+        Class<?>[] pages = {M_HomeFragment.class, M_MyLibraryFragment.class, M_Doc88LibraryFragment.class, M_DiscoveryFragment.class, M_PersonalFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertTrue(M_Host.click(tabs[i]));
+            M_Host.run(1000);
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                for (int k = 0; k < pages.length; k++) {
+                    if (pages[k].isInstance(f)) assertEquals(pages[k].getSimpleName(), k == i, f.isVisible() && f.getView().isShown());
+                }
+            }
+        }
+        m_shows("点击登录");
+    }
+
+    /** J8: the home tab shows the server's recommended documents */
+    @Test
+    public void j8_homeShowsServerData() {
+        M_Host.toMain(null);
+        m_shows("推荐文档");
+        m_shows("Java入门教程");
+    }
+
+    /** J9: the doc library tab shows recommended documents by category */
+    @Test
+    public void j9_docLibraryShowsRecommendedDocs() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_doc88_library));
+        m_shows("教育");
+        m_shows("Java入门教程");
+    }
+
+    /** J21: a document on the shelf (a scanned paper saved as PDF) shows in the library and opens its reader */
+    @Test
+    public void j21_shelfDocOpensReader() throws Exception {
+        Activity main = M_Host.toMain(null);
+        File pdf = new File(main.getFilesDir(), "scan/扫描文档.pdf");
+        pdf.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+        }
+        main.startActivity(new Intent(main, M_MainActivity.class).putExtra("local_path", pdf.getPath()).putExtra("is_scanner_save", true));
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+        M_Host.run(2000);
+        m_shows("扫描文档");
+        assertTrue(M_Host.clickText("扫描文档"));
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        assertTrue(!reader.isFinishing());
+    }
+}
