@@ -205,8 +205,8 @@ public class M_AccountActs {
                 JsonObject j;
                 try {
                     String std = r.s("data").replace(letters.charAt(0), '+').replace(letters.charAt(1), '/');
-                    j = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(std), "UTF-8")).getAsJsonObject();
-                } catch (RuntimeException | java.io.UnsupportedEncodingException e) {
+                    j = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(std), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                } catch (RuntimeException e) {
                     continue;
                 }
                 if (!c.getKey().equals(str(j, "key"))) continue;

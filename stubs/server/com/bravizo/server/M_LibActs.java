@@ -185,8 +185,18 @@ public class M_LibActs {
 
     static void register(Map<String, M_Act> a, M_Store s) {
         a.put("folder_docListNew", r -> {
+            // the root in the shelf's order (folders first, then by sort); the cursor is the last item's type and sort
             User u = r.need();
-            return pageBySort(s, u, items(s, u, 0, null), r.s("end_sort"), r.i("count", 20));
+            List<Lib> all = items(s, u, 0, null);
+            all.sort((x, y) -> y.type - x.type);
+            int endType = r.i("end_type", 0);
+            double end = 0;
+            try { end = Double.parseDouble(r.s("end_sort").trim()); } catch (NumberFormatException ignored) { }
+            if (end > 0) {
+                final double e = end;
+                all.removeIf(l -> l.type > endType || (l.type == endType && l.sort >= e));
+            }
+            return pageBySort(s, u, all, "0", r.i("count", 20));
         });
         a.put("folder_folderDocListNew", r -> {
             User u = r.need();

@@ -385,9 +385,23 @@ public class M_TaskActs {
         a.put("check_new_version", r -> {
             int latest = Integer.getInteger("doc88.server.appVersion", 0);
             if (latest <= r.i("old_version", 0)) return R(0, "已是最新版本");
-            return o("result", 1, "message", System.getProperty("doc88.server.appUrl", ""), "md5", "", "description", "",
-                    "version_name", "" + latest, "version_code", latest, "size", "");
+            // the package named by doc88.server.appFile is served at app/<its file name>, with its md5 and size
+            byte[] pkg = appPackage(null);
+            String url = pkg == null ? "" : r.root() + "app/" + new java.io.File(System.getProperty(APP_FILE)).getName();
+            return o("result", 1, "message", System.getProperty("doc88.server.appUrl", url),
+                    "md5", pkg == null ? "" : String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(pkg))),
+                    "description", "", "version_name", "" + latest, "version_code", latest,
+                    "size", pkg == null ? "" : String.format("%.2fMB", pkg.length / 1048576.0));
         });
+    }
+
+    static final String APP_FILE = "doc88.server.appFile";
+
+    /** the bytes of the update package (doc88.server.appFile) if name is null or its file name; else null */
+    static byte[] appPackage(String name) throws java.io.IOException {
+        String file = System.getProperty(APP_FILE);
+        if (file == null || (name != null && !name.equals(new java.io.File(file).getName()))) return null;
+        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
     }
 
     /** title, content, dead line (yyyy-MM-dd) and attachments (the user's uploaded files); an error text or null */

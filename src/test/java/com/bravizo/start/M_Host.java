@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -49,8 +55,16 @@ public class M_Host {
     private static final Deque<Integer> s_codes = new ArrayDeque<>();
     private static int s_code = -1;
 
+    /**
+     * The app time reached so far. A device's clock never goes back, but Robolectric starts each test's clock anew
+     * while app statics (e.g. the time of the last click) outlive the test; launch() first lets the clock catch up.
+     */
+    private static long s_clock;
+
     /** the MAIN/LAUNCHER activity of the manifest, resolved through the PackageManager, as the home screen starts it */
     public static Activity launch() {
+        long behind = s_clock - SystemClock.uptimeMillis();
+        if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -86,8 +100,40 @@ public class M_Host {
         return s_current.get();
     }
 
+    /**
+     * The screen the current activity started for a result (e.g. the album's ACTION_PICK, which has no app here)
+     * answers RESULT_OK with data; returns the intent that was started.
+     */
+    public static Intent answer(Intent data) {
+        Activity a = s_current.get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).callOnActivityResult(request.requestCode, Activity.RESULT_OK, data);
+        run(500);
+        return started;
+    }
+
     public static Activity current() {
         return s_current == null ? null : s_current.get();
+    }
+
+    /**
+     * Ends the task at the end of a test: every activity of the stack finishes and is destroyed, top first, so the
+     * static state they clear in onDestroy does not leak into the next test.
+     */
+    public static void closeAll() {
+        if (s_current != null) {
+            s_current.get().finish();
+            s_current.pause().stop().destroy();
+        }
+        while (!s_below.isEmpty()) {
+            ActivityController<? extends Activity> c = s_below.pop();
+            c.get().finish();
+            c.destroy();
+        }
+        s_current = null;
+        s_codes.clear();
+        s_code = -1;
     }
 
     private static Activity start(Intent intent, int requestCode) {
@@ -96,6 +142,9 @@ public class M_Host {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        if (s_current != null && m_singleTask(intent) && m_bringToFront(cls, intent)) {
+            return s_current.get();
         }
         if (s_current != null) {
             Activity below = s_current.get();
@@ -113,6 +162,42 @@ public class M_Host {
         return s_current.get();
     }
 
+    private static boolean m_singleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A singleTask activity that is in the stack comes back to the top as Android brings it: the activities above it
+     * are destroyed and it gets the intent (onNewIntent), then resumes. False if there is none.
+     */
+    private static boolean m_bringToFront(Class<? extends Activity> cls, Intent intent) {
+        boolean found = cls.isInstance(s_current.get());
+        for (ActivityController<? extends Activity> c : s_below) found |= cls.isInstance(c.get());
+        if (!found) return false;
+        boolean top = cls.isInstance(s_current.get());
+        if (top) {
+            s_current.pause();
+        } else {
+            s_current.pause().stop().destroy();
+            while (!cls.isInstance(s_below.peek().get())) {
+                s_below.pop().destroy();
+                s_codes.pop();
+            }
+            s_current = s_below.pop();
+            s_code = s_codes.pop();
+        }
+        s_current.newIntent(intent);
+        if (!top) s_current.restart();
+        s_current.resume().postResume();
+        run(200);
+        return true;
+    }
+
     /** lets ms of app time pass (timers, animations) while the server replies come in */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -123,6 +208,7 @@ public class M_Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        s_clock = Math.max(s_clock, SystemClock.uptimeMillis());
     }
 
     /**
@@ -160,6 +246,15 @@ public class M_Host {
         if (s_current != null) l.add(s_current.get().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) l.add(d.getWindow().getDecorView());
+        }
+        if (s_current != null) {   // the popup windows shown over the activity (sub-windows of its window), last on top
+            IBinder token = s_current.get().getWindow().getDecorView().getWindowToken();
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
+                if (p.token == token && p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) l.add(v);
+            }
         }
         return l;
     }

@@ -197,8 +197,9 @@ public class M_AppContext extends Application {
     private static void m_initUrls() {
         String root = getWebRoot();
         m_webRoot = root;
-        m_booklistUrl = root + "booklist/";
-        m_taskUrl = root + "task/";
+        // 文辑、任务链接的形式与 M_FromUrlActivity 识别的一致：b-<id>.html、t-<id>.html
+        m_booklistUrl = root + "b-";
+        m_taskUrl = root + "t-";
         m_nodocUrl = root + "nodoc/";
         m_vip_url = root + "vip.html";
         m_vip_protection = root + "agreement/vip.html";

@@ -1,10 +1,12 @@
 package com.bravizo.lib.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.bravizo.lib.R;
@@ -194,10 +196,17 @@ public class M_JPushReceiver extends XGPushBaseReceiver {
 		show(context, text);
         NotificationManager noticeManager  = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
+        // Android 8 起通知须属于一个渠道
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            noticeManager.createNotificationChannel(new NotificationChannel("XINGE", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("XINGE");
+        }
         Intent clickIntent = new Intent(M_PushActionReceiver.ON_DOC88_NOTIFICATION_CLICK);
+        // Android 8 起隐式广播不再送达清单中注册的接收者，限定本应用
+        clickIntent.setPackage(context.getPackageName());
         clickIntent.putExtra("data",customContentString);
         // 每条通知使用独立的请求码，避免点击旧通知时拿到新消息的数据
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context,m_notification_id, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context,m_notification_id, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setContentTitle(message.getTitle());
         builder.setContentText(message.getContent());

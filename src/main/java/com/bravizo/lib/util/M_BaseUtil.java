@@ -99,10 +99,10 @@ public class M_BaseUtil {
     }
 
     /**
-     * 服务器文档编码只含字母和数字；本地文档在 p_code 处存的是路径或 file:// 地址。
+     * 服务器文档编码只含数字；本地文档在 p_code 处存的是路径或 file:// 地址，批注处用的是文件 MD5（含字母）。
      */
     public static boolean m_isP_code(String p_code) {
-        return p_code != null && p_code.matches("[0-9A-Za-z]+");
+        return p_code != null && p_code.matches("[0-9]+");
     }
 
     /** Office 格式需由服务器转码后阅读 */

@@ -229,6 +229,8 @@ public class M_LibLoadHelper {
 						.orderBy("sort_d", true)
 				);
 			}
+			// no M_Lib table yet (nothing kept on this device): an empty shelf
+			if (m_libs == null) return new ArrayList<M_Lib>();
 			// Type-0 rows with no document record are deleted from the database. Other types get
 			// no doc attached.
 			for (M_Lib m_lib : m_libs) {
@@ -501,6 +503,7 @@ public class M_LibLoadHelper {
 					.and("sort_d", "<", m_sort_upper)
 					.and("sort_d", operator, m_sort_down)
 					.and("type", "=", 1));
+			if (m_libs == null) return;
 			for (M_Lib m_lib : m_libs) {
 				// Contents are checked over sort_d in [0, Double.MAX_VALUE). This call also
 				// deletes child document rows that lack a record. Only one level is checked, so a

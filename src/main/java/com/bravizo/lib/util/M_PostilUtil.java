@@ -592,7 +592,8 @@ public class M_PostilUtil {
 							.list();
 			if(m_postilDetails!=null && m_postilDetails.size()>0){
 				for(PostilDbDetail m_temp : m_postilDetails){
-					m_temp.setM_areas(m_temp.getM_areas());
+					// the table keeps no areas: they come back from the stored rect ("x,y|x,y" for two-point shapes)
+					m_temp.setM_areas(m_temp.getM_rect().contains("|") ? m_parserRectAreas3(m_temp.getM_rect()) : m_parserRectAreas(m_temp.getM_rect()));
 				}
 				// When the page has no details, the header's detail list is left as loaded, so it
 				// may be null. That is why m_isHasPostilDetails tests for null.

@@ -391,10 +391,10 @@ public class M_OkHttpUtils {
                 RequestBody fileBody = RequestBody.create(
                         MediaType.parse(guessMimeType(fileName)), file);
                 builder.addPart(
-                        Headers.of("Content-Disposition",
+                        new Headers.Builder().addUnsafeNonAscii("Content-Disposition",
                                 "form-data; name=\"" + param.getM_key()
                                         + "\"; filename=\"" + fileName
-                                        + "\""),
+                                        + "\"").build(),
                         fileBody);
             }
         }
@@ -671,10 +671,10 @@ public class M_OkHttpUtils {
                 RequestBody fileBody = RequestBody.create(
                         MediaType.parse(guessMimeType(fileName)), file);
                 builder.addPart(
-                        Headers.of("Content-Disposition",
+                        new Headers.Builder().addUnsafeNonAscii("Content-Disposition",
                                 "form-data; name=\"" + param.getM_key()
                                         + "\"; filename=\"" + fileName
-                                        + "\""),
+                                        + "\"").build(),
                         fileBody);
             }
         }
