@@ -519,7 +519,7 @@ public class M_AccountActs {
                 User f = s.users.get(p.a == u.id ? p.b : p.a);
                 if (last == null || f == null) continue;
                 out.add(o("pm_id", "" + p.id, "friend_id", "" + f.id, "msgstate", (p.a == u.id ? p.shieldA : p.shieldB) ? 1 : 0,
-                        "read_state", unread ? 0 : 1, "member_id", "" + f.id, "login_name", f.login, "nick_name", f.nick, "face", M_Store.face(f),
+                        "read_state", unread ? 1 : 0, "member_id", "" + f.id, "login_name", f.login, "nick_name", f.nick, "face", M_Store.face(f),
                         "message", last.content, "md_time", last.time, "remark", "", "is_friend", s.follows(u.id, f.id) ? 1 : 0));
             }
             return page(out, r.page(), 20);

@@ -250,7 +250,9 @@ public class M_DocActs {
         a.put("getShareDoc", r -> {
             List<Doc> l = myDocs(s, r.need(), 3);
             String c = r.s("classify");
-            if (!c.isEmpty() && !"all".equals(c)) {
+            // share states of the my-documents tabs: every shared document passes the check at once
+            if ("checking".equals(c) || "checkfail".equals(c)) l.clear();
+            else if (!c.isEmpty() && !"all".equals(c) && !"sharesuccess".equals(c)) {
                 l.removeIf(d -> !d.pcId.equals(c) && !(s.category(d.pcId) != null && s.category(d.pcId).parent.equals(c)));
             }
             sort(l, r.i("order", 1));
@@ -517,13 +519,15 @@ public class M_DocActs {
             User u = r.need();
             boolean news = "1".equals(r.s("type"));
             boolean journal = "3".equals(r.s("type"));   // 无文档页的评论
+            // a document: by p_id, or by p_code (the reader sends type 2 with the p_code); kept under its p_id
+            Doc d = news || journal ? null : s.doc(r.s("product_id")) != null ? s.doc(r.s("product_id")) : s.byCode(r.s("product_id").trim());
             if (news ? !s.news.containsKey(r.i("product_id", -1)) : journal ? !s.journals.containsKey(r.i("product_id", -1))
-                    : s.doc(r.s("product_id")) == null) return R(0, "评论对象不存在");
+                    : d == null) return R(0, "评论对象不存在");
             if (r.s("content").trim().isEmpty()) return R(0, "评论不能为空");
             M_Store.Comment c = new M_Store.Comment();
             c.id = s.next();
             c.member = u.id;
-            c.product = r.s("product_id").trim();
+            c.product = d != null ? "" + d.id : r.s("product_id").trim();
             c.type = r.s("type");
             c.content = r.s("content");
             s.comments.add(c);

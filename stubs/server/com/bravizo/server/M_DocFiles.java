@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 public class M_DocFiles {
     public static final int PAGE_W = 595, PAGE_H = 842;
     /** DES keys: the same as M_BaseUtil.DES_KEY (desEncrypt(bytes)) and M_BaseUtil.LOGIN_KEY; settable for other builds */
-    public static final String KEY_PROPERTY = "doc88.des.key", LOGIN_KEY_PROPERTY = "doc88.des.loginKey";
+    public static final String KEY_PROPERTY = "bravizo.des.key", LOGIN_KEY_PROPERTY = "bravizo.des.loginKey";
 
     static {
         System.setProperty("java.awt.headless", "true");

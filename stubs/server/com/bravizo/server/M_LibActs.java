@@ -280,21 +280,23 @@ public class M_LibActs {
             collect(s, u, d.id, f);
             return R(1, "保存成功");
         });
-        a.put("getFolders", r -> {
+        a.put("getFolders", r -> {   // the account's collect folders of the web site
             User u = r.need();
             List<Object> out = new ArrayList<>();
-            for (Lib l : items(s, u, 0, 1)) {
-                int n = items(s, u, l.id, 0).size();
-                out.add(o("mf_id", "" + l.id, "member_id", "" + u.id, "mf_name", l.name, "mf_info", "", "mf_time", "" + l.time,
-                        "mf_sort", (int) l.sort, "mf_state", 1, "mf_pic", "", "mf_doc_num", n, "mf_collection_num", 0, "mf_check", 0, "doc_num", n));
+            for (M_Store.Folder f : s.folders.values()) {
+                if (f.owner != u.id) continue;
+                int n = 0;
+                for (int id : f.docs) if (s.docs.containsKey(id)) n++;
+                out.add(o("mf_id", "" + f.id, "member_id", "" + u.id, "mf_name", f.name, "mf_info", f.info, "mf_time", "" + f.time,
+                        "mf_sort", out.size(), "mf_state", 1, "mf_pic", "", "mf_doc_num", n, "mf_collection_num", 0, "mf_check", 1, "doc_num", n));
             }
             return out;
         });
         M_Act folderDocs = r -> {
             User u = r.need();
-            int f = folderId(s, u, r.s("mf_id"));
+            M_Store.Folder f = s.folders.get(r.i("mf_id", -1));
             List<Doc> l = new ArrayList<>();
-            if (f >= 0) for (Lib x : items(s, u, f, 0)) if (s.docs.containsKey(x.pid)) l.add(s.docs.get(x.pid));
+            if (f != null && f.owner == u.id) for (int id : f.docs) if (s.docs.containsKey(id)) l.add(s.docs.get(id));
             return M_DocActs.docs(M_DocActs.docList(s, l, r.page(), u));
         };
         a.put("getFolderDoc", folderDocs);

@@ -20,6 +20,8 @@ import java.util.Set;
 
 public class M_Store {
     public static final String DEMO_LOGIN = "demo", DEMO_PASSWORD = "demo1234";
+    /** the member id the app's feedback chat (about screen, deep link "service") is addressed to */
+    public static final int FEEDBACK_ID = 55199785;
 
     public static class User {
         public int id;
@@ -50,6 +52,13 @@ public class M_Store {
         public String name = "";
         public double sort;
         public long time = now();
+    }
+
+    public static class Folder {   // 网站上的收藏夹 (not the app's shelf folders): imported into the shelf by the app
+        public int id, owner;
+        public String name, info = "";
+        public long time = now();
+        public List<Integer> docs = new ArrayList<>();
     }
 
     public static class Booklist {
@@ -113,6 +122,7 @@ public class M_Store {
     public final Map<Integer, Lib> libs = new LinkedHashMap<>();
     public final Map<Integer, Integer> shelfVersions = new HashMap<>();
     public final Map<Integer, Booklist> booklists = new LinkedHashMap<>();
+    public final Map<Integer, Folder> folders = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
     public final Map<Integer, News> news = new LinkedHashMap<>();
     public final Set<String> follows = new LinkedHashSet<>();   // "a>b": a 关注 b
@@ -376,5 +386,21 @@ public class M_Store {
         j.keyword = "网络,TCP";
         j.summary = "A study of congestion control in TCP networks.";
         journals.put(j.id, j);
+        // a collect folder of the demo account on the web site (the library imports it)
+        Folder f = new Folder();
+        f.id = next();
+        f.owner = demo.id;
+        f.name = "备考资料";
+        f.info = "Seed collect folder";
+        for (Doc d : docs.values()) if (d.name.equals("高考数学复习") || d.name.equals("语文教案")) f.docs.add(d.id);
+        folders.put(f.id, f);
+        // the feedback account: the app's "feedback and advice" chat writes to this member id
+        User fb = new User();
+        fb.id = FEEDBACK_ID;
+        fb.login = "feedback";
+        fb.pwd = token();
+        fb.nick = "反馈与建议";
+        fb.access = token();
+        users.put(fb.id, fb);
     }
 }

@@ -355,9 +355,9 @@ public class M_TaskActs {
         });
         a.put("get_order_id", r -> {
             User u = r.need();
-            M_Store.Doc d = s.doc(r.s("p_id"));
-            if (d == null || points(r.s("amount")) <= 0) return R(0, "订单生成失败");
-            return o("result", 1, "order", order(s, u, points(r.s("amount")) / 100.0, "doc", "" + d.id).id);
+            M_Store.Doc d = s.doc(r.s("p_id"));   // 没有 p_id：单纯充值积分（积分页的充值板）
+            if ((d == null && !r.s("p_id").isEmpty()) || points(r.s("amount")) <= 0) return R(0, "订单生成失败");
+            return o("result", 1, "order", order(s, u, points(r.s("amount")) / 100.0, d == null ? "recharge" : "doc", d == null ? "" : "" + d.id).id);
         });
         a.put("get_weixin_prepay_id", r -> s.orders.containsKey(r.s("order_id")) ? R(0, "微信支付暂不可用") : R(0, "订单不存在"));
         a.put("get_alipay_info", r -> {
@@ -383,21 +383,21 @@ public class M_TaskActs {
             return R(1, "ok");
         });
         a.put("check_new_version", r -> {
-            int latest = Integer.getInteger("doc88.server.appVersion", 0);
+            int latest = Integer.getInteger("bravizo.server.appVersion", 0);
             if (latest <= r.i("old_version", 0)) return R(0, "已是最新版本");
-            // the package named by doc88.server.appFile is served at app/<its file name>, with its md5 and size
+            // the package named by bravizo.server.appFile is served at app/<its file name>, with its md5 and size
             byte[] pkg = appPackage(null);
             String url = pkg == null ? "" : r.root() + "app/" + new java.io.File(System.getProperty(APP_FILE)).getName();
-            return o("result", 1, "message", System.getProperty("doc88.server.appUrl", url),
+            return o("result", 1, "message", System.getProperty("bravizo.server.appUrl", url),
                     "md5", pkg == null ? "" : String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(pkg))),
                     "description", "", "version_name", "" + latest, "version_code", latest,
                     "size", pkg == null ? "" : String.format("%.2fMB", pkg.length / 1048576.0));
         });
     }
 
-    static final String APP_FILE = "doc88.server.appFile";
+    static final String APP_FILE = "bravizo.server.appFile";
 
-    /** the bytes of the update package (doc88.server.appFile) if name is null or its file name; else null */
+    /** the bytes of the update package (bravizo.server.appFile) if name is null or its file name; else null */
     static byte[] appPackage(String name) throws java.io.IOException {
         String file = System.getProperty(APP_FILE);
         if (file == null || (name != null && !name.equals(new java.io.File(file).getName()))) return null;

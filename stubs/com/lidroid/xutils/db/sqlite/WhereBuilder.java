@@ -57,8 +57,11 @@ public class WhereBuilder {
                 m_sql.append(" ").append(op).append(" NULL");
             }
         } else {
-            m_sql.append(" ").append(op).append(" ?");
-            m_args.add(Table.toDbValue(value));
+            Object dbValue = Table.toDbValue(value);
+            // the arguments go to SQLite as text: a number is cast back, so that it also compares as a
+            // number with an expression of columns (e.g. "start_position + length"), as xUtils' inlined numbers do
+            m_sql.append(" ").append(op).append(dbValue instanceof Number ? " CAST(? AS NUMERIC)" : " ?");
+            m_args.add(dbValue);
         }
         return this;
     }

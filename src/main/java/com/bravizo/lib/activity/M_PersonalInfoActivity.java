@@ -98,7 +98,8 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
         m_dbUtils = M_AppContext.getDbUtils();
         // The cached profile is read off the main thread. It is handed to the main thread through
         // publishProgress, because onProgressUpdate runs there and may touch views. This paints
-        // the last known profile before the network reply arrives.
+        // the last known profile before the network reply arrives; before the first reply there
+        // is none to paint.
         new AsyncTask() {
 
             @Override
@@ -114,7 +115,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
 
             @Override
             protected void onProgressUpdate(Object... values) {
-                if (values.length > 0) {
+                if (values.length > 0 && ((String) values[0]).length() > 0) {
                     m_setView((String) values[0]);
                 }
                 super.onProgressUpdate(values);

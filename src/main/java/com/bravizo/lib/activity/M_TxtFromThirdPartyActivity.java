@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -96,6 +97,8 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 			try {
 				//操作数据库，有些文件已存在数据库中
 				List<M_DocLib> doclist = m_dbUtils.findAll(Selector.from(M_DocLib.class).where("md5","=", Uri.decode(Uri.encode(file.getPath()))));
+				// findAll answers null while the table does not exist yet (nothing in the library so far)
+				if (doclist == null) doclist = new ArrayList<M_DocLib>();
 				boolean isOldFileExists = false;
 				for(M_DocLib doclib: doclist) {
 					if(doclib != null) {

@@ -1354,6 +1354,9 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
+                                // findAll answers null while no book has been indexed yet (no table)
+                                if (m_txtIndices == null)
+                                    m_txtIndices = new ArrayList<M_TxtIndex>();
                             }
                             // With no stored page info, readingLog.getPage() is a character
                             // position (onPostExecute passes it to m_turnToPosition). The loop

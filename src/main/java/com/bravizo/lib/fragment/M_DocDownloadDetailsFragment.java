@@ -348,6 +348,8 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
             // Loads only rows whose username matches the signed-in user. On DbException the
             // previous list stays in place.
             m_list_docs = m_dbUtils.findAll(Selector.from(M_DocDownload.class).where("username", "=", M_AppContext.getM_user().getUsername()));
+            // no M_DocDownload table yet (nothing ever listed): an empty list
+            if (m_list_docs == null) m_list_docs = new ArrayList<>();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -279,6 +279,8 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
             // Replaces the list built in m_initData with this user's rows from the database. The
             // adapter receives the new list through setNewData below.
             m_list_docs = m_dbUtils.findAll(Selector.from(M_DocUpload.class).where("username", "=", M_AppContext.getM_user().getUsername()));
+            // no M_DocUpload table yet (nothing ever listed): an empty list
+            if (m_list_docs == null) m_list_docs = new ArrayList<>();
         } catch (DbException e) {
             e.printStackTrace();
         }

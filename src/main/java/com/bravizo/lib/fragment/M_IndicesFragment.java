@@ -169,6 +169,8 @@ public class M_IndicesFragment extends M_BaseFragment {
 				List<M_TxtIndex> txtIndices = new ArrayList<>();
 				try {
 					txtIndices = M_AppContext.getDbUtils().findAll(Selector.from(M_TxtIndex.class).where("md5", "=", m_md5));
+					// findAll answers null while no book with chapters has been indexed yet (no table)
+					if (txtIndices == null) txtIndices = new ArrayList<>();
 					M_ZLog.log("目录查询完成");
 				} catch (DbException e) {
 					e.printStackTrace();

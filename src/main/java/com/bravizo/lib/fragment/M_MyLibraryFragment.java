@@ -240,6 +240,8 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
      */
     private int m_number = M_AppContext.m_document_grid_column * 6;
     private boolean m_lib_loading = false;
+    /** a reload asked for while a load ran: the shelf changed meanwhile, so it runs when that load ends */
+    private boolean m_reload_pending = false;
     /**
      * -1 means no click has been recorded yet.
      */
@@ -1998,6 +2000,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
      * 下拉刷新，默认全部刷新
      */
     public void m_reload() {
+        if (m_lib_loading) {
+            m_reload_pending = true;
+            return;
+        }
         // Resets the paging cursor and re-enables load-more on both adapters, because a previous
         // last page turned it off.
         m_hasLoaded = false;
@@ -2191,6 +2197,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                             m_addDefaultUserDoc();
                                         }
                                     }
+                                    if (m_reload_pending) {
+                                        m_reload_pending = false;
+                                        m_reload();
+                                    }
                                 }
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -2322,6 +2332,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                 }
                 // Cleared only after both adapters have been refreshed with the new data.
                 M_MyLibraryFragment.this.m_lib_loading = false;
+                if (m_reload_pending) {
+                    m_reload_pending = false;
+                    m_reload();
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -171,12 +171,15 @@ public class M_BuildTxtIndexService extends Service {
     }
 
     /**
-     * Starts building the index and pages of the book that the reader's factory shows. The build
-     * lays the book out with its own factory of the same size, charset and spacing, so the reader
-     * keeps paging meanwhile; an earlier build of the same book is stopped.
+     * Starts building the index and pages of the book that the reader's factory shows (that book then
+     * gets the progress broadcasts). The build lays the book out with its own factory of the same
+     * size, charset and spacing, so the reader keeps paging meanwhile; an earlier build of the same
+     * book is stopped.
      */
     public void m_buildNewIndex(String filePath, M_BookPageFactory readerFactory, int fontSize, int paragraphStyleType) {
         String md5 = readerFactory.getM_md5();
+        // the reader asks for the book it shows: that book gets the progress broadcasts
+        m_curMd5 = md5;
         M_BookPageFactory factory = new M_BookPageFactory(readerFactory.getWidth(), readerFactory.getHeight());
         factory.setMd5(md5);
         factory.setM_strCharsetName(readerFactory.getM_strCharsetName());

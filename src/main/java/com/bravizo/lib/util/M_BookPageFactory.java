@@ -2454,6 +2454,8 @@ public class M_BookPageFactory {
                 // spanning the page (500–2500).
                 List<M_TxtUnderline> m_underlines = M_AppContext.getDbUtils().findAll(Selector.from(M_TxtUnderline.class)
                         .where("md5", "=", m_md5).and("username", "=", M_AppContext.getM_user().getUsername()).and(WhereBuilder.b(WhereBuilder.b("start_position", ">=", start_pos).and("start_position", "<", end_pos)).or(WhereBuilder.b("end_position", ">", start_pos).and("end_position", "<=", end_pos)).or(WhereBuilder.b("start_position", "<=", start_pos).and("end_position", ">=", end_pos))));
+                // findAll answers null while nothing has been underlined yet (no table)
+                if (m_underlines == null) m_underlines = new ArrayList<M_TxtUnderline>();
 
 
                 for (M_TxtUnderline underline : m_underlines) {

@@ -272,12 +272,14 @@ public class M_LibLoadHelper {
 	
 	public static List<M_Lib> m_listDocBySort(){
 		try {
-			return M_AppContext.getDbUtils().findAll(
+			List<M_Lib> m_libs = M_AppContext.getDbUtils().findAll(
 					Selector.from(M_Lib.class)
 					.where("username", "=",  M_AppContext.getM_user().getUsername())
 					.and("type", "=",  0)
 					.orderBy("sort_d", true)
 			);
+			// no M_Lib table yet: no documents
+			return m_libs == null ? new ArrayList<M_Lib>() : m_libs;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -334,6 +334,8 @@ public class M_ShelfRecordUtilOld {
 			e.printStackTrace();
 			lst_need_update = new ArrayList<M_ShelfLocalOperation>();
 		}
+		// no operation table yet (nothing was ever queued): none
+		if (lst_need_update == null) lst_need_update = new ArrayList<M_ShelfLocalOperation>();
 		return lst_need_update;
 	}
 
@@ -350,6 +352,8 @@ public class M_ShelfRecordUtilOld {
 			e.printStackTrace();
 			lst_need_update = new ArrayList<M_ShelfLocalOperation>();
 		}
+		// no operation table yet (nothing was ever queued): none
+		if (lst_need_update == null) lst_need_update = new ArrayList<M_ShelfLocalOperation>();
 		return lst_need_update;
 	}
 

@@ -21,7 +21,8 @@ public class M_Doc88Paper implements Serializable {
         this.m_pagePath = m_pagePath;
     }
 
-    private Point[] m_points;
+    // org.opencv.core.Point 不可序列化：页面经 Intent 传递时不带剪切点（否则序列化失败），裁剪页重新检测
+    private transient Point[] m_points;
 
     public Point[] getM_points() {
         return m_points;

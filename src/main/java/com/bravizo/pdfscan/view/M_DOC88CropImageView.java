@@ -13,14 +13,27 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.bravizo.lib.scanner.CannyUtils;
+
+import org.opencv.android.OpenCVLoader;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Image view for cutting a paper page out of a photo: the image is shown fit-centre with a
  * four-corner crop outline (points in image pixels, in the order left-top, right-top,
  * right-bottom, left-bottom). When the points are shown, each corner can be dragged; guide lines
  * split the area in thirds while dragging. crop() straightens the outlined quadrilateral into a
- * rectangle (perspective transform). A new image starts with the whole image as the outline.
+ * rectangle (perspective transform). A new image starts with the paper's edges found in it as the outline, or
+ * with the whole image.
  */
 public class M_DOC88CropImageView extends ImageView {
     private Point[] m_cropPoints;
@@ -59,6 +72,63 @@ public class M_DOC88CropImageView extends ImageView {
     public void setImageToCrop(Bitmap bitmap) {
         setImageBitmap(bitmap);
         setFullImgCrop();
+        // the paper's corners when they are found, else the whole image
+        Point[] paper = bitmap == null ? null : m_findPaper(bitmap);
+        if (paper != null) {
+            float scale = (float) getDrawable().getIntrinsicWidth() / bitmap.getWidth();
+            for (Point p : paper) {
+                p.x *= scale;
+                p.y *= scale;
+            }
+            setCropPoints(paper);
+        }
+    }
+
+    /**
+     * The paper's corners in the bitmap (left-top, right-top, right-bottom, left-bottom), found with OpenCV: Canny
+     * edges with adaptive thresholds (CannyUtils), then the largest convex quadrilateral among the contours. Null
+     * when none covers a fifth of the image or OpenCV can't be loaded.
+     */
+    private static Point[] m_findPaper(Bitmap bitmap) {
+        if (!OpenCVLoader.initDebug()) {
+            return null;
+        }
+        Mat rgba = new Mat();
+        Utils.bitmapToMat(bitmap, rgba);
+        Mat gray = new Mat();
+        Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
+        Imgproc.GaussianBlur(gray, gray, new Size(5, 5), 0);
+        CannyUtils canny = new CannyUtils();
+        canny.FindAdaptiveThreshold(gray, 3, 0.7);
+        Mat edges = new Mat();
+        Imgproc.Canny(gray, edges, canny.getM_cannyLowTh(), canny.getM_cannyHighTh());
+        Imgproc.dilate(edges, edges, new Mat());
+        List<MatOfPoint> contours = new ArrayList<>();
+        Imgproc.findContours(edges, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        double best = bitmap.getWidth() * bitmap.getHeight() / 5.0;
+        Point[] found = null;
+        for (MatOfPoint contour : contours) {
+            MatOfPoint2f curve = new MatOfPoint2f(contour.toArray());
+            MatOfPoint2f approx = new MatOfPoint2f();
+            Imgproc.approxPolyDP(curve, approx, 0.02 * Imgproc.arcLength(curve, true), true);
+            double area = Math.abs(Imgproc.contourArea(approx));
+            if (approx.total() == 4 && area > best && Imgproc.isContourConvex(new MatOfPoint(approx.toArray()))) {
+                best = area;
+                found = approx.toArray();
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        // left-top has the smallest x+y, right-bottom the largest; right-top the largest x-y, left-bottom the smallest
+        Point[] ordered = new Point[4];
+        for (Point p : found) {
+            if (ordered[0] == null || p.x + p.y < ordered[0].x + ordered[0].y) ordered[0] = p;
+            if (ordered[2] == null || p.x + p.y > ordered[2].x + ordered[2].y) ordered[2] = p;
+            if (ordered[1] == null || p.x - p.y > ordered[1].x - ordered[1].y) ordered[1] = p;
+            if (ordered[3] == null || p.x - p.y < ordered[3].x - ordered[3].y) ordered[3] = p;
+        }
+        return ordered;
     }
 
     public void setCropPoints(Point[] cropPoints) {

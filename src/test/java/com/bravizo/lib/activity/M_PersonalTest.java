@@ -1,0 +1,370 @@
+package com.bravizo.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.data.M_AreaData;
+import com.bravizo.lib.diyview.M_WheelView;
+import com.bravizo.lib.model.M_WheelData;
+import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The personal centre and social screens against the server stand-in (jobs J30–J34, J38, J39, J47). */
+@RunWith(M_ServerRunner.class)
+public class M_PersonalTest {
+
+    /**
+     * Back to the main screen, as a user leaves: the screens close (onDestroy), so the screen classes' static fragments
+     * (getInstance) are let go before the next test opens the screens again.
+     */
+    @After
+    public void m_backToMain() {
+        try {
+            for (int i = 0; i < 10 && M_Host.current() != null && !(M_Host.current() instanceof M_MainActivity); i++) M_Host.back();
+        } catch (RuntimeException e) {
+            // nothing further below
+        }
+    }
+
+    private static boolean m_shows(String text) {
+        return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** waits (app time, while the server replies come in) until the text is on screen */
+    private static boolean m_see(String text) {
+        for (int i = 0; i < 50 && !m_shows(text); i++) M_Host.run(200);
+        return m_shows(text);
+    }
+
+    /** lets the page change of the pager with this id finish: Robolectric draws no frames, so the scroll steps a frame would run are run here */
+    private static void m_settle(int pagerId) {
+        ViewPager pager = M_Host.current().findViewById(pagerId);
+        for (int i = 0; i < 10; i++) {
+            M_Host.run(100);
+            pager.computeScroll();
+        }
+    }
+
+    /** scrolls the view with this id on screen (as a user scrolls the "me" tab) and taps it */
+    private static boolean m_tap(int id) {
+        View v = M_Host.current().findViewById(id);
+        if (v != null) v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return M_Host.click(id);
+    }
+
+    private static int s_members;
+
+    /** signs in as a new member (none of the seed's state is changed), see m_loginToMe(login, password) */
+    private static Activity m_loginAsNew(String nick) {
+        String login = "personal" + (++s_members);
+        m_otherMember(login, nick);
+        return m_loginToMe(login, "pass1234");
+    }
+
+    /** signs in as this member from the "me" tab, then starts the app again and returns on the "me" tab */
+    private static Activity m_loginToMe(String login, String password) {
+        M_AppContext.setM_user(null);   // the user of an earlier test of this class
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        assertTrue(M_Host.click(R.id.personal_header));
+        assertTrue(M_Host.next() instanceof M_LoginMainActivity);
+        assertTrue(M_Host.click(R.id.login_main_to_login));
+        Activity screen = M_Host.next();
+        ((EditText) screen.findViewById(R.id.login_username)).setText(login);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        assertTrue(M_Host.click(R.id.login_cofirm_btn));
+        for (int i = 0; i < 50 && M_AppContext.isDefaultUser(); i++) M_Host.run(200);
+        assertTrue(!M_AppContext.isDefaultUser());
+        Activity main = M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        M_Host.run(1000);
+        return main;
+    }
+
+    /** J30: change the nickname and the area; a new profile screen shows both */
+    @Test
+    public void j30_editNicknameAndArea() {
+        m_loginAsNew("书友小周");
+        assertTrue(m_tap(R.id.personal_to_info));
+        Activity info = M_Host.next();
+        assertTrue(info instanceof M_PersonalInfoActivity);
+        assertTrue(m_see("书友小周"));
+
+        assertTrue(M_Host.click(R.id.personal_info_nickname));
+        Activity nick = M_Host.next();
+        ((EditText) nick.findViewById(R.id.personal_edit_nickname_input)).setText("读书的人");
+        assertTrue(M_Host.click(R.id.personal_edit_nickname_confirm));
+        assertTrue(M_Host.back() == info);
+        assertTrue(m_see("读书的人"));
+
+        assertTrue(M_Host.click(R.id.personal_info_location));
+        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(wheels.isShowing());
+        List<M_WheelData> provinces = M_AreaData.getProvince();
+        int zj = M_AreaData.getPosition(provinces, "浙江").m_value;
+        M_WheelView w1 = wheels.getContentView().findViewById(R.id.popup_wheel_botto_1);
+        w1.setSeletion(zj);
+        w1.onSeletedCallBack();
+        M_WheelView w2 = wheels.getContentView().findViewById(R.id.popup_wheel_botto_2);
+        w2.setSeletion(M_AreaData.getPosition(M_AreaData.getCity(zj), "宁波").m_value);
+        w2.onSeletedCallBack();
+        wheels.getContentView().findViewById(R.id.popup_wheel_botto_ok).performClick();
+        assertTrue(m_see("浙江 宁波"));
+
+        // reload: back on the "me" tab, open the profile again
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(m_tap(R.id.personal_to_info));
+        assertTrue(M_Host.next() instanceof M_PersonalInfoActivity);
+        assertTrue(m_see("读书的人"));
+        assertTrue(m_shows("浙江 宁波"));
+    }
+
+    /** another member, as another user of the server would have registered (password pass1234) */
+    private static M_Store.User m_otherMember(String login, String nick) {
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {
+            M_Store.User u = store.newUser(login, "pass1234", login + "@example.com");
+            u.nick = nick;
+            return u;
+        }
+    }
+
+    /** from the "me" tab: my friends, search the member by login name, open their page */
+    private static void m_openMember(String login, String nick) {
+        assertTrue(m_tap(R.id.personal_to_friends));
+        assertTrue(M_Host.next() instanceof M_PersonalFriendsActivity);
+        assertTrue(M_Host.click(R.id.friends_search));
+        Activity search = M_Host.next();
+        assertTrue(search instanceof M_FriendSearchActivity);
+        ((EditText) search.findViewById(R.id.doc88_friend_input)).setText(login);
+        assertTrue(M_Host.click(R.id.doc88_friend_search));
+        assertTrue(m_see(nick));
+        assertTrue(M_Host.clickText(nick));
+        assertTrue(M_Host.next() instanceof M_PersonalIndexActivity);
+        assertTrue(m_see(nick));
+    }
+
+    /** J31 + J32: find a member from my friends, open their page and follow them; they then show in my follows */
+    @Test
+    public void j31_j32_followMemberShowsInMyFollows() {
+        m_otherMember("reader2", "书友小王");
+        m_loginAsNew("书友小吴");
+        m_openMember("reader2", "书友小王");
+        assertTrue(m_shows("关注Ta"));
+        assertTrue(M_Host.click(R.id.personal_index_top_btn_follow));
+        assertTrue(m_see("已关注"));
+
+        // back through the search to my friends, opened again
+        M_Host.back();
+        assertTrue(M_Host.back() instanceof M_PersonalFriendsActivity);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(m_tap(R.id.personal_to_friends));
+        assertTrue(M_Host.next() instanceof M_PersonalFriendsActivity);
+        assertTrue(m_see("书友小王"));
+    }
+
+    /** J33: from a member's page send a private message; it shows in the chat and the conversation in my messages */
+    @Test
+    public void j33_sendMessageShowsConversation() {
+        m_otherMember("reader3", "书友小李");
+        m_loginAsNew("书友小郑");
+        m_openMember("reader3", "书友小李");
+        assertTrue(M_Host.click(R.id.personal_index_top_btn_message));
+        Activity chat = M_Host.next();
+        assertTrue(chat instanceof M_PersonalMessageDetailActivity);
+        assertTrue(m_see("书友小李"));
+        ((EditText) chat.findViewById(R.id.personal_message_detail_input)).setText("你好，借本书看看");
+        assertTrue(M_Host.click(R.id.personal_message_detail_send_btn));
+        assertTrue(m_see("你好，借本书看看"));
+
+        for (int i = 0; i < 4; i++) M_Host.back();
+        assertTrue(M_Host.current() instanceof M_MainActivity);
+        assertTrue(m_tap(R.id.personal_to_message));
+        assertTrue(M_Host.next() instanceof M_PersonalMessageActivity);
+        assertTrue(m_see("书友小李"));
+        assertTrue(M_Host.clickText("你好，借本书看看"));
+        assertTrue(M_Host.next() instanceof M_PersonalMessageDetailActivity);
+        assertTrue(m_see("你好，借本书看看"));
+    }
+
+    /** the last view showing exactly this text under v (shown or scrolled away) */
+    private static View m_lastWithText(View v, String text) {
+        View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = m_lastWithText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) found = r;
+            }
+        }
+        return found;
+    }
+
+    /** the lists and scroll views on screen under v */
+    private static void m_scrollables(View v, List<View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof RecyclerView || v instanceof AbsListView || v instanceof ScrollView || v instanceof NestedScrollView) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) m_scrollables(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** scrolls the screen down (as a user swipes) until a view showing exactly this text is on screen, and taps it */
+    private static void m_scrollToAndTap(String text) {
+        View decor = M_Host.current().getWindow().getDecorView();
+        View item = m_lastWithText(decor, text);
+        for (int i = 0; i < 30 && (item == null || !item.isShown()); i++) {
+            List<View> lists = new ArrayList<>();
+            m_scrollables(decor, lists);
+            for (View l : lists) l.scrollBy(0, Math.max(l.getHeight() / 2, 60));
+            M_Host.run(300);
+            item = m_lastWithText(decor, text);
+        }
+        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        M_Host.run(300);
+    }
+
+    /** opens a document of the home tab's recommended list in the reader and comes back */
+    private static void m_read(String title) {
+        assertTrue(M_Host.click(R.id.main_tab_home));
+        M_Host.run(1000);
+        m_scrollToAndTap(title);
+        assertTrue(M_Host.next() instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+    }
+
+    /** J34: two documents read show in my footprint; one deleted is gone there and on the server */
+    @Test
+    public void j34_footprintShowsReadDocsAndDeletes() {
+        m_loginAsNew("书友小陈");
+        m_read("Java入门教程");
+        m_read("网络协议概述");
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        assertTrue(m_tap(R.id.personal_to_footprint));
+        assertTrue(M_Host.next() instanceof M_PersonalFootprintActivity);
+        assertTrue(m_see("Java入门教程"));
+        assertTrue(m_see("网络协议概述"));
+
+        assertTrue(M_Host.click(R.id.personal_footprint_edit));
+        assertTrue(M_Host.clickText("Java入门教程"));
+        assertTrue(M_Host.click(R.id.personal_footprint_delete_btn));
+        assertTrue(m_see("网络协议概述"));
+        for (int i = 0; i < 20 && m_shows("Java入门教程"); i++) M_Host.run(200);
+        assertFalse(m_shows("Java入门教程"));
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {
+            List<String> read = new ArrayList<>();
+            for (int id : store.footprints.get(Integer.parseInt(M_AppContext.getM_user().getM_member_id())).keySet()) read.add(store.docs.get(id).name);
+            assertEquals(List.of("网络协议概述"), read);
+        }
+    }
+
+    /** J47: on my homepage's status tab publish a status; it then shows there */
+    @Test
+    public void j47_publishStatusShowsOnMyPage() {
+        Activity main = m_loginAsNew("写作的人");
+        // my homepage: its code takes no extras for the signed-in user's own page
+        main.startActivity(new Intent(main, M_PersonalIndexActivity.class));
+        assertTrue(M_Host.next() instanceof M_PersonalIndexActivity);
+        assertTrue(M_Host.clickText("动态"));
+        m_settle(R.id.personal_index_pager);
+        assertTrue(m_see("去发动态"));
+        assertTrue(M_Host.clickText("去发动态"));
+        Activity publish = M_Host.next();
+        assertTrue(publish instanceof M_NewsPublishActivity);
+        ((EditText) publish.findViewById(R.id.news_public_content)).setText("今天读完了一本好书");
+        assertTrue(M_Host.click(R.id.news_public_confirm_btn));
+        for (int i = 0; i < 50 && !publish.isFinishing(); i++) M_Host.run(200);
+        assertTrue(M_Host.back() instanceof M_PersonalIndexActivity);
+        assertTrue(m_see("今天读完了一本好书"));
+    }
+
+    /** J38: settings, version info, check: first the server has nothing newer, then it has */
+    @Test
+    public void j38_checkNewVersionFromSettings() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        assertTrue(m_tap(R.id.personal_to_setting));
+        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
+        assertTrue(m_tap(R.id.personal_setting_version));
+        assertTrue(M_Host.next() instanceof M_PersonalSettingVersionActivity);
+        assertTrue(m_shows("当前版本 " + M_AppContext.VERSIONNAME));
+
+        assertTrue(M_Host.click(R.id.personal_setting_version_check));
+        for (int i = 0; i < 50 && !"已经是最新版本".equals(ShadowToast.getTextOfLatestToast()); i++) M_Host.run(200);
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("bravizo.server.appVersion", "" + (M_AppContext.VERSIONCODE + 1));
+        try {
+            assertTrue(M_Host.click(R.id.personal_setting_version_check));
+            assertTrue(m_see("立即更新"));
+        } finally {
+            System.clearProperty("bravizo.server.appVersion");
+        }
+    }
+
+    /** the size a cache row shows ("12.50KB") in bytes */
+    private static double m_bytes(int id) {
+        String t = ((TextView) M_Host.current().findViewById(id)).getText().toString();
+        String[] units = {"GB", "MB", "KB", "B"};
+        double[] f = {1 << 30, 1 << 20, 1 << 10, 1};
+        for (int i = 0; i < units.length; i++) {
+            if (t.endsWith(units[i])) return Double.parseDouble(t.substring(0, t.length() - units[i].length())) * f[i];
+        }
+        throw new AssertionError("no size: " + t);
+    }
+
+    /** J39: after reading a document the cache has a size; clearing all of it brings the size down */
+    @Test
+    public void j39_clearCacheSizeDrops() {
+        m_loginAsNew("书友小孙");
+        m_read("Java入门教程");
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        assertTrue(m_tap(R.id.personal_to_setting));
+        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
+        assertTrue(m_tap(R.id.personal_setting_catch));
+        assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
+        TextView all = M_Host.current().findViewById(R.id.personal_cache_all_size);
+        for (int i = 0; i < 50 && all.getText().length() == 0; i++) M_Host.run(200);
+        double before = m_bytes(R.id.personal_cache_all_size);
+        assertTrue(before > 0);
+
+        assertTrue(M_Host.click(R.id.personal_cache_all_clean));
+        assertTrue(M_Host.click(R.id.positiveButton));
+        for (int i = 0; i < 50 && m_bytes(R.id.personal_cache_all_size) >= before; i++) M_Host.run(200);
+        assertTrue(m_bytes(R.id.personal_cache_all_size) < before);
+    }
+}

@@ -1,0 +1,220 @@
+package com.bravizo.lib.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.M_User;
+import com.bravizo.lib.service.M_UpdateService;
+import com.bravizo.lib.util.M_FileService;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Share, links, push, update and web pages against the server stand-in (jobs J48, J53–J56). */
+@RunWith(M_ServerRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class M_ShareLinkPushWebTest {
+
+    private static M_Store store() {
+        return M_DocServer.get().m_store;
+    }
+
+    private static M_Store.Booklist seedBooklist() {
+        synchronized (store()) {
+            return store().booklists.values().stream().filter(b -> b.title.equals("入门书单")).findFirst().get();
+        }
+    }
+
+    private static boolean shows(String text) {
+        return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Android opens a link the way the manifest routes it: the activity whose intent filter takes the browsable VIEW */
+    private static Activity openLink(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull(url, info);
+        M_Host.current().startActivity(view.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        assertTrue(M_Host.next() instanceof M_FromUrlActivity);
+        Activity a = M_Host.next();
+        M_Host.run(1500);
+        return a;
+    }
+
+    /** J48: share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again */
+    @Test
+    public void j48_shareBooklistLink() {
+        M_Host.toMain(null);
+        M_Store.Booklist b = seedBooklist();
+        M_Host.current().startActivity(new Intent(M_Host.current(), M_BookListDetailActivity.class).putExtra("book_id", "" + b.id));
+        assertTrue(M_Host.next() instanceof M_BookListDetailActivity);
+        M_Host.run(1500);
+        assertTrue(M_Host.click(R.id.book_list_detail_share));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.popup_share_weixin).performClick();
+        M_Host.run(1500);
+        ShareAction share = ShareAction.getLastShare();
+        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
+        UMWeb web = (UMWeb) share.getMedia();
+        assertEquals("入门书单", web.getTitle());
+        assertEquals(M_DocServer.get().getWebRoot() + "b-" + b.id + ".html", web.toUrl());
+        assertNotNull(web.getThumbImage());
+        // its QR card (made with zxing) names it too
+        assertTrue(M_Host.click(R.id.book_list_detail_share));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_code).performClick();
+        M_Host.run(300);
+        assertTrue(M_Host.texts().toString(), shows("文辑") && shows("文档量：3篇"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Activity again = openLink(web.toUrl());
+        assertTrue(again instanceof M_BookListDetailActivity);
+        assertTrue(shows("入门书单"));
+    }
+
+    /** J53: a web link naming a task opens the task's screen */
+    @Test
+    public void j53_taskLinkOpensTask() {
+        M_Host.toMain(null);
+        M_Store.Task t = new M_Store.Task();
+        synchronized (store()) {
+            t.id = store().next();
+            t.owner = store().byLogin(M_Store.DEMO_LOGIN).id;
+            t.title = "求一份操作系统笔记";
+            t.money = "3.00";
+            t.type = 2;
+            t.paid = true;
+            store().tasks.put(t.id, t);
+        }
+        Activity a = openLink(M_AppContext.m_taskUrl + t.id + ".html");
+        assertTrue(String.valueOf(a), a instanceof M_TaskDetailActivity);
+        assertTrue(M_Host.texts().toString(), shows("求一份操作系统笔记"));
+    }
+
+    /** J54: a push message naming a booklist shows a notification; tapping it opens the booklist */
+    @Test
+    public void j54_pushOpensBooklist() throws Exception {
+        M_Host.toMain(null);
+        M_Store.Booklist b = seedBooklist();
+        Application app = RuntimeEnvironment.getApplication();
+        // the push service hands the message to the app's XG receiver
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("title", "新文辑推荐").putExtra("content", "入门书单上新了")
+                .putExtra("custom_content", "{\"push\":\"booklist\",\"book_id\":\"" + b.id + "\"}"));
+        M_Host.run(300);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "新文辑推荐".equals(x.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals("入门书单上新了", n.extras.getString(Notification.EXTRA_TEXT));
+        n.contentIntent.send();   // the tap
+        M_Host.run(300);
+        Activity a = M_Host.next();
+        assertTrue(String.valueOf(a), a instanceof M_BookListDetailActivity);
+        M_Host.run(1500);
+        assertTrue(shows("入门书单"));
+    }
+
+    /** J55: with a newer version on the server, the main screen offers it; accepting downloads the package the server names */
+    @Test
+    public void j55_updateOffered() throws Exception {
+        File pkg = File.createTempFile("reader-update", ".apk");
+        Files.write(pkg.toPath(), "a newer package".getBytes(StandardCharsets.UTF_8));
+        int latest = M_AppContext.VERSIONCODE + 1;
+        System.setProperty("bravizo.server.appVersion", "" + latest);
+        System.setProperty("bravizo.server.appFile", pkg.getPath());
+        try {
+            M_AppContext.isCheckedUpdate = false;   // as in a new process (an earlier test may have seen an update)
+            M_Host.toMain(null);
+            assertTrue(M_Host.texts().toString(), shows("最新版本：" + latest));
+            assertTrue(M_Host.click(R.id.positiveButton));
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (start != null && !M_UpdateService.class.getName().equals(start.getComponent().getClassName())) {
+                start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // other services the app started
+            }
+            assertNotNull(start);
+            ServiceController<M_UpdateService> service = Robolectric.buildService(M_UpdateService.class, start).create().startCommand(0, 1);
+            for (int i = 0; i < 20 && !M_FileService.getUpdateApkFile().exists(); i++) M_Host.run(200);
+            M_Host.run(1000);
+            assertArrayEquals(Files.readAllBytes(pkg.toPath()), Files.readAllBytes(M_FileService.getUpdateApkFile().toPath()));
+            // the download checked out against the server's md5: the service says the package is ready to install
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(i -> "com.bravizo.lib.INSTALL_PACKAGE_READY".equals(i.getAction())));
+            service.destroy();
+        } finally {
+            System.clearProperty("bravizo.server.appVersion");
+            System.clearProperty("bravizo.server.appFile");
+            pkg.delete();
+        }
+    }
+
+    /** J56: a web page (settings → about → service agreement) opens with the user's token, and its bridge returns the token */
+    @Test
+    public void j56_webPageBridgeToken() {
+        M_Host.toMain(null);
+        // signed in as the login screen leaves it: the server's token in the user row
+        M_User user = new M_User();
+        synchronized (store()) {
+            M_Store.User demo = store().byLogin(M_Store.DEMO_LOGIN);
+            user.setUsername(demo.login);
+            user.setNickname(demo.nick);
+            user.setM_member_id("" + demo.id);
+            user.setTokenid(store().login(demo));
+            user.setAccess_token(demo.access);
+            user.setAccess_token_life(M_Store.now() + 86400);
+        }
+        M_AppContext.setM_user(user);
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.personal_to_setting));
+        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
+        assertTrue(M_Host.click(R.id.personal_setting_about));
+        assertTrue(M_Host.next() instanceof M_PersonalAboutActivity);
+        assertTrue(M_Host.click(R.id.personal_setting_about_service_agreement));
+        Activity a = M_Host.next();
+        assertTrue(a instanceof M_WebViewActivity);
+        String token = M_AppContext.getM_user().getTokenid();
+        WebView web = a.findViewById(R.id.webview_main);
+        assertEquals(M_AppContext.m_service_agreement + "?tokenId=" + token + "&clientType=" + M_AppContext.m_getClientType()
+                + "&clientVersion=" + M_AppContext.VERSIONCODE, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shows("服务协议"));
+        // the page's script asks the bridge for the token; the answer comes back as a call of its callback
+        Object bridge = shadowOf(web).getJavascriptInterface("java_obj");
+        ((M_WebViewActivity.InJavaScriptLocalObj) bridge).getTokenId("onToken");
+        M_Host.run(200);
+        assertEquals("javascript:onToken('" + token + "')", shadowOf(web).getLastLoadedUrl());
+    }
+}

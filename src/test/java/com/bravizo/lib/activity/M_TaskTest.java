@@ -1,0 +1,266 @@
+package com.bravizo.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.M_User;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+/** Tasks (bounties) and works against the server stand-in (jobs J41–J43, J45). */
+@RunWith(M_ServerRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class M_TaskTest {
+
+    @After
+    public void closeAll() {
+        M_Host.closeAll();
+    }
+
+    /**
+     * signs in (or switches to) this account as the login screen leaves it after the server's login reply: the
+     * server's token in the user row, auto-login and the account prefs (recharge 1, vip_limit 1, is_vip)
+     */
+    static M_Store.User signIn(String login) throws Exception {
+        M_Store s = M_DocServer.get().m_store;
+        M_Store.User u;
+        String token;
+        synchronized (s) {
+            u = s.byLogin(login);
+            if (u == null) u = s.newUser(login, "secret1", login + "@example.com");
+            token = s.login(u);
+        }
+        M_User user = new M_User();
+        user.setUsername(login);
+        user.setNickname(u.nick);
+        user.setTokenid(token);
+        user.setAccess_token(u.access);
+        user.setAccess_token_life(System.currentTimeMillis() / 1000 + 86400);
+        user.setM_member_id("" + u.id);
+        user.setLogindate(new Date());
+        M_AppContext.getDbUtils().save(user);
+        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).edit();
+        e.putBoolean("READER_AUTOLOGIN", true).putBoolean("READER_CAN_RECHARGE", true).putBoolean("SHOW_VIP_ENTRANCE", true)
+                .putBoolean("VIP_STATE", u.vip()).commit();
+        M_AppContext.setM_user(user);
+        return u;
+    }
+
+    static boolean shows(String text) {
+        return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** a user's pull-down on a pull-to-refresh list */
+    static void pull(int id) {
+        View v = M_Host.current().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        int[] ys = {10, 60, 700, 700};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        M_Host.run(2000);
+    }
+
+    /** a paid open task of the demo user, as the server holds one after publishing and paying */
+    static M_Store.Task task(String title) {
+        M_Store s = M_DocServer.get().m_store;
+        synchronized (s) {
+            M_Store.Task t = new M_Store.Task();
+            t.id = s.next();
+            t.owner = s.byLogin(M_Store.DEMO_LOGIN).id;
+            t.title = title;
+            t.money = "2.00";
+            t.type = 2;
+            t.paid = true;
+            s.tasks.put(t.id, t);
+            s.bill(s.users.get(t.owner), 2, -200, "发布任务", "" + t.id);
+            return t;
+        }
+    }
+
+    static void type(int id, String text) {
+        ((EditText) M_Host.current().findViewById(id)).setText(text);
+    }
+
+    /** J42/J45: publish a task from the discovery tab, pay its bounty with score, find it in the list and in my tasks */
+    @Test
+    public void j42_publishFindInListAndMine() throws Exception {
+        M_Host.toMain(null);   // a fresh install starts as a guest: sign in on the main screen
+        M_Store.User demo = signIn(M_Store.DEMO_LOGIN);
+        int before = demo.score;
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.discover_task_add_find));
+        Activity publish = M_Host.next();
+        assertTrue(publish instanceof M_TaskPublishActivity);
+        type(R.id.task_publish_title, "求一份期末复习资料");
+        type(R.id.task_publish_content, "高数期末复习");
+        type(R.id.task_publish_score, "100");
+        type(R.id.task_publish_people, "1");
+        assertTrue(M_Host.click(R.id.task_publish_confirm_btn));
+        M_Host.run(1000);
+        assertTrue(publish.isFinishing());
+        M_Host.back();
+        Activity pay = M_Host.next();
+        assertTrue(pay instanceof M_TaskPayInfoActivity);
+        M_Host.run(1000);
+        assertTrue(shows("100积分"));   // the bounty
+        assertTrue(shows(before + "积分"));   // the balance
+        assertTrue(M_Host.click(R.id.task_pay_info_pay));
+        M_Host.run(1000);
+        assertTrue(pay.isFinishing());
+        M_Host.back();
+        assertEquals(before - 100, demo.score);
+        assertTrue(!shows("求一份期末复习资料"));
+        pull(R.id.discover_task_refresh);
+        assertTrue(shows("求一份期末复习资料"));
+
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.personal_to_task));
+        assertTrue(M_Host.next() instanceof M_PersonalMyTaskActivity);
+        M_Host.run(1000);
+        assertTrue(shows("求一份期末复习资料"));
+        assertTrue(shows("投稿中"));
+    }
+
+    /** J42: the publish screen refuses an empty title by its own check: nothing is sent, the screen stays */
+    @Test
+    public void j42_emptyTitleRefused() throws Exception {
+        M_Host.toMain(null);
+        signIn(M_Store.DEMO_LOGIN);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.discover_task_add_others));
+        Activity publish = M_Host.next();
+        int tasks = M_DocServer.get().m_store.tasks.size();
+        type(R.id.task_publish_score, "100");
+        type(R.id.task_publish_people, "1");
+        assertTrue(M_Host.click(R.id.task_publish_confirm_btn));
+        M_Host.run(500);
+        assertEquals("任务标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+        assertEquals(tasks, M_DocServer.get().m_store.tasks.size());
+    }
+
+    /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
+    @Test
+    public void j42_editAndCancel() throws Exception {
+        M_Store.Task t = task("求一份大学物理实验报告");
+        M_Host.toMain(null);
+        signIn(M_Store.DEMO_LOGIN);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText("求一份大学物理实验报告"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_to_publish_edit));
+        Activity edit = M_Host.next();
+        assertTrue(edit instanceof M_TaskEditActivity);
+        M_Host.run(1000);
+        assertEquals("求一份大学物理实验报告", ((EditText) edit.findViewById(R.id.task_publish_title)).getText().toString());
+        type(R.id.task_publish_title, "求一份大学物理实验报告（第二版）");
+        assertTrue(M_Host.click(R.id.task_publish_confirm_btn));
+        M_Host.run(1000);
+        assertTrue(edit.isFinishing());
+        M_Host.back();
+        M_Host.run(1000);
+        assertTrue(shows("求一份大学物理实验报告（第二版）"));
+        assertEquals("求一份大学物理实验报告（第二版）", t.title);
+
+        assertTrue(M_Host.click(R.id.task_detail_to_publish_close));
+        assertTrue(M_Host.click(R.id.positiveButton));   // 删除
+        M_Host.run(1000);
+        assertTrue(M_Host.current().isFinishing());
+        M_Host.back();
+        pull(R.id.discover_task_refresh);
+        assertTrue(!shows("求一份大学物理实验报告"));
+        assertTrue(!M_DocServer.get().m_store.tasks.containsKey(t.id));
+    }
+
+    /** J43: a second user follows a task and submits a work with a file; the owner then picks that work */
+    @Test
+    public void j43_submitWorkAndPick() throws Exception {
+        M_Store.Task t = task("求一份线性代数笔记");
+        File notes = new File(Environment.getExternalStorageDirectory(), "线代笔记.txt");
+        Files.write(notes.toPath(), "行列式与矩阵".getBytes(StandardCharsets.UTF_8));
+        ShadowEnvironment.addExternalDir("sdcard");   // Android's part: the device's shared storage (its files app-accessible)
+        M_Host.toMain(null);
+        M_Store.User worker = signIn("worker1");
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText("求一份线性代数笔记"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_to_publish_follow));
+        M_Host.run(500);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(t.followers.contains(worker.id));
+
+        assertTrue(M_Host.click(R.id.task_detail_to_publish_work));
+        assertTrue(M_Host.next() instanceof M_WorkPublishActivity);
+        type(R.id.work_public_content, "我整理的笔记");
+        assertTrue(M_Host.click(R.id.work_public_upload_file_btn));
+        assertTrue(M_Host.next() instanceof M_FileBrowerActivity);
+        assertTrue(M_Host.clickText("线代笔记.txt"));
+        assertTrue(M_Host.click(R.id.file_brower_btn));
+        M_Host.back();
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.work_public_confirm_btn));
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.positiveButton));
+        M_Host.run(1000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        M_Host.back();
+        M_Host.run(1000);
+        assertTrue(shows("1人投稿"));
+        M_Host.back();
+
+        // the owner picks the work
+        signIn(M_Store.DEMO_LOGIN);
+        assertTrue(M_Host.clickText("求一份线性代数笔记"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_join_info));
+        assertTrue(M_Host.next() instanceof M_TaskDetailWorksActivity);
+        M_Host.run(1000);
+        assertTrue(shows("我整理的笔记"));
+        assertTrue(shows("线代笔记.txt"));
+        assertTrue(M_Host.click(R.id.work_ite_check_success));
+        assertTrue(M_Host.click(R.id.work_ite_check_confirm));
+        M_Host.run(1000);
+        assertTrue(shows("已中标"));
+        M_Store.Work w = M_DocServer.get().m_store.works.values().stream().filter(x -> x.task == t.id).findFirst().get();
+        assertEquals(2, w.state);
+        assertEquals(worker.id, w.member);
+    }
+}

@@ -1,0 +1,115 @@
+package com.bravizo.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.holder.TxtPageViewHolder;
+import com.bravizo.lib.model.db.M_TxtIndex;
+import com.bravizo.lib.util.M_BookPageFactory;
+import com.bravizo.reader.core.M_ReaderHost;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The TXT reader (job J16): a book handed over by another app, its pages, chapter index, settings and listen-aloud. */
+@RunWith(M_ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class M_TxtReaderActivityTest {
+
+    private static String m_pageNumber(Activity reader) {
+        return ((TextView) reader.findViewById(R.id.txt_pageNumber)).getText().toString();
+    }
+
+    /** J16: open a .txt; its pages show and turn; the chapter index jumps; a larger font; reading aloud starts */
+    @Test
+    public void j16_readTxt() throws Exception {
+        M_ReaderHost.device();
+        M_Host.toMain(null);
+        StringBuilder book = new StringBuilder();
+        for (String chapter : new String[]{"一", "二", "三"}) {
+            book.append("第").append(chapter).append("章 旅程\n");
+            for (int i = 0; i < 40; i++) book.append("正文").append(i).append("：这一段讲述一个很长的故事。\n");
+        }
+        File txt = new File(Environment.getExternalStorageDirectory(), "Download/story.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), book.toString().getBytes(StandardCharsets.UTF_8));
+        // a file manager opens it: the manifest's text/plain filter leads to the TXT import, which opens the reader
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(M_TxtFromThirdPartyActivity.class.getName(), info.activityInfo.name);
+        app.startActivity(view.setClassName(app, info.activityInfo.name));
+        M_Host.next();
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_TxtReaderActivity);
+        // the reader asks for the permissions reading aloud needs: granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(reader).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        reader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        M_Host.run(3000);
+        TxtPageViewHolder page = ReflectionHelpers.getField(reader, "m_curView");
+        assertTrue(M_ReaderHost.ink(page.m_content) > 100);
+
+        // the chapter index is built meanwhile: pages are counted
+        View flipper = reader.findViewById(R.id.txt_reader_container);
+        M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
+        assertTrue(m_pageNumber(reader), m_pageNumber(reader).matches("1 / \\d+"));
+        assertTrue(M_Host.click(R.id.pageNext));
+        M_ReaderHost.frames(reader, 500);
+        M_Host.run(500);
+        assertTrue(m_pageNumber(reader), m_pageNumber(reader).startsWith("2 / "));
+
+        assertTrue(M_Host.click(R.id.doc_reader_index));
+        assertTrue(M_Host.next() instanceof M_MarkTxtActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.texts().containsAll(List.of("第一章 旅程", "第二章 旅程", "第三章 旅程")));
+        assertTrue(M_Host.clickText("第二章 旅程"));
+        M_Host.back();
+        M_Host.run(500);
+        M_ReaderHost.frames(reader, 300);
+        M_BookPageFactory factory = ReflectionHelpers.getField(reader, "pagefactory");
+        List<M_TxtIndex> chapters = M_AppContext.getDbUtils().findAll(Selector.from(M_TxtIndex.class).where("md5", "=", factory.getM_md5()));
+        int second = chapters.get(1).getM_start_position();
+        assertTrue(factory.getCurPostionBeg() <= second && second < factory.getCurPostionEnd());
+
+        int fontSize = app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4);
+        assertTrue(M_Host.click(R.id.doc_reader_setting));
+        assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_big));
+        M_Host.run(1000);
+        assertEquals(fontSize + 1, app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4));
+        M_ReaderHost.popupBack();
+
+        assertTrue(M_Host.click(R.id.doc_reader_tts));
+        M_Host.run(1000);
+        ImageView tts = reader.findViewById(R.id.doc_reader_tts);
+        assertEquals(R.mipmap.icon_txt_reader_reading, shadowOf(tts.getDrawable()).getCreatedFromResId());
+        assertTrue(ReflectionHelpers.<Boolean>getField(reader, "m_is_reading"));
+    }
+}

@@ -1,0 +1,125 @@
+package com.bravizo.pdfscan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravizo.lib.activity.M_MainActivity;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.M_Lib;
+import com.bravizo.pdfscan.R;
+import com.bravizo.pdfscan.view.M_DOC88CropImageView;
+import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lowagie.text.pdf.PdfReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Paper to PDF (job J50): pages from album pictures, cropped and filtered, saved as an A4 PDF that lands on the shelf. */
+@RunWith(M_ServerRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class M_DOC88PaperScanTest {
+
+    /** a photo of a paper page in the album: a white sheet with text lines on a dark desk */
+    private static File photo(int n) throws Exception {
+        BufferedImage img = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x4a3b2c));
+        g.fillRect(0, 0, 600, 800);
+        g.setColor(Color.WHITE);
+        g.fillRect(60, 60, 480, 680);
+        g.setColor(Color.BLACK);
+        for (int y = 120; y < 680; y += 40 + 10 * n) g.fillRect(100, y, 400, 12);
+        g.dispose();
+        File f = File.createTempFile("page" + n, ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** on the scanner screen: a picture from the album, crop (as found), a filter, save; back on the pages screen */
+    private static void scanPage(int n, String filter) throws Exception {
+        assertTrue(M_Host.current() instanceof M_DOC88PaperScannerActivity);
+        assertTrue(M_Host.click(R.id.paper_scanner_album));
+        assertEquals(Intent.ACTION_PICK, M_Host.answer(new Intent().setData(Uri.fromFile(photo(n)))).getAction());
+        assertTrue(M_Host.next() instanceof M_DOC88PaperScannerCropActivity);
+        // the outline starts on the sheet's edges that OpenCV found in the photo
+        M_DOC88CropImageView crop = M_Host.current().findViewById(R.id.paper_scanner_result_img);
+        float scale = (float) crop.getDrawable().getIntrinsicWidth() / 600;
+        int[][] sheet = {{60, 60}, {540, 60}, {540, 740}, {60, 740}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(sheet[i][0] * scale, crop.getCropPoints()[i].x, 4 * scale);
+            assertEquals(sheet[i][1] * scale, crop.getCropPoints()[i].y, 4 * scale);
+        }
+        assertTrue(M_Host.clickText("确定"));
+        M_Host.run(2000);
+        assertTrue(M_Host.next() instanceof M_DOC88PaperFilterActivity);
+        assertTrue(M_Host.clickText(filter));
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText("保存"));
+        assertTrue(M_Host.next() instanceof M_DOC88PaperToPDFActivity);
+        RecyclerView grid = M_Host.current().findViewById(R.id.paper_mult_pdf_grid_rv);
+        assertEquals(n, grid.getAdapter().getItemCount());
+    }
+
+    /** J50: my library → import → pictures to PDF; two pages; save; the PDF opens in the reader and is on the shelf */
+    @Test
+    public void j50_twoPagesToPdfOnShelf() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.my_library_more));
+        assertTrue(M_Host.click(R.id.my_library_import));
+        assertTrue(M_Host.click(R.id.my_library_pic_to_pdf));
+        M_Host.run(1000);
+        assertTrue(M_Host.next() instanceof M_DOC88PaperToPDFActivity);
+        assertTrue(M_Host.next() instanceof M_DOC88PaperScannerActivity);
+        assertTrue(M_Host.texts().contains("未检测到摄像头，请从相册选择图片"));
+        scanPage(1, "灰度");
+        assertTrue(M_Host.click(R.id.paper_scanner_capture));
+        M_Host.next();
+        scanPage(2, "黑白");
+
+        String title = ((android.widget.TextView) M_Host.current().findViewById(R.id.pdf_title_text)).getText().toString();
+        assertTrue(M_Host.click(R.id.paper_mult_pdf_save));
+        // the save starts the main screen (to put the PDF on the shelf) and the reader over it
+        Activity reader = M_Host.next();
+        assertTrue(String.valueOf(reader), reader instanceof M_MuPDFActivity);
+        String path = reader.getIntent().getStringExtra("local_path");
+        assertTrue(path, path.endsWith(File.separator + title + ".pdf"));
+        PdfReader pdf = new PdfReader(path);
+        assertEquals(2, pdf.getNumberOfPages());
+        assertEquals(595f, pdf.getPageSize(1).getWidth(), 1f);
+        assertEquals(842f, pdf.getPageSize(1).getHeight(), 1f);
+        pdf.close();
+
+        // leaving the reader goes back to the main screen; the PDF is on the shelf
+        M_Host.back();
+        Activity main = M_Host.next();
+        assertTrue(String.valueOf(main), main instanceof M_MainActivity);
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(1000);
+        M_Lib lib = M_AppContext.getDbUtils().findFirst(Selector.from(M_Lib.class).where("file_path", "=", path));
+        assertTrue(lib != null);
+        assertTrue(M_Host.texts().toString(), M_Host.texts().stream().anyMatch(t -> t.contains(title)));
+    }
+}

@@ -1,0 +1,323 @@
+package com.bravizo.reader.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_CommentActivity;
+import com.bravizo.lib.activity.M_DocFromThirdPartActivity;
+import com.bravizo.lib.activity.M_DocNeedParserActivity;
+import com.bravizo.lib.activity.M_InformActivity;
+import com.bravizo.lib.activity.M_MainActivity;
+import com.bravizo.lib.activity.M_MarkActivity;
+import com.bravizo.lib.activity.M_SearchDocBookActivity;
+import com.bravizo.lib.model.db.PostilDbDetail;
+import com.bravizo.lib.util.db.M_DBUtil;
+import com.bravizo.server.M_DocFiles;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The document reader against the server stand-in (jobs J14, J15, J19, J20, J51, J52). */
+@RunWith(M_ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class M_MuPDFActivityTest {
+
+    @Before
+    public void device() {
+        M_ReaderHost.device();
+    }
+
+    private static boolean m_shows(String text) {
+        return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** a file in the device's Download folder */
+    private static File m_download(String name, byte[] data) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    /** another app (a file manager) opens the file: Android picks the activity by the manifest's filters */
+    private static Activity m_openFromOtherApp(File f, String mime, Class<?> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), mime).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(expected.getName(), info.activityInfo.name);
+        app.startActivity(intent.setClassName(app, info.activityInfo.name));
+        Activity a = M_Host.next();
+        M_Host.run(500);
+        return a;
+    }
+
+    /** a tap in the page's middle shows the reader's bars (the first time, a guide picture lies over them: tapped away) */
+    private static void m_showBars(Activity reader) {
+        M_MuPDFReaderView dv = M_ReaderHost.docView(reader);
+        M_ReaderHost.tap(dv, dv.getWidth() / 2f, dv.getHeight() / 2f);
+        ViewGroup content = reader.findViewById(android.R.id.content);
+        if (content.getChildAt(content.getChildCount() - 1) instanceof ImageView) {
+            content.getChildAt(content.getChildCount() - 1).performClick();
+        }
+        M_Host.run(300);
+    }
+
+    /** the page on screen draws: its image has ink */
+    private static M_PageView m_page(Activity reader) {
+        for (int wait = 0; wait < 20; wait++) {   // an online page shows a progress bar until its part has come in
+            M_PageView page = (M_PageView) M_ReaderHost.docView(reader).getDisplayedView();
+            if (page.getChildAt(0) instanceof OpaqueImageView && ((ImageView) page.getChildAt(0)).getDrawable() != null
+                    && M_ReaderHost.ink((ImageView) page.getChildAt(0)) > 50) {
+                return page;
+            }
+            M_Host.run(500);
+        }
+        throw new AssertionError("page not drawn");
+    }
+
+    /** a long press on the page at (x, y) in page units (PDF points from the top left), drawn along the line */
+    private static void m_select(Activity reader, float x, float y, float x2) {
+        M_MuPDFReaderView dv = M_ReaderHost.docView(reader);
+        M_PageView page = (M_PageView) dv.getDisplayedView();
+        float sx = page.getWidth() / 595f, sy = page.getHeight() / 842f;
+        M_ReaderHost.drag(dv, page.getLeft() + x * sx, page.getTop() + y * sy, page.getLeft() + x2 * sx, page.getTop() + y * sy, 800);
+    }
+
+    /** J14: a document found by search opens: its pages show, pages turn, the last page; collected, it opens from the library */
+    @Test
+    public void j14_openFromSearchAndLibrary() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.doc88_library_to_search));
+        Activity search = M_Host.next();
+        assertTrue(search instanceof M_SearchDocBookActivity);
+        EditText input = search.findViewById(R.id.search_doc_input);
+        input.setText("网络");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        M_Host.run(2000);
+        assertTrue(M_Host.clickText("网络协议概述"));
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        m_page(reader);
+
+        m_showBars(reader);
+        assertTrue(m_shows("网络协议概述"));
+        assertTrue(m_shows("1 / 4"));
+        assertTrue(M_Host.click(R.id.pageNext));
+        assertTrue(m_shows("2 / 4"));
+        m_page(reader);
+        for (int i = 0; i < 3; i++) M_Host.click(R.id.pageNext);
+        // after the 4 pages: the last page, with the uploader and the download offer
+        assertTrue(M_ReaderHost.docView(reader).getDisplayedView() instanceof M_ReaderLastPage);
+        assertTrue(m_shows("演示用户"));
+        assertTrue(m_shows("下载此文档"));
+
+        assertTrue(M_Host.click(R.id.doc_reader_collect));
+        M_Host.back();
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(M_Host.clickText("网络协议概述"));
+        Activity again = M_Host.next();
+        assertTrue(again instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        m_page(again);
+    }
+
+    /** J15: underline a passage, add a note (highlight) and a bookmark; after reopening from the library they are there */
+    @Test
+    public void j15_notesAndBookmarkKeptAfterReopening() throws Exception {
+        M_Host.toMain(null);
+        M_Store.User user = M_ReaderHost.signIn("reader15");
+        File pdf = m_download("notes.pdf", M_DocFiles.m_pdf("notes", Arrays.asList(
+                "The quick brown fox jumps over the lazy dog. A second sentence follows here.", "Page two of the notes.")));
+        m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        m_page(reader);
+
+        // the first line (y 62 from the top): underline; the second line (y 78): a highlight note
+        m_select(reader, 55, 64, 240);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilXH));
+        m_select(reader, 55, 80, 160);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilGL));
+        // page 2 gets a bookmark
+        m_showBars(reader);
+        assertTrue(M_Host.click(R.id.pageNext));
+        assertTrue(M_Host.click(R.id.doc_reader_mark));
+        assertTrue(M_Host.click(R.id.pagePrevious));
+        M_Host.back();
+
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(M_Host.clickText("notes"));
+        Activity again = M_Host.next();
+        M_Host.run(3000);
+        List<String> types = new ArrayList<>();
+        for (PostilDbDetail p : m_page(again).getM_postilDetails()) types.add(p.getM_type());
+        assertTrue(types.toString(), types.containsAll(Arrays.asList("underline", "highlight")));
+        m_showBars(again);
+        assertTrue(M_Host.click(R.id.doc_reader_index));
+        assertTrue(M_Host.next() instanceof M_MarkActivity);
+        assertTrue(M_Host.clickText("第2页"));
+        M_Host.back();
+        assertEquals(1, M_ReaderHost.docView(again).getDisplayedViewIndex());
+        // a local file's notes stay on the device
+        assertTrue(M_DocServer.get().m_store.postils.values().stream().noneMatch(p -> p.member == user.id));
+    }
+
+    /** J15: a note drawn on an online document goes to the server; on a device without it, the reader fetches it back */
+    @Test
+    public void j15_noteOnOnlineDocumentIsSynced() throws Exception {
+        M_Host.toMain(null);
+        M_Store.User user = M_ReaderHost.signIn("reader15b");
+        assertTrue(M_Host.clickText("Java入门教程"));
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        m_showBars(reader);
+        assertTrue(M_Host.click(R.id.doc_reader_point));
+        // the notes panel: the pen, a stroke over the page, accepted
+        ((RecyclerView) reader.findViewById(R.id.postilRv)).getChildAt(1).performClick();
+        M_Host.run(300);
+        M_PageView page = m_page(reader);
+        M_ReaderHost.drag(M_ReaderHost.docView(reader), page.getLeft() + 100, page.getTop() + 400, page.getLeft() + 400, page.getTop() + 500, 0);
+        assertTrue(M_Host.click(R.id.acceptButton));
+        M_Host.run(1000);
+        M_Store.Postil kept = M_DocServer.get().m_store.postils.values().iterator().next();
+        assertEquals(user.id, kept.member);
+        assertEquals("1", kept.page);
+        assertTrue(kept.content, kept.content.contains("\"st\":\"pencil\""));
+        M_Host.back();
+
+        M_DBUtil.getSessionInstance().getPostilDbDetailDao().deleteAll();
+        M_DBUtil.getSessionInstance().getPostilDBDao().deleteAll();
+        assertTrue(M_Host.clickText("Java入门教程"));
+        Activity again = M_Host.next();
+        M_Host.run(3000);
+        List<PostilDbDetail> notes = m_page(again).getM_postilDetails();
+        assertEquals(1, notes.size());
+        assertEquals("shapePencil", notes.get(0).getM_type());
+    }
+
+    /** J19: the reader's menu leads to the comments; a comment sent shows in the list and the server keeps it */
+    @Test
+    public void j19_commentOnDocument() throws Exception {
+        M_Host.toMain(null);
+        M_ReaderHost.signIn("reader19");
+        assertTrue(M_Host.clickText("Java入门教程"));
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        m_showBars(reader);
+        assertTrue(M_Host.click(R.id.doc_reader_more));
+        assertTrue(M_Host.click(R.id.popup_reader_more_menu_comment));
+        Activity comments = M_Host.next();
+        assertTrue(comments instanceof M_CommentActivity);
+        M_Host.run(1000);
+        assertTrue(m_shows("(0)"));
+        ((EditText) comments.findViewById(R.id.comments_input)).setText("讲得很清楚");
+        assertTrue(M_Host.click(R.id.comments_send_btn));
+        M_Host.run(1000);
+        assertTrue(m_shows("(1)"));
+        assertTrue(m_shows("讲得很清楚"));
+        M_Store s = M_DocServer.get().m_store;
+        assertEquals("" + s.byCode(reader.getIntent().getStringExtra("p_code")).id, s.comments.get(s.comments.size() - 1).product);
+    }
+
+    /** J20: the reader's menu leads to the report form; a reason and a description are sent to the server */
+    @Test
+    public void j20_reportDocument() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.clickText("Java入门教程"));
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        m_showBars(reader);
+        assertTrue(M_Host.click(R.id.doc_reader_more));
+        assertTrue(M_Host.click(R.id.popup_txt_reader_more_menu_inform));
+        Activity inform = M_Host.next();
+        assertTrue(inform instanceof M_InformActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.infor_select_2_area));
+        ((EditText) inform.findViewById(R.id.infor_description)).setText("内容抄袭");
+        assertTrue(M_Host.click(R.id.infor_confir_btn));
+        M_Host.run(1000);
+        assertTrue(inform.isFinishing());
+        String code = reader.getIntent().getStringExtra("p_code");
+        assertTrue(M_DocServer.get().m_store.complaints.contains("doc " + code + " type 7: 内容抄袭 /  "));
+    }
+
+    /** J51: a .md handed over by another app lands in the library; opened there it turns into a PDF shown in the reader */
+    @Test
+    public void j51_markdownOpensAsPdf() throws Exception {
+        M_Host.toMain(null);
+        File md = m_download("guide.md", "# User guide\n\nThis is **bold** text.\n\n- first step\n- second step\n".getBytes(StandardCharsets.UTF_8));
+        m_openFromOtherApp(md, "application/octet-stream", M_DocNeedParserActivity.class);
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+        M_Host.run(2000);
+        assertTrue(m_shows("guide"));
+        assertTrue(M_Host.clickText("guide"));
+        M_Host.run(2000);
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        File out = new File(reader.getIntent().getStringExtra("outUriPath"));
+        assertTrue(out.getName().endsWith(".pdf") && out.length() > 0);
+        m_page(reader);
+        assertTrue(M_ReaderHost.docView(reader).getDisplayedView() instanceof M_MuPDFPageView);
+        // the page carries the markdown's text (as the reader finds it for search and reading aloud)
+        StringBuilder text = new StringBuilder();
+        for (M_TextWord[] line : ((Doc88Core) ReflectionHelpers.getField(reader, "core")).textLines(0)) {
+            for (M_TextWord w : line) text.append(w.w).append(' ');
+        }
+        assertTrue(text.toString(), text.toString().replaceAll("\\s+", " ").contains("User guide This is bold text."));
+    }
+
+    /** J52: a PDF from another app lands in the library and opens; back in the library it is listed */
+    @Test
+    public void j52_pdfFromOtherApp() throws Exception {
+        M_Host.toMain(null);
+        File pdf = m_download("report.pdf", M_DocFiles.m_pdf("report", Arrays.asList("Quarterly report", "Figures")));
+        Activity handler = m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
+        assertTrue(handler.isFinishing());
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        m_page(reader);
+        M_Host.back();
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(m_shows("report"));
+    }
+}
