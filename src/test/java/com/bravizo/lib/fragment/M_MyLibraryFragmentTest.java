@@ -1,0 +1,511 @@
+package com.bravizo.lib.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_AddLibFromDoc88Activity;
+import com.bravizo.lib.activity.M_AddLibFromLocalActivity;
+import com.bravizo.lib.activity.M_CategoryResultActivity;
+import com.bravizo.lib.activity.M_DownloadUploadManagerActivity;
+import com.bravizo.lib.activity.M_EditDocActivity;
+import com.bravizo.lib.activity.M_MainActivity;
+import com.bravizo.lib.activity.M_MyLibGroupInfoActivity;
+import com.bravizo.lib.activity.M_MyLibGroupsActivity;
+import com.bravizo.lib.activity.M_PersonalMyDocActivity;
+import com.bravizo.lib.api.M_Doc88Api;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.M_DocDownload;
+import com.bravizo.lib.model.db.M_User;
+import com.bravizo.lib.service.M_BgDownloadDocService;
+import com.bravizo.lib.service.M_BgDownloadService;
+import com.bravizo.lib.service.M_BgUploadDocService;
+import com.bravizo.lib.util.M_BaseUtil;
+import com.bravizo.lib.util.ok.M_RequestCallBack;
+import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
+import com.bravizo.start.M_Host;
+import com.bravizo.start.M_ServerRunner;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.function.Consumer;
+
+import okhttp3.Request;
+
+/** My library against the server stand-in: keep documents, folders, imports, downloads, uploads (jobs J17, J18, J22-J25). */
+@RunWith(M_ServerRunner.class)
+public class M_MyLibraryFragmentTest {
+
+    @Before
+    public void device() {
+        // a device's shared storage (Environment.isExternalStorageManager reads its first external dir)
+        ShadowEnvironment.addExternalDir(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath());
+        // each test is a new process: the app's static screen instances start afresh (they would keep the last test's)
+        M_DocDownloadDetailsFragment.getNewInstance();
+        M_DocUploadDetailsFragment.getNewInstance();
+    }
+
+    /**
+     * J17 + J22: collect a found document (and take another out again), put it in a new folder, rename the folder, move
+     * the document back to the shelf, delete the folder
+     */
+    @Test
+    public void j17_j22_keepDocumentAndFolders() throws Exception {
+        M_Host.toMain(null);
+        signIn("lib17", "pw123456");
+        // the document library tab: the computer category's list, collect a document
+        assertTrue(M_Host.click(R.id.main_tab_doc88_library));
+        M_Host.run(3000);
+        assertTrue(clickIn("计算机", R.id.doc_suggest_ite_more));
+        assertTrue(M_Host.next() instanceof M_CategoryResultActivity);
+        M_Host.run(2000);
+        assertTrue(clickIn("Java入门教程", R.id.doc_list_ite_collect_btn));
+        assertTrue(shelf().contains("Java入门教程"));
+        // collected by mistake: the same button takes it out again
+        assertTrue(clickIn("网络协议概述", R.id.doc_list_ite_collect_btn));
+        assertTrue(shelf().contains("网络协议概述"));
+        assertTrue(clickIn("网络协议概述", R.id.doc_list_ite_collect_btn));
+        assertFalse(shelf().contains("网络协议概述"));
+        M_Host.back();
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(shows("Java入门教程"));
+        // edit: select it, move it to a new folder
+        assertTrue(M_Host.click(R.id.my_library_edit));
+        assertTrue(M_Host.clickText("Java入门教程"));
+        assertTrue(shows("已选择1项"));
+        assertTrue(M_Host.click(R.id.my_library_operation_bar_group));
+        assertTrue(M_Host.next() instanceof M_MyLibGroupsActivity);
+        M_Host.run(1000);
+        assertTrue(shows("移动1个文档到..."));
+        clickItem(R.id.my_lib_groups_grid, 0);   // the new-folder tile
+        ((EditText) M_Host.current().findViewById(R.id.my_library_groups_operation_title_input)).setText("课程资料");
+        assertTrue(M_Host.click(R.id.my_library_groups_operation_bar_ok));
+        M_Host.back();
+        M_Host.run(3000);
+        assertTrue(shows("课程资料"));
+        assertTrue(shelf().contains("\"name\":\"课程资料\",\"image\":[{\"name\":\"Java入门教程\""));
+        // open the folder, hold the document (edit mode), move it back to the shelf
+        assertTrue(M_Host.clickText("课程资料"));
+        assertTrue(M_Host.next() instanceof M_MyLibGroupInfoActivity);
+        M_Host.run(2000);
+        assertTrue(shows("Java入门教程"));
+        // rename it in place: tap the title, type, close the keyboard's edit with the back key
+        assertTrue(M_Host.click(R.id.my_lib_group_info_title));
+        ((EditText) M_Host.current().findViewById(R.id.my_lib_group_info_title_edit)).setText("课程资料2");
+        M_Host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        M_Host.run(1000);
+        assertTrue(shelf().contains("\"name\":\"课程资料2\""));
+        longPress(R.id.my_lib_group_info_grid, 0);
+        assertTrue(shows("已选择1个文档"));
+        assertTrue(M_Host.click(R.id.my_lib_group_info_operation_bar_group));
+        assertTrue(M_Host.next() instanceof M_MyLibGroupsActivity);
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText("书架"));
+        M_Host.back();
+        M_Host.run(2000);
+        assertFalse(shows("Java入门教程"));
+        M_Host.back();
+        M_Host.run(2000);
+        String shelf = shelf();
+        assertTrue(shelf.contains("\"name\":\"Java入门教程\""));
+        assertTrue(shelf.contains("\"name\":\"课程资料2\",\"image\":[]"));
+        assertTrue(shows("课程资料2"));
+        // delete the (now empty) folder
+        assertTrue(M_Host.click(R.id.my_library_edit));
+        assertTrue(M_Host.clickText("课程资料2"));
+        assertTrue(M_Host.click(R.id.my_library_operation_bar_delete));
+        assertTrue(shows("确定删除所选中的文件夹和文档吗？"));
+        assertTrue(M_Host.clickText("删除"));
+        M_Host.run(2000);
+        assertFalse(shows("课程资料2"));
+        assertTrue(shows("Java入门教程"));
+        assertFalse(shelf().contains("课程资料2"));
+    }
+
+    /** J23: import two files found on the device's storage and one folder of the online account */
+    @Test
+    public void j23_importLocalFilesAndOnlineFolder() throws Exception {
+        File dir = new File(M_AppContext.getSDDir(), "Download");
+        dir.mkdirs();
+        write(new File(dir, "期末复习.txt"), "Final review\nChapter one.\nChapter two.\n".getBytes(StandardCharsets.UTF_8));
+        write(new File(dir, "实验报告.pdf"), PDF.getBytes(StandardCharsets.ISO_8859_1));
+        M_Host.toMain(null);
+        M_User user = signIn("lib23", "pw123456");
+        // a collect folder the account keeps on the web site
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {
+            M_Store.Folder f = new M_Store.Folder();
+            f.id = store.next();
+            f.owner = Integer.parseInt(user.getM_member_id());
+            f.name = "备考资料";
+            for (M_Store.Doc d : store.docs.values()) {
+                if (d.name.equals("高考数学复习") || d.name.equals("语文教案")) f.docs.add(d.id);
+            }
+            store.folders.put(f.id, f);
+        }
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        // the import button, then local documents: scan, pick both, import
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
+        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.add_lib_fro_local_auto_scan_btn));
+        M_Host.run(3000);
+        assertTrue(shows("期末复习.txt"));
+        assertTrue(shows("实验报告.pdf"));
+        assertTrue(M_Host.clickText("期末复习"));
+        assertTrue(M_Host.clickText("实验报告"));
+        assertTrue(M_Host.click(R.id.add_lib_fro_local_import_btn));
+        M_Host.run(3000);
+        M_Host.back();
+        M_Host.run(2000);
+        assertTrue(shows("期末复习"));
+        assertTrue(shows("实验报告"));
+        // the import button, then my documents: the collect folders, import one whole
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_mydoc_btn));
+        assertTrue(M_Host.next() instanceof M_AddLibFromDoc88Activity);
+        M_Host.run(1000);
+        assertTrue(shows("暂无文档"));   // nothing uploaded yet
+        assertTrue(M_Host.click(R.id.fro_doc88_mode_btn));
+        assertTrue(M_Host.click(R.id.fro_doc88_collected_doc));
+        M_Host.run(1000);
+        assertTrue(shows("文档量：2"));
+        assertTrue(clickIn("备考资料", R.id.folder_list_ite_collect_btn));
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.back));
+        M_Host.back();
+        M_Host.run(3000);
+        assertTrue(shows("备考资料"));
+        assertTrue(shows("期末复习"));
+        // the shelf reached the server as shelf operations: the folder with both documents
+        String folder = shelf();
+        assertTrue(folder.contains("\"name\":\"备考资料\",\"image\":[{\"name\":\"语文教案\""));
+        assertTrue(folder.contains("{\"name\":\"高考数学复习\""));
+    }
+
+    /** J18: download a document from its reader, find it complete in the download manager and read locally on the shelf */
+    @Test
+    public void j18_downloadDocument() throws Exception {
+        services();
+        M_Host.toMain(null);
+        signIn("lib18", "pw123456");
+        String pid = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("网络协议", 1, cb))).getJSONObject(0).getString("p_id");
+        call(cb -> M_Doc88Api.m_folder_addDoc(pid, cb));   // on the shelf (collected as in j17)
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(M_Host.clickText("网络协议概述"));
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        tap(((ViewGroup) reader.findViewById(R.id.reader_view_layout)).getChildAt(0));   // the reader's bars
+        assertTrue(M_Host.click(R.id.doc_reader_more));
+        M_Host.run(1000);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.popup_reader_more_menu_download).performClick();
+        M_Host.run(500);
+        assertTrue(shows("当前为移动网络，是否下载？"));
+        assertTrue(clickInDialog("下载"));
+        M_Host.run(3000);
+        // the file is on the device, complete
+        M_DocDownload d = M_AppContext.getDbUtils().findFirst(Selector.from(M_DocDownload.class)
+                .where("title", "=", "网络协议概述"));
+        assertEquals(2, d.getM_state());
+        byte[] head = new byte[5];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(d.getM_file_path())) {
+            assertEquals(5, in.read(head));
+        }
+        assertEquals("%PDF-", new String(head, StandardCharsets.ISO_8859_1));
+        // on the shelf: the downloaded row of the library
+        M_Host.back();
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.reading_log_download_txt));
+        assertTrue(find(M_Host.current().findViewById(R.id.recently_download_grid), "网络协议概述") != null);
+        // in the download manager: finished
+        assertTrue(M_Host.click(R.id.my_library_more));
+        assertTrue(M_Host.click(R.id.my_library_download_btn));
+        assertTrue(M_Host.next() instanceof M_DownloadUploadManagerActivity);
+        M_Host.run(1000);
+        assertTrue(shows("下载完成（1）"));
+        assertTrue(shows("网络协议概述"));
+    }
+
+    /** J24 + J25: upload a document from its reader, watch it end, find it in my documents, edit its title, make it private */
+    @Test
+    public void j24_j25_uploadAndManageMyDocument() throws Exception {
+        services();
+        Activity main = M_Host.toMain(null);
+        signIn("lib24", "pw123456");
+        File pdf = new File(M_AppContext.getSDDir(), "Documents/读书笔记.pdf");
+        pdf.getParentFile().mkdirs();
+        write(pdf, PDF.getBytes(StandardCharsets.ISO_8859_1));
+        // a scanned paper saved as PDF lands on the shelf
+        main.startActivity(new Intent(main, M_MainActivity.class).putExtra("local_path", pdf.getPath())
+                .putExtra("is_scanner_save", true));
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+        M_Host.run(2000);
+        assertTrue(M_Host.clickText("读书笔记"));
+        Activity reader = M_Host.next();
+        assertTrue(reader instanceof M_MuPDFActivity);
+        M_Host.run(3000);
+        View page = ((ViewGroup) reader.findViewById(R.id.reader_view_layout)).getChildAt(0);
+        tap(page);   // the reader's bars
+        assertTrue(M_Host.click(R.id.doc_reader_more));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.popup_reader_more_menu_upload).performClick();
+        M_Host.run(500);
+        assertTrue(shows("当前为移动网络，是否上传？"));
+        assertTrue(clickInDialog("上传"));
+        M_Host.run(3000);
+        // the upload has ended: the reader offers to make the document public; not now
+        assertTrue(shows("文档上传成功，是否设置为公开文档？"));
+        assertTrue(clickInDialog("取消"));
+        M_Host.back();
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.my_library_more));
+        assertTrue(M_Host.click(R.id.my_library_download_btn));
+        assertTrue(M_Host.next() instanceof M_DownloadUploadManagerActivity);
+        M_Host.run(1000);
+        // swipe to the upload list
+        ((ViewPager) M_Host.current().findViewById(R.id.download_upload_manager_pager)).setCurrentItem(1, false);
+        M_Host.run(2000);
+        assertTrue(shows("上传完成（1）"));
+        assertTrue(shows("读书笔记"));
+        // edit its share settings: a new title and a category, then publish
+        assertTrue(clickIn("读书笔记", R.id.doc_upload_list_ite_state));
+        assertTrue(M_Host.next() instanceof M_EditDocActivity);
+        M_Host.run(2000);
+        assertTrue(shows("读书笔记"));
+        ((EditText) M_Host.current().findViewById(R.id.edit_doc_title)).setText("读书笔记（修订）");
+        ((EditText) M_Host.current().findViewById(R.id.edit_doc_description)).setText("第一章的读书笔记");
+        assertTrue(M_Host.click(R.id.edit_doc_category_parent));
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        wheel.getContentView().findViewById(R.id.popup_wheel_botto_ok).performClick();
+        M_Host.run(500);
+        assertTrue(shows("教育/考试"));
+        assertTrue(M_Host.click(R.id.edit_doc_confirm));
+        M_Host.run(1000);
+        M_Host.back();   // the edit screen finished
+        M_Host.back();   // the manager
+        // my documents (the personal tab): it is public under its new title; make it private
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.personal_to_my_doc));
+        assertTrue(M_Host.next() instanceof M_PersonalMyDocActivity);
+        M_Host.run(2000);
+        ((ViewPager) M_Host.current().findViewById(R.id.personal_my_doc_pager)).setCurrentItem(1, false);   // 公开文档
+        M_Host.run(2000);
+        assertTrue(shows("读书笔记（修订）"));
+        assertTrue(shows("分享成功"));
+        assertTrue(longClick("读书笔记（修订）"));
+        assertTrue(clickInDialog("设为私有"));
+        assertTrue(shows("确定将该文档设为私有吗？"));
+        assertTrue(clickInDialog("确定"));
+        M_Host.run(1000);
+        assertFalse(shows("读书笔记（修订）"));
+        ((ViewPager) M_Host.current().findViewById(R.id.personal_my_doc_pager)).setCurrentItem(0, false);   // 私有文档
+        M_Host.run(2000);
+        assertTrue(shows("读书笔记（修订）"));
+        // and share it privately: a link with a password
+        assertTrue(longClick("读书笔记（修订）"));
+        assertTrue(clickInDialog("分享"));
+        M_Host.run(1000);
+        assertTrue(shows("提取密码"));
+        assertTrue(shows(".html"));
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    /** the app's background services, each answering bindService for its own intent as Android does */
+    static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, M_BgUploadDocService.class, Robolectric.buildService(M_BgUploadDocService.class).create().get());
+        bind(app, M_BgDownloadDocService.class, Robolectric.buildService(M_BgDownloadDocService.class).create().get());
+        bind(app, M_BgDownloadService.class, Robolectric.buildService(M_BgDownloadService.class).create().get());
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    static void bind(Application app, Class<? extends Service> cls, Service s) {
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), s.onBind(intent));
+    }
+
+    /** a finger's tap in the middle of the view */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        M_Host.run(600);
+    }
+
+    /** signs in (registering the account first if it is new) and keeps the user the way the login screen keeps it */
+    static M_User signIn(String login, String password) throws Exception {
+        JSONObject o = new JSONObject().put("login_name", login).put("password", password).put("re_password", password)
+                .put("email", login + "@example.com").put("uuid", "test").put("time", call(M_Doc88Api::m_get_service_time));
+        String sign = Base64.encodeToString(M_BaseUtil.desEncrypt(o.toString().getBytes(), M_BaseUtil.LOGIN_KEY), Base64.NO_WRAP);
+        String email = login + "@example.com";
+        JSONObject r = new JSONObject(call(cb -> M_Doc88Api.m_register(sign, email, login, password, "1", "test", cb)));
+        if (r.getInt("result") != 1) r = new JSONObject(call(cb -> M_Doc88Api.m_login(sign, cb)));
+        M_User user = new M_User();
+        user.setUsername(r.getString("login_name"));
+        user.setNickname(r.getString("nick_name"));
+        user.setTokenid(r.getString("tokenId"));
+        user.setAccess_token(r.getString("access_token"));
+        user.setAccess_token_life(r.getLong("time"));
+        user.setM_member_id(r.getString("member_id"));
+        user.setLogindate(new Date());
+        M_AppContext.getDbUtils().save(user);
+        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).edit()
+                .putBoolean("READER_AUTOLOGIN", true).commit();
+        M_AppContext.setM_user(user);
+        return user;
+    }
+
+    /** one server call through M_Doc88Api as the signed-in user, waiting for its reply */
+    static String call(Consumer<M_RequestCallBack<String>> request) {
+        String[] out = {null};
+        request.accept(new M_RequestCallBack<String>() {
+            @Override
+            public void onSuccess(String s) { out[0] = s; }
+
+            @Override
+            public void onFailure(Exception e, Request r) { out[0] = "failure " + e; }
+        });
+        for (int i = 0; i < 300 && out[0] == null; i++) M_Host.run(100);
+        return out[0];
+    }
+
+    static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+            + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+
+    static void write(File f, byte[] data) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+
+    /** a long press on the item that shows this text */
+    static boolean longClick(String text) {
+        View v = find(M_Host.current().getWindow().getDecorView(), text);
+        while (v != null && !v.isLongClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) return false;
+        v.performLongClick();
+        M_Host.run(500);
+        return true;
+    }
+
+    /** taps the button of the dialog on top that shows exactly this text */
+    static boolean clickInDialog(String text) {
+        View v = exact(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (v == null) return false;
+        v.performClick();
+        M_Host.run(500);
+        return true;
+    }
+
+    static View exact(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = exact(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** the names on the root of the signed-in user's shelf, as the server holds it */
+    static String shelf() {
+        return call(cb -> M_Doc88Api.m_folder_docListNew("0", "50", "1", "0", cb));
+    }
+
+    /** taps the item at this position of a RecyclerView */
+    static void clickItem(int recycler, int position) {
+        RecyclerView rv = M_Host.current().findViewById(recycler);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        M_Host.run(500);
+    }
+
+    /** holds the item at this position of a RecyclerView and lets go without moving it (the grids' drag, that is a long press) */
+    static void longPress(int recycler, int position) {
+        RecyclerView rv = M_Host.current().findViewById(recycler);
+        View item = rv.findViewHolderForAdapterPosition(position).itemView;
+        long t = SystemClock.uptimeMillis();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        item.performLongClick();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
+        M_Host.run(1000);
+    }
+
+    /** taps the view with this id in the item (row, cell) that shows this text */
+    static boolean clickIn(String text, int id) {
+        View v = find(M_Host.current().getWindow().getDecorView(), text);
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View target = v.findViewById(id);
+            if (target != null && target.isShown()) {
+                target.performClick();
+                M_Host.run(1000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View r = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(String text) {
+        return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+}
