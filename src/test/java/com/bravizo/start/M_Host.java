@@ -119,7 +119,8 @@ public class M_Host {
 
     /**
      * Ends the task at the end of a test: every activity of the stack finishes and is destroyed, top first, so the
-     * static state they clear in onDestroy does not leak into the next test.
+     * static state they clear in onDestroy does not leak into the next test, and the shelf's timer (which binds the
+     * app's services from its own thread, with its own screen's Application) stops before the next test's app starts.
      */
     public static void closeAll() {
         if (s_current != null) {

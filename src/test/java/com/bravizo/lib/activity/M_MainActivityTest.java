@@ -19,6 +19,7 @@ import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -33,6 +34,12 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class M_MainActivityTest {
+
+    /** the app closes after each test (see M_Host.closeAll) */
+    @After
+    public void closeAll() {
+        M_Host.closeAll();
+    }
 
     /** the text shows on screen within a few seconds (server replies, timers) */
     private static void m_shows(String text) {

@@ -46,7 +46,8 @@ public class M_PersonalTest {
 
     /**
      * Back to the main screen, as a user leaves: the screens close (onDestroy), so the screen classes' static fragments
-     * (getInstance) are let go before the next test opens the screens again.
+     * (getInstance) are let go before the next test opens the screens again; then the app closes, so the shelf's timer
+     * (which binds the app's services from its own thread) stops before the next test's app starts.
      */
     @After
     public void m_backToMain() {
@@ -55,6 +56,7 @@ public class M_PersonalTest {
         } catch (RuntimeException e) {
             // nothing further below
         }
+        M_Host.closeAll();
     }
 
     private static boolean m_shows(String text) {

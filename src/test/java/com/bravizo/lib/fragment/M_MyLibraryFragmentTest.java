@@ -44,6 +44,7 @@ import com.bravizo.lib.service.M_BgUploadDocService;
 import com.bravizo.lib.util.M_BaseUtil;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
 import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
@@ -52,6 +53,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,12 @@ public class M_MyLibraryFragmentTest {
         // each test is a new process: the app's static screen instances start afresh (they would keep the last test's)
         M_DocDownloadDetailsFragment.getNewInstance();
         M_DocUploadDetailsFragment.getNewInstance();
+    }
+
+    /** the app closes after each test (see M_Host.closeAll) */
+    @After
+    public void closeAll() {
+        M_Host.closeAll();
     }
 
     /**
@@ -236,7 +244,7 @@ public class M_MyLibraryFragmentTest {
         Activity reader = M_Host.next();
         assertTrue(reader instanceof M_MuPDFActivity);
         M_Host.run(3000);
-        tap(((ViewGroup) reader.findViewById(R.id.reader_view_layout)).getChildAt(0));   // the reader's bars
+        tap(M_ReaderHost.docView(reader));   // the reader's bars
         assertTrue(M_Host.click(R.id.doc_reader_more));
         M_Host.run(1000);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -245,10 +253,12 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(500);
         assertTrue(shows("当前为移动网络，是否下载？"));
         assertTrue(clickInDialog("下载"));
-        M_Host.run(3000);
-        // the file is on the device, complete
-        M_DocDownload d = M_AppContext.getDbUtils().findFirst(Selector.from(M_DocDownload.class)
-                .where("title", "=", "网络协议概述"));
+        // the file is on the device, complete (the download runs in the background)
+        M_DocDownload d = null;
+        for (int wait = 0; wait < 30 && (d == null || d.getM_state() != 2); wait++) {
+            M_Host.run(500);
+            d = M_AppContext.getDbUtils().findFirst(Selector.from(M_DocDownload.class).where("title", "=", "网络协议概述"));
+        }
         assertEquals(2, d.getM_state());
         byte[] head = new byte[5];
         try (java.io.FileInputStream in = new java.io.FileInputStream(d.getM_file_path())) {
@@ -287,7 +297,7 @@ public class M_MyLibraryFragmentTest {
         Activity reader = M_Host.next();
         assertTrue(reader instanceof M_MuPDFActivity);
         M_Host.run(3000);
-        View page = ((ViewGroup) reader.findViewById(R.id.reader_view_layout)).getChildAt(0);
+        View page = M_ReaderHost.docView(reader);
         tap(page);   // the reader's bars
         assertTrue(M_Host.click(R.id.doc_reader_more));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -20,6 +20,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,12 @@ import javax.imageio.ImageIO;
 /** The QR code scanner (job J49): a picture from the album is decoded and its content opened. */
 @RunWith(M_ServerRunner.class)
 public class M_CaptureActivityTest {
+
+    /** the app closes after each test (see M_Host.closeAll) */
+    @After
+    public void closeAll() {
+        M_Host.closeAll();
+    }
 
     /** a PNG picture in the album showing a QR code of text */
     static File qrPicture(String text) throws Exception {

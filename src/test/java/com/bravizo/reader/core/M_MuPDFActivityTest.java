@@ -32,6 +32,7 @@ import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class M_MuPDFActivityTest {
     @Before
     public void device() {
         M_ReaderHost.device();
+    }
+
+    /** the app closes after each test (see M_Host.closeAll) */
+    @After
+    public void closeAll() {
+        M_Host.closeAll();
     }
 
     private static boolean m_shows(String text) {

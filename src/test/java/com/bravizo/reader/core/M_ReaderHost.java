@@ -86,8 +86,9 @@ public class M_ReaderHost {
         return u;
     }
 
-    /** the document view of the reader on screen */
+    /** the document view of the reader on screen (waiting, in app time, until the document has come in and the view is made) */
     public static M_MuPDFReaderView docView(Activity reader) {
+        for (int wait = 0; wait < 60 && reader.findViewById(R.id.reader_view_layout) == null; wait++) M_Host.run(500);
         return (M_MuPDFReaderView) ((ViewGroup) reader.findViewById(R.id.reader_view_layout)).getChildAt(0);
     }
 
