@@ -159,19 +159,7 @@ public class M_BrowseSearchTest {
     /** J13: my documents, searched from the "my documents" screen */
     @Test
     public void j13_searchMyDocs() throws Exception {
-        M_AppContext.setM_user(null);
-        M_Host.toMain(null);
-        assertTrue(M_Host.click(R.id.main_tab_personal));
-        assertTrue(M_Host.click(R.id.personal_header));
-        assertTrue(M_Host.next() instanceof M_LoginMainActivity);
-        assertTrue(M_Host.click(R.id.login_main_to_login));
-        Activity login = M_Host.next();
-        ((EditText) login.findViewById(R.id.login_username)).setText(M_Store.DEMO_LOGIN);
-        ((EditText) login.findViewById(R.id.login_password)).setText(M_Store.DEMO_PASSWORD);
-        assertTrue(M_Host.click(R.id.login_cofirm_btn));
-        M_Host.run(3000);
-        M_Host.toMain(null);
-        assertTrue(M_Host.click(R.id.main_tab_personal));
+        M_PersonalTest.m_loginToMe(M_Store.DEMO_LOGIN, M_Store.DEMO_PASSWORD);
         assertTrue(M_Host.click(R.id.personal_to_my_doc));
         Activity myDoc = M_Host.next();
         M_Host.run(2000);

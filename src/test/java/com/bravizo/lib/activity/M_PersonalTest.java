@@ -95,7 +95,7 @@ public class M_PersonalTest {
     }
 
     /** signs in as this member from the "me" tab, then starts the app again and returns on the "me" tab */
-    private static Activity m_loginToMe(String login, String password) {
+    static Activity m_loginToMe(String login, String password) {
         M_AppContext.setM_user(null);   // the user of an earlier test of this class
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_personal));

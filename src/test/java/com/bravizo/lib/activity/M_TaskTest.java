@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,8 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bravizo.lib.R;
-import com.bravizo.lib.application.M_AppContext;
-import com.bravizo.lib.model.db.M_User;
+import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
 
 /** Tasks (bounties) and works against the server stand-in (jobs J41–J43, J45). */
 @RunWith(M_ServerRunner.class)
@@ -47,27 +44,9 @@ public class M_TaskTest {
      * server's token in the user row, auto-login and the account prefs (recharge 1, vip_limit 1, is_vip)
      */
     static M_Store.User signIn(String login) throws Exception {
-        M_Store s = M_DocServer.get().m_store;
-        M_Store.User u;
-        String token;
-        synchronized (s) {
-            u = s.byLogin(login);
-            if (u == null) u = s.newUser(login, "secret1", login + "@example.com");
-            token = s.login(u);
-        }
-        M_User user = new M_User();
-        user.setUsername(login);
-        user.setNickname(u.nick);
-        user.setTokenid(token);
-        user.setAccess_token(u.access);
-        user.setAccess_token_life(System.currentTimeMillis() / 1000 + 86400);
-        user.setM_member_id("" + u.id);
-        user.setLogindate(new Date());
-        M_AppContext.getDbUtils().save(user);
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).edit();
-        e.putBoolean("READER_AUTOLOGIN", true).putBoolean("READER_CAN_RECHARGE", true).putBoolean("SHOW_VIP_ENTRANCE", true)
-                .putBoolean("VIP_STATE", u.vip()).commit();
-        M_AppContext.setM_user(user);
+        M_Store.User u = M_ReaderHost.signIn(login);
+        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).edit().putBoolean("READER_CAN_RECHARGE", true)
+                .putBoolean("SHOW_VIP_ENTRANCE", true).putBoolean("VIP_STATE", u.vip()).commit();
         return u;
     }
 
