@@ -114,14 +114,13 @@ public class M_PersonalCacheActivity extends M_BaseActivity {
                 m_Before30PCodes.clear();
                 try {
                     long current_time = System.currentTimeMillis();
-                    // 以int计算，结果溢出为负值
-                    long before_30days = 30 * 24 * 60 * 60 * 1000;
+                    long before_30days = 30L * 24 * 60 * 60 * 1000;
                     long time = current_time - before_30days;
 
                     // A DbException is only logged, which leaves the list empty and the reported
                     // size as zero.
                     List<M_ReadingLog> logs = m_dbUtils.findAll(Selector.from(M_ReadingLog.class)
-                            .where("date", ">=", time + ""));
+                            .where("date", "<", time + ""));
                     for (M_ReadingLog log : logs) {
                         m_Before30PCodes.add(log.getP_code());
                     }

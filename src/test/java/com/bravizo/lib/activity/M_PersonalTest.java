@@ -24,12 +24,16 @@ import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.data.M_AreaData;
 import com.bravizo.lib.diyview.M_WheelView;
+import com.bravizo.lib.model.db.M_ReadingLog;
 import com.bravizo.lib.model.M_WheelData;
+import com.bravizo.lib.util.M_FileManageTools;
 import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The personal centre and social screens against the server stand-in (jobs J30–J34, J38, J39, J47). */
@@ -368,5 +374,37 @@ public class M_PersonalTest {
         assertTrue(M_Host.click(R.id.positiveButton));
         for (int i = 0; i < 50 && m_bytes(R.id.personal_cache_all_size) >= before; i++) M_Host.run(200);
         assertTrue(m_bytes(R.id.personal_cache_all_size) < before);
+    }
+
+    /** J39: of a document read today and one whose reading log is 40 days old, "30天未读" counts and clears only the old one */
+    @Test
+    public void j39_clearCacheBefore30Days() throws Exception {
+        m_loginAsNew("书友小钱");
+        m_read("Java入门教程");
+        m_read("网络协议概述");
+        DbUtils db = M_AppContext.getDbUtils();
+        List<M_ReadingLog> logs = db.findAll(Selector.from(M_ReadingLog.class));
+        assertEquals(2, logs.size());
+        logs.get(0).setDate(new Date(System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000));
+        db.update(logs.get(0));
+        File cache = new File(M_AppContext.getSavePath(), "doc88/cache");
+        File old = new File(cache, logs.get(0).getP_code()), today = new File(cache, logs.get(1).getP_code());
+        String oldSize = M_FileManageTools.m_countSize(M_FileManageTools.m_countFileLength(old));
+        assertTrue(old.exists() && today.exists());
+
+        assertTrue(M_Host.click(R.id.main_tab_personal));
+        assertTrue(m_tap(R.id.personal_to_setting));
+        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
+        assertTrue(m_tap(R.id.personal_setting_catch));
+        assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
+        TextView days30 = M_Host.current().findViewById(R.id.personal_cache_30days_size);
+        for (int i = 0; i < 50 && days30.getText().length() == 0; i++) M_Host.run(200);
+        assertEquals(oldSize, days30.getText().toString());
+
+        assertTrue(M_Host.click(R.id.personal_cache_30days_clean));
+        assertTrue(M_Host.click(R.id.positiveButton));
+        for (int i = 0; i < 50 && old.exists(); i++) M_Host.run(200);
+        assertFalse(old.exists());
+        assertTrue(today.exists());
     }
 }
