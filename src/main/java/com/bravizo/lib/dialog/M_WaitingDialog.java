@@ -10,8 +10,8 @@ import android.view.View;
 import com.bravizo.lib.R;
 
 /**
- * Modal waiting dialog (sign-in, binding) with the app's waiting animation. It can't be cancelled
- * by the user; the caller dismisses it when its request returns.
+ * Modal waiting dialog (sign-in, binding) with the app's waiting animation. Back closes it, a tap
+ * outside doesn't; the caller dismisses it when its request returns.
  */
 public class M_WaitingDialog extends Dialog {
 
@@ -35,7 +35,6 @@ public class M_WaitingDialog extends Dialog {
 				((AnimationDrawable) bg).start();
 			}
 			dialog.setContentView(layout);
-			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			return dialog;
 		}
