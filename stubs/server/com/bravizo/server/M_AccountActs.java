@@ -325,6 +325,7 @@ public class M_AccountActs {
         });
         a.put("account_bind", r -> {
             User u = r.need();
+            if (r.s("bind_id").isEmpty()) return R(0, "绑定失败");
             switch (r.s("type")) {
                 case "2":
                     if (!r.s("code").equals(s.smsCodes.get(r.s("bind_id")))) return R(0, "验证码错误");

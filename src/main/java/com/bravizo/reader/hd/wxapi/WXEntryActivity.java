@@ -74,7 +74,8 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                                             JSONObject json = new JSONObject(obj);
                                             if(json.has("unionid")){
                                                 M_ZLog.log("unionid:"+json.getString("unionid"));
-                                                m_weixinLogin(json);
+                                                if ("doc88_bind".equals(((SendAuth.Resp) resp).state)) m_weixinBind(json);
+                                                else m_weixinLogin(json);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -125,6 +126,17 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
         finish();
     }
 
+
+    /** 绑定微信: M_PersonalSafeActivity的接收器读取这些字段 */
+    public void m_weixinBind(JSONObject json){
+        Intent intent = new Intent();
+        intent.setAction("com.bravizo.lib.WEIXINLOGIN");
+        intent.putExtra("success",1);
+        for (String key : new String[]{"nickname", "headimgurl", "openid", "sex", "city", "country", "province", "unionid"}) {
+            intent.putExtra(key, json.optString(key));
+        }
+        M_AppContext.getAppctx().sendBroadcast(intent);
+    }
 
     public void m_weixinLogin(JSONObject json){
 
