@@ -19,4 +19,20 @@ public class WParams {
         this.custId = custId;
         this.env = env;
     }
+
+    public String getMchId() {
+        return mchId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getCustId() {
+        return custId;
+    }
+
+    public int getEnv() {
+        return env;
+    }
 }
