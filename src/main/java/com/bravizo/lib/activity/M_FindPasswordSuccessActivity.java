@@ -49,7 +49,7 @@ public class M_FindPasswordSuccessActivity extends M_BaseActivity {
 		Intent intent = new Intent(M_FindPasswordSuccessActivity.this,M_LoginActivity.class);
 		intent.putExtra("find_password_email", m_find_password_email);
 		intent.putExtra("find_password_username", m_find_password_username);
-		// This screen is not finished, so Back from login returns here.
+		// M_LoginActivity is singleTask: the login under this screen comes back (onNewIntent) and this screen closes.
 		startActivity(intent);
 	}
 	
