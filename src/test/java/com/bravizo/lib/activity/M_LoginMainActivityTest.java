@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -21,13 +22,17 @@ import android.widget.TextView;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.reader.hd.wxapi.WXEntryActivity;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +126,9 @@ public class M_LoginMainActivityTest {
         M_Host.run(2000);
         assertTrue(M_Host.next() instanceof M_RegisterBasicInfoActivity);
         assertEquals("secret66a", store().byLogin("reader6").pwd);
+        assertTrue(shows("性别") && shows("地区"));
+        assertTrue(M_Host.click(R.id.register_base_info_cbx3));
+        assertTrue(((CheckBox) M_Host.current().findViewById(R.id.register_base_info_cbx3)).isChecked());
         // the avatar: from the album (the gallery answers with a picture), cropped and uploaded
         Activity basic = M_Host.current();
         assertTrue(M_Host.click(R.id.register_base_info_face_img));
@@ -211,7 +219,7 @@ public class M_LoginMainActivityTest {
         newUser("reader7", "forgotten7");
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_login));
-        assertTrue(M_Host.next() instanceof M_LoginActivity);
+        Activity login = M_Host.next();
         assertTrue(M_Host.click(R.id.login_to_find_password));
         assertTrue(M_Host.next() instanceof M_FindPasswordActivity);
         type(R.id.find_password_username, "reader7");
@@ -223,9 +231,12 @@ public class M_LoginMainActivityTest {
         String mailed = store().byLogin("reader7").pwd;
         assertTrue(!"forgotten7".equals(mailed));
         assertTrue(M_Host.click(R.id.find_password_cofirm_btn));
-        assertTrue(M_Host.next() instanceof M_LoginActivity);
+        // the login screen comes back with the username filled in, not a second one over the "sent" screen
+        assertTrue(M_Host.next() == login);
+        assertEquals("reader7", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
         passwordLogin("reader7", mailed);
         assertEquals("reader7", M_AppContext.getM_user().getUsername());
+        assertTrue(M_Host.back() instanceof M_LoginMainActivity);
     }
 
     /** J40: change the password in account safety (old one checked first), sign out, sign in with the new one */
@@ -280,17 +291,56 @@ public class M_LoginMainActivityTest {
         assertEquals(phone, store().byLogin("reader41").phone);
     }
 
-    /** J4, J5: no WeChat app here: the "not installed" message; the network-ID stand-in answers unavailable: still a guest */
+    /** J40: bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account */
     @Test
-    public void j4j5_weChatAndNetworkIdUnavailable() {
+    public void j40_bindWeChat() {
+        newUser("reader42", "secret42a");
+        loginMain();
+        signIn("reader42", "secret42a");
+        safety();
+        assertTrue(M_Host.click(R.id.personal_setting_safe_weixin));
+        assertTrue(M_Host.click(R.id.positiveButton));   // 继续
+        assertEquals("对不起，您没有安装微信", ShadowToast.getTextOfLatestToast());
+        int users = store().users.size();
+        SendAuth.Resp resp = new SendAuth.Resp();   // the answer the WeChat app would deliver
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "code42";
+        resp.state = "doc88_bind";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        M_Host.run(2000);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!store().byLogin("reader42").wxUnionid.isEmpty());
+        assertEquals(users, store().users.size());
+    }
+
+    /**
+     * J4, J5: no WeChat app here: the "not installed" message, back closes the waiting dialog; network-ID sign-in: the
+     * first time bind-or-create ("创建新账号" signs in), after signing out straight in
+     */
+    @Test
+    public void j4j5_weChatAndNetworkId() {
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_wx_login));
         assertEquals("对不起，您没有安装微信", ShadowToast.getTextOfLatestToast());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.onBackPressed();
+        assertTrue(!waiting.isShowing());
         assertTrue(M_Host.click(R.id.login_main_to_qq_login));
-        M_Host.run(500);
-        assertTrue(M_AppContext.isDefaultUser());
-        assertTrue(M_Host.current() instanceof M_LoginMainActivity);
-        assertTrue(!M_Host.current().isFinishing());
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.positiveButton));   // 创建新账号
+        M_Host.run(1000);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        String name = M_AppContext.getM_user().getUsername();
+        scrollAndClick(R.id.personal_to_setting);
+        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
+        scrollAndClick(R.id.personal_setting_log_out);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        scrollAndClick(R.id.personal_header);
+        assertTrue(M_Host.next() instanceof M_LoginMainActivity);
+        assertTrue(M_Host.click(R.id.login_main_to_qq_login));
+        M_Host.run(1000);
+        assertEquals(name, M_AppContext.getM_user().getUsername());
+        assertTrue(M_Host.current().isFinishing());
     }
 
     /** a photo in the album: a real PNG */
