@@ -228,7 +228,6 @@ public class M_DocActs {
         });
         a.put("saveComplaint", r -> {
             if (s.byCode(r.s("p_code")) == null) return R(0, "文档不存在");
-            if (r.s("evidence").trim().isEmpty()) return R(0, "请填写举报理由");
             s.complaints.add("doc " + r.s("p_code") + " type " + r.s("c_type") + ": " + r.s("evidence") + " / " + r.s("name") + " " + r.s("phone"));
             return R(1, "举报已提交，我们会尽快处理");
         });

@@ -1,7 +1,8 @@
 /*
  * Stand-in (part of the replacement document server, stubs/server): the server's state, kept in memory.
- * Everything a request changes is here and later requests read it. The seed (categories, documents with
- * their page files, one demo account, a booklist and a task) is made by this code at start.
+ * Everything a request changes is here and later requests read it. The seed (categories, among them those the
+ * app's home shortcuts name with their ids, documents with their page files, one demo account, a booklist and a
+ * task) is made by this code at start.
  */
 package com.bravizo.server;
 
@@ -326,7 +327,11 @@ public class M_Store {
     // ------------------------------------------------------------ seed
     public void seed() {
         String[][] cats = {{"1", "教育", "0"}, {"11", "考试", "1"}, {"12", "教案", "1"}, {"2", "文学", "0"}, {"21", "小说", "2"},
-                {"22", "散文", "2"}, {"3", "计算机", "0"}, {"31", "编程", "3"}, {"32", "网络", "3"}};
+                {"22", "散文", "2"}, {"3", "计算机", "0"}, {"31", "编程", "3"}, {"32", "网络", "3"},
+                // the categories the app's home shortcuts name (M_HomeFragment.m_categroiesClick), with their ids
+                {"440", "学术论文", "0"}, {"593", "行业资料", "0"}, {"441", "教学课件", "0"}, {"442", "考试资料", "0"},
+                {"445", "研究报告", "0"}, {"4", "企业档案", "0"}, {"740", "求职简历", "4"}, {"5", "管理文献", "0"},
+                {"639", "企业标准", "5"}, {"6", "法律文献", "0"}, {"511", "合同范本", "6"}, {"667", "红头文件", "6"}};
         for (String[] c : cats) {
             Category k = new Category();
             k.id = c[0];
@@ -344,7 +349,9 @@ public class M_Store {
                 {"高考数学复习.txt", "11", "数学,高考,复习", "Math review\nFunctions and their graphs.\nSequences and series.\nProbability basics.\nGeometry review."},
                 {"春天的散文.txt", "22", "散文,春天", "Spring essay\nThe river thaws and the willows turn green.\nChildren fly kites over the fields."},
                 {"小说选读.pdf", "21", "小说,阅读", "Selected fiction\nChapter one: the journey begins.\nChapter two: a stranger in town.\nChapter three: home again."},
-                {"语文教案.pdf", "12", "教案,语文", "Chinese lesson plan\nGoals: reading aloud and comprehension.\nSteps: warm-up, reading, discussion, homework."}};
+                {"语文教案.pdf", "12", "教案,语文", "Chinese lesson plan\nGoals: reading aloud and comprehension.\nSteps: warm-up, reading, discussion, homework."},
+                {"个人简历模板.txt", "740", "简历,求职", "Resume template\nName, phone and mail.\nEducation and work history.\nSkills."},
+                {"劳动合同范本.pdf", "511", "合同,范本", "Labour contract template\nParties, term and pay.\nWorking hours and leave.\nSignatures."}};
         int i = 0;
         for (String[] s : seeds) {
             List<String> pages = new ArrayList<>(Arrays.asList(s[3].split("\n")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -94,13 +95,24 @@ public class M_MainActivityTest {
         m_shows("Java入门教程");
     }
 
-    /** J9: the doc library tab shows recommended documents by category */
+    /** J8: a category shortcut opens its category's tabs, which list its documents */
+    @Test
+    public void j8_categoryShortcutOpensItsTabs() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.clickText("求职简历"));
+        assertTrue(M_Host.next() instanceof M_CategoryDetail_3_Activity);
+        m_shows("个人简历模板");
+    }
+
+    /** J9: the doc library tab shows recommended documents by category; scrolled to its end, the last category shows */
     @Test
     public void j9_docLibraryShowsRecommendedDocs() {
-        M_Host.toMain(null);
+        Activity main = M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
-        m_shows("教育");
         m_shows("Java入门教程");
+        ScrollView sv = main.findViewById(R.id.suggest_docs_sv);
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        m_shows("法律文献");
     }
 
     /** J21: a document on the shelf (a scanned paper saved as PDF) shows in the library and opens its reader */

@@ -47,7 +47,7 @@ public class M_Doc88ApiDocTest extends M_ApiTestBase {
         assertEquals("网络协议概述", hit.getString("title"));
         String pId = hit.getString("p_id");
         assertEquals(pCode, json(cb -> M_Doc88Api.m_getDocInfo(pId, pCode, cb)).getString("p_code"));
-        assertEquals(1, M_CategoryParser.m_getAllCategory(call(M_Doc88Api::m_getAllCategory)).size() / 3);
+        assertEquals(11, M_CategoryParser.m_getAllCategory(call(M_Doc88Api::m_getAllCategory)).size());
 
         // the reader's way: doc.php?act=info (M_Base64 XML), then getebt-<M_Base64("section-offset-length-code")>.ebt
         M_RequestParams params = new M_RequestParams();

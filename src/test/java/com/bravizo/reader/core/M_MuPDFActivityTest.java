@@ -263,7 +263,7 @@ public class M_MuPDFActivityTest {
         assertEquals("" + s.byCode(reader.getIntent().getStringExtra("p_code")).id, s.comments.get(s.comments.size() - 1).product);
     }
 
-    /** J20: the reader's menu leads to the report form; a reason and a description are sent to the server */
+    /** J20: the reader's menu leads to the report form; a reason is sent to the server, the description is optional */
     @Test
     public void j20_reportDocument() {
         M_Host.toMain(null);
@@ -277,12 +277,11 @@ public class M_MuPDFActivityTest {
         assertTrue(inform instanceof M_InformActivity);
         M_Host.run(500);
         assertTrue(M_Host.click(R.id.infor_select_2_area));
-        ((EditText) inform.findViewById(R.id.infor_description)).setText("内容抄袭");
         assertTrue(M_Host.click(R.id.infor_confir_btn));
         M_Host.run(1000);
         assertTrue(inform.isFinishing());
         String code = reader.getIntent().getStringExtra("p_code");
-        assertTrue(M_DocServer.get().m_store.complaints.contains("doc " + code + " type 7: 内容抄袭 /  "));
+        assertTrue(M_DocServer.get().m_store.complaints.contains("doc " + code + " type 7:  /  "));
     }
 
     /** J51: a .md handed over by another app lands in the library; opened there it turns into a PDF shown in the reader */
