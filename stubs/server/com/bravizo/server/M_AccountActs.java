@@ -151,9 +151,9 @@ public class M_AccountActs {
         return p;
     }
 
-    static Map<String, Object> msgMap(M_Store s, Msg m) {
+    static Map<String, Object> msgMap(M_Store s, Msg m, User asker) {
         User u = s.users.get(m.from);
-        return o("md_id", "" + m.id, "pm_id", "" + m.pm, "message", m.content, "md_time", m.time, "type", 1,
+        return o("md_id", "" + m.id, "pm_id", "" + m.pm, "message", m.content, "md_time", m.time, "type", m.from == asker.id ? 1 : 0,
                 "member_id", "" + m.from, "friend_id", "" + m.to, "face", M_Store.face(u), "login_name", u.login, "nick_name", u.nick);
     }
 
@@ -540,7 +540,7 @@ public class M_AccountActs {
                 Msg m = s.msgs.get(i);
                 if (m.pm != p.id || m.id >= before) continue;
                 if (m.to == u.id) m.read = true;
-                out.add(msgMap(s, m));
+                out.add(msgMap(s, m, u));
             }
             return out;
         });
@@ -553,7 +553,7 @@ public class M_AccountActs {
             for (Msg m : s.msgs) {
                 if (m.pm != p.id || m.id <= after) continue;
                 if (m.to == u.id) m.read = true;
-                out.add(msgMap(s, m));
+                out.add(msgMap(s, m, u));
             }
             return out;
         });

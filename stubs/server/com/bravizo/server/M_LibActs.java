@@ -142,7 +142,7 @@ public class M_LibActs {
         return o("book_id", "" + b.id, "title", b.title, "image", paths.isEmpty() ? "" : paths.get(0), "create_time", "" + b.time,
                 "description", b.desc, "nick_name", o == null ? "" : o.nick, "face", o == null ? "" : M_Store.face(o),
                 "password", b.password.isEmpty() ? "" : "1", "docnum", paths.size(), "doc_num", paths.size(), "selected_state", 0,
-                "collect_num", b.collectors.size(), "member_id", "" + b.owner, "doc_path", paths, "classify_name", c == null ? "" : c.name);
+                "collect_num", b.collectors.size(), "member_id", "" + b.owner, "doc_path", paths.subList(0, Math.min(3, paths.size())), "classify_name", c == null ? "" : c.name);
     }
 
     static List<Object> books(M_Store s, List<Booklist> all, int page, int size, User viewer) {

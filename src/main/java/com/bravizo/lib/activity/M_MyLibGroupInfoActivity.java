@@ -708,7 +708,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                                         if (cur_libs.size() > 0) {
                                             min_sort = cur_libs.get(0).getM_sort();
                                         }
-                                        M_LibLoadHelper.m_deleteAllNotLocalDoc(M_AppContext.m_is_hd? m_public_id: m_parent_id, max_sort, min_sort);
+                                        M_LibLoadHelper.m_deleteAllNotLocalDoc(M_AppContext.m_is_hd? m_public_id: m_parent_id, max_sort, min_sort, ">");
                                         M_LibLoadHelper.m_deleteAllEmptyFolder(M_AppContext.m_is_hd? m_public_id: m_parent_id, max_sort, min_sort);
                                         List<M_Lib> libs = M_LibLoadHelper.m_listBySort(M_AppContext.m_is_hd? m_public_id: m_parent_id, max_sort, min_sort);
                                         cur_libs = M_LibLoadHelper.m_mergeAndSort(cur_libs, libs);

@@ -17,6 +17,8 @@ import com.bravizo.lib.fragment.M_HomeFragment;
 import com.bravizo.lib.fragment.M_MyLibraryFragment;
 import com.bravizo.lib.fragment.M_PersonalFragment;
 import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
 
@@ -102,6 +104,23 @@ public class M_MainActivityTest {
         assertTrue(M_Host.clickText("求职简历"));
         assertTrue(M_Host.next() instanceof M_CategoryDetail_3_Activity);
         m_shows("个人简历模板");
+    }
+
+    /** J8: the home booklists lay out, a booklist of more documents than its three covers too */
+    @Test
+    public void j8_homeBooklistsShow() {
+        M_Store s = M_DocServer.get().m_store;
+        synchronized (s) {
+            M_Store.Booklist b = new M_Store.Booklist();
+            b.id = s.next();
+            b.title = "四篇以上的书单";
+            b.checkState = 1;
+            b.docs.addAll(s.docs.keySet());
+            s.booklists.put(b.id, b);
+        }
+        Activity main = M_Host.toMain(null);
+        ((ViewPager) main.findViewById(R.id.doc88_home_pager)).setCurrentItem(1, false);
+        m_shows("四篇以上的书单");
     }
 
     /** J9: the doc library tab shows recommended documents by category; scrolled to its end, the last category shows */

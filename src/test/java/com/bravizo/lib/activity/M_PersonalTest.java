@@ -210,14 +210,29 @@ public class M_PersonalTest {
         assertTrue(M_Host.click(R.id.personal_message_detail_send_btn));
         assertTrue(m_see("你好，借本书看看"));
 
+        M_Store s = M_DocServer.get().m_store;
+        synchronized (s) {   // 书友小李 answers
+            M_Store.Msg sent = s.msgs.get(s.msgs.size() - 1), answer = new M_Store.Msg();
+            answer.id = s.next();
+            answer.pm = sent.pm;
+            answer.from = sent.to;
+            answer.to = sent.from;
+            answer.content = "好的";
+            s.msgs.add(answer);
+        }
+
         for (int i = 0; i < 4; i++) M_Host.back();
         assertTrue(M_Host.current() instanceof M_MainActivity);
         assertTrue(m_tap(R.id.personal_to_message));
         assertTrue(M_Host.next() instanceof M_PersonalMessageActivity);
         assertTrue(m_see("书友小李"));
-        assertTrue(M_Host.clickText("你好，借本书看看"));
-        assertTrue(M_Host.next() instanceof M_PersonalMessageDetailActivity);
+        assertTrue(M_Host.clickText("好的"));
+        Activity again = M_Host.next();
+        assertTrue(again instanceof M_PersonalMessageDetailActivity);
         assertTrue(m_see("你好，借本书看看"));
+        // mine on the right, the other member's on the left
+        assertEquals(R.id.list_message_detail_message_right, m_lastWithText(again.getWindow().getDecorView(), "你好，借本书看看").getId());
+        assertEquals(R.id.list_message_detail_message_left, m_lastWithText(again.getWindow().getDecorView(), "好的").getId());
     }
 
     /** the last view showing exactly this text under v (shown or scrolled away) */

@@ -2,6 +2,7 @@ package com.bravizo.lib.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import com.bravizo.lib.activity.M_PersonalMyDocActivity;
 import com.bravizo.lib.api.M_Doc88Api;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.M_DocDownload;
+import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.model.db.M_User;
 import com.bravizo.lib.service.M_BgDownloadDocService;
 import com.bravizo.lib.service.M_BgDownloadService;
@@ -134,6 +136,8 @@ public class M_MyLibraryFragmentTest {
         assertTrue(M_Host.next() instanceof M_MyLibGroupInfoActivity);
         M_Host.run(2000);
         assertTrue(shows("Java入门教程"));
+        // its top document stays in this device's library too (a booklist from a folder offers what is there)
+        assertNotNull(M_AppContext.getDbUtils().findFirst(Selector.from(M_Lib.class).where("name", "=", "Java入门教程").and("type", "=", 0)));
         // rename it in place: tap the title, type, close the keyboard's edit with the back key
         assertTrue(M_Host.click(R.id.my_lib_group_info_title));
         ((EditText) M_Host.current().findViewById(R.id.my_lib_group_info_title_edit)).setText("课程资料2");
