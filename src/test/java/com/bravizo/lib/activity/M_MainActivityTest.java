@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +17,8 @@ import com.bravizo.lib.fragment.M_HomeFragment;
 import com.bravizo.lib.fragment.M_MyLibraryFragment;
 import com.bravizo.lib.fragment.M_PersonalFragment;
 import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.server.M_DocServer;
+import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
 
@@ -94,13 +97,41 @@ public class M_MainActivityTest {
         m_shows("Java入门教程");
     }
 
-    /** J9: the doc library tab shows recommended documents by category */
+    /** J8: a category shortcut opens its category's tabs, which list its documents */
+    @Test
+    public void j8_categoryShortcutOpensItsTabs() {
+        M_Host.toMain(null);
+        assertTrue(M_Host.clickText("求职简历"));
+        assertTrue(M_Host.next() instanceof M_CategoryDetail_3_Activity);
+        m_shows("个人简历模板");
+    }
+
+    /** J8: the home booklists lay out, a booklist of more documents than its three covers too */
+    @Test
+    public void j8_homeBooklistsShow() {
+        M_Store s = M_DocServer.get().m_store;
+        synchronized (s) {
+            M_Store.Booklist b = new M_Store.Booklist();
+            b.id = s.next();
+            b.title = "四篇以上的书单";
+            b.checkState = 1;
+            b.docs.addAll(s.docs.keySet());
+            s.booklists.put(b.id, b);
+        }
+        Activity main = M_Host.toMain(null);
+        ((ViewPager) main.findViewById(R.id.doc88_home_pager)).setCurrentItem(1, false);
+        m_shows("四篇以上的书单");
+    }
+
+    /** J9: the doc library tab shows recommended documents by category; scrolled to its end, the last category shows */
     @Test
     public void j9_docLibraryShowsRecommendedDocs() {
-        M_Host.toMain(null);
+        Activity main = M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
-        m_shows("教育");
         m_shows("Java入门教程");
+        ScrollView sv = main.findViewById(R.id.suggest_docs_sv);
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        m_shows("法律文献");
     }
 
     /** J21: a document on the shelf (a scanned paper saved as PDF) shows in the library and opens its reader */
