@@ -1799,7 +1799,8 @@ public class M_BookPageFactory {
                 } else if (strParagraph.indexOf(END_SIGN_2) != -1) {
                     strParagraph = strParagraph.replaceAll(END_SIGN_2, END_SIGN_0);
                 }
-                m_mbBufBegin -= paragraph_pos;
+                // m_mbBufBegin still ends this paragraph here, so the title check reads the
+                // paragraph after it, as m_pageDown does; it moves back once, below.
                 if (m_mbBufBegin > 0) {
                     byte[] nextParaBuf = readParagraphForward(m_mbBufBegin);
                     nextParagraph = new String(nextParaBuf,

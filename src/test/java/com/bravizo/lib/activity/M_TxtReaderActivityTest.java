@@ -105,6 +105,18 @@ public class M_TxtReaderActivityTest {
         M_Host.run(1000);
         assertEquals(fontSize + 1, app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4));
         M_ReaderHost.popupBack();
+        // a font one step smaller than at the start: the pages are laid out again backward from here, then back to the first page
+        M_Host.run(3500);   // the settings button takes one tap a second
+        assertTrue(M_Host.click(R.id.doc_reader_setting));
+        assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_small));
+        assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_small));
+        M_ReaderHost.popupBack();
+        M_Host.run(1000);
+        for (int i = 0; i < 30 && !m_pageNumber(reader).startsWith("1 / "); i++) {
+            assertTrue(M_Host.click(R.id.pagePrevious));
+            M_ReaderHost.frames(reader, 300);
+        }
+        assertTrue(m_pageNumber(reader), m_pageNumber(reader).startsWith("1 / "));
 
         assertTrue(M_Host.click(R.id.doc_reader_tts));
         M_Host.run(1000);
