@@ -1,6 +1,6 @@
 /*
  * Stand-in (part of the replacement document server, stubs/server): the user's library (shelf items and
- * folders, paging by sort, moves, ranks, shelf version and sync operations) and booklists.
+ * folders, paging by sort, moves, ranks, shelf version, the whole shelf and sync operations) and booklists.
  */
 package com.bravizo.server;
 
@@ -51,6 +51,20 @@ public class M_LibActs {
         Doc d = s.docs.get(l.pid);
         return o("id", "" + l.id, "public_id", "" + l.id, "p_id", "" + d.id, "type", 2, "sort", l.sort, "name", d.name,
                 "image", M_Store.pic(d), "p_code", d.code, "p_doc_format", d.format, "p_pagecount", d.pages.size());
+    }
+
+    /** the whole shelf under parent for a sync: type 0 documents with their doc, type 1 folders with their docs */
+    static List<Object> shelf(M_Store s, User u, int parent) {
+        List<Object> out = new ArrayList<>();
+        for (Lib l : items(s, u, parent, null)) {
+            if (l.type == 0 && !s.docs.containsKey(l.pid)) continue;
+            Map<String, Object> m = o("id", "" + l.id, "member_id", "" + u.id, "parent_id", "" + l.parent, "type", l.type,
+                    "sort", l.sort, "name", l.name, "create_time", l.time);
+            if (l.type == 1) m.put("docs", shelf(s, u, l.id));
+            else m.putAll(o("p_id", "" + l.pid, "name", s.docs.get(l.pid).name, "doc", M_DocActs.docMap(s, s.docs.get(l.pid), u)));
+            out.add(m);
+        }
+        return out;
     }
 
     /** items after the sort cursor (0 or empty: from the top), at most count */
@@ -304,14 +318,7 @@ public class M_LibActs {
         a.put("getShelfVersion", r -> o("result", 1, "data", s.shelfVersions.getOrDefault(r.need().id, 0)));
         a.put("getBookShelf", r -> {
             User u = r.need();
-            List<Object> out = new ArrayList<>();
-            for (Lib l : s.libs.values()) {
-                if (l.owner != u.id || (l.type == 0 && !s.docs.containsKey(l.pid))) continue;
-                Map<String, Object> m = libMap(s, u, l);
-                m.put("parent_id", "" + l.parent);
-                out.add(m);
-            }
-            return o("result", 1, "version", s.shelfVersions.getOrDefault(u.id, 0), "data", out);
+            return o("result", 1, "version", s.shelfVersions.getOrDefault(u.id, 0), "data", shelf(s, u, 0));
         });
         a.put("bookShelfOperation", r -> {
             User u = r.need();

@@ -560,6 +560,17 @@ public class M_ShelfRecordUtilOld {
 
 			@Override
 			public void onSuccess(String response) {
+				try {
+					JSONObject json_response = new JSONObject(response);
+					m_checkLib(M_LibParserOld.m_getLibs(M_JsonUtil.getJSONArray(json_response, "data")));
+					// the version m_hasNew compares against, from the shelf just applied
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putInt("SHELF_VERSION" + M_AppContext.getM_user().getUsername(), M_JsonUtil.m_getInt(json_response, "version"));
+					editor.commit();
+					EventBus.getDefault().post(new M_ToRefreshLib());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
@@ -619,14 +630,20 @@ public class M_ShelfRecordUtilOld {
 				if(m_Lib.getM_online_id().equals(m_lib.getM_online_id())){
 					return true;
 				}
-			}else{
-				return m_isExist(m_lib, m_Lib.getM_docs());
+			}else if(m_isExist(m_lib, m_Lib.getM_docs())){
+				return true;
 			}
 		}
 		return false;
 	}
 
 	public static void m_checkLib(List<M_Lib> libs) {
+		try {
+			m_updateLib(libs);
+			m_deleteOldLib(libs);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -42,6 +42,7 @@ import com.bravizo.lib.service.M_BgDownloadDocService;
 import com.bravizo.lib.service.M_BgDownloadService;
 import com.bravizo.lib.service.M_BgUploadDocService;
 import com.bravizo.lib.util.M_BaseUtil;
+import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
 import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.reader.core.M_ReaderHost;
@@ -228,6 +229,14 @@ public class M_MyLibraryFragmentTest {
         String folder = shelf();
         assertTrue(folder.contains("\"name\":\"备考资料\",\"image\":[{\"name\":\"语文教案\""));
         assertTrue(folder.contains("{\"name\":\"高考数学复习\""));
+        // another device adds a document on the server: a sync here applies the server's shelf and keeps its version
+        String pid = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("网络协议", 1, cb))).getJSONObject(0).getString("p_id");
+        call(cb -> M_Doc88Api.m_folder_addDoc(pid, cb));
+        M_ShelfRecordUtilOld.m_updateShelf();
+        M_Host.run(3000);
+        assertTrue(shows("网络协议概述"));
+        assertEquals((int) store.shelfVersions.get(Integer.parseInt(user.getM_member_id())), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("READER_SETTINGS", 0).getInt("SHELF_VERSION" + user.getUsername(), 0));
     }
 
     /** J18: download a document from its reader, find it complete in the download manager and read locally on the shelf */
