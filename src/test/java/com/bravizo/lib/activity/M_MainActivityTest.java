@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,11 @@ public class M_MainActivityTest {
     @Test
     public void j1_startPath() {
         assertTrue(M_Host.launch() instanceof M_UserPrivacyActivity);
+        assertTrue("confirm panel hidden", !M_Host.click(R.id.confir_negativeButton));
+        ShadowDialog.getLatestDialog().onBackPressed();   // back asks before quitting
+        M_Host.run(300);
+        assertTrue(M_Host.texts().toString(), M_Host.texts().contains("确定不同意协议并退出应用么？"));
+        assertTrue(M_Host.click(R.id.confir_negativeButton));
         assertTrue("consent dialog", M_Host.click(R.id.btn_come_in));
         assertTrue(M_Host.next() instanceof M_HelloActivity);
         M_Host.run(3000);

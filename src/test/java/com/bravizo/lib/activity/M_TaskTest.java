@@ -98,6 +98,7 @@ public class M_TaskTest {
         int before = demo.score;
         assertTrue(M_Host.click(R.id.main_tab_discovery));
         M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.discover_add_task));
         assertTrue(M_Host.click(R.id.discover_task_add_find));
         Activity publish = M_Host.next();
         assertTrue(publish instanceof M_TaskPublishActivity);
@@ -139,6 +140,15 @@ public class M_TaskTest {
         signIn(M_Store.DEMO_LOGIN);
         assertTrue(M_Host.click(R.id.main_tab_discovery));
         M_Host.run(1000);
+        assertTrue(!shows("悬赏从高到低"));   // the menus start closed; a tap sorts or filters and closes its menu
+        assertTrue(M_Host.click(R.id.discover_task_sort));
+        assertTrue(M_Host.clickText("悬赏从高到低"));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate));
+        assertTrue(M_Host.clickText("100-500元"));
+        M_Host.run(1000);
+        assertTrue(shows("悬赏从高到低") && shows("100-500元"));   // the headers
+        assertTrue(!M_Host.click(R.id.discover_task_sort_menu_by_score) && !M_Host.click(R.id.discover_task_filtrate_menu_all));
+        assertTrue(M_Host.click(R.id.discover_add_task));
         assertTrue(M_Host.click(R.id.discover_task_add_others));
         Activity publish = M_Host.next();
         int tasks = M_DocServer.get().m_store.tasks.size();
