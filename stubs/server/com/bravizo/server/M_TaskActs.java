@@ -1,7 +1,8 @@
 /*
  * Stand-in (part of the replacement document server, stubs/server): tasks and works, score and bills
- * (daily check-in, buying with points), VIP status and packages, orders (always unpaid: there is no payment
- * service behind this stand-in), the service time, log and device-info uploads and the version check.
+ * (daily check-in, buying with points), VIP status and packages, orders with their Alipay order strings and WeChat
+ * prepay ids (always unpaid: there is no payment service behind this stand-in), the service time, log and
+ * device-info uploads and the version check.
  */
 package com.bravizo.server;
 
@@ -359,7 +360,15 @@ public class M_TaskActs {
             if ((d == null && !r.s("p_id").isEmpty()) || points(r.s("amount")) <= 0) return R(0, "订单生成失败");
             return o("result", 1, "order", order(s, u, points(r.s("amount")) / 100.0, d == null ? "recharge" : "doc", d == null ? "" : "" + d.id).id);
         });
-        a.put("get_weixin_prepay_id", r -> s.orders.containsKey(r.s("order_id")) ? R(0, "微信支付暂不可用") : R(0, "订单不存在"));
+        a.put("get_weixin_prepay_id", r -> {   // 订单的预支付单（订单仍未付）；没有微信商户：appid、partnerid 为空，sign 是各字段的 MD5
+            Order o = s.orders.get(r.s("order_id"));
+            if (o == null) return R(0, "订单不存在");
+            Map<String, Object> m = o("appid", "", "partnerid", "", "prepayid", "wx" + o.id, "noncestr", Long.toHexString(System.nanoTime()),
+                    "timestamp", "" + M_Store.now(), "package", "Sign=WXPay");
+            m.put("sign", String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(m.toString().getBytes()))));
+            m.put("result", 1);
+            return m;
+        });
         a.put("get_alipay_info", r -> {
             Order o = s.orders.get(r.s("order_id"));
             return o == null ? "" : "out_trade_no=" + o.id + "&total_amount=" + String.format("%.2f", o.money) + "&subject=" + o.kind;

@@ -109,7 +109,7 @@ public class M_PersonalScoreActivity extends M_BaseActivity {
                     try {
                         JSONObject jsonObject=new JSONObject(response);
                         double scores= jsonObject.getJSONObject("score").getDouble("all")*100;
-                        int score_= (int) scores;
+                        int score_= (int) Math.round(scores);
                         invoice_token =jsonObject.getJSONObject("score").getString("invoice_token");
                         m_personal_score_score_text.setText(""+score_);
                     }catch (JSONException e){

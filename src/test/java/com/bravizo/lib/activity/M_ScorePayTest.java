@@ -85,22 +85,22 @@ public class M_ScorePayTest {
     public void j35_checkInAndRecharge() throws Exception {
         M_Host.toMain(null);
         M_Store.User u = signIn("checker1");
+        store().bill(u, 1, 500, "充值", "");   // 5.1 yuan after the check-in: the balance rounds, not truncates
         assertTrue(openFromMe(R.id.personal_to_score) instanceof M_PersonalScoreActivity);
         assertTrue(shows("收益记录"));
-        assertEquals(0, u.score);
         assertTrue(M_Host.click(R.id.personal_score_check_in));
         M_Host.run(1000);
         assertEquals("签到成功，获得10积分", ShadowToast.getTextOfLatestToast());
-        assertEquals(10, u.score);
-        assertTrue(M_Host.texts().contains("10"));   // the balance
+        assertEquals(510, u.score);
+        assertTrue(M_Host.texts().contains("510"));   // the balance
         assertTrue(shows("每日签到"));
         assertTrue(shows("+10"));
 
         assertTrue(M_Host.click(R.id.personal_score_check_in));
         M_Host.run(1000);
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
-        assertEquals(10, u.score);
-        assertTrue(M_Host.texts().contains("10"));   // the balance
+        assertEquals(510, u.score);
+        assertTrue(M_Host.texts().contains("510"));   // the balance
 
         // recharge: the amount board (20 yuan preselected), the order, WeChat Pay: the order stays unpaid
         assertTrue(M_Host.click(R.id.personal_score_charge));
@@ -113,8 +113,9 @@ public class M_ScorePayTest {
         assertTrue(M_Host.click(R.id.popup_charge_order_confirm));
         M_Host.run(1000);
         assertEquals(orders.get(0).id, M_AppContext.m_order_id);
+        assertEquals("请稍候", ShadowToast.getTextOfLatestToast());   // on to the WeChat SDK
         assertFalse(orders.get(0).paid);
-        assertEquals(10, u.score);
+        assertEquals(510, u.score);
     }
 
     /** J44: an unpaid task from my tasks, paid with enough score; the payment shows in the score's bills */
@@ -204,6 +205,12 @@ public class M_ScorePayTest {
         List<M_Store.Order> orders = orders(u);
         assertEquals(1, orders.size());
         assertEquals(40.0, orders.get(0).money, 0.001);
+        assertEquals("请稍候", ShadowToast.getTextOfLatestToast());   // on to the WeChat SDK
+        assertTrue(M_Host.click(R.id.vippay_alipay));   // then Alipay: a second order, its answer comes back unpaid
+        assertTrue(M_Host.click(R.id.vippay_confirm));
+        M_Host.run(3000);
+        assertEquals(2, orders(u).size());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(orders.get(0).paid);
         assertFalse(u.vip());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).getBoolean("VIP_STATE", true));
