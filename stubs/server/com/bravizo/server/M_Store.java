@@ -84,7 +84,7 @@ public class M_Store {
     public static class Msg { public int id, pm, from, to; public String content; public long time = now(); public boolean read; }
 
     public static class Task {
-        public int id, owner, type = 1, state = 1, people = 1;   // state: 0 待付款, 1 投稿中
+        public int id, owner, type = 1, state = 1, people = 1, views;   // state: 0 待付款, 1 投稿中
         public String title, desc = "", money = "0";
         public long time = now(), end = now() + 30 * 86400L;
         public boolean paid;

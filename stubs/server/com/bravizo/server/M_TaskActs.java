@@ -1,5 +1,6 @@
 /*
- * Stand-in (part of the replacement document server, stubs/server): tasks and works, score and bills
+ * Stand-in (part of the replacement document server, stubs/server): tasks (the list filtered and sorted by the
+ * app's price and order codes, each detail view counted) and works, score and bills
  * (daily check-in, buying with points), VIP status and packages, orders with their Alipay order strings and WeChat
  * prepay ids (always unpaid: there is no payment service behind this stand-in), the service time, log and
  * device-info uploads and the version check.
@@ -20,6 +21,7 @@ import com.bravizo.server.M_Store.WorkFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class M_TaskActs {
         }
         return o("task_id", "" + t.id, "member_id", "" + t.owner, "title", t.title, "create_time", "" + t.time, "end_time", "" + t.end,
                 "task_end_time", "" + t.end, "description", t.desc, "money", t.money, "service_money", "0.00", "people_num", "" + t.people,
-                "join_num", "" + join, "view_num", "" + t.followers.size(), "success_num", "" + success,
+                "join_num", "" + join, "view_num", "" + t.views, "success_num", "" + success,
                 "choice_state", viewer != null && viewer.id == t.owner ? "1" : "0",   // 1: 看的人是发布者（可选稿、编辑、删除）
                 "state", "" + t.state, "paid", t.paid ? "1" : "0", "type", "" + t.type, "if_top", "0", "nick_name", o == null ? "" : o.nick,
                 "login_name", o == null ? "" : o.login, "true_name", "", "remark", "", "dead_line", M_Store.date(t.end, "yyyy-MM-dd"),
@@ -134,9 +136,14 @@ public class M_TaskActs {
                 if (!k.isEmpty() && !"null".equals(k) && !t.title.toLowerCase().contains(k) && !t.desc.toLowerCase().contains(k)) continue;
                 l.add(t);
             }
-            if ("1".equals(r.s("order"))) l.sort((x, y) -> y.followers.size() - x.followers.size());
-            if ("1".equals(r.s("price"))) l.sort((x, y) -> points(y.money) - points(x.money));
-            if ("2".equals(r.s("price"))) l.sort((x, y) -> points(x.money) - points(y.money));
+            // 悬赏代码 1–5: 100元以下, 100-500元, 500-1000元, 1000-5000元, 5000元以上（0 全部）
+            int p = r.i("price", 0), o = r.i("order", 0);
+            int[] lim = {0, 0, 10000, 50000, 100000, 500000, Integer.MAX_VALUE};   // 积分（元 × 100）
+            if (p >= 1 && p <= 5) l.removeIf(t -> points(t.money) < lim[p] || points(t.money) >= lim[p + 1]);
+            // 排序代码: 1/2 发布时间从新到旧/从旧到新, 3/4 悬赏从高到低/从低到高, 8/7 截止时间从晚到早/从早到晚
+            Comparator<Task> c = o == 1 || o == 2 ? Comparator.comparingLong((Task t) -> t.time).thenComparingInt(t -> t.id)
+                    : o == 3 || o == 4 ? Comparator.comparingInt((Task t) -> points(t.money)) : o == 7 || o == 8 ? Comparator.comparingLong((Task t) -> t.end) : null;
+            if (c != null) l.sort(o == 1 || o == 3 || o == 8 ? c.reversed() : c);
             return taskList(s, l, r.page(), r.user);
         });
         a.put("getMyTaskList", r -> {
@@ -160,6 +167,7 @@ public class M_TaskActs {
         a.put("getTaskDetail", r -> {
             Task t = s.tasks.get(r.i("task_id", -1));
             if (t == null) return R(0, "任务不存在");
+            t.views++;
             Map<String, Object> m = taskMap(s, t, r.user);
             StringBuilder ids = new StringBuilder();
             for (int f : t.files) ids.append(f).append(',');

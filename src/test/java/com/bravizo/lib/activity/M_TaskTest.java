@@ -10,7 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravizo.lib.R;
+import com.bravizo.lib.adapter.M_TaskListAdapter;
 import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Tasks (bounties) and works against the server stand-in (jobs J41–J43, J45). */
 @RunWith(M_ServerRunner.class)
@@ -149,6 +154,39 @@ public class M_TaskTest {
         assertEquals("任务标题不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing());
         assertEquals(tasks, M_DocServer.get().m_store.tasks.size());
+    }
+
+    /** the titles the discovery tab's task list holds */
+    static List<String> listed() {
+        RecyclerView list = M_Host.current().findViewById(R.id.discover_task_list);
+        return ((M_TaskListAdapter) list.getAdapter()).getData().stream().map(t -> t.m_title).collect(Collectors.toList());
+    }
+
+    /** J41: the list's filter and sort use the app's codes (100元以下, 悬赏从低到高); opening a task counts a view */
+    @Test
+    public void j41_filterSortAndViews() throws Exception {
+        task("求一份操作系统课件").money = "0.50";
+        task("求一份毕业设计全套资料").money = "620.00";
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.discover_task_filtrate));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate_menu_below_100));
+        M_Host.run(1000);
+        assertTrue(listed().contains("求一份操作系统课件"));
+        assertTrue(!listed().contains("求一份毕业设计全套资料"));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate_menu_all));
+        assertTrue(M_Host.click(R.id.discover_task_sort));
+        assertTrue(M_Host.click(R.id.discover_task_sort_menu_by_score));
+        M_Host.run(1000);
+        List<String> titles = listed();
+        assertEquals("求一份操作系统课件", titles.get(0));
+        assertEquals("求一份毕业设计全套资料", titles.get(titles.size() - 1));
+        assertTrue(M_Host.clickText("求一份操作系统课件"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(shows("浏览：1"));
     }
 
     /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
