@@ -156,8 +156,9 @@ public class M_BgDownloadDocService extends Service {
         final M_DocDownload doc = run.m_doc;
         final String p_code = doc.getP_code();
         String title = doc.getTitle() != null && doc.getTitle().length() > 0 ? doc.getTitle() : p_code;
-        String name = title.replace(File.separatorChar, '_')
-                + (doc.getDocformat() != null && doc.getDocformat().length() > 0 ? "." + doc.getDocformat() : "");
+        String ext = doc.getDocformat() != null && doc.getDocformat().length() > 0 ? "." + doc.getDocformat() : "";
+        // 作品文件的标题就是文件名，已带扩展名（如 报告.txt），不再加一次
+        String name = title.replace(File.separatorChar, '_') + (title.toLowerCase().endsWith(ext.toLowerCase()) ? "" : ext);
         String dir = M_AppContext.getDoc88DownloadPath();
         // 下载中的文件路径先写上，下载管理页按它统计已下载大小
         doc.setM_file_path(new File(dir, name).getAbsolutePath());

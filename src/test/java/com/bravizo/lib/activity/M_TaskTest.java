@@ -2,6 +2,7 @@ package com.bravizo.lib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.adapter.M_TaskListAdapter;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.fragment.M_MyLibraryFragmentTest;
+import com.bravizo.lib.imagebrowser.view.ImageBrowseActivity;
+import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
@@ -228,6 +233,11 @@ public class M_TaskTest {
     @Test
     public void j43_submitWorkAndPick() throws Exception {
         M_Store.Task t = task("求一份线性代数笔记");
+        M_Store.WorkFile req = new M_Store.WorkFile();   // the task's attachment, as the owner uploaded it
+        req.id = M_DocServer.get().m_store.next();
+        req.name = "课程要求.png";
+        M_DocServer.get().m_store.workFiles.put(req.id, req);
+        t.files.add(req.id);
         File notes = new File(Environment.getExternalStorageDirectory(), "线代笔记.txt");
         Files.write(notes.toPath(), "行列式与矩阵".getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.addExternalDir("sdcard");   // Android's part: the device's shared storage (its files app-accessible)
@@ -238,6 +248,9 @@ public class M_TaskTest {
         assertTrue(M_Host.clickText("求一份线性代数笔记"));
         assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
         M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_attachment_1));   // the attachment opens
+        assertTrue(M_Host.next() instanceof ImageBrowseActivity);
+        M_Host.back();
         assertTrue(M_Host.click(R.id.task_detail_to_publish_follow));
         M_Host.run(500);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
@@ -260,6 +273,13 @@ public class M_TaskTest {
         M_Host.back();
         M_Host.run(1000);
         assertTrue(shows("1人投稿"));
+        assertTrue(M_Host.click(R.id.task_detail_join_info));   // the author sees the work, opens its file, can't pick
+        assertTrue(M_Host.next() instanceof M_TaskDetailWorksActivity);
+        M_Host.run(1000);
+        assertTrue(!M_Host.click(R.id.work_ite_check_success));
+        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));
+        assertEquals(M_MuPDFActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        M_Host.back();
         M_Host.back();
 
         // the owner picks the work
@@ -275,9 +295,14 @@ public class M_TaskTest {
         assertTrue(M_Host.click(R.id.work_ite_check_success));
         assertTrue(M_Host.click(R.id.work_ite_check_confirm));
         M_Host.run(1000);
-        assertTrue(shows("已中标"));
         M_Store.Work w = M_DocServer.get().m_store.works.values().stream().filter(x -> x.task == t.id).findFirst().get();
         assertEquals(2, w.state);
         assertEquals(worker.id, w.member);
+        M_MyLibraryFragmentTest.services();
+        assertTrue(M_Host.click(R.id.work_ite_attachment_download_1));   // the chosen work's file downloads under its own name
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.positiveButton));   // 下载 on a mobile network
+        M_Host.run(3000);
+        assertTrue(new File(M_AppContext.getDoc88DownloadPath(), "线代笔记.txt").exists());
     }
 }

@@ -367,7 +367,7 @@ public class M_MyLibraryFragmentTest {
     // ------------------------------------------------------------ helpers
 
     /** the app's background services, each answering bindService for its own intent as Android does */
-    static void services() {
+    public static void services() {
         Application app = RuntimeEnvironment.getApplication();
         bind(app, M_BgUploadDocService.class, Robolectric.buildService(M_BgUploadDocService.class).create().get());
         bind(app, M_BgDownloadDocService.class, Robolectric.buildService(M_BgDownloadDocService.class).create().get());
