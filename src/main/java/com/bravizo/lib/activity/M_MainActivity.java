@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.broadcastreceiver.M_InstallPackageReceiver;
 import com.bravizo.lib.broadcastreceiver.M_NetworkConnectChangedReceiver;
 import com.bravizo.lib.fragment.M_DiscoveryCircleFragment;
 import com.bravizo.lib.fragment.M_DiscoveryFragment;
@@ -57,6 +58,7 @@ public class M_MainActivity extends M_BaseActivity {
     private TextView[] m_tabs;
     private int m_current_tab = -1;
     private M_NetworkConnectChangedReceiver m_networkReceiver;
+    private M_InstallPackageReceiver m_installReceiver;
     private long m_exitTime;
 
     @Override
@@ -84,7 +86,8 @@ public class M_MainActivity extends M_BaseActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(m_networkReceiver, filter);
         m_handleIntent(getIntent(), savedInstanceState != null ? savedInstanceState.getInt("main_tab", 0) : 0);
-        // 后台检查更新：M_CheckUtils 只在主界面处于前台时弹出升级对话框
+        // 后台检查更新：M_CheckUtils 只在主界面处于前台时弹出升级对话框；下载好的安装包由 m_installReceiver 打开安装
+        m_installReceiver = M_InstallPackageReceiver.m_register(this, null);
         if (!M_AppContext.isCheckedUpdate) {
             M_CheckUtils.checkVersion(true);
         }
@@ -272,6 +275,7 @@ public class M_MainActivity extends M_BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(m_networkReceiver);
+        unregisterReceiver(m_installReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -173,6 +173,11 @@ public class M_ShareLinkPushWebTest {
             // the download checked out against the server's md5: the service says the package is ready to install
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.bravizo.lib.INSTALL_PACKAGE_READY".equals(i.getAction())));
+            // and the main screen hands it to the installer through the app's FileProvider, with a read grant
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://com.bravizo.reader.hd.fileprovider", install.getData().toString().substring(0, 44));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             service.destroy();
         } finally {
             System.clearProperty("bravizo.server.appVersion");
