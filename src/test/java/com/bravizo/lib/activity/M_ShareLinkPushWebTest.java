@@ -216,6 +216,7 @@ public class M_ShareLinkPushWebTest {
         assertEquals(M_AppContext.m_service_agreement + "?tokenId=" + token + "&clientType=" + M_AppContext.m_getClientType()
                 + "&clientVersion=" + M_AppContext.VERSIONCODE, shadowOf(web).getLastLoadedUrl());
         assertTrue(shows("服务协议"));
+        assertTrue(!M_Host.click(R.id.webview_share));   // no share button on a page opened without share=1
         // the page's script asks the bridge for the token; the answer comes back as a call of its callback
         Object bridge = shadowOf(web).getJavascriptInterface("java_obj");
         ((M_WebViewActivity.InJavaScriptLocalObj) bridge).getTokenId("onToken");
