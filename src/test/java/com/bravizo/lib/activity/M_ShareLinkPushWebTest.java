@@ -173,6 +173,11 @@ public class M_ShareLinkPushWebTest {
             // the download checked out against the server's md5: the service says the package is ready to install
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.bravizo.lib.INSTALL_PACKAGE_READY".equals(i.getAction())));
+            // and the main screen hands it to the installer through the app's FileProvider, with a read grant
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://com.bravizo.reader.hd.fileprovider", install.getData().toString().substring(0, 44));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             service.destroy();
         } finally {
             System.clearProperty("bravizo.server.appVersion");
@@ -211,6 +216,7 @@ public class M_ShareLinkPushWebTest {
         assertEquals(M_AppContext.m_service_agreement + "?tokenId=" + token + "&clientType=" + M_AppContext.m_getClientType()
                 + "&clientVersion=" + M_AppContext.VERSIONCODE, shadowOf(web).getLastLoadedUrl());
         assertTrue(shows("服务协议"));
+        assertTrue(!M_Host.click(R.id.webview_share));   // no share button on a page opened without share=1
         // the page's script asks the bridge for the token; the answer comes back as a call of its callback
         Object bridge = shadowOf(web).getJavascriptInterface("java_obj");
         ((M_WebViewActivity.InJavaScriptLocalObj) bridge).getTokenId("onToken");

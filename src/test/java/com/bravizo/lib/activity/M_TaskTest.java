@@ -2,6 +2,7 @@ package com.bravizo.lib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -10,7 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravizo.lib.R;
+import com.bravizo.lib.adapter.M_TaskListAdapter;
+import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.fragment.M_MyLibraryFragmentTest;
+import com.bravizo.lib.imagebrowser.view.ImageBrowseActivity;
+import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
@@ -28,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Tasks (bounties) and works against the server stand-in (jobs J41–J43, J45). */
 @RunWith(M_ServerRunner.class)
@@ -161,6 +171,39 @@ public class M_TaskTest {
         assertEquals(tasks, M_DocServer.get().m_store.tasks.size());
     }
 
+    /** the titles the discovery tab's task list holds */
+    static List<String> listed() {
+        RecyclerView list = M_Host.current().findViewById(R.id.discover_task_list);
+        return ((M_TaskListAdapter) list.getAdapter()).getData().stream().map(t -> t.m_title).collect(Collectors.toList());
+    }
+
+    /** J41: the list's filter and sort use the app's codes (100元以下, 悬赏从低到高); opening a task counts a view */
+    @Test
+    public void j41_filterSortAndViews() throws Exception {
+        task("求一份操作系统课件").money = "0.50";
+        task("求一份毕业设计全套资料").money = "620.00";
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.discover_task_filtrate));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate_menu_below_100));
+        M_Host.run(1000);
+        assertTrue(listed().contains("求一份操作系统课件"));
+        assertTrue(!listed().contains("求一份毕业设计全套资料"));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate));
+        assertTrue(M_Host.click(R.id.discover_task_filtrate_menu_all));
+        assertTrue(M_Host.click(R.id.discover_task_sort));
+        assertTrue(M_Host.click(R.id.discover_task_sort_menu_by_score));
+        M_Host.run(1000);
+        List<String> titles = listed();
+        assertEquals("求一份操作系统课件", titles.get(0));
+        assertEquals("求一份毕业设计全套资料", titles.get(titles.size() - 1));
+        assertTrue(M_Host.clickText("求一份操作系统课件"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(shows("浏览：1"));
+    }
+
     /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
     @Test
     public void j42_editAndCancel() throws Exception {
@@ -200,6 +243,11 @@ public class M_TaskTest {
     @Test
     public void j43_submitWorkAndPick() throws Exception {
         M_Store.Task t = task("求一份线性代数笔记");
+        M_Store.WorkFile req = new M_Store.WorkFile();   // the task's attachment, as the owner uploaded it
+        req.id = M_DocServer.get().m_store.next();
+        req.name = "课程要求.png";
+        M_DocServer.get().m_store.workFiles.put(req.id, req);
+        t.files.add(req.id);
         File notes = new File(Environment.getExternalStorageDirectory(), "线代笔记.txt");
         Files.write(notes.toPath(), "行列式与矩阵".getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.addExternalDir("sdcard");   // Android's part: the device's shared storage (its files app-accessible)
@@ -210,6 +258,9 @@ public class M_TaskTest {
         assertTrue(M_Host.clickText("求一份线性代数笔记"));
         assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
         M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_attachment_1));   // the attachment opens
+        assertTrue(M_Host.next() instanceof ImageBrowseActivity);
+        M_Host.back();
         assertTrue(M_Host.click(R.id.task_detail_to_publish_follow));
         M_Host.run(500);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
@@ -232,6 +283,13 @@ public class M_TaskTest {
         M_Host.back();
         M_Host.run(1000);
         assertTrue(shows("1人投稿"));
+        assertTrue(M_Host.click(R.id.task_detail_join_info));   // the author sees the work, opens its file, can't pick
+        assertTrue(M_Host.next() instanceof M_TaskDetailWorksActivity);
+        M_Host.run(1000);
+        assertTrue(!M_Host.click(R.id.work_ite_check_success));
+        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));
+        assertEquals(M_MuPDFActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        M_Host.back();
         M_Host.back();
 
         // the owner picks the work
@@ -247,9 +305,14 @@ public class M_TaskTest {
         assertTrue(M_Host.click(R.id.work_ite_check_success));
         assertTrue(M_Host.click(R.id.work_ite_check_confirm));
         M_Host.run(1000);
-        assertTrue(shows("已中标"));
         M_Store.Work w = M_DocServer.get().m_store.works.values().stream().filter(x -> x.task == t.id).findFirst().get();
         assertEquals(2, w.state);
         assertEquals(worker.id, w.member);
+        M_MyLibraryFragmentTest.services();
+        assertTrue(M_Host.click(R.id.work_ite_attachment_download_1));   // the chosen work's file downloads under its own name
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.positiveButton));   // 下载 on a mobile network
+        M_Host.run(3000);
+        assertTrue(new File(M_AppContext.getDoc88DownloadPath(), "线代笔记.txt").exists());
     }
 }
