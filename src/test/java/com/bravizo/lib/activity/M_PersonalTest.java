@@ -370,16 +370,21 @@ public class M_PersonalTest {
         throw new AssertionError("no size: " + t);
     }
 
-    /** J39: after reading a document the cache has a size; clearing all of it brings the size down */
-    @Test
-    public void j39_clearCacheSizeDrops() {
-        m_loginAsNew("书友小孙");
-        m_read("Java入门教程");
+    /** from the "me" tab: settings, then the cache screen */
+    private void m_openCache() {
         assertTrue(M_Host.click(R.id.main_tab_personal));
         assertTrue(m_tap(R.id.personal_to_setting));
         assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
         assertTrue(m_tap(R.id.personal_setting_catch));
         assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
+    }
+
+    /** J39: after reading a document the cache has a size; clearing all of it brings the size down */
+    @Test
+    public void j39_clearCacheSizeDrops() {
+        m_loginAsNew("书友小孙");
+        m_read("Java入门教程");
+        m_openCache();
         TextView all = M_Host.current().findViewById(R.id.personal_cache_all_size);
         for (int i = 0; i < 50 && all.getText().length() == 0; i++) M_Host.run(200);
         double before = m_bytes(R.id.personal_cache_all_size);
@@ -407,11 +412,7 @@ public class M_PersonalTest {
         String oldSize = M_FileManageTools.m_countSize(M_FileManageTools.m_countFileLength(old));
         assertTrue(old.exists() && today.exists());
 
-        assertTrue(M_Host.click(R.id.main_tab_personal));
-        assertTrue(m_tap(R.id.personal_to_setting));
-        assertTrue(M_Host.next() instanceof M_PersonalSettingActivity);
-        assertTrue(m_tap(R.id.personal_setting_catch));
-        assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
+        m_openCache();
         TextView days30 = M_Host.current().findViewById(R.id.personal_cache_30days_size);
         for (int i = 0; i < 50 && days30.getText().length() == 0; i++) M_Host.run(200);
         assertEquals(oldSize, days30.getText().toString());
