@@ -615,7 +615,7 @@ public class M_DocActs {
             if (d == null || d.priv) return "";
             return d.intro + (d.texts.isEmpty() ? "" : "\n" + d.texts.get(0));
         }
-        if (!"info".equals(r.s("act")) || d == null || !canRead(s, d, r)) return "";
+        if (!"info".equals(r.s("act")) || d == null || !(canRead(s, d, r) || M_TaskActs.workReader(s, d, r))) return "";
         return M_DocFiles.m_b64(s.srcXml(d, "http://" + r.host, r.user).getBytes(StandardCharsets.UTF_8));
     }
 
