@@ -314,5 +314,14 @@ public class M_TaskTest {
         assertTrue(M_Host.click(R.id.positiveButton));   // 下载 on a mobile network
         M_Host.run(3000);
         assertTrue(new File(M_AppContext.getDoc88DownloadPath(), "线代笔记.txt").exists());
+        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));   // opened by the owner, the reader's task menu offers the download
+        Activity reader = M_Host.next();
+        M_ReaderHost.tap(M_ReaderHost.docView(reader), 100, 300);
+        assertTrue(M_Host.click(R.id.doc_reader_more));
+        M_Host.run(1000);   // the answer of getDownload
+        ShadowToast.reset();
+        assertTrue(M_Host.click(R.id.popup_reader_more_menu_download));
+        assertTrue(M_Host.click(R.id.positiveButton));
+        assertTrue(ShadowToast.showedToast("开始下载"));
     }
 }
