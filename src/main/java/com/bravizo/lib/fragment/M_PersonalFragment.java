@@ -166,7 +166,7 @@ public class M_PersonalFragment extends M_BaseFragment {
             @Override
             public void onSuccess(String response) {
                 try {
-                    m_score = "" + (int) (new JSONObject(response).getJSONObject("score").getDouble("all") * 100);
+                    m_score = "" + Math.round(new JSONObject(response).getJSONObject("score").getDouble("all") * 100);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -101,6 +101,12 @@ public class M_ScorePayTest {
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
         assertEquals(510, u.score);
         assertTrue(M_Host.texts().contains("510"));   // the balance
+        M_Host.back();
+        M_Host.run(1000);
+        assertTrue(shows("积分 510"));   // the me tab rounds as well
+        assertTrue(M_Host.click(R.id.personal_to_score));
+        M_Host.next();
+        M_Host.run(1000);
 
         // recharge: the amount board (20 yuan preselected), the order, WeChat Pay: the order stays unpaid
         assertTrue(M_Host.click(R.id.personal_score_charge));
