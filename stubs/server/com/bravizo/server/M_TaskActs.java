@@ -1,6 +1,6 @@
 /*
  * Stand-in (part of the replacement document server, stubs/server): tasks (the list filtered and sorted by the
- * app's price and order codes, each detail view counted) and works (their files read by the task's owner), score and bills
+ * app's price and order codes, each detail view counted) and works (their files read by the task's owner; a task's attachments by any signed-in user), score and bills
  * (daily check-in, buying with points), VIP status and packages, orders with their Alipay order strings and WeChat
  * prepay ids (always unpaid: there is no payment service behind this stand-in), the service time, log and
  * device-info uploads and the version check.
@@ -94,10 +94,11 @@ public class M_TaskActs {
                 "short_nick_name", u == null ? "" : u.nick, "files", files(s, w.fileIds, true));
     }
 
-    /** a work's file (file_id) reads for the task's owner, who judges the works */
+    /** a task's attachment (file_id) reads for any signed-in user; a work's file for the task's owner, who judges the works */
     static boolean workReader(M_Store s, M_Store.Doc d, Req r) {
         WorkFile f = s.workFiles.get(parse(r.s("file_id")));
         if (f == null || f.pid != d.id || r.user == null) return false;
+        for (Task t : s.tasks.values()) if (t.files.contains(f.id)) return true;
         for (Work w : s.works.values()) {
             Task t = s.tasks.get(w.task);
             if (t != null && t.owner == r.user.id && ("," + w.fileIds + ",").contains("," + f.id + ",")) return true;

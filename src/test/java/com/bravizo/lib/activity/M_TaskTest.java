@@ -19,6 +19,7 @@ import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.fragment.M_MyLibraryFragmentTest;
 import com.bravizo.lib.imagebrowser.view.ImageBrowseActivity;
 import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.reader.core.M_PageView;
 import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
@@ -248,6 +249,12 @@ public class M_TaskTest {
         req.name = "课程要求.png";
         M_DocServer.get().m_store.workFiles.put(req.id, req);
         t.files.add(req.id);
+        M_Store.WorkFile list = new M_Store.WorkFile();   // and a text one, read in the reader
+        list.id = M_DocServer.get().m_store.next();
+        list.name = "书目.txt";
+        list.pid = M_DocServer.get().m_store.newDoc(t.owner, list.name, "同济线性代数".getBytes(StandardCharsets.UTF_8), true).id;
+        M_DocServer.get().m_store.workFiles.put(list.id, list);
+        t.files.add(list.id);
         File notes = new File(Environment.getExternalStorageDirectory(), "线代笔记.txt");
         Files.write(notes.toPath(), "行列式与矩阵".getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.addExternalDir("sdcard");   // Android's part: the device's shared storage (its files app-accessible)
@@ -260,6 +267,10 @@ public class M_TaskTest {
         M_Host.run(1000);
         assertTrue(M_Host.click(R.id.task_detail_attachment_1));   // the attachment opens
         assertTrue(M_Host.next() instanceof ImageBrowseActivity);
+        M_Host.back();
+        M_MyLibraryFragmentTest.services();
+        assertTrue(M_Host.click(R.id.task_detail_attachment_2));   // J42: the text one opens in the reader for him too: its page shows
+        assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
         M_Host.back();
         assertTrue(M_Host.click(R.id.task_detail_to_publish_follow));
         M_Host.run(500);
