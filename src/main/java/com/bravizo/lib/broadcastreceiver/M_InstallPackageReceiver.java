@@ -28,7 +28,7 @@ public class M_InstallPackageReceiver extends BroadcastReceiver {
     }
 
     private M_OnProgressListener m_listener;
-    /** 已打开安装的安装包（修改时间）：主界面和版本信息同时在时只打开一次 */
+    /** 已打开安装的 READY 广播（发出时间）：主界面和版本信息同时在时一次广播只打开一次 */
     private static long m_offered;
 
     /** listener 可空 */
@@ -53,8 +53,8 @@ public class M_InstallPackageReceiver extends BroadcastReceiver {
             return;
         }
         File apk = M_FileService.getUpdateApkFile();
-        if (apk.lastModified() == m_offered) return;
-        m_offered = apk.lastModified();
+        if (intent.getLongExtra("sent", 0) == m_offered) return;
+        m_offered = intent.getLongExtra("sent", 0);
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

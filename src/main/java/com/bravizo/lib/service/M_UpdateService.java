@@ -110,6 +110,7 @@ public class M_UpdateService extends Service {
                         //发送广播
                         Intent intent_ok = new Intent();  //Itent就是我们要发送的内容
                         intent_ok.setAction("com.bravizo.lib.INSTALL_PACKAGE_READY");   //设置你这个广播的action，只有和这个action一样的接受者才能接受者才能接收广播
+                        intent_ok.putExtra("sent", System.nanoTime());   //每次广播不同：注册的接收者据此对同一广播只打开一次安装
                         sendBroadcast(intent_ok);
                         break;
                     case DOWN_ING:

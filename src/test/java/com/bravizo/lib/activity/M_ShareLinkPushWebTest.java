@@ -161,14 +161,7 @@ public class M_ShareLinkPushWebTest {
             M_Host.toMain(null);
             assertTrue(M_Host.texts().toString(), shows("最新版本：" + latest));
             assertTrue(M_Host.click(R.id.positiveButton));
-            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            while (start != null && !M_UpdateService.class.getName().equals(start.getComponent().getClassName())) {
-                start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // other services the app started
-            }
-            assertNotNull(start);
-            ServiceController<M_UpdateService> service = Robolectric.buildService(M_UpdateService.class, start).create().startCommand(0, 1);
-            for (int i = 0; i < 20 && !M_FileService.getUpdateApkFile().exists(); i++) M_Host.run(200);
-            M_Host.run(1000);
+            ServiceController<M_UpdateService> service = runUpdate();
             assertArrayEquals(Files.readAllBytes(pkg.toPath()), Files.readAllBytes(M_FileService.getUpdateApkFile().toPath()));
             // the download checked out against the server's md5: the service says the package is ready to install
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -179,11 +172,34 @@ public class M_ShareLinkPushWebTest {
             assertEquals("content://com.bravizo.reader.hd.fileprovider", install.getData().toString().substring(0, 44));
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             service.destroy();
+            // backed out of the installer: 立即更新 on the version screen (both screens' receivers registered) opens it again, once
+            M_Host.current().startActivity(new Intent(M_Host.current(), M_PersonalSettingVersionActivity.class));
+            assertTrue(M_Host.next() instanceof M_PersonalSettingVersionActivity);
+            assertTrue(M_Host.click(R.id.personal_setting_version_check));
+            for (int i = 0; i < 50 && !shows("立即更新"); i++) M_Host.run(200);
+            assertTrue(M_Host.clickText("立即更新"));
+            runUpdate().destroy();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             System.clearProperty("bravizo.server.appVersion");
             System.clearProperty("bravizo.server.appFile");
             pkg.delete();
         }
+    }
+
+    /** runs the update service the app started last, until the package is downloaded and checked */
+    private static ServiceController<M_UpdateService> runUpdate() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (start != null && !M_UpdateService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // other services the app started
+        }
+        assertNotNull(start);
+        ServiceController<M_UpdateService> service = Robolectric.buildService(M_UpdateService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 20 && !M_FileService.getUpdateApkFile().exists(); i++) M_Host.run(200);
+        M_Host.run(1000);
+        return service;
     }
 
     /** J56: a web page (settings → about → service agreement) opens with the user's token, and its bridge returns the token */
