@@ -104,7 +104,6 @@ public class M_LibActs {
         l.parent = parent;
         l.sort = topSort(s, u);
         s.libs.put(l.id, l);
-        s.bumpShelf(u.id);
         return l;
     }
 
@@ -113,7 +112,6 @@ public class M_LibActs {
         Lib l = docItem(s, u, pid);
         if (l == null) return newLib(s, u, 0, pid, "", parent);
         l.parent = parent;
-        s.bumpShelf(u.id);
         return l;
     }
 
@@ -134,7 +132,6 @@ public class M_LibActs {
             }
         }
         s.libs.remove(l.id);
-        s.bumpShelf(u.id);
     }
 
     /** moves l before (after=false) or behind (after=true) target among its siblings, renumbering their sorts */
@@ -145,7 +142,6 @@ public class M_LibActs {
         sib.add(Math.max(0, at), l);
         l.parent = target.parent;
         for (int i = 0; i < sib.size(); i++) sib.get(i).sort = sib.size() - i;
-        s.bumpShelf(u.id);
     }
 
     static Map<String, Object> bookMap(M_Store s, Booklist b, User viewer) {
@@ -252,7 +248,6 @@ public class M_LibActs {
                     l.sort = topSort(s, u);
                 }
             }
-            s.bumpShelf(u.id);
             return R(1, "移动成功");
         });
         a.put("folder_delete", r -> {
@@ -275,7 +270,6 @@ public class M_LibActs {
             Lib l = lib(s, u, r.s("folder_id"));
             if (l == null || l.type != 1 || !validName(r.s("name"))) return R(0, "文件夹名称含有不正确的字符");
             l.name = r.s("name").trim();
-            s.bumpShelf(u.id);
             return R(1, "重命名成功");
         });
         a.put("delete_doc_from_folder", r -> {
@@ -448,7 +442,8 @@ public class M_LibActs {
         b.password = r.s("password");
     }
 
-    /** one shelf operation of M_ShelfLocalOperation.m_toJson; map collects local id -> server id */
+    /** one shelf operation of M_ShelfLocalOperation.m_toJson; map collects local id -> server id. The shelf version counts
+     *  these operations only (the app keeps the version of the sync's answers, not of the direct folder calls) */
     static void operation(M_Store s, User u, JsonObject op, Map<String, String> map) {
         int type = op.has("o_type") ? op.get("o_type").getAsInt() : 0;
         String[] ids = M_AccountActs.str(op, "id").split(","), pids = M_AccountActs.str(op, "p_id").split(",");
@@ -483,7 +478,6 @@ public class M_LibActs {
                 Lib l = lib(s, u, map.getOrDefault(ids[0], ids[0]));
                 if (l != null && l.type == 1 && validName(M_AccountActs.str(op, "name"))) {
                     l.name = M_AccountActs.str(op, "name").trim();
-                    s.bumpShelf(u.id);
                 }
                 break;
             }
@@ -495,10 +489,10 @@ public class M_LibActs {
                     if (l == null && i < pids.length && s.doc(pids[i]) != null) l = collect(s, u, s.doc(pids[i]).id, f);
                     if (l != null && l.type == 0) l.parent = f;
                 }
-                s.bumpShelf(u.id);
                 break;
             }
             default:
         }
+        s.bumpShelf(u.id);
     }
 }

@@ -212,6 +212,9 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(2000);
         assertTrue(shows("期末复习"));
         assertTrue(shows("实验报告"));
+        // a document collected from a list first (a direct folder call): the import below still reaches the server
+        String java = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("Java", 1, cb))).getJSONObject(0).getString("p_id");
+        call(cb -> M_Doc88Api.m_folder_addDoc(java, cb));
         // the import button, then my documents: the collect folders, import one whole
         assertTrue(M_Host.click(R.id.my_library_import_feb));
         assertTrue(M_Host.click(R.id.mylib_import_mydoc_btn));
