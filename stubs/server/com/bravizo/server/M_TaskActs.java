@@ -1,6 +1,7 @@
 /*
  * Stand-in (part of the replacement document server, stubs/server): tasks (the list filtered and sorted by the
- * app's price and order codes, each detail view counted) and works (their files read by the task's owner; a task's attachments by any signed-in user), score and bills
+ * app's price and order codes, each detail view counted; their attachments read by any signed-in user) and works (their
+ * files read by the task's owner), score and bills
  * (daily check-in, buying with points), VIP status and packages, orders with their Alipay order strings and WeChat
  * prepay ids (always unpaid: there is no payment service behind this stand-in), the service time, log and
  * device-info uploads and the version check.
