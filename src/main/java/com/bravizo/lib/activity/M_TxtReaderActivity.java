@@ -2574,12 +2574,13 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
      * 完成生成分页
      */
     private void m_buildPage_finish_viewState(int mode) {
-        // Page building also implies the index is finished. Saving mode is switched off before the
-        // jump below, and building mode only after it is requested.
+        // Page building also implies the index is finished. Saving and building mode are both
+        // switched off before the jump below, whose background lookup needs the stored pages.
         m_isBulidingPageFinish = true;
         m_isBulidingIndexFinish = true;
         m_isSavingPage = false;// 保存页码结束
         pagefactory.m_setSavingPageMode(false);
+        pagefactory.m_setBuildingMode(false);
         mPageSlider.setVisibility(View.VISIBLE);
         m_create_indices_progress.setVisibility(View.GONE);
         m_BuildingPageSlider.setVisibility(View.GONE);
@@ -2609,7 +2610,6 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                 m_turnToPosition(pagefactory.getCurPostionBeg());
             }
         }
-        pagefactory.m_setBuildingMode(false);
         // m_turnToPosition runs in the background, so this shows the page number from before the
         // jump. The jump's own post step updates the slider.
         updatePageNumView();

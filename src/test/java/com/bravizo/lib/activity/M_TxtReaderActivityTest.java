@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -98,15 +99,25 @@ public class M_TxtReaderActivityTest {
         List<M_TxtIndex> chapters = M_AppContext.getDbUtils().findAll(Selector.from(M_TxtIndex.class).where("md5", "=", factory.getM_md5()));
         int second = chapters.get(1).getM_start_position();
         assertTrue(factory.getCurPostionBeg() <= second && second < factory.getCurPostionEnd());
+        // a page back, at the end of the first chapter: the place a font change keeps
+        assertTrue(M_Host.click(R.id.pagePrevious));
+        M_ReaderHost.frames(reader, 500);
+        int place = factory.getCurPostionBeg();
 
         int fontSize = app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4);
+        // the jump after the pages are built runs before the reader has left building mode (as it may on a device):
+        // the place is kept all the same
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(M_Host.click(R.id.doc_reader_setting));
         assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_big));
         M_Host.run(1000);
         assertEquals(fontSize + 1, app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4));
         M_ReaderHost.popupBack();
-        // a font one step smaller than at the start: the pages are laid out again backward from here, then back to the first page
         M_Host.run(3500);   // the settings button takes one tap a second
+        ShadowPausedAsyncTask.reset();
+        factory = ReflectionHelpers.getField(reader, "pagefactory");
+        assertTrue(factory.getCurPostionBeg() + " " + place, factory.getCurPostionBeg() <= place && place < factory.getCurPostionEnd());
+        // a font one step smaller than at the start: the pages are laid out again backward from here, then back to the first page
         assertTrue(M_Host.click(R.id.doc_reader_setting));
         assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_small));
         assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_small));
