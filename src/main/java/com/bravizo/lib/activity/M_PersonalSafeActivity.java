@@ -324,7 +324,11 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                                                     M_Doc88Api.m_account_bind("4", m_pid_token, null, new M_RequestCallBack<String>() {
                                                         @Override
                                                         public void onSuccess(String s) {
-                                                            m_parse_result(m_response);
+                                                            try {
+                                                                m_toast(M_JsonUtil.m_getString(new JSONObject(s), "message"));
+                                                            } catch (JSONException e) {
+                                                                e.printStackTrace();
+                                                            }
                                                             m_loadBindInfo();
                                                         }
 

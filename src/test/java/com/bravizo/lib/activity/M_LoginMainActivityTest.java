@@ -291,7 +291,7 @@ public class M_LoginMainActivityTest {
         assertEquals(phone, store().byLogin("reader41").phone);
     }
 
-    /** J40: bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account */
+    /** J40: bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account; then the network ID */
     @Test
     public void j40_bindWeChat() {
         newUser("reader42", "secret42a");
@@ -311,6 +311,11 @@ public class M_LoginMainActivityTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!store().byLogin("reader42").wxUnionid.isEmpty());
         assertEquals(users, store().users.size());
+        assertTrue(M_Host.click(R.id.personal_setting_safe_auth));   // the network ID: its bind answers for itself
+        assertTrue(M_Host.click(R.id.positiveButton));
+        M_Host.run(2000);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_auth_text)).getText().toString());
     }
 
     /**
