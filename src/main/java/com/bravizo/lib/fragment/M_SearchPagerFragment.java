@@ -214,10 +214,11 @@ public class M_SearchPagerFragment extends M_BaseFragment{
             @Override
             public void onSuccess(String pResult) {
                 M_ZLog.log("m_searchDoc=" + pResult);
-                // Page 1 replaces earlier results. Old rows stay visible until this response
-                // arrives.
+                // Page 1 replaces earlier results and restarts load-more, which the last search
+                // may have ended. Old rows stay visible until this response arrives.
                 if (m_curpage == 1) {
                     m_datas.clear();
+                    if (m_adapter != null) m_adapter.setNewData(m_datas);
                 }
                 if (m_adapter != null) {
                     try {

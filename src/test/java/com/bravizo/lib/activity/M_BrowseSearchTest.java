@@ -125,7 +125,7 @@ public class M_BrowseSearchTest {
         assertTrue(m_shows("Java入门教程"));
     }
 
-    /** J12: a word two documents hold shows both; a word none holds shows the empty state; the history keeps the word */
+    /** J12: a word two documents hold shows both; a next word with 11 pages on; a word none holds shows the empty state; the history keeps the words */
     @Test
     public void j12_searchDocs() throws Exception {
         M_Host.toMain(null);
@@ -139,6 +139,14 @@ public class M_BrowseSearchTest {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         M_Host.run(1000);
         assertTrue(m_shows("没有更多数据"));   // paged to the end
+        M_Store s = M_DocServer.get().m_store;
+        for (int i = 1; i <= 11; i++) s.newDoc(s.byLogin(M_Store.DEMO_LOGIN).id, "Paging doc " + i + ".txt", "paging".getBytes(), false);
+        m_search("paging");   // a next search, with 11 results, pages on past its first 10
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        M_Host.run(1000);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        M_Host.run(300);
+        assertTrue(m_shows("Paging doc 11"));
         ShadowToast.reset();
         m_search("nothingholdsthis");
         assertEquals("对不起，没有找到您需要的文档", ShadowToast.getTextOfLatestToast());
@@ -153,7 +161,7 @@ public class M_BrowseSearchTest {
         for (int i = 0; i < history.getChildCount(); i++) {
             words.add(((TextView) history.getChildAt(i).findViewById(R.id.list_search_doc_ite_title)).getText().toString());
         }
-        assertEquals(Arrays.asList("nothingholdsthis", "basics"), words);
+        assertEquals(Arrays.asList("nothingholdsthis", "paging", "basics"), words);
     }
 
     /** J13: my documents, searched from the "my documents" screen */
