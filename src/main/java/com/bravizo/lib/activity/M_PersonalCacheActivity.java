@@ -14,6 +14,7 @@ import com.bravizo.lib.model.db.M_DocLib;
 import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.model.db.M_ReadingLog;
 import com.bravizo.lib.service.M_BgDownloadService;
+import com.bravizo.lib.util.M_DocSrcStateUtil;
 import com.bravizo.lib.util.M_FileManageTools;
 import com.bravizo.lib.util.M_FileService;
 import com.lidroid.xutils.DbUtils;
@@ -247,6 +248,7 @@ public class M_PersonalCacheActivity extends M_BaseActivity {
 
                 //notify
                 M_AppContext.getM_bgds(getApplication(), M_BgDownloadService::m_removeAllDocCache);
+                M_DocSrcStateUtil.clearCache();
 
                 dialog.dismiss();
             }
@@ -297,6 +299,7 @@ public class M_PersonalCacheActivity extends M_BaseActivity {
 
                 //notify
                 M_AppContext.getM_bgds(getApplication(), M_BgDownloadService::m_removeAllDocCache);
+                M_DocSrcStateUtil.clearCache();
 
                 dialog.dismiss();
             }
@@ -346,6 +349,7 @@ public class M_PersonalCacheActivity extends M_BaseActivity {
 
                 //notify
                 M_AppContext.getM_bgds(getApplication(), M_BgDownloadService::m_removeAllDocCache);
+                M_DocSrcStateUtil.clearCache();
                 dialog.dismiss();
             }
         });

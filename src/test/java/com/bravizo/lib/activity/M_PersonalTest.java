@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.bravizo.lib.model.db.M_ReadingLog;
 import com.bravizo.lib.model.M_WheelData;
 import com.bravizo.lib.util.M_FileManageTools;
 import com.bravizo.reader.core.M_MuPDFActivity;
+import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
@@ -379,9 +381,10 @@ public class M_PersonalTest {
         assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
     }
 
-    /** J39: after reading a document the cache has a size; clearing all of it brings the size down */
+    /** J39: after reading a document the cache has a size; clearing all of it brings the size down, and the document opens again (the reader services bound, as the readers need) */
     @Test
     public void j39_clearCacheSizeDrops() {
+        M_ReaderHost.device();
         m_loginAsNew("书友小孙");
         m_read("Java入门教程");
         m_openCache();
@@ -394,6 +397,20 @@ public class M_PersonalTest {
         assertTrue(M_Host.click(R.id.positiveButton));
         for (int i = 0; i < 50 && m_bytes(R.id.personal_cache_all_size) >= before; i++) M_Host.run(200);
         assertTrue(m_bytes(R.id.personal_cache_all_size) < before);
+
+        // read again in the same run, the document's first page draws (it is not left loading at 99%)
+        M_Host.back();
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(M_Host.click(R.id.main_tab_home));
+        m_scrollToAndTap("Java入门教程");
+        Activity reader = M_Host.next();
+        boolean drawn = false;
+        for (int i = 0; i < 30 && !drawn; i++) {
+            M_Host.run(500);
+            View v = ((ViewGroup) M_ReaderHost.docView(reader).getDisplayedView()).getChildAt(0);
+            drawn = v instanceof ImageView && ((ImageView) v).getDrawable() != null;
+        }
+        assertTrue(drawn);
     }
 
     /** J39: of a document read today and one whose reading log is 40 days old, "30天未读" counts and clears only the old one */
