@@ -113,7 +113,7 @@ public class M_DocActs {
     static void register(Map<String, M_Act> a, M_Store s) {
         a.put("getDocInfo", r -> {
             Doc d = r.s("p_code").isEmpty() ? s.doc(r.s("p_id")) : s.byCode(r.s("p_code"));
-            if (d == null || !canRead(s, d, r)) return R(0, "文档不存在");
+            if (d == null || !(canRead(s, d, r) || M_TaskActs.workReader(s, d, r))) return R(0, "文档不存在");
             User o = s.users.get(d.owner);
             int download = !d.canDownload ? 0 : mayDownload(d, r.user) ? 1 : 2;
             return o("result", 1, "p_id", "" + d.id, "p_name", d.name, "p_intro", d.intro, "p_code", d.code, "p_keyword", d.keyword,
@@ -301,7 +301,7 @@ public class M_DocActs {
         });
         a.put("private_share", r -> {
             Doc d = s.doc(r.s("p_id"));
-            if (d == null || d.owner != r.need().id) return R(0, "文档不存在");
+            if (d == null || (d.owner != r.need().id && !M_TaskActs.workReader(s, d, r))) return R(0, "文档不存在");
             if (!d.priv) return R(0, "公开文档无需私密分享");
             if (d.sharePwd.isEmpty()) d.sharePwd = s.code6().substring(2);
             return o("result", 1, "url", r.root() + "p-" + d.code + ".html", "pwd", d.sharePwd, "msg", "ok", "message", "ok");

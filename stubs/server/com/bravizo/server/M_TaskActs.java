@@ -95,14 +95,15 @@ public class M_TaskActs {
                 "short_nick_name", u == null ? "" : u.nick, "files", files(s, w.fileIds, true));
     }
 
-    /** a task's attachment (file_id) reads for any signed-in user; a work's file for the task's owner, who judges the works */
+    /** the document of a task's attachment reads for any signed-in user; of a work's file, for the task's owner, who judges the works */
     static boolean workReader(M_Store s, M_Store.Doc d, Req r) {
-        WorkFile f = s.workFiles.get(parse(r.s("file_id")));
-        if (f == null || f.pid != d.id || r.user == null) return false;
-        for (Task t : s.tasks.values()) if (t.files.contains(f.id)) return true;
-        for (Work w : s.works.values()) {
-            Task t = s.tasks.get(w.task);
-            if (t != null && t.owner == r.user.id && ("," + w.fileIds + ",").contains("," + f.id + ",")) return true;
+        for (WorkFile f : s.workFiles.values()) {
+            if (f.pid != d.id || r.user == null) continue;
+            for (Task t : s.tasks.values()) if (t.files.contains(f.id)) return true;
+            for (Work w : s.works.values()) {
+                Task t = s.tasks.get(w.task);
+                if (t != null && t.owner == r.user.id && ("," + w.fileIds + ",").contains("," + f.id + ",")) return true;
+            }
         }
         return false;
     }

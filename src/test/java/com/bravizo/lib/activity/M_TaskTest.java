@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -269,9 +270,14 @@ public class M_TaskTest {
         assertTrue(M_Host.next() instanceof ImageBrowseActivity);
         M_Host.back();
         M_MyLibraryFragmentTest.services();
-        assertTrue(M_Host.click(R.id.task_detail_attachment_2));   // J42: the text one opens in the reader for him too: its page shows
-        assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
-        M_Host.back();
+        ShadowToast.reset();
+        for (int i = 0; i < 2; i++) {   // J42: the text one opens in the reader for him too, again from its cached description: its page shows
+            assertTrue(M_Host.click(R.id.task_detail_attachment_2));
+            assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
+            M_Host.run(1000);
+            M_Host.back();
+        }
+        assertTrue(!ShadowToast.showedToast("文档不存在"));
         assertTrue(M_Host.click(R.id.task_detail_to_publish_follow));
         M_Host.run(500);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
@@ -325,8 +331,16 @@ public class M_TaskTest {
         assertTrue(M_Host.click(R.id.positiveButton));   // 下载 on a mobile network
         M_Host.run(3000);
         assertTrue(new File(M_AppContext.getDoc88DownloadPath(), "线代笔记.txt").exists());
+        ShadowToast.reset();
+        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));   // J43: the owner reads it, then again from its cached description
+        assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
+        M_Host.run(1000);
+        M_Host.back();
         assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));   // opened by the owner, the reader's task menu offers the download
         Activity reader = M_Host.next();
+        assertTrue(M_ReaderHost.docView(reader).getDisplayedView() instanceof M_PageView);
+        M_Host.run(1000);
+        assertTrue(!ShadowToast.showedToast("文档不存在"));
         M_ReaderHost.tap(M_ReaderHost.docView(reader), 100, 300);
         assertTrue(M_Host.click(R.id.doc_reader_more));
         M_Host.run(1000);   // the answer of getDownload
@@ -334,5 +348,9 @@ public class M_TaskTest {
         assertTrue(M_Host.click(R.id.popup_reader_more_menu_download));
         assertTrue(M_Host.click(R.id.positiveButton));
         assertTrue(ShadowToast.showedToast("开始下载"));
+        signIn("reader3");   // a third account still can't read the work's file
+        String code = M_DocServer.get().m_store.docs.get(M_DocServer.get().m_store.workFiles.get(Integer.parseInt(w.fileIds)).pid).code;
+        assertEquals(0, new URL(M_AppContext.getWebRoot() + "doc.php?act=info&p_code=" + code + "&file_id=" + w.fileIds + "&tokenId="
+                + M_AppContext.getM_user().getTokenid()).openStream().readAllBytes().length);
     }
 }
