@@ -1,6 +1,8 @@
 package com.bravizo.lib.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,13 +35,16 @@ public class M_CodeShareDialog extends M_ConfirmDialog {
 			LinearLayout content = new LinearLayout(context);
 			content.setOrientation(LinearLayout.VERTICAL);
 			content.setPadding(m_dp(20), m_dp(20), m_dp(20), m_dp(16));
+			content.setGravity(Gravity.CENTER_HORIZONTAL);
 			ImageView code = new ImageView(context);
 			code.setId(R.id.message);
-			content.addView(code, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_dp(200)));
+			content.addView(code, new LinearLayout.LayoutParams(m_dp(200), m_dp(200)));
 			// An encoding failure is only printed; the dialog then shows the URL alone.
 			if (message != null) {
 				try {
 					M_CodeUtils.createCodeImage2(code, message);
+					// The code's dark modules are transparent: a black ground just under the square code shows them.
+					code.setBackgroundColor(Color.BLACK);
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}

@@ -13,6 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.view.View;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -26,6 +30,10 @@ import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,7 +86,8 @@ public class M_ShareLinkPushWebTest {
 
     /** J48: share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again */
     @Test
-    public void j48_shareBooklistLink() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j48_shareBooklistLink() throws Exception {
         M_Host.toMain(null);
         M_Store.Booklist b = seedBooklist();
         M_Host.current().startActivity(new Intent(M_Host.current(), M_BookListDetailActivity.class).putExtra("book_id", "" + b.id));
@@ -99,11 +109,25 @@ public class M_ShareLinkPushWebTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_code).performClick();
         M_Host.run(300);
         assertTrue(M_Host.texts().toString(), shows("文辑") && shows("文档量：3篇"));
+        // a screenshot of the card, as drawn, scans to the booklist's link; the count is whole on the card, the caption under the code
+        assertEquals(web.toUrl(), scan(M_Host.shot("j48-booklist-code")));
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView(), count = card.findViewById(R.id.dialog_code_face_city);
+        View code = card.findViewById(R.id.message), caption = card.findViewById(R.id.dialog_code_bottom_lab);
+        Rect r = new Rect();
+        assertTrue(count.getGlobalVisibleRect(r) && r.width() == count.getWidth() && caption.getParent() == code.getParent() && caption.getTop() >= code.getBottom());
         ShadowDialog.getLatestDialog().dismiss();
 
         Activity again = openLink(web.toUrl());
         assertTrue(again instanceof M_BookListDetailActivity);
         assertTrue(shows("入门书单"));
+    }
+
+    /** the text of the QR code in a screenshot */
+    private static String scan(File png) throws Exception {
+        Bitmap b = BitmapFactory.decodeFile(png.getPath());
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     /** J53: a web link naming a task opens the task's screen */
