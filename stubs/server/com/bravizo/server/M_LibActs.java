@@ -163,7 +163,7 @@ public class M_LibActs {
 
     static List<Booklist> publicBooks(M_Store s) {
         List<Booklist> out = new ArrayList<>();
-        for (Booklist b : s.booklists.values()) if (b.checkState == 1 && !b.docs.isEmpty()) out.add(b);
+        for (Booklist b : s.booklists.values()) if ((b.checkState == 1 || b.password.isEmpty()) && !b.docs.isEmpty()) out.add(b);
         out.sort((a, b) -> b.collectors.size() != a.collectors.size() ? b.collectors.size() - a.collectors.size() : b.id - a.id);
         return out;
     }

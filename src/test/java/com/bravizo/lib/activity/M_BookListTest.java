@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
@@ -305,6 +306,21 @@ public class M_BookListTest {
         }
         assertNotNull(made);
         assertEquals(List.of("高考数学复习", "春天的散文", "小说选读"), m_docNames(made));
+
+        // made with 公开 on (no password): public from the start, under its category and in 文库's booklists
+        Activity main = M_Host.back();
+        assertTrue(M_Host.click(R.id.main_tab_doc88_library));
+        ((ViewPager) main.findViewById(R.id.doc88_library_pager)).setCurrentItem(1, false);   // 推荐文辑
+        M_Host.run(3000);
+        assertTrue(M_Host.click(R.id.list_book_category_group_ite_more));   // the first category: 教育
+        assertTrue(M_Host.next() instanceof M_CategoryBooksActivity);
+        M_Host.run(2000);
+        assertTrue(m_shows("教育"));
+        assertTrue(m_shows("第三版书单"));
+        assertTrue(M_Host.back() == main);
+        RecyclerView list = main.findViewById(R.id.suggest_books_list);
+        for (int i = 0; i < 10 && !m_shows("第三版书单"); i++) list.scrollBy(0, 100);   // down to the group's booklists
+        assertTrue(m_shows("第三版书单"));
     }
 
     /** J27: another user's booklist asks for its password; a wrong one is refused, the right one shows its documents */
