@@ -134,5 +134,11 @@ public class M_TxtReaderActivityTest {
         ImageView tts = reader.findViewById(R.id.doc_reader_tts);
         assertEquals(R.mipmap.icon_txt_reader_reading, shadowOf(tts.getDrawable()).getCreatedFromResId());
         assertTrue(ReflectionHelpers.<Boolean>getField(reader, "m_is_reading"));
+        // reading aloud stopped from its settings (a tap opens them), the top bar's 返回 leaves the reader
+        M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
+        assertTrue(M_Host.click(R.id.tts_setting_stop));
+        M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
+        assertTrue(M_Host.clickText("返回"));
+        assertTrue(reader.isFinishing());
     }
 }

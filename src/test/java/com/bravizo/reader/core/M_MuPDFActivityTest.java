@@ -141,6 +141,12 @@ public class M_MuPDFActivityTest {
         m_showBars(reader);
         assertTrue(m_shows("网络协议概述"));
         assertTrue(m_shows("1 / 4"));
+        // search a word, then the search bar's cancel: the main bar with 目录 and 书签 is back
+        assertTrue(M_Host.click(R.id.doc_reader_search));
+        ((EditText) reader.findViewById(R.id.searchText)).setText("Network");
+        assertTrue(M_Host.click(R.id.searchForward));
+        assertTrue(M_Host.clickText("取消"));
+        assertTrue(m_shows("目录") && m_shows("书签"));
         assertTrue(M_Host.click(R.id.pageNext));
         assertTrue(m_shows("2 / 4"));
         m_page(reader);
@@ -160,6 +166,9 @@ public class M_MuPDFActivityTest {
         assertTrue(again instanceof M_MuPDFActivity);
         M_Host.run(3000);
         m_page(again);
+        m_showBars(again);
+        assertTrue(M_Host.clickText("返回"));
+        assertTrue(again.isFinishing());
     }
 
     /** J15: underline a passage, add a note (highlight) and a bookmark; after reopening from the library they are there */
@@ -202,6 +211,21 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.clickText("第2页"));
         M_Host.back();
         assertEquals(1, M_ReaderHost.docView(again).getDisplayedViewIndex());
+        // a note on page 2, tapped and deleted, then the bar's cancel: the main bar is back and a page tap hides it
+        m_select(again, 55, 64, 160);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilXH));
+        M_MuPDFReaderView dv = M_ReaderHost.docView(again);
+        M_PageView page = (M_PageView) dv.getDisplayedView();
+        M_ReaderHost.tap(dv, page.getLeft() + 150 * page.getWidth() / 595f, page.getTop() + 64 * page.getHeight() / 842f);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilDelete));
+        assertTrue(M_Host.clickText("确认删除"));
+        m_showBars(again);
+        assertTrue(M_Host.clickText("取消"));
+        assertTrue(m_shows("目录") && m_shows("书签"));
+        M_ReaderHost.tap(dv, dv.getWidth() / 2f, dv.getHeight() / 2f);
+        assertTrue(!m_shows("目录"));
         // a local file's notes stay on the device
         assertTrue(M_DocServer.get().m_store.postils.values().stream().noneMatch(p -> p.member == user.id));
     }
