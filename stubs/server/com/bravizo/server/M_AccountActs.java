@@ -332,8 +332,13 @@ public class M_AccountActs {
                     if (byField(s, r.s("bind_id")) != null) return R(0, "该手机号已绑定其他账号");
                     u.phone = r.s("bind_id");
                     break;
-                case "0": u.wxUnionid = r.s("bind_id"); break;
-                case "4": u.pidToken = r.s("bind_id"); u.authId = r.s("bind_id").replaceFirst("^pid", ""); break;
+                case "0":
+                    for (User x : s.users.values()) if (x != u && x.wxUnionid.equals(r.s("bind_id"))) return R(0, "该微信已绑定其他账号");
+                    u.wxUnionid = r.s("bind_id");
+                    break;
+                case "4":
+                    for (User x : s.users.values()) if (x != u && x.pidToken.equals(r.s("bind_id"))) return R(0, "该网络身份已绑定其他账号");
+                    u.pidToken = r.s("bind_id"); u.authId = r.s("bind_id").replaceFirst("^pid", ""); break;
                 default: return R(0, "不支持的绑定类型");
             }
             return R(1, "绑定成功");

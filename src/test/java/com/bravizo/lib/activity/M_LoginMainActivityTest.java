@@ -316,6 +316,33 @@ public class M_LoginMainActivityTest {
         M_Host.run(2000);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_auth_text)).getText().toString());
+        assertTrue(M_Host.back() instanceof M_PersonalSettingActivity);   // a second account, same phone, same identities: refused
+        scrollAndClick(R.id.personal_setting_log_out);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        newUser("reader43", "secret43a");
+        scrollAndClick(R.id.personal_header);
+        assertTrue(M_Host.next() instanceof M_LoginMainActivity);
+        signIn("reader43", "secret43a");
+        safety();
+        assertTrue(M_Host.click(R.id.personal_setting_safe_weixin));
+        assertTrue(M_Host.click(R.id.positiveButton));
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        M_Host.run(2000);
+        assertEquals("该微信已绑定其他账号", ShadowToast.getTextOfLatestToast());
+        assertEquals("未绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_weixin_text)).getText().toString());
+        assertTrue(M_Host.click(R.id.personal_setting_safe_auth));
+        assertTrue(M_Host.click(R.id.positiveButton));
+        M_Host.run(2000);
+        assertEquals("该网络身份已绑定其他账号", ShadowToast.getTextOfLatestToast());
+        assertEquals("未绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_auth_text)).getText().toString());
+        assertTrue(M_Host.back() instanceof M_PersonalSettingActivity);   // the network-ID sign-in still opens the first
+        scrollAndClick(R.id.personal_setting_log_out);
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        scrollAndClick(R.id.personal_header);
+        assertTrue(M_Host.next() instanceof M_LoginMainActivity);
+        assertTrue(M_Host.click(R.id.login_main_to_qq_login));
+        M_Host.run(1000);
+        assertEquals("reader42", M_AppContext.getM_user().getUsername());
     }
 
     /**
