@@ -20,6 +20,7 @@ import android.view.View;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
@@ -106,7 +107,9 @@ public class M_ShareLinkPushWebTest {
         assertNotNull(web.getThumbImage());
         // its QR card (made with zxing) names it too
         assertTrue(M_Host.click(R.id.book_list_detail_share));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_code).performClick();
+        TextView codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_code);
+        assertEquals("二维码", codeEntry.getText().toString());
+        codeEntry.performClick();
         M_Host.run(300);
         assertTrue(M_Host.texts().toString(), shows("文辑") && shows("文档量：3篇"));
         // a screenshot of the card, as drawn, scans to the booklist's link; the count is whole on the card, the caption under the code
