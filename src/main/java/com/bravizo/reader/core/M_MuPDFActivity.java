@@ -8049,6 +8049,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                             m_need_search = true;
                                             m_displayPage = p;
                                             mDocView.setDisplayedViewIndex(p);
+                                            M_SearchTaskResult.set(new M_SearchTaskResult(text, p, new RectF[0]));
+                                            if (mSearchTask != null)
+                                                mSearchTask.m_hideBusyIndicaton();
                                             // Returning here skips the alert, which is shown only
                                             // when no entry lies beyond displayPage in the chosen
                                             // direction.
@@ -8067,6 +8070,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                             m_need_search = true;
                                             m_displayPage = p;
                                             mDocView.setDisplayedViewIndex(p);
+                                            M_SearchTaskResult.set(new M_SearchTaskResult(text, p, new RectF[0]));
+                                            if (mSearchTask != null)
+                                                mSearchTask.m_hideBusyIndicaton();
                                             return;
                                         }
                                     }
@@ -8120,6 +8126,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                                     m_need_search = true;
                                                     m_displayPage = p;
                                                     mDocView.setDisplayedViewIndex(p);
+                                                    M_SearchTaskResult.set(new M_SearchTaskResult(text, p, new RectF[0]));
+                                                    if (mSearchTask != null)
+                                                        mSearchTask.m_hideBusyIndicaton();
                                                     return;
                                                 }
                                             }
@@ -8133,6 +8142,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                                     m_need_search = true;
                                                     m_displayPage = p;
                                                     mDocView.setDisplayedViewIndex(p);
+                                                    M_SearchTaskResult.set(new M_SearchTaskResult(text, p, new RectF[0]));
+                                                    if (mSearchTask != null)
+                                                        mSearchTask.m_hideBusyIndicaton();
                                                     return;
                                                 }
                                             }

@@ -141,14 +141,26 @@ public class M_MuPDFActivityTest {
         m_showBars(reader);
         assertTrue(m_shows("网络协议概述"));
         assertTrue(m_shows("1 / 4"));
-        // search a word, then the search bar's cancel: the main bar with 目录 and 书签 is back
+        // search a word that stands on pages 2 and 3 (found through the server: the pages are images), step through
+        // its hits and back, then a missing word; then the search bar's cancel: the main bar with 目录 and 书签 is back
         assertTrue(M_Host.click(R.id.doc_reader_search));
-        ((EditText) reader.findViewById(R.id.searchText)).setText("Network");
+        EditText word = reader.findViewById(R.id.searchText);
+        word.setText("TCP");
+        M_MuPDFReaderView dv = M_ReaderHost.docView(reader);
+        int[] steps = {R.id.searchForward, 1, R.id.searchForward, 2, R.id.searchForward, -1, R.id.searchBack, 1};
+        for (int i = 0; i < steps.length; i += 2) {
+            assertTrue(M_Host.click(steps[i]));
+            M_Host.run(1000);
+            assertTrue("step " + i / 2, steps[i + 1] < 0 ? m_shows("没有更多匹配结果") && M_Host.clickText("关闭") : dv.getDisplayedViewIndex() == steps[i + 1]);
+        }
+        word.setText("UDP");
         assertTrue(M_Host.click(R.id.searchForward));
+        M_Host.run(1000);
+        assertTrue(m_shows("未找到该文字") && M_Host.clickText("关闭"));
         assertTrue(M_Host.clickText("取消"));
         assertTrue(m_shows("目录") && m_shows("书签"));
         assertTrue(M_Host.click(R.id.pageNext));
-        assertTrue(m_shows("2 / 4"));
+        assertTrue(m_shows("3 / 4"));
         m_page(reader);
         for (int i = 0; i < 3; i++) M_Host.click(R.id.pageNext);
         // after the 4 pages: the last page, with the uploader and the download offer
