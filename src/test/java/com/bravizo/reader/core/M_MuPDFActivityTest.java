@@ -142,7 +142,7 @@ public class M_MuPDFActivityTest {
         assertTrue(m_shows("网络协议概述"));
         assertTrue(m_shows("1 / 4"));
         // search a word that stands on pages 2 and 3 (found through the server: the pages are images), step through
-        // its hits and back, then a missing word; then the search bar's cancel: the main bar with 目录 and 书签 is back
+        // its hits and back, then a missing word by the keyboard's key; then the search bar's cancel: the main bar with 目录 and 书签 is back
         assertTrue(M_Host.click(R.id.doc_reader_search));
         EditText word = reader.findViewById(R.id.searchText);
         word.setText("TCP");
@@ -154,7 +154,7 @@ public class M_MuPDFActivityTest {
             assertTrue("step " + i / 2, steps[i + 1] < 0 ? m_shows("没有更多匹配结果") && M_Host.clickText("关闭") : dv.getDisplayedViewIndex() == steps[i + 1]);
         }
         word.setText("UDP");
-        assertTrue(M_Host.click(R.id.searchForward));
+        word.onEditorAction(word.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's own action key
         M_Host.run(1000);
         assertTrue(m_shows("未找到该文字") && M_Host.clickText("关闭"));
         assertTrue(M_Host.clickText("取消"));
