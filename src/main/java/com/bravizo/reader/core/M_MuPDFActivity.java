@@ -7560,6 +7560,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			m_topBarSwitcher.setDisplayedChild(mTopBarMode.ordinal());
 			mDocView.setMode(M_MuPDFReaderView.Mode.Viewing);
 		}
+		pointSelect = false;
 		for(int i=0;i<postilList.size();i++){
 			postilList.get(i).setSelect(false);
 			postilList.get(i).setChildIsSelect(false);
