@@ -321,17 +321,12 @@ public class M_PostilUtil {
 					if(m_isHasPostilDetails(m_postilDB)){
 						List<PostilDbDetail> m_postilDetails = m_postilDB.getM_postilDetails();
 						for(int i=0;i<m_postilDetails.size();i++){
-							// m_rect reads "left,top,right,bottom", and the bounds are inclusive.
-							// The first match in list order wins. A malformed rect ends the
-							// search, and the caller gets null.
-							String[] m_areas = m_postilDetails.get(i).getM_rect().split(",");
-							float m_left = Float.parseFloat(m_areas[0]);
-							float m_top = Float.parseFloat(m_areas[1]);
-							float m_right = Float.parseFloat(m_areas[2]);
-							float m_bottom = Float.parseFloat(m_areas[3]);
-							boolean m_isClick = m_x >= m_left && m_x <= m_right && m_y >= m_top && m_y <= m_bottom;
-							if(m_isClick){
-								return m_postilDetails.get(i);
+							// The tap is tested against the areas m_getPostilFromDB built from the
+							// stored rect, with inclusive bounds. The first match in list order wins.
+							for(RectF m_area : m_postilDetails.get(i).getM_areas()){
+								if(m_x >= m_area.left && m_x <= m_area.right && m_y >= m_area.top && m_y <= m_area.bottom){
+									return m_postilDetails.get(i);
+								}
 							}
 						}
 					}
@@ -592,8 +587,8 @@ public class M_PostilUtil {
 							.list();
 			if(m_postilDetails!=null && m_postilDetails.size()>0){
 				for(PostilDbDetail m_temp : m_postilDetails){
-					// the table keeps no areas: they come back from the stored rect ("x,y|x,y" for two-point shapes)
-					m_temp.setM_areas(m_temp.getM_rect().contains("|") ? m_parserRectAreas3(m_temp.getM_rect()) : m_parserRectAreas(m_temp.getM_rect()));
+					// the table keeps no areas: they come back from the stored rect ("x,y|x,y" for two-point shapes, "l,t,r,b" for each line otherwise)
+					m_temp.setM_areas(m_temp.getM_rect().split("\\|")[0].split(",").length == 2 ? m_parserRectAreas3(m_temp.getM_rect()) : m_parserRectAreas(m_temp.getM_rect()));
 				}
 				// When the page has no details, the header's detail list is left as loaded, so it
 				// may be null. That is why m_isHasPostilDetails tests for null.

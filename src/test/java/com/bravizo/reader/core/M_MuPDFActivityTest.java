@@ -221,6 +221,47 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilDelete));
         assertTrue(M_Host.clickText("确认删除"));
+        // issue 34.3: the pen's square above the line, then an underline of the line below it; a tap on each opens its note, which deletes
+        float sx = page.getWidth() / 595f, sy = page.getHeight() / 842f;
+        m_showBars(again);
+        assertTrue(M_Host.click(R.id.doc_reader_point));
+        RecyclerView tools = again.findViewById(R.id.postilRv);
+        tools.getChildAt(1).performClick();
+        tools.getChildAt(1).findViewById(R.id.roundLl).performClick();
+        M_Host.run(300);
+        ((RecyclerView) again.findViewById(R.id.paintTypeRv)).getChildAt(3).performClick();   // the pen draws squares
+        M_ReaderHost.drag(dv, page.getLeft() + 55 * sx, page.getTop() + 10 * sy, page.getLeft() + 300 * sx, page.getTop() + 40 * sy, 0);
+        tools.getChildAt(1).performClick();   // the pen put down, so that a long press selects again
+        assertTrue(M_Host.click(R.id.acceptButton));
+        m_select(again, 55, 64, 160);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilXH));
+        M_ReaderHost.tap(dv, page.getLeft() + 200 * sx, page.getTop() + 25 * sy);
+        assertTrue(M_Host.click(R.id.pointDeleteCv));
+        assertTrue(M_Host.clickText("确认删除"));
+        M_ReaderHost.tap(dv, page.getLeft() + 150 * sx, page.getTop() + 64 * sy);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilDelete));
+        assertTrue(M_Host.clickText("确认删除"));
+        assertTrue(m_page(again).getM_postilDetails().isEmpty());
+        // a highlight over two lines stored with one l,t,r,b per line (as the server may hand it back): it opens from either line
+        PostilDbDetail two = new PostilDbDetail();
+        two.setP_code(M_DBUtil.getSessionInstance().getPostilDbDetailDao().loadAll().get(0).getP_code());
+        two.setPage("2");
+        two.setDb_id("two-lines");
+        two.setM_type("highlight");
+        two.setM_color("#FF3029");
+        two.setM_opacity("70");
+        two.setM_rect("49,50,175,77|49,150,175,177");
+        M_DBUtil.getSessionInstance().getPostilDbDetailDao().insert(two);
+        M_ReaderHost.tap(dv, page.getLeft() + 150 * sx, page.getTop() + 64 * sy);
+        assertTrue(M_Host.click(R.id.postilLl));
+        M_ReaderHost.popupBack();
+        M_ReaderHost.tap(dv, page.getLeft() + 150 * sx, page.getTop() + 164 * sy);
+        assertTrue(M_Host.click(R.id.postilLl));
+        assertTrue(M_Host.click(R.id.postilDelete));
+        assertTrue(M_Host.clickText("确认删除"));
+        assertTrue(M_DBUtil.getSessionInstance().getPostilDbDetailDao().load(two.getM_id()) == null);
         m_showBars(again);
         assertTrue(M_Host.clickText("取消"));
         assertTrue(m_shows("目录") && m_shows("书签"));
