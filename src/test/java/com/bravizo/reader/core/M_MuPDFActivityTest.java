@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -244,9 +243,8 @@ public class M_MuPDFActivityTest {
         M_Host.run(300);
         ((RecyclerView) again.findViewById(R.id.paintTypeRv)).getChildAt(3).performClick();   // the pen draws squares
         M_ReaderHost.drag(dv, page.getLeft() + 55 * sx, page.getTop() + 10 * sy, page.getLeft() + 300 * sx, page.getTop() + 40 * sy, 0);
-        tools.getChildAt(1).performClick();   // the pen put down, so that a long press selects again
         assertTrue(M_Host.click(R.id.acceptButton));
-        m_select(again, 55, 64, 160);
+        m_select(again, 55, 64, 160);   // the notes panel closed: a long press selects again (issue 34.4)
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilXH));
         M_ReaderHost.tap(dv, page.getLeft() + 200 * sx, page.getTop() + 25 * sy);
@@ -282,24 +280,6 @@ public class M_MuPDFActivityTest {
         assertTrue(!m_shows("目录"));
         // a local file's notes stay on the device
         assertTrue(M_DocServer.get().m_store.postils.values().stream().noneMatch(p -> p.member == user.id));
-        // the pen draws a square and the notes panel closes: a long press on a word selects it again
-        m_showBars(again);
-        assertTrue(M_Host.click(R.id.doc_reader_point));
-        View pen = ((RecyclerView) again.findViewById(R.id.postilRv)).getChildAt(1);
-        pen.performClick();
-        pen.findViewById(R.id.roundLl).performClick();
-        M_Host.run(300);
-        ((RecyclerView) again.findViewById(R.id.paintTypeRv)).getChildAt(3).performClick();
-        M_Host.run(300);
-        M_ReaderHost.drag(dv, page.getLeft() + 100, page.getTop() + 400, page.getLeft() + 400, page.getTop() + 500, 0);
-        assertTrue(M_Host.click(R.id.acceptButton));
-        m_select(again, 55, 64, 160);
-        assertTrue(m_shows("复制"));
-        assertTrue(M_Host.click(R.id.postilLl));
-        assertTrue(M_Host.click(R.id.postilXH));
-        types.clear();
-        for (PostilDbDetail p : page.getM_postilDetails()) types.add(p.getM_type());
-        assertTrue(types.toString(), types.containsAll(Arrays.asList("square", "underline")));
     }
 
     /** J15: a note drawn on an online document goes to the server; on a device without it, the reader fetches it back */
