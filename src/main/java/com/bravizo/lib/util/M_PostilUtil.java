@@ -322,9 +322,10 @@ public class M_PostilUtil {
 						List<PostilDbDetail> m_postilDetails = m_postilDB.getM_postilDetails();
 						for(int i=0;i<m_postilDetails.size();i++){
 							// The tap is tested against the areas m_getPostilFromDB built from the
-							// stored rect, with inclusive bounds. The first match in list order wins.
+							// stored rect, with inclusive bounds sorted, since a shape's area keeps
+							// its two points in drawing order. The first match in list order wins.
 							for(RectF m_area : m_postilDetails.get(i).getM_areas()){
-								if(m_x >= m_area.left && m_x <= m_area.right && m_y >= m_area.top && m_y <= m_area.bottom){
+								if(m_x >= Math.min(m_area.left, m_area.right) && m_x <= Math.max(m_area.left, m_area.right) && m_y >= Math.min(m_area.top, m_area.bottom) && m_y <= Math.max(m_area.top, m_area.bottom)){
 									return m_postilDetails.get(i);
 								}
 							}

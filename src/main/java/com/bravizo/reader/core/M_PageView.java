@@ -453,16 +453,14 @@ public abstract class M_PageView extends ViewGroup {
                     if (_postilDbDetails != null && _postilDbDetails.size() > 0) {
                         for (PostilDbDetail postil : _postilDbDetails) {
                             // The selected postil is matched by database id and drawn as a plain
-                            // highlight of its m_rect, not in its own style.
+                            // highlight of its areas, not in its own style.
                             if (m_postilSelected != null && postil.getDb_id().equals(m_postilSelected.getDb_id())) {
                                 paint.setColor(HIGHLIGHT_COLOR);
                                 // 0.6 of 255 gives alpha 153.
                                 paint.setAlpha((int)(Float.parseFloat("0.6")*255));
-                                // m_rect holds "left,top,right,bottom" in document units. Fewer
-                                // than four fields throws.
-                                String[] rect_s = postil.getM_rect().split(",");
-                                canvas.drawRect(Float.parseFloat(rect_s[0]) * scale, Float.parseFloat(rect_s[1]) * scale,
-                                        Float.parseFloat(rect_s[2]) * scale, Float.parseFloat(rect_s[3]) * scale, paint);
+                                for (RectF rect : postil.getM_areas()) {
+                                    canvas.drawRect(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale, paint);
+                                }
                             } else {
                                 paint.setColor(Color.parseColor(postil.getM_color()));
                                 // The shared paint takes opacity times 255. Among the cases below

@@ -233,7 +233,8 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilDelete));
         assertTrue(M_Host.clickText("确认删除"));
-        // issue 34.3: the pen's square above the line, then an underline of the line below it; a tap on each opens its note, which deletes
+        // issue 34.3: the pen's square above the line (dragged bottom-right to top-left, issue 37.2), then an underline of the
+        // line below it; a tap on each opens its note, which is drawn picked (issue 37.1) and deletes
         float sx = page.getWidth() / 595f, sy = page.getHeight() / 842f;
         m_showBars(again);
         assertTrue(M_Host.click(R.id.doc_reader_point));
@@ -242,12 +243,13 @@ public class M_MuPDFActivityTest {
         tools.getChildAt(1).findViewById(R.id.roundLl).performClick();
         M_Host.run(300);
         ((RecyclerView) again.findViewById(R.id.paintTypeRv)).getChildAt(3).performClick();   // the pen draws squares
-        M_ReaderHost.drag(dv, page.getLeft() + 55 * sx, page.getTop() + 10 * sy, page.getLeft() + 300 * sx, page.getTop() + 40 * sy, 0);
+        M_ReaderHost.drag(dv, page.getLeft() + 300 * sx, page.getTop() + 40 * sy, page.getLeft() + 55 * sx, page.getTop() + 10 * sy, 0);
         assertTrue(M_Host.click(R.id.acceptButton));
         m_select(again, 55, 64, 160);   // the notes panel closed: a long press selects again (issue 34.4)
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilXH));
         M_ReaderHost.tap(dv, page.getLeft() + 200 * sx, page.getTop() + 25 * sy);
+        M_ReaderHost.frames(again, 32);
         assertTrue(M_Host.click(R.id.pointDeleteCv));
         assertTrue(M_Host.clickText("确认删除"));
         M_ReaderHost.tap(dv, page.getLeft() + 150 * sx, page.getTop() + 64 * sy);
