@@ -341,11 +341,11 @@ public class M_FlipperLayout extends ViewGroup {
 			}
 			
 			//移动处理
-			if (mScrollerView == null) {
+			if (mScrollerView == null && mMode != MODE_CHOOSE) {
 				return super.onTouchEvent(event);
 			}
 			
-			int scrollX = mScrollerView.getScrollX();
+			int scrollX = mScrollerView == null ? 0 : mScrollerView.getScrollX();
 			mVelocityValue = (int)mVelocityTracker.getXVelocity();
 			M_ZLog.log("VelocityValue:" + mVelocityValue);
 			M_ZLog.log("VelocityValue dx:" + Math.abs(startX - event.getX()));

@@ -2239,7 +2239,7 @@ public class M_BookPageFactory {
             int m_left = marginLeft + m_revisedLeft;
             int m_right;
             int startIndex = 0;//起点字符索引
-            int endIndex = line.m_content.length() - 1;//终点字符索引
+            int endIndex = line.m_content.length();//终点字符索引
             int bottom = (int) mPaint.descent();
             int baseLineY;//文字基线
             int lineEndY;//下一行的起始高度

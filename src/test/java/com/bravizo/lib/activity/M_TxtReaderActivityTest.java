@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.diyview.M_TipView;
 import com.bravizo.lib.holder.TxtPageViewHolder;
 import com.bravizo.lib.model.db.M_TxtIndex;
 import com.bravizo.lib.util.M_BookPageFactory;
@@ -78,8 +83,18 @@ public class M_TxtReaderActivityTest {
         TxtPageViewHolder page = ReflectionHelpers.getField(reader, "m_curView");
         assertTrue(M_ReaderHost.ink(page.m_content) > 100);
 
-        // the chapter index is built meanwhile: pages are counted
+        // page 1, no page turned yet: a long press at the top left drawn right and down over lines shows the menu;
+        // 复制 puts each line whole on the clipboard
         View flipper = reader.findViewById(R.id.txt_reader_container);
+        M_ReaderHost.drag(flipper, 1, 1, flipper.getWidth() - 1, flipper.getHeight() / 3f, 800);
+        View menu = ((ViewGroup) flipper).getChildAt(((ViewGroup) flipper).getChildCount() - 1);
+        assertTrue(menu instanceof M_TipView);
+        RectF copy = ReflectionHelpers.<List<RectF>>getField(menu, "m_itemRects").get(0);
+        M_ReaderHost.tap(flipper, copy.centerX(), copy.centerY());
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(copied, copied.trim().contains("\n") && book.toString().startsWith(copied.trim()));
+
+        // the chapter index is built meanwhile: pages are counted
         M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
         assertTrue(m_pageNumber(reader), m_pageNumber(reader).matches("1 / \\d+"));
         assertTrue(M_Host.click(R.id.pageNext));
