@@ -298,10 +298,10 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
             builder.create().show();
         }else{
             // For Moments the extraction password is appended to the title. Other platforms get it
-            // prefixed to the description, and only when m_is_private_doc is set.
+            // prefixed to the description. Both only when m_is_private_doc is set.
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 UMWeb web = new UMWeb(m_url);
-                web.setTitle(m_title+"\n提取密码："+m_private_password);
+                web.setTitle(m_is_private_doc ? m_title+"\n提取密码："+m_private_password : m_title);
                 web.setThumb(m_image);
                 web.setDescription(m_content);
                 // ShareAction needs an Activity, so m_ctx must be one here.

@@ -31,6 +31,8 @@ import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.media.UMWeb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +169,9 @@ public class M_MuPDFActivityTest {
         assertTrue(M_ReaderHost.docView(reader).getDisplayedView() instanceof M_ReaderLastPage);
         assertTrue(m_shows("演示用户"));
         assertTrue(m_shows("下载此文档"));
+        // its 微信圈子 shares a public document under the title alone (issue 37.5)
+        assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
+        assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
 
         assertTrue(M_Host.click(R.id.doc_reader_collect));
         M_Host.back();
