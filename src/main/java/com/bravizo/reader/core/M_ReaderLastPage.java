@@ -195,8 +195,8 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
     }
 
     /**
-     * Password defaults to null through the shorter overloads. It only reaches the share text,
-     * through m_share.
+     * Password defaults to null through the shorter overloads. A non-null password marks the
+     * document private, so m_share adds it to the share text.
      */
     public void m_init(String url, String content, UMImage image, String title, String password) {
         m_url = url;
@@ -204,6 +204,7 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
         m_image = image;
         m_title = title;
         m_private_password = password;
+        m_is_private_doc = password != null;
         m_reader_last_page.findViewById(R.id.popup_share_area).setVisibility(View.VISIBLE);
     }
 
@@ -221,6 +222,7 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
         m_image_url = image_url;
         m_title = title;
         m_private_password = password;
+        m_is_private_doc = password != null;
         m_reader_last_page.findViewById(R.id.popup_share_area).setVisibility(VISIBLE);
     }
 

@@ -24,6 +24,7 @@ import com.bravizo.lib.activity.M_InformActivity;
 import com.bravizo.lib.activity.M_MainActivity;
 import com.bravizo.lib.activity.M_MarkActivity;
 import com.bravizo.lib.activity.M_SearchDocBookActivity;
+import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.PostilDbDetail;
 import com.bravizo.lib.util.db.M_DBUtil;
 import com.bravizo.server.M_DocFiles;
@@ -172,6 +173,12 @@ public class M_MuPDFActivityTest {
         // its 微信圈子 shares a public document under the title alone (issue 37.5)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        // a private one, once the private-share reply has set its link and password, keeps the password line
+        ReflectionHelpers.setField(reader, "m_private_url", M_AppContext.getWebRoot() + "p-1.html");
+        ReflectionHelpers.setField(reader, "m_private_password", "8a3f");
+        ((M_MuPDFActivity) reader).m_initLastPage((M_ReaderLastPage) M_ReaderHost.docView(reader).getDisplayedView());
+        assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
+        assertEquals("《网络协议概述》\n提取密码：8a3f", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
 
         assertTrue(M_Host.click(R.id.doc_reader_collect));
         M_Host.back();
