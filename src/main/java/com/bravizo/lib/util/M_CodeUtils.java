@@ -285,6 +285,7 @@ public class M_CodeUtils {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(EncodeHintType.MARGIN, 1);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             Map<String, Object> m = encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             BitMatrix bitMatrix = (BitMatrix) m.get("BitMatrix");
             int[] pixels = new int[width * height];

@@ -16,7 +16,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -27,6 +30,7 @@ import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.M_User;
 import com.bravizo.lib.service.M_UpdateService;
 import com.bravizo.lib.util.M_FileService;
+import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
@@ -38,6 +42,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import org.junit.Test;
@@ -48,10 +53,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Share, links, push, update and web pages against the server stand-in (jobs J48, J53–J56). */
 @RunWith(M_ServerRunner.class)
@@ -85,7 +92,7 @@ public class M_ShareLinkPushWebTest {
         return a;
     }
 
-    /** J48: share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again */
+    /** J48: share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again; a TXT passage's card scans */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j48_shareBooklistLink() throws Exception {
@@ -123,9 +130,31 @@ public class M_ShareLinkPushWebTest {
         Activity again = openLink(web.toUrl());
         assertTrue(again instanceof M_BookListDetailActivity);
         assertTrue(shows("入门书单"));
+
+        // a passage of a TXT book shared as a card to WeChat: the card's code, with the logo in its middle, scans to the
+        // app's link (here one whose code at level L the logo breaks)
+        M_ReaderHost.device();
+        M_ReaderHost.signIn("sharer48");
+        M_AppContext.m_share_app = "http://127.0.0.1:40001/app.html";
+        File txt = new File(Environment.getExternalStorageDirectory(), "Download/card.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "第一章 山居\n清晨的雾从山谷里慢慢升起，松针上挂着露水。\n".repeat(200).getBytes(StandardCharsets.UTF_8));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain");
+        M_Host.current().startActivity(view.setClass(M_Host.current(), M_TxtFromThirdPartyActivity.class));
+        M_Host.next();
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        View flipper = reader.findViewById(R.id.txt_reader_container);
+        float x = flipper.getWidth() / 2f, y = flipper.getHeight() / 2f;
+        M_ReaderHost.drag(flipper, x, y, x - 40, y + 60, 1200);   // held long enough by the wall clock, which the reader reads
+        View tip = ((ViewGroup) flipper).getChildAt(((ViewGroup) flipper).getChildCount() - 1);
+        RectF item = ReflectionHelpers.<List<RectF>>getField(tip, "m_itemRects").get(2);   // 分享
+        M_ReaderHost.tap(tip, item.centerX(), item.centerY());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_weixin).performClick();
+        assertEquals(M_AppContext.m_share_app, scan(((UMImage) ShareAction.getLastShare().getMedia()).getFile()));
     }
 
-    /** the text of the QR code in a screenshot */
+    /** the text of the QR code in a screenshot or card */
     private static String scan(File png) throws Exception {
         Bitmap b = BitmapFactory.decodeFile(png.getPath());
         int[] px = new int[b.getWidth() * b.getHeight()];
