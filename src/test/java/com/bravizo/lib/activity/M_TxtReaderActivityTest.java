@@ -86,7 +86,7 @@ public class M_TxtReaderActivityTest {
         // page 1, no page turned yet: a long press at the top left drawn right and down over lines shows the menu;
         // 复制 puts each line whole on the clipboard
         View flipper = reader.findViewById(R.id.txt_reader_container);
-        M_ReaderHost.drag(flipper, 1, 1, flipper.getWidth() - 1, flipper.getHeight() / 3f, 800);
+        M_ReaderHost.drag(flipper, 1, 1, flipper.getWidth() - 1, flipper.getHeight() / 3f, 1200);
         View menu = ((ViewGroup) flipper).getChildAt(((ViewGroup) flipper).getChildCount() - 1);
         assertTrue(menu instanceof M_TipView);
         RectF copy = ReflectionHelpers.<List<RectF>>getField(menu, "m_itemRects").get(0);
