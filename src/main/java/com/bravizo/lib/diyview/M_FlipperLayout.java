@@ -300,13 +300,14 @@ public class M_FlipperLayout extends ViewGroup {
 			// 判断是否单击
 			// 检测是否需要启动动画
 			boolean isTxtTouch = false;
+			RectF []rect = null;
 			// A tap is under 10 px of travel on both axes. A non-null result from onTxtTouch must
 			// hold at least one rect, because rect[0] is read.
 			if (Math.abs(startX - event.getX()) < 10 && Math.abs(startY - event.getY()) < 10) {
 				if (m_onTouchListener == null) {
 					return false;
 				} else {// 检测点是否可点击，如果可点击，画出点击区域
-					RectF []rect = m_onTouchListener.onTxtTouch(event.getX(), event.getY());
+					rect = m_onTouchListener.onTxtTouch(event.getX(), event.getY());
 					//可点击
 					if (rect != null) {
 						selectStartX = (int)rect[0].left;
@@ -383,8 +384,10 @@ public class M_FlipperLayout extends ViewGroup {
 			} 
 			
 			if (mMode == MODE_CHOOSE) {
+				// A tap that onTxtTouch answered keeps its areas and the choose result it built.
 				// onChoose must not return null here, because its length is read.
-				RectF []rect = m_onChooseListener.onChoose(selectStartX, selectStartY, selectEndX, selectEndY);
+				if (!isTxtTouch)
+					rect = m_onChooseListener.onChoose(selectStartX, selectStartY, selectEndX, selectEndY);
 				if (rect.length > 0) {
 					m_onChooseListener.showTipView(rect, isTxtTouch);
 				} 

@@ -2496,7 +2496,7 @@ public class M_BookPageFactory {
                         int x_0 = marginLeft + m_revisedLeft;
                         int x_1;
                         int startIndex = 0;//起点字符索引
-                        int endIndex = line.m_content.length() - 1;//终点字符索引
+                        int endIndex = line.m_content.length();//终点字符索引
                         int bottom = (int) mPaint.descent();
                         int baseLineY;//文字基线
                         int lineEndY;//下一行的起始高度
@@ -2643,8 +2643,6 @@ public class M_BookPageFactory {
                                 content.append("\n");
                             }
 
-                            // The increment makes the substring include the character at endIndex.
-                            endIndex++;
                             if (endIndex <= startIndex)
                                 endIndex = startIndex;
                             content.append(line.m_content.substring(startIndex, endIndex));

@@ -22,7 +22,9 @@ import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.diyview.M_TipView;
 import com.bravizo.lib.holder.TxtPageViewHolder;
+import com.bravizo.lib.model.M_TxtUnderlineResult;
 import com.bravizo.lib.model.db.M_TxtIndex;
+import com.bravizo.lib.model.db.M_TxtUnderline;
 import com.bravizo.lib.util.M_BookPageFactory;
 import com.bravizo.reader.core.M_ReaderHost;
 import com.bravizo.start.M_Host;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** The TXT reader (job J16): a book handed over by another app, its pages, chapter index, settings and listen-aloud. */
@@ -51,6 +54,14 @@ public class M_TxtReaderActivityTest {
 
     private static String m_pageNumber(Activity reader) {
         return ((TextView) reader.findViewById(R.id.txt_pageNumber)).getText().toString();
+    }
+
+    /** taps item i of the selection menu over the page: 0 复制, 1 划线 or 删除划线, 2 分享 */
+    private static void m_menu(View flipper, int i) {
+        View menu = ((ViewGroup) flipper).getChildAt(((ViewGroup) flipper).getChildCount() - 1);
+        assertTrue(menu instanceof M_TipView);
+        RectF r = ReflectionHelpers.<List<RectF>>getField(menu, "m_itemRects").get(i);
+        M_ReaderHost.tap(flipper, r.centerX(), r.centerY());
     }
 
     /** J16: open a .txt; its pages show and turn; the chapter index jumps; a larger font; reading aloud starts */
@@ -87,11 +98,9 @@ public class M_TxtReaderActivityTest {
         // 复制 puts each line whole on the clipboard
         View flipper = reader.findViewById(R.id.txt_reader_container);
         M_ReaderHost.drag(flipper, 1, 1, flipper.getWidth() - 1, flipper.getHeight() / 3f, 1200);
-        View menu = ((ViewGroup) flipper).getChildAt(((ViewGroup) flipper).getChildCount() - 1);
-        assertTrue(menu instanceof M_TipView);
-        RectF copy = ReflectionHelpers.<List<RectF>>getField(menu, "m_itemRects").get(0);
-        M_ReaderHost.tap(flipper, copy.centerX(), copy.centerY());
-        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        m_menu(flipper, 0);
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clip.getText().toString();
         assertTrue(copied, copied.trim().contains("\n") && book.toString().startsWith(copied.trim()));
 
         // the chapter index is built meanwhile: pages are counted
@@ -101,6 +110,22 @@ public class M_TxtReaderActivityTest {
         M_ReaderHost.frames(reader, 500);
         M_Host.run(500);
         assertTrue(m_pageNumber(reader), m_pageNumber(reader).startsWith("2 / "));
+        // page 2: 划线 over characters inside a line, then over ones up to a line's end; a tap on the underline, 复制
+        // takes just those characters (after the newline a paragraph's first line starts with); 删除划线 removes it
+        for (float[] d : new float[][]{{.25f, .5f, .56f}, {.5f, 1, .5f}}) {
+            float y = flipper.getHeight() * d[2];
+            M_ReaderHost.drag(flipper, flipper.getWidth() * d[0], y, flipper.getWidth() * d[1] - 1, y, 1200);
+            m_menu(flipper, 1);
+            M_TxtUnderline line = M_AppContext.getDbUtils().<M_TxtUnderline>findAll(M_TxtUnderline.class).get(0);
+            RectF u = ReflectionHelpers.<List<M_TxtUnderlineResult>>getField(reader, "m_curUnderlines").get(0).m_underlineAreas[0];
+            M_ReaderHost.tap(flipper, u.centerX(), u.centerY());
+            m_menu(flipper, 0);
+            String underlined = new String(Arrays.copyOfRange(book.toString().getBytes(StandardCharsets.UTF_8), line.getM_start_position(), line.getM_end_position()), StandardCharsets.UTF_8);
+            assertEquals(underlined, clip.getText().toString().trim());
+            M_ReaderHost.tap(flipper, u.centerX(), u.centerY());
+            m_menu(flipper, 1);
+            assertTrue(M_AppContext.getDbUtils().findAll(M_TxtUnderline.class).isEmpty());
+        }
 
         assertTrue(M_Host.click(R.id.doc_reader_index));
         assertTrue(M_Host.next() instanceof M_MarkTxtActivity);
