@@ -2155,7 +2155,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                 share_url = m_private_url;
                             } else {
                                 share_title = "《" + m_fileName + "》";
-                                share_content = "小生有幸阅读了《" + m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "/p-" + m_p_code + ".html";
+                                share_content = "小生有幸阅读了《" + m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "p-" + m_p_code + ".html";
 
                                 share_url = M_AppContext.getWebRoot() + "p-" + m_p_code + ".html";
                             }
@@ -2368,7 +2368,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             str = this.m_private_url;
         } else {
             str2 = "《" + this.m_fileName + "》";
-            string2 = "小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "/p-" + this.m_p_code + ".html";
+            string2 = "小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
             str = M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
         }
         // Until the cover download sets m_cover_file, the share card falls back to the launcher

@@ -173,6 +173,12 @@ public class M_MuPDFActivityTest {
         // its 微信圈子 shares a public document under the title alone (issue 37.5)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        // QQ from the last page and from the reader's share button: its text's link has one slash before p- (issue 40.4)
+        String link = M_AppContext.getWebRoot() + "p-" + ((M_MuPDFActivity) reader).m_p_code + ".html";
+        assertTrue(M_Host.click(R.id.popup_share_qq));
+        assertTrue(ShareAction.getLastShare().getMedia().getDescription().endsWith(link));
+        assertTrue(M_Host.click(R.id.doc_reader_share) && M_Host.click(R.id.popup_share_qq));
+        assertTrue(ShareAction.getLastShare().getMedia().getDescription().endsWith(link));
         // a private one, once the private-share reply has set its link and password, keeps the password line
         ReflectionHelpers.setField(reader, "m_private_url", M_AppContext.getWebRoot() + "p-1.html");
         ReflectionHelpers.setField(reader, "m_private_password", "8a3f");
