@@ -129,9 +129,6 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
                 ((M_MuPDFActivity)m_ctx).m_shareToDoc88Circle();
             }
         });
-        if(m_is_private_doc){
-            m_reader_last_page.findViewById(R.id.popup_share_doc88_circle).setVisibility(GONE);
-        }
     }
 
     /**
@@ -205,6 +202,7 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
         m_title = title;
         m_private_password = password;
         m_is_private_doc = password != null;
+        if(m_is_private_doc) m_reader_last_page.findViewById(R.id.popup_share_doc88_circle).setVisibility(GONE);
         m_reader_last_page.findViewById(R.id.popup_share_area).setVisibility(View.VISIBLE);
     }
 
@@ -223,6 +221,7 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
         m_title = title;
         m_private_password = password;
         m_is_private_doc = password != null;
+        if(m_is_private_doc) m_reader_last_page.findViewById(R.id.popup_share_doc88_circle).setVisibility(GONE);
         m_reader_last_page.findViewById(R.id.popup_share_area).setVisibility(VISIBLE);
     }
 

@@ -173,12 +173,14 @@ public class M_MuPDFActivityTest {
         // its 微信圈子 shares a public document under the title alone (issue 37.5)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        assertTrue(reader.findViewById(R.id.popup_share_doc88_circle).isShown()); // 道客圈 for a public one only
         // a private one, once the private-share reply has set its link and password, keeps the password line
         ReflectionHelpers.setField(reader, "m_private_url", M_AppContext.getWebRoot() + "p-1.html");
         ReflectionHelpers.setField(reader, "m_private_password", "8a3f");
         ((M_MuPDFActivity) reader).m_initLastPage((M_ReaderLastPage) M_ReaderHost.docView(reader).getDisplayedView());
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》\n提取密码：8a3f", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        assertTrue(!reader.findViewById(R.id.popup_share_doc88_circle).isShown());
 
         assertTrue(M_Host.click(R.id.doc_reader_collect));
         M_Host.back();
