@@ -173,6 +173,7 @@ public class M_MuPDFActivityTest {
         // its 微信圈子 shares a public document under the title alone (issue 37.5)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        assertTrue(reader.findViewById(R.id.popup_share_doc88_circle).isShown()); // 道客圈 for a public one only
         // QQ from the last page and from the reader's share button: its text's link has one slash before p- (issue 40.4)
         String link = M_AppContext.getWebRoot() + "p-" + ((M_MuPDFActivity) reader).m_p_code + ".html";
         assertTrue(M_Host.click(R.id.popup_share_qq));
@@ -185,6 +186,7 @@ public class M_MuPDFActivityTest {
         ((M_MuPDFActivity) reader).m_initLastPage((M_ReaderLastPage) M_ReaderHost.docView(reader).getDisplayedView());
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》\n提取密码：8a3f", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
+        assertTrue(!reader.findViewById(R.id.popup_share_doc88_circle).isShown());
 
         assertTrue(M_Host.click(R.id.doc_reader_collect));
         M_Host.back();
