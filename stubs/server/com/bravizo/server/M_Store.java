@@ -304,7 +304,7 @@ public class M_Store {
         StringBuilder x = new StringBuilder("<doc>\n");
         String[][] f = {{"p_code", d.code}, {"p_converted", "1"}, {"p_name", d.name}, {"p_pagecount", "" + d.pages.size()},
                 {"p_remain_page_count", "0"}, {"p_swfcount", "1"}, {"p_doc_format", d.format}, {"p_pic", ebtHost + "/png/" + pic(d)},
-                {"p_swf", d.code}, {"p_expire_time", "0"}, {"p_ebthost", ebtHost}, {"p_state", d.priv ? "1" : "4"},
+                {"p_swf", d.code}, {"p_expire_time", "0"}, {"p_ebthost", ebtHost}, {"p_state", "4"},
                 {"p_struct_if", "1"}, {"p_exist", "1"}, {"p_id", "" + d.id}, {"p_vip", d.vip ? "1" : "0"},
                 {"annotate_time", "" + annotateTime(d, u)}};
         for (String[] kv : f) x.append("\t<").append(kv[0]).append(">").append(M_DocFiles.m_xml(kv[1])).append("</").append(kv[0]).append(">\n");

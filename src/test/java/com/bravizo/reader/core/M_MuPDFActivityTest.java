@@ -24,7 +24,6 @@ import com.bravizo.lib.activity.M_InformActivity;
 import com.bravizo.lib.activity.M_MainActivity;
 import com.bravizo.lib.activity.M_MarkActivity;
 import com.bravizo.lib.activity.M_SearchDocBookActivity;
-import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.PostilDbDetail;
 import com.bravizo.lib.util.db.M_DBUtil;
 import com.bravizo.server.M_DocFiles;
@@ -126,8 +125,9 @@ public class M_MuPDFActivityTest {
 
     /** J14: a document found by search opens: its pages show, pages turn, the last page; collected, it opens from the library */
     @Test
-    public void j14_openFromSearchAndLibrary() {
+    public void j14_openFromSearchAndLibrary() throws Exception {
         M_Host.toMain(null);
+        M_ReaderHost.signIn(M_Store.DEMO_LOGIN);   // its uploader
         assertTrue(M_Host.click(R.id.doc88_library_to_search));
         Activity search = M_Host.next();
         assertTrue(search instanceof M_SearchDocBookActivity);
@@ -173,16 +173,13 @@ public class M_MuPDFActivityTest {
         // its 微信圈子 shares a public document under the title alone (issue 37.5)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
-        // a private one, once the private-share reply has set its link and password, keeps the password line
-        ReflectionHelpers.setField(reader, "m_private_url", M_AppContext.getWebRoot() + "p-1.html");
-        ReflectionHelpers.setField(reader, "m_private_password", "8a3f");
-        ((M_MuPDFActivity) reader).m_initLastPage((M_ReaderLastPage) M_ReaderHost.docView(reader).getDisplayedView());
-        assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
-        assertEquals("《网络协议概述》\n提取密码：8a3f", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
 
         assertTrue(M_Host.click(R.id.doc_reader_collect));
         M_Host.back();
         assertTrue(M_Host.back() instanceof M_MainActivity);
+        // made private by its uploader, reopened from the library: its last page's 微信圈子 title has the password line
+        M_Store.Doc doc = M_DocServer.get().m_store.docs.values().stream().filter(d -> d.name.equals("网络协议概述")).findFirst().get();
+        doc.priv = true;
         assertTrue(M_Host.click(R.id.main_tab_my_library));
         M_Host.run(2000);
         assertTrue(M_Host.clickText("网络协议概述"));
@@ -191,6 +188,9 @@ public class M_MuPDFActivityTest {
         M_Host.run(3000);
         m_page(again);
         m_showBars(again);
+        for (int i = 0; i < 7; i++) M_Host.click(i < 3 ? R.id.pagePrevious : R.id.pageNext);   // back to page 1 (it reopens on page 4), then past the end
+        assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
+        assertEquals("《网络协议概述》\n提取密码：" + doc.sharePwd, ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
         assertTrue(M_Host.clickText("返回"));
         assertTrue(again.isFinishing());
     }
