@@ -2535,6 +2535,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                                 m_private_url = M_JsonUtil.m_getString(resultJson, "url");
                                                 m_private_password = M_JsonUtil.m_getString(resultJson, "pwd");
                                                 M_ZLog.log("m_getDocState:" + "m_private_url:" + m_private_url);
+                                                // A last page built before this reply is filled again with the private link.
+                                                if (m_adapter != null && m_adapter.getM_readerLastPage() != null) {
+                                                    m_initLastPage(m_adapter.getM_readerLastPage());
+                                                }
                                             } else {
                                                 m_toast(M_JsonUtil.m_getString(resultJson, "msg"), 0);
                                             }

@@ -196,10 +196,12 @@ public class M_MuPDFActivityTest {
         M_Host.run(3000);
         m_page(again);
         m_showBars(again);
-        for (int i = 0; i < 7; i++) M_Host.click(i < 3 ? R.id.pagePrevious : R.id.pageNext);   // back to page 1 (it reopens on page 4), then past the end
+        assertTrue(M_Host.click(R.id.pageNext));   // it reopens on page 4, so its last page was built at open (issue 43)
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》\n提取密码：" + doc.sharePwd, ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
         assertTrue(!again.findViewById(R.id.popup_share_doc88_circle).isShown()); // nor 道客圈
+        assertTrue(M_Host.click(R.id.popup_share_qq));
+        assertTrue(ShareAction.getLastShare().getMedia().getDescription().startsWith("提取密码：" + doc.sharePwd));
         assertTrue(M_Host.clickText("返回"));
         assertTrue(again.isFinishing());
     }
