@@ -63,6 +63,9 @@ public class M_AddBookListActivity extends M_BaseActivity implements M_DocBookVi
     //设置公开/私密的滑动件
     private SlideSwitch m_add_book_list_public_switch;
 
+    //当前是否为公开
+    private boolean m_is_public = true;
+
     //展示分类文本
     private TextView m_add_book_list_category_text;
 
@@ -156,11 +159,13 @@ public class M_AddBookListActivity extends M_BaseActivity implements M_DocBookVi
         m_add_book_list_public_switch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void open() {
+                m_is_public = true;
                 m_add_book_list_public_password_area.setVisibility(View.GONE);
             }
 
             @Override
             public void close() {
+                m_is_public = false;
                 m_add_book_list_public_password_area.setVisibility(View.VISIBLE);
             }
         });
@@ -257,7 +262,7 @@ public class M_AddBookListActivity extends M_BaseActivity implements M_DocBookVi
 
         // Both callbacks clear the flag, so the user can submit again after a failure.
         m_is_committing = true;
-        M_Doc88Api.m_addBookList(m_add_book_list_title.getText().toString(), m_add_book_list_description.getText().toString(), m_category_1.m_id, m_category_2.m_id, m_add_book_list_public_password.getText().toString(), m_sb.toString(), new M_RequestCallBack<String>() {
+        M_Doc88Api.m_addBookList(m_add_book_list_title.getText().toString(), m_add_book_list_description.getText().toString(), m_category_1.m_id, m_category_2.m_id, m_is_public ? "" : m_add_book_list_public_password.getText().toString(), m_sb.toString(), new M_RequestCallBack<String>() {
             @Override
             public void onSuccess(String p_s) {
                 M_ZLog.log(p_s);
@@ -285,7 +290,8 @@ public class M_AddBookListActivity extends M_BaseActivity implements M_DocBookVi
 
             @Override
             public void onFailure(Exception p_e, Request p_request) {
-                // A network failure only re-enables submitting and shows no message.
+                // A network failure re-enables submitting and shows a failure message.
+                m_toast("创建失败", Toast.LENGTH_SHORT);
                 m_is_committing = false;
             }
         });
