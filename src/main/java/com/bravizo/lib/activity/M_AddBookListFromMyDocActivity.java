@@ -68,11 +68,12 @@ public class M_AddBookListFromMyDocActivity extends M_BaseActivity implements Vi
 			
 			@Override
 			public void onLoadMoreRequested() {
-				// Without a network the request is skipped and only a toast is shown. The page
-				// stays the same.
+				// Without a network the request is skipped, a toast is shown and load-more is
+				// marked failed. The page stays the same.
 				if(M_BaseUtil.isNetworkAvailable()){
 					m_loadDocs();
 				}else{
+					m_adapter.loadMoreFail();
 					m_toast("当前网络状态不良，请检查网络环境");
 				}
 				
