@@ -54,6 +54,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 	private FrameLayout m_no_data_layout;
 	private View m_fro_doc88_search;
 	private boolean m_isGettingLocal = false;
+	private int m_load_seq = 0;
 	private RecyclerView m_fro_doc88_folder_list;
 	M_AddLibFromDoc88FolderRVAdapter m_folder_adapter;
 
@@ -83,18 +84,17 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 		findViewById(R.id.fro_doc88_search).setOnClickListener(this);
 		m_initAdapter();
 		m_initRecyclerView();
+		// The mode comes from the launching intent and falls back to "my_doc" when it is
+		// absent.
+		m_mode = getIntent().getStringExtra("mode");
+		if(m_mode == null){
+			m_mode = "my_doc";
+		}
+		m_setMode(m_mode);
 		if(M_BaseUtil.isNetworkAvailable()){
 			if(m_disconnect_internet_layout.getVisibility() != View.GONE){
 				m_disconnect_internet_layout.setVisibility(View.GONE);
 			}
-			
-			// The mode comes from the launching intent and falls back to "my_doc" when it is
-			// absent.
-			m_mode = getIntent().getStringExtra("mode");
-			if(m_mode == null){
-				m_mode = "my_doc";
-			}
-			m_setMode(m_mode);
 			m_loadLocalData();
 		}else{
 			m_disconnect_internet_layout.setVisibility(View.VISIBLE);
@@ -211,6 +211,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 			m_disconnect_internet_layout.setVisibility(View.GONE);
 		}
 		m_page = 1;
+		m_load_seq++;
 		m_show_doc_list.clear();
 		m_show_folder_list.clear();
 		if(m_adapter != null){
@@ -232,6 +233,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 		if(m_isGettingLocal){
 			return;
 		}
+		final int load_seq = m_load_seq;
 		M_RequestCallBack<String> callback = null;
 		if(m_mode.equals("collect")){
 			m_fro_doc88_list.setVisibility(View.GONE);
@@ -249,6 +251,9 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 							m_folder_adapter.loadMoreEnd();
 						}
 					} catch (JSONException e) {
+						if(m_folder_adapter != null){
+							m_folder_adapter.loadMoreFail();
+						}
 						if(m_show_doc_list.size() == 0){
 							if(m_no_data_layout.getVisibility() != View.VISIBLE){
 								m_no_data_layout.setVisibility(View.VISIBLE);
@@ -271,6 +276,9 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 			callback = new M_RequestCallBack<String>() {
 
 				public void onSuccess(String result) {
+					if(load_seq != m_load_seq){
+						return;
+					}
 					try {
 						M_ZLog.log("当前是第"+m_page+"页,排序方式为"+m_order+",mode为："+m_mode);
 						List<M_Doc> m_get_doc_list = M_DocJsonParser.m_getMyDocList(result);
@@ -280,6 +288,9 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 						// again.
 						m_page++;
 					} catch (JSONException e) {
+						if(m_adapter != null){
+							m_adapter.loadMoreFail();
+						}
 						if(m_show_doc_list.size() == 0){
 							if(m_no_data_layout.getVisibility() != View.VISIBLE){
 								m_no_data_layout.setVisibility(View.VISIBLE);
@@ -311,6 +322,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 	 * earlier pages either.
 	 */
 	private void m_checkDoc(List<M_Doc> m_docs){
+		final int load_seq = m_load_seq;
 		if(m_docs.size() == 0){
 			if(m_adapter != null){
 				m_adapter.loadMoreEnd();
@@ -342,6 +354,9 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 				}
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
+					if(load_seq != m_load_seq){
+						return;
+					}
 					m_addDocView(m_docs);
 				}
 			}.execute();
@@ -586,6 +601,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 	 */
 	private void m_clickToRefresh(View view){
 		if(M_BaseUtil.isNetworkAvailable()){
+			m_loadLocalData();
 			m_reloadDoc();
 			view.setVisibility(View.GONE);
 		}else{
