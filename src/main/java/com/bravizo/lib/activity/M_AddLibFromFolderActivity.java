@@ -237,7 +237,13 @@ public class M_AddLibFromFolderActivity extends M_BaseActivity implements BaseQu
 
                 @Override
                 public void onFailure(Exception e, Request request) {
-
+                    if (m_adapter != null) {
+                        m_adapter.loadMoreFail();
+                    }
+                    if (m_show_doc_list.size() == 0) {
+                        m_disconnect_internet_layout.setVisibility(View.VISIBLE);
+                    }
+                    e.printStackTrace();
                 }
             };
             M_Doc88Api.m_getFolderResult(m_mf_id, m_page, cb);
@@ -420,6 +426,7 @@ public class M_AddLibFromFolderActivity extends M_BaseActivity implements BaseQu
     private void m_clickToRefresh(View view) {
         if (M_BaseUtil.isNetworkAvailable()) {
             //点击刷新后，判断网络是否连入，然后根据是否连入，显示/隐藏 断网样式取消刷新标签
+            m_loadLocalData();//加载本地数据
             m_reloadDoc();//加载文档
             // The disconnected view is hidden only once the network check passes; otherwise it
             // stays so the user can tap again.
