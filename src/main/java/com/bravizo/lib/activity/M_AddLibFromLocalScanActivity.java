@@ -242,10 +242,18 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 		}
 	}
 	private void m_onCancelClick(View view){
-		m_stopScan();
+		m_requestStopScan();
 	}
 	private void m_onHideClick(View view){
-		m_stopScan();
+		m_requestStopScan();
+	}
+	private void m_requestStopScan(){
+		if(m_scanAsy!=null && m_scanAsy.getStatus()!=AsyncTask.Status.FINISHED){
+			// The walk unwinds and its onPostExecute calls m_stopScan on the UI thread.
+			m_is_scanning=false;
+		}else{
+			m_stopScan();
+		}
 	}
 	private void m_onImportClick(View view){
 		// Import requires at least one selected file.
@@ -261,6 +269,7 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 			// The selection size is fixed when the task is built and is the divisor for progress.
 			int m_select_size=m_selected_files.size();
 			int m_current_import_count=0;
+			boolean m_hasDbError=false;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -337,6 +346,7 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 						publishProgress(i);
 					} catch (DbException e) {
 						e.printStackTrace();
+						m_hasDbError=true;
 					}
 				}else{
 					break;
@@ -362,10 +372,15 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 				super.onPostExecute(result);
 				M_ZLog.log("导入成功"+m_count+"个文件");
 				M_ZLog.log(m_old_count+"个文件已存在");
-				// Result code 2 is returned to the caller before finishing.
-				setResult(2);
 				m_adapter.setM_can_select(true);
 				m_loading_progress.setVisibility(View.GONE);
+				if(m_hasDbError){
+					m_toast("导入失败");
+					m_add_lib_from_local_scan_import_btn.setVisibility(View.VISIBLE);
+					return;
+				}
+				// Result code 2 is returned to the caller before finishing.
+				setResult(2);
 				M_AddLibFromLocalScanActivity.this.finish();
 			}
 			@Override
@@ -426,6 +441,15 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 			m_local_doc_importing.cancel(true);
 		}
 		M_AddLibFromLocalScanActivity.this.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen by any way (the back button or the system back) ends the scan.
+		m_is_scanning=false;
+		if(m_scanAsy!=null){
+			m_scanAsy.cancel(true);
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {
