@@ -339,7 +339,13 @@ public class M_BaseActivity extends AppCompatActivity implements M_OnDocClickIte
             builder.setDescription(matcher.group(4));
             // Base64.decode throws IllegalArgumentException on malformed input. The decoded bytes
             // become a String in the platform default charset.
-            builder.setBookListId(new String(Base64.decode(matcher.group(6), Base64.NO_WRAP)));
+            String bookListId;
+            try {
+                bookListId = new String(Base64.decode(matcher.group(6), Base64.NO_WRAP));
+            } catch (IllegalArgumentException e) {
+                return;
+            }
+            builder.setBookListId(bookListId);
             builder.create().show();
             // Clearing the clipboard stops the same text from matching again on a later resume.
             clipboardManager.setText("");
@@ -490,7 +496,7 @@ public class M_BaseActivity extends AppCompatActivity implements M_OnDocClickIte
         for(Call call:m_calls){
             call.cancel();
         }
-        m_calls = null;
+        m_calls.clear();
     }
 
     @Override
