@@ -313,6 +313,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
 
                     @Override
                     public void onFailure(Exception e, Request request) {
+                        m_toast("发送失败");
                     }
                 });
             }
@@ -373,7 +374,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
                             M_Toast.showToast(M_BindUserNameActivity.this, M_JsonUtil.m_getString(object, "message"));
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
 
 
@@ -381,7 +382,8 @@ public class M_BindUserNameActivity extends M_BaseActivity {
 
                 @Override
                 public void onFailure(final Exception e, final Request request) {
-
+                    m_showTips(getResources().getString(R.string.network_error));
+                    m_hideWaiting();
                 }
             });
         } else {
@@ -514,7 +516,9 @@ public class M_BindUserNameActivity extends M_BaseActivity {
                 } else {
                     m_dbUtils.save(userToUpdate);
                 }
-                m_showTips(jsonObject.getString("message"));
+                if (jsonObject.has("message")) {
+                    m_showTips(jsonObject.getString("message"));
+                }
                 M_AppContext.setM_user(userToUpdate);
                 final SharedPreferences m_settings = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor mEdit = m_settings.edit();
