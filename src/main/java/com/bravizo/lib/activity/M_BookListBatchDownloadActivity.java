@@ -215,9 +215,9 @@ public class M_BookListBatchDownloadActivity extends M_BaseActivity implements M
 					}
 				}
 		 }
-	    // The label becomes "取消全选" only when every listed document is selected. An empty list
-	    // always shows "全选".
-	    if(libs.size() != 0 && libs.size() == m_doc_list.size()){
+	    // The label becomes "取消全选" only when every listed document not yet downloaded is
+	    // selected. An empty list always shows "全选".
+	    if(m_isAllSelected()){
 	    	m_batch_download_select_all_txt.setText("取消全选");
 	    	m_batch_download_select_all_image.setImageResource(R.mipmap.icon_check_box_checked);
 	    	
@@ -232,6 +232,17 @@ public class M_BookListBatchDownloadActivity extends M_BaseActivity implements M
 	       	 m_adapter.notifyDataSetChanged();
 	        }
 	}
+	/**
+	 * True when something is selected and every listed document not yet downloaded is among it.
+	 */
+    private boolean m_isAllSelected() {
+    	for(M_Doc doc : m_doc_list){
+    		if(!m_isTheDocDownload(doc) && !m_select_doc_list.contains(doc))
+    			return false;
+    	}
+    	return m_select_doc_list.size() != 0;
+    }
+
 	 /**
      * 获取已有p_id的在线文档
      * @param libs
@@ -312,15 +323,18 @@ public class M_BookListBatchDownloadActivity extends M_BaseActivity implements M
 									}
 									@Override
 									public void onFailure (Exception e, Request request) {
+										M_Toast.showToast(M_BookListBatchDownloadActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT);
 									}
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						M_Toast.showToast(M_BookListBatchDownloadActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT);
 					}
 				}
 
 				@Override
 				public void onFailure (Exception e, Request request) {
+					M_Toast.showToast(M_BookListBatchDownloadActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT);
 				}
 			});
 		} catch (Exception e) {
@@ -356,9 +370,9 @@ public class M_BookListBatchDownloadActivity extends M_BaseActivity implements M
 	@Subscribe
 	public void m_showNumSelect(M_ToBookListBatchDownloadActivity event) {
 		 m_batch_download_has_chose.setText("已选" + event.getNum_select() + "篇");
-		 // Compares list sizes, so after a single pick or unpick the select-all label matches the
-		 // selection.
-		 if(m_doc_list.size() !=  m_select_doc_list.size()){
+		 // Compares the selection with the documents not yet downloaded, so after a single pick or
+		 // unpick the select-all label matches the selection. An empty selection shows "全选".
+		 if(!m_isAllSelected()){
 			 m_batch_download_select_all_txt.setText("全选");
 			 m_batch_download_select_all_image.setImageResource(R.mipmap.icon_check_box);
 		 }else {
