@@ -266,6 +266,8 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
             @Override
             public void onFailure(Exception ex, Request request) {
                 m_isInfoGetting = false;
+                m_hideWaiting();
+                M_Toast.showToast(M_BookListDetailActivity.this,getResources().getString(R.string.network_error));
             }
         };
             // m_password is null until the user enters one or the header response supplies it.
@@ -332,6 +334,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                        m_loading_parent.setVisibility(View.GONE);
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       m_loading_parent.setVisibility(View.GONE);
                    }
                    m_isGetting = false;
                }
@@ -339,6 +342,8 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                @Override
                public void onFailure(Exception ex, Request request) {
                    m_isGetting = false;
+                   m_loading_parent.setVisibility(View.GONE);
+                   M_Toast.showToast(M_BookListDetailActivity.this,getResources().getString(R.string.network_error));
                }
            };
            M_Doc88Api.m_bookDetail(m_book_id, m_book_code, m_password, callBack);
@@ -389,8 +394,10 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                                 // for example "12" becomes "11", otherwise parseInt throws
                                 // NumberFormatException.
                                 if(obj.has("result") && obj.getInt("result") == 1 ){
-                                        m_collect_num  = (Integer.parseInt(m_collect_num )-1)+"";
-                                        m_book_list_detail_collect_count.setText(m_collect_num);
+                                        if(m_collect_num != null){
+                                            m_collect_num  = (Integer.parseInt(m_collect_num )-1)+"";
+                                            m_book_list_detail_collect_count.setText(m_collect_num);
+                                        }
                                         m_book_list_detail_collect_img.setImageResource(R.mipmap.icon_booklist_detail_collect);
                                         m_is_collect = 0;
                                 }
@@ -422,8 +429,10 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                                 if(M_JsonUtil.m_getInt(obj,"result") == 1){
                                         // Same numeric rule as the uncollect branch: "12" becomes
                                         // "13".
-                                        M_BookListDetailActivity.this.  m_collect_num  = (Integer.parseInt(m_collect_num )+1) + "";
-                                        M_BookListDetailActivity.this.    m_book_list_detail_collect_count.setText(m_collect_num);
+                                        if(m_collect_num != null){
+                                            M_BookListDetailActivity.this.  m_collect_num  = (Integer.parseInt(m_collect_num )+1) + "";
+                                            M_BookListDetailActivity.this.    m_book_list_detail_collect_count.setText(m_collect_num);
+                                        }
                                         M_BookListDetailActivity.this.  m_book_list_detail_collect_img.setImageResource(R.mipmap.icon_booklist_detail_collected);
                                         m_is_collect = 1;
                                 }
