@@ -188,10 +188,10 @@ public class M_CategoryBooksActivity extends M_BaseActivity
                     try {
                         // Page 1 means a fresh load or refresh, so earlier items are dropped
                         // before the new ones are appended.
+                        List<M_BooklistCategory> res=M_BooklistCategoryJsonParser.m_getBooklistCategories(rsp);
                         if(m_curpage==1){
                             m_booklists.clear();
                         }
-                        List<M_BooklistCategory> res=M_BooklistCategoryJsonParser.m_getBooklistCategories(rsp);
                         List<M_Booklist> tmp_list=null;
                         for (M_BooklistCategory booklistCategory: res) {
                             // Only categories whose id matches contribute. If several match, all
@@ -227,10 +227,13 @@ public class M_CategoryBooksActivity extends M_BaseActivity
                             }
                         }else{
                             m_bookViewAdapter.loadMoreEnd();
+                            m_category_result_books_pull_to_refresh.setRefreshing(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         m_isBookLoading = false;
+                        m_bookViewAdapter.loadMoreFail();
+                        m_category_result_books_pull_to_refresh.setRefreshing(false);
                     }
                 }
 
