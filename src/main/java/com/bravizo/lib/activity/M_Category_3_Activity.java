@@ -201,10 +201,9 @@ public class M_Category_3_Activity extends M_BaseActivity implements M_LinkageLi
      * @param position 要居中itemView 的位置
      */
     private void m_moveToCenter(int position) {
-        // getChildAt takes a child index, not an adapter position, so this only matches while the
-        // left list shows its first row at the top. Otherwise the result may be null and no
-        // centering happens.
-        View childAt = m_category_one_rv.getChildAt(position);
+        // The row is looked up by adapter position. When it is not laid out the result is null
+        // and no centering happens.
+        View childAt = m_oneRvLinearLayoutManager.findViewByPosition(position);
         if (childAt != null) {
             // Brings the row's top edge to the middle of the list: a height of 1000 and a top of
             // 700 scroll by 200.
