@@ -57,9 +57,9 @@ public class M_DocNeedParserActivity extends M_BaseActivity {
         // import.
         editor.putBoolean("READER_CHECK_MY_LIB_IMPORT_DEFAULT_DATA"+ M_AppContext.getM_user().getUsername(),false);
         editor.commit();
-        File file =new File(filePath);
+        File file =filePath==null ? null : new File(filePath);
         try{
-            if (uri != null) {
+            if (uri != null && file != null) {
                 // Records are keyed by path plus username, so the same file under another user
                 // gets its own rows. The same decode(encode(path)) form is used in every query and
                 // save, so lookups match what was stored.
@@ -90,7 +90,7 @@ public class M_DocNeedParserActivity extends M_BaseActivity {
                         m_doc.setDate(new Date());
                         m_doc.setM_file_path(Uri.decode(Uri.encode(file.getPath())));
                         m_doc.setUsername(M_AppContext.getM_user().getUsername());
-                        m_doc.setTitle(file.getName().substring(0 , fileAllName.lastIndexOf(".")));
+                        m_doc.setTitle(file.getName().substring(0 , fileAllName.lastIndexOf(".") < 0 ? fileAllName.length() : fileAllName.lastIndexOf(".")));
                         // A cover is generated only for pdf files. If it returns null, no image is
                         // set.
                         if("pdf".equals(m_doc.getDocformat().toLowerCase())){
@@ -116,7 +116,7 @@ public class M_DocNeedParserActivity extends M_BaseActivity {
                         m_doc.setDate(new Date());
                         m_doc.setM_file_path(Uri.decode(Uri.encode(file.getPath())));
                         m_doc.setUsername(M_AppContext.getM_user().getUsername());
-                        m_doc.setTitle(file.getName().substring(0 , fileAllName.lastIndexOf(".")));
+                        m_doc.setTitle(file.getName().substring(0 , fileAllName.lastIndexOf(".") < 0 ? fileAllName.length() : fileAllName.lastIndexOf(".")));
                         if("pdf".equals(m_doc.getDocformat().toLowerCase())){
                             File image = M_CoverUtil.m_getImageAndPage(m_doc);
                             if(image!=null){
@@ -177,8 +177,9 @@ public class M_DocNeedParserActivity extends M_BaseActivity {
 
                 Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null,
                                 null, null);
-                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                if (cursor == null) return null;
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index < 0 || !cursor.moveToFirst()) return null;
 
                 return cursor.getString(index);
 
