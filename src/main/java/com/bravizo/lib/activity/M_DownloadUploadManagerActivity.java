@@ -58,6 +58,7 @@ public class M_DownloadUploadManagerActivity extends M_BaseActivity implements V
         m_pagerAdapter=new M_DownloadUploadManagerPagerAdapter(getSupportFragmentManager());
         m_download_upload_manager_pager.setAdapter(m_pagerAdapter);
         m_download_upload_manager_tab.setupWithViewPager(m_download_upload_manager_pager);
+        m_download_upload_manager_pager.setCurrentItem(m_which, false);
         m_download_upload_manager_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -165,6 +166,7 @@ public class M_DownloadUploadManagerActivity extends M_BaseActivity implements V
 
                 }
             });
+            m_action_bar_area.setVisibility(View.VISIBLE);
             m_action_bar_area.startAnimation(show);
         }
     }
