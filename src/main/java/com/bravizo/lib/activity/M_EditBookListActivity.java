@@ -79,6 +79,8 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
     private String m_face;
     private boolean m_isInfoGetting;
     private boolean m_isGetting;
+    private int m_confirm_left;
+    private boolean m_confirm_failed;
 
     private TextView m_add_book_list_category_text;
     List<M_Category> m_categories;
@@ -173,6 +175,7 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
             @Override
             public void open() {
                 m_edit_book_list_public_password_area.setVisibility(View.GONE);
+                m_edit_book_list_public_password.setText("");
             }
 
             @Override
@@ -264,9 +267,15 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
             public void onSuccess(String s) {
                 M_ZLog.log("m_getDocViewFromNet:" + s);
                 try {
-                    // Replaces the list reference. The first successful load creates the adapter
-                    // bound to this list.
-                    m_docs = M_DocJsonParser.m_getBooklistDocList(s);
+                    // Fills the existing list in place and keeps documents picked before the load,
+                    // so an adapter already bound to this list shows the loaded documents.
+                    List<M_Doc> picked = new ArrayList<>(m_docs);
+                    List<M_Doc> loaded = M_DocJsonParser.m_getBooklistDocList(s);
+                    m_docs.clear();
+                    if (loaded != null) m_docs.addAll(loaded);
+                    for (M_Doc d : picked) {
+                        if (!m_isDocExist(d)) m_docs.add(d);
+                    }
                     m_setDocsView();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,8 +316,10 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
             return;
         }
         // The edit, delete and add requests all go out at once without waiting for one another.
-        // Only the edit response is handled: result 1 sets result code 2 and closes the screen,
-        // and anything else shows the server message or "编辑失败".
+        // The screen sets result code 2 and closes only when all three succeed. A failed edit
+        // shows the server message or "编辑失败".
+        m_confirm_left = 3;
+        m_confirm_failed = false;
         M_Doc88Api.m_editBookList(
                 m_book_id,
                 m_edit_book_list_title.getText().toString(),
@@ -325,23 +336,25 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                             JSONObject j = new JSONObject(s);
                             if (j.getInt("result") == 1) {
                                 m_toast(j.getString("msg"), 0);
-                                setResult(2);
-                                finish();
+                                m_onConfirmPartDone(true);
                             } else {
                                 if (j.has("msg")) {
                                     m_toast(j.getString("msg"), 0);
                                 } else {
                                     m_toast("编辑失败", 0);
                                 }
+                                m_onConfirmPartDone(false);
                             }
                         } catch (JSONException e) {
                             m_toast("编辑失败", 0);
+                            m_onConfirmPartDone(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Exception e, Request r) {
                         m_toast("编辑失败", 0);
+                        m_onConfirmPartDone(false);
                     }
                 }
         );
@@ -366,10 +379,13 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                 new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
+                        m_onConfirmPartDone(true);
                     }
 
                     @Override
                     public void onFailure(Exception e, Request r) {
+                        m_toast("编辑失败", 0);
+                        m_onConfirmPartDone(false);
                     }
                 }
         );
@@ -380,13 +396,24 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                 new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
+                        m_onConfirmPartDone(true);
                     }
 
                     @Override
                     public void onFailure(Exception e, Request r) {
+                        m_toast("编辑失败", 0);
+                        m_onConfirmPartDone(false);
                     }
                 }
         );
+    }
+
+    private void m_onConfirmPartDone(boolean ok) {
+        if (!ok) m_confirm_failed = true;
+        if (--m_confirm_left == 0 && !m_confirm_failed) {
+            setResult(2);
+            finish();
+        }
     }
 
     /**
