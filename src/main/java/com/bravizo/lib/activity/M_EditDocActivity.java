@@ -485,12 +485,14 @@ public class M_EditDocActivity extends M_BaseActivity implements OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m_toast("编辑失败");
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e, Request request) {
 				e.printStackTrace();
+				m_toast("编辑失败");
 			}
 		});
 	}
