@@ -81,7 +81,7 @@ public class M_FileBrowerScanActivity extends M_BaseActivity {
      * Cleared by m_stopScan. The recursion checks it on every entry, so a stop ends the walk early
      * and keeps the files found so far in m_docFiles.
      */
-    private boolean m_is_scanning = false;
+    private volatile boolean m_is_scanning = false;
     public void m_startScan()
     {
         m_is_scanning = true;
@@ -112,6 +112,7 @@ public class M_FileBrowerScanActivity extends M_BaseActivity {
                 super.onPostExecute(s);
                 // Runs on the UI thread after the walk returns, whether it finished or was stopped
                 // through m_is_scanning.
+                m_scanAsy = null;
                 m_stopScan();
             }
             // Depth-first walk that counts every regular file and lists only known document types.
@@ -164,13 +165,21 @@ public class M_FileBrowerScanActivity extends M_BaseActivity {
 
     /**
      * Called from onPostExecute and from the stop and hide buttons. After a button press it runs
-     * again when the task ends, and each run sorts the list and sets the adapter.
+     * again when the task ends, and only the run after the task ends sorts the list and sets the
+     * adapter.
      */
     public void m_stopScan ()
     {
         m_hideScan();
         m_is_scanning = false ;
-        m_setFileView();
+        if (m_scanAsy == null) m_setFileView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_is_scanning = false;
+        if (m_scanAsy != null) m_scanAsy.cancel(false);
+        super.onDestroy();
     }
 
     List<File> m_docFiles = new ArrayList<>();
@@ -435,6 +444,7 @@ public class M_FileBrowerScanActivity extends M_BaseActivity {
     private void m_selectAllClick(View v) {
         // Replaces the selection with every listed file. The m_need_file_num limit is not applied
         // here.
+        if (m_adapter == null) return;
         m_selected_files.clear();
         for (File f : m_docFiles){
             m_selected_files.add(f);
