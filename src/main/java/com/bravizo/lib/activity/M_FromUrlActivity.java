@@ -110,6 +110,9 @@ public class M_FromUrlActivity extends M_BaseActivity {
                 Class actClass = M_ClassMap.m_getClass(uri.getQueryParameter("class"));
                 if (actClass != null) {
                     String params = uri.getQueryParameter("params");
+                    if (params == null) {
+                        params = "{}";
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(params);
                         Intent intent2 = new Intent(this, actClass);
