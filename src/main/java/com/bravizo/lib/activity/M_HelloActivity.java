@@ -63,6 +63,7 @@ public class M_HelloActivity extends M_BaseActivity implements M_PermissionUitl.
     private View m_hello_right;
     private DbUtils m_dbUtils;
     private M_FileService m_fileService;
+    private Handler m_handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,9 @@ public class M_HelloActivity extends M_BaseActivity implements M_PermissionUitl.
                     // contains the current time wins, and the rest are ignored.
                     if (time >= welcomeImage.getM_start_date().getTime() && time <= welcomeImage.getM_end_date().getTime()) {
                         setContentView(view);
+                        m_hello_logo = (ImageView) findViewById(R.id.hello_logo);
+                        m_hello_logo_text = (ImageView) findViewById(R.id.hello_logo_text);
+                        m_hello_right = findViewById(R.id.hello_right);
                         m_showImage(welcomeImage.getM_url(),m_imageView);
                         break;
                     }
@@ -158,8 +162,14 @@ public class M_HelloActivity extends M_BaseActivity implements M_PermissionUitl.
 
         }
         // This runs on every resume, so each return to this activity restarts the animation and
-        // schedules another delayed pass.
+        // schedules the delayed pass again. onPause cancels any pending pass.
         m_init();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        m_handler.removeCallbacksAndMessages(null);
     }
 
     public void m_gohome() {
@@ -196,7 +206,7 @@ public class M_HelloActivity extends M_BaseActivity implements M_PermissionUitl.
 
     private void m_init() {
         m_startLogoAnim();
-        Handler handler = new Handler();
+        Handler handler = m_handler;
         // 2500 ms is after both 2000 ms logo animations and the 300 ms fade that follows them
         // (2300 ms in all).
         handler.postDelayed(new Runnable() {
