@@ -170,7 +170,10 @@ public class M_LoginActivity extends M_BaseActivity {
 
                         @Override
                         public void onFailure(Exception arg0, Request request) {
-
+                            m_showTips(getResources().getString(R.string.network_error));
+                            m_checkPopupWindow.dismiss();
+                            m_hideWaiting();
+                            m_removeHideView();
                         }
 
                         @Override
@@ -435,7 +438,9 @@ public class M_LoginActivity extends M_BaseActivity {
 
                 @Override
                 public void onFailure(Exception arg0, Request request) {
-
+                    m_showTips(getResources().getString(R.string.network_error));
+                    m_hideWaiting();
+                    m_removeHideView();
                 }
             });
 
@@ -499,6 +504,10 @@ public class M_LoginActivity extends M_BaseActivity {
 
             @Override
             public void onFailure(Exception arg0, Request request) {
+                m_showTips(getResources().getString(R.string.network_error));
+                m_checkPopupWindow.dismiss();
+                m_hideWaiting();
+                m_removeHideView();
             }
         });
     }
@@ -585,7 +594,9 @@ public class M_LoginActivity extends M_BaseActivity {
                 } else {
                     m_dbUtils.save(m_user);
                 }
-                m_showTips(m_json.getString("message"));
+                if (m_json.has("message")) {
+                    m_showTips(m_json.getString("message"));
+                }
                 M_AppContext.setM_user(m_user);
                 SharedPreferences m_setting = M_AppContext
                         .getAppctx()
