@@ -118,6 +118,7 @@ public class M_LoginMainActivity extends M_BaseActivity{
 		if(api.isWXAppInstalled()){
 			api.sendReq(req);
 		}else{
+			m_waitingDialog.dismiss();
 			M_Toast.showToast(this,"对不起，您没有安装微信",Toast.LENGTH_LONG);
 		}
 	}
@@ -218,9 +219,10 @@ public class M_LoginMainActivity extends M_BaseActivity{
 				}else {
 					m_dbUtils.save(m_user);
 				}
-				// getString throws when "message" is missing. The catch then skips everything
-				// after this point, including setting the user and writing the preferences.
-				m_toast(jsonObject.getString("message"));
+				// The message is shown only when present, so the steps below always run.
+				if(jsonObject.has("message")){
+					m_toast(jsonObject.getString("message"));
+				}
 				M_AppContext.setM_user(m_user);
 				SharedPreferences.Editor m_editor = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).edit();
 				m_editor.putBoolean("READER_AUTOLOGIN", true);
