@@ -85,7 +85,12 @@ public class M_MainActivity extends M_BaseActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(m_networkReceiver, filter);
-        m_handleIntent(getIntent(), savedInstanceState != null ? savedInstanceState.getInt("main_tab", 0) : 0);
+        if (savedInstanceState != null) {
+            // 重建时启动 Intent 已处理过，只恢复原来的标签页
+            m_selectTab(savedInstanceState.getInt("main_tab", 0));
+        } else {
+            m_handleIntent(getIntent(), 0);
+        }
         // 后台检查更新：M_CheckUtils 只在主界面处于前台时弹出升级对话框；下载好的安装包由 m_installReceiver 打开安装
         m_installReceiver = M_InstallPackageReceiver.m_register(this, null);
         if (!M_AppContext.isCheckedUpdate) {
