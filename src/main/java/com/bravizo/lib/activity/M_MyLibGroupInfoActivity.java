@@ -139,7 +139,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         findViewById(R.id.my_lib_group_info_cancel).setOnClickListener(this::m_group_info_edit_cancel);
         findViewById(R.id.my_lib_group_info_select_all).setOnClickListener(this::m_group_info_edit_select_all);
         // The waiting view is hidden when a server page arrives or, for the default user, once the
-        // local list has loaded.
+        // local list has loaded, or when a load fails.
         m_showWaiting();
         m_parent_id=getIntent().getStringExtra("parent_id");
         m_public_id=getIntent().getStringExtra("public_id");
@@ -208,7 +208,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         m_loadData();
         m_binderService();
         // m_Handler is assigned at the end of onCreate, before onResume starts the timer that
-        // posts to it. It is static, so the latest instance receives all messages.
+        // posts to it. It is static, so onResume assigns it again for the instance that is shown.
         m_Handler = new M_MyLibGroupInfoActivity.MyHandler(this);
     }
     private void m_initRecyclerView() {
@@ -238,6 +238,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                     if (m_libs.get(position).getM_type()==0) {
                         m_adapter.m_startReader(m_libs.get(position).getM_doc());
                         new AsyncTask<String, Integer, Integer>() {
+                            M_Lib lib = m_libs.get(position);
                             /**
                              * 后台更新排序，将打开的文档移到最前
                              */
@@ -248,11 +249,9 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                                     // largest. That puts it first in the descending order used
                                     // everywhere else in this screen.
                                     double max_sort = M_LibLoadHelper.m_getLargestSort() + 1;
-                                    M_Lib lib = m_libs.get(position);
                                     lib.setM_sort(max_sort);
                                     m_dbUtils.update(lib);
-                                    m_libs.remove(lib);
-                                    m_libs.add(0, lib);
+                                    return 1;
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
@@ -262,6 +261,10 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                             @Override
                             protected void onPostExecute(Integer result) {
                                 super.onPostExecute(result);
+                                if (result != null) {
+                                    m_libs.remove(lib);
+                                    m_libs.add(0, lib);
+                                }
                                 m_adapter.notifyDataSetChanged();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -367,7 +370,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         if(max_width<=place_holder){
             valueAnimator=ValueAnimator.ofInt(0,0);
             m_my_lib_group_info_title_edit.setSelectAllOnFocus(true);//使在editText上的点击事件可以全选
-            m_my_lib_group_info_title_edit.setSelection(m_title.length());
+            m_my_lib_group_info_title_edit.setSelection(m_my_lib_group_info_title_edit.getText().length());
             Selection.selectAll(m_my_lib_group_info_title_edit.getText());
         }else {
             // 0 expands from the text width and 1 collapses back to it. Any other value leaves the
@@ -376,7 +379,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 case 0:
                     valueAnimator = ValueAnimator.ofInt(0, max_width);
                     m_my_lib_group_info_title_edit.setSelectAllOnFocus(true);//使在editText上的点击事件可以全选
-                    m_my_lib_group_info_title_edit.setSelection(m_title.length());
+                    m_my_lib_group_info_title_edit.setSelection(m_my_lib_group_info_title_edit.getText().length());
                     Selection.selectAll(m_my_lib_group_info_title_edit.getText());
                     break;
                 case 1:
@@ -408,7 +411,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 m_selected_libs.add(m_libs.get(index));
             }
             m_my_lib_group_info_selected_text.setText("已选择"+m_selected_libs.size()+"个文档");
-            if(m_selected_libs.size()==m_libs.size()){
+            if(m_selected_libs.size()==m_countDocs()){
                 m_my_lib_group_info_select_all.setText("取消全选");
             }else {
                 m_my_lib_group_info_select_all.setText("全选");
@@ -767,11 +770,14 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
 
                     @Override
                     public void onFailure(Exception e, Request request) {
-
+                        m_lib_loading = false;
+                        m_hideWaiting();
                     }
 
                 });
             } else {
+                m_lib_loading = false;
+                m_hideWaiting();
                 m_toast(getResources().getString(R.string.network_error));
             }
         }
@@ -1014,7 +1020,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 }
                 // Entries moved to another folder are removed from this list. When the target is
                 // this folder, the list stays as it is.
-                if(!m_parent_id.equals(parent_id)){
+                if(!(M_AppContext.m_is_hd?m_public_id:m_parent_id).equals(parent_id)){
                     for (M_Lib lib:m_selected_libs){
                         lib.setM_parent_id(parent_id);
                         m_libs.remove(lib);
@@ -1103,6 +1109,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         if (m_Timer != null) {
             m_Timer.cancel();
         }
+        m_Handler = new M_MyLibGroupInfoActivity.MyHandler(this);
         m_Timer = new Timer();
         m_isTimerRunning = true;
         timerTask();
@@ -1121,7 +1128,6 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
             @Override
             public void run() {
                 if (m_isTimerRunning) {
-                    m_checkCacheDoc(m_libs);
                     m_Handler.sendEmptyMessage(UPDATE_PROGRESS);
                 } else {
                     m_Handler.sendEmptyMessage(STOP_TIMER);
@@ -1135,7 +1141,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
     }
 
     /**
-     * The timer thread calls this with m_libs while the main thread may change that list.
+     * This is called on the main thread, the same thread that changes m_libs.
      */
     private void m_checkCacheDoc(List<M_Lib> libList) {
         if(libList!=null) {
@@ -1243,11 +1249,21 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         m_my_lib_group_info_select_all.setText("全选");
         m_hide_operation_bar();
     }
+    private int m_countDocs() {
+        int count = 0;
+        for (M_Lib lib : m_libs) {
+            if (lib.getM_type() == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public void m_group_info_edit_select_all(View view) {
         if(m_adapter!=null) {
-            // The label switches between the two texts when the selected count equals the full
-            // list size.
-            if (m_selected_libs.size() == m_libs.size()) {//取消全选
+            // The label switches between the two texts when the selected count equals the number
+            // of documents in the list.
+            if (m_selected_libs.size() == m_countDocs()) {//取消全选
                 m_selected_libs.clear();
                 m_my_lib_group_info_select_all.setText("全选");
             } else {
@@ -1312,6 +1328,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
             switch (msg.what) {
                 case UPDATE_PROGRESS:
                     if(m_Activity.get()!=null&&m_Activity.get().m_adapter!=null) {
+                        m_Activity.get().m_checkCacheDoc(m_Activity.get().m_libs);
                         M_AppContext.getM_uds(M_MyLibGroupInfoActivity.this.getApplication(),m_uds -> m_Activity.get().m_adapter.updateProgress(m_uds));
                     }
                     break;
