@@ -295,9 +295,12 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
         // through the server list, starting at m_curpage 1.
         if (M_AppContext.isDefaultUser()) {
             new AsyncTask<Void, Void, String>() {
+                List<M_Lib> m_loaded = m_libs;
+
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
+                    m_libs = m_loaded;
                     // findAll can yield null (m_loadGroups checks for it), so the list is restored
                     // before m_setDocs adds to it.
                     if (m_libs == null) {
@@ -313,7 +316,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                     try {
                         // This replaces the list the adapter was built with. m_setDocs hands the
                         // new list to the adapter via setNewData.
-                        m_libs = m_loadGroups("0");
+                        m_loaded = m_loadGroups("0");
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -327,6 +330,8 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                 @Override
                 public void onFailure(Exception ex, Request request) {
                     m_lib_loading = false;
+                    m_adapter.loadMoreFail();
+                    m_hideWaiting();
                 }
 
                 @Override
@@ -355,7 +360,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                                 mm.setM_online_id("0");
                                 mm.setM_public_id(mm.getM_online_id());
                                 List<M_Lib> list = new ArrayList<M_Lib>();// 书架
-                                for (M_Lib np : m_libs) {
+                                for (M_Lib np : m_m) {
                                     if (np.getM_type() == 0) {
                                         list.add(np);
                                     }
@@ -381,6 +386,8 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m_lib_loading = false;
+                        m_adapter.loadMoreFail();
                     }
                     m_hideWaiting();
                 }
