@@ -56,9 +56,9 @@ public class M_PersonalEditNicknameActivity extends M_BaseActivity {
         m_personal_edit_nickname_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only an Enter key event is handled. A null event, or any other key, returns
-                // false and leaves the default editor action in place.
-                if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                // A soft keyboard action (null event) or an Enter key event is handled. Any other
+                // key returns false and leaves the default editor action in place.
+                if (event != null && event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
                 //隐藏键盘
