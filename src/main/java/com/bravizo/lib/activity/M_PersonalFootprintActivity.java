@@ -61,6 +61,7 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
     private int m_page = 1;
     private boolean m_isGetting = false;
     public boolean m_isEnd = false;
+    private int m_loadToken = 0;
 
 
     private List<M_FootprintGroup> m_groups = new ArrayList<>();
@@ -277,6 +278,7 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
     private void m_reloadFootprint() {
         m_isEnd = false;
         m_isGetting = false;
+        m_loadToken++;
         m_page = 1;
         m_groups.clear();
         m_selected_docs.clear();
@@ -310,10 +312,14 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                 m_adapter.notifyDataSetChanged();
             }
         }
+        final int token = m_loadToken;
         M_Doc88Api.m_getFootprint(m_page, new M_RequestCallBack<String>() {
 
             @Override
             public void onSuccess(String m_response) {
+                if (token != m_loadToken) {
+                    return;
+                }
                 try {
                     M_ZLog.log("curpage:" + m_page);
                     JSONObject obj = new JSONObject(m_response);
@@ -332,6 +338,9 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
 
             @Override
             public void onFailure(Exception arg0, Request request) {
+                if (token != m_loadToken) {
+                    return;
+                }
                 m_isGetting = false;
                 // A failure also ends paging, so scrolling to the bottom does not retry; only a
                 // reload restarts from page 1.
@@ -386,6 +395,7 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
      * online doc at 08:00 pulls local logs dated in [08:00, 10:00).
      */
     private void m_mergeReadingLog(List<M_ReadingLog> m_onlineReadingLogs) {
+        final int token = m_loadToken;
         new AsyncTask<Void, Void, List<M_ReadingLog>>() {
             @Override
             protected List<M_ReadingLog> doInBackground(Void... voids) {
@@ -481,26 +491,30 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                         }
                     });
                 }
-                // An empty merge marks the end, so bottom scrolling stops until m_reloadFootprint
-                // clears m_isEnd.
-                if (m_docs.size() == 0) {
-                    m_isEnd = true;
-                } else {
-                    m_addDocToGroups(m_docs);
-                    M_ZLog.log("m_groups size:" + m_groups.size());
-                }
                 return m_docs;
             }
 
             @Override
             protected void onPostExecute(List<M_ReadingLog> docs) {
                 super.onPostExecute(docs);
+                if (token != m_loadToken) {
+                    return;
+                }
                 M_ZLog.log("m_docs size:" + docs.size());
                 if (docs.size() > 0) {
+                    m_addDocToGroups(docs);
+                    M_ZLog.log("m_groups size:" + m_groups.size());
                     m_setGroupsView();
                     // The page advances only when something was added. A parse error leaves m_page
                     // unchanged, so the same page is requested again.
                     m_page++;
+                } else {
+                    // An empty merge marks the end, so bottom scrolling stops until
+                    // m_reloadFootprint clears m_isEnd.
+                    m_isEnd = true;
+                    if (m_groups.size() == 0) {
+                        m_setGroupsView();
+                    }
                 }
                 m_isGetting = false;
                 m_pull_to_refresh.setRefreshing(false);
@@ -714,7 +728,11 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                     }
                 });
             } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                m_toast("文件不存在");
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
@@ -824,9 +842,14 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                     JSONObject obj = new JSONObject(m_response);
                     if (obj.getInt("result") == 1) {
                         m_deleteSuccess();
+                    } else {
+                        m_isDeleting = false;
+                        m_toast("删除失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m_isDeleting = false;
+                    m_toast("删除失败");
                 }
             }
 
