@@ -79,6 +79,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
      */
     private JSONObject m_json;
     private String m_info;
+    private boolean m_infoLoaded = false;
 
     /**
      * When set, m_loadIcon shows the freshly cropped local face file instead of the server face.
@@ -115,15 +116,15 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
 
             @Override
             protected void onProgressUpdate(Object... values) {
-                if (values.length > 0 && ((String) values[0]).length() > 0) {
+                if (!m_infoLoaded && values.length > 0 && ((String) values[0]).length() > 0) {
                     m_setView((String) values[0]);
                 }
                 super.onProgressUpdate(values);
             }
         }.execute();
         m_personal_username.setText(M_AppContext.getM_user().getUsername());
-        // Runs alongside the cache read. If this reply lands first, the cache read can still
-        // repaint afterwards with the older stored data.
+        // Runs alongside the cache read. Once this reply has been shown, a later cache result is
+        // not painted.
         m_requestInfo();
     }
 
@@ -161,6 +162,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                 M_FileService fileService = new M_FileService();
                 fileService.saveToWhere(path, object);
                 M_ZLog.log(object);
+                m_infoLoaded = true;
                 m_setView(object);
             }
 
@@ -337,8 +339,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                                             // The picker result comes back as 709 and is turned
                                             // into a file path there.
                                             Intent intent_1 = new Intent();
-                                            intent_1.setData(Uri
-                                                    .parse("content://media/internal/images/media"));
+                                            intent_1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             intent_1.setAction(Intent.ACTION_PICK);
                                             startActivityForResult(Intent
                                                             .createChooser(
@@ -373,16 +374,19 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                                 lacksPermission = true;
                                 m_toast(getResources().getString(R.string.no_camera_permission), 0);
                             }
+                            break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 lacksPermission = true;
                                 m_toast(getResources().getString(R.string.no_write_storage_permission), 0);
                             }
+                            break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 lacksPermission = true;
                                 m_toast(getResources().getString(R.string.no_read_storage_permission), 0);
                             }
+                            break;
                         default:
                             break;
                     }
@@ -413,8 +417,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                 Intent intent = new Intent();
-                                intent.setData(Uri
-                                        .parse("content://media/internal/images/media"));
+                                intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setAction(Intent.ACTION_PICK);
                                 startActivityForResult(Intent
                                                 .createChooser(
@@ -625,6 +628,9 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
         if (M_AppContext.isDefaultUser()) {
             M_Toast.showToast(this, "请先登录", 0);
         } else {
+            if (m_json == null) {
+                return;
+            }
             final M_WheelBottomBoardPopupWindow m_popupWindow = new M_WheelBottomBoardPopupWindow(
                     M_PersonalInfoActivity.this);
             m_popupWindow.setM_wheel_num(1);
@@ -764,6 +770,8 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                     });
             m_popup_window.setData(0, M_AreaData.getProvince());
 
+            province = null;
+            city = null;
             try {
                 // Preselects the stored province and city when they match entries in M_AreaData.
                 province = M_AreaData.getPosition(M_AreaData.getProvince(), m_json.getString("province"));
@@ -823,7 +831,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                             if (province != null && province.m_value != 0) {
                                 m_save("txtProvince", "txtCity",
                                         province.m_name,
-                                        city.m_name);
+                                        city != null ? city.m_name : "");
                             } else {
                                 m_save("txtProvince", "txtCity", "", "");
                             }
