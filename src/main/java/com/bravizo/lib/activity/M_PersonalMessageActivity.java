@@ -116,13 +116,21 @@ public class M_PersonalMessageActivity extends M_BaseActivity {
 
                         m_addMessage(messages);
                         m_setMessageView();
+                        m_curpage ++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(m_messages == null || m_messages.size() == 0){
+                            m_show_placeholder_disconnet_internet_view(new M_DisconnectInternetLayoutClick() {
+                                @Override
+                                public void m_click_do() {
+                                    m_reloadMessages();
+                                }
+                            });
+                        }
                     }
 
-                    // These lines run after the try block, so the page number advances and the
-                    // flag clears even when parsing throws.
-                    m_curpage ++;
+                    // This line runs after the try block, so the flag clears even when parsing
+                    // throws; the page number advances only after a page is parsed.
                     m_isGetting = false;
                 }
 
