@@ -50,6 +50,7 @@ import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.lib.util.ok.M_RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -292,7 +293,9 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 		M_Doc88Api.m_get_pmId(this.friend_id, new M_RequestCallBack<String>() {
 			
 			@Override
-			public void onFailure(Exception e, Request request) {}
+			public void onFailure(Exception e, Request request) {
+				M_Toast.showToast(M_PersonalMessageDetailActivity.this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
+			}
 			
 			@Override
 			public void onSuccess(String data) {
@@ -311,7 +314,11 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 						}else{
 							m_personal_message_detail_shield_text.setText("取消屏蔽");
 						}
-						m_loadMessages();
+						if(m_isLoading){
+							m_historyPending = true;
+						}else{
+							m_loadMessages();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -397,6 +404,13 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 	public int m_curpage = 1;
 	public String m_md_id = null;
 	public boolean m_isLoading = false;
+	private boolean m_historyPending = false;
+	private void m_loadPendingHistory(){
+		if(m_historyPending){
+			m_historyPending = false;
+			m_loadMessages();
+		}
+	}
 	private void m_loadMessages(){
 		// m_isLoading is shared with m_loadNewMessages, so history paging and polling for new
 		// messages never run at the same time. A call made while either is running is dropped, not
@@ -651,7 +665,10 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 				   String tempText = ":E_" + png.substring(12, png.length() - 4);
 				   sb.append(tempText);
                    // 获取图片的路径：
-                   Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(png));
+                   Bitmap bitmap;
+                   try (InputStream is = getAssets().open(png)) {
+                       bitmap = BitmapFactory.decodeStream(is);
+                   }
                    BitmapDrawable drawable = new BitmapDrawable(getResources(),
                            bitmap);
                    drawable.setBounds(0, 0, 50, 50);
@@ -850,11 +867,13 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 					e.printStackTrace();
 				}
 				m_isLoading = false;
+				m_loadPendingHistory();
 			}
 			
 			@Override
 			public void onFailure(Exception arg0, Request arg1) {
 				m_isLoading = false;
+				m_loadPendingHistory();
 			}
 		});
 	}
