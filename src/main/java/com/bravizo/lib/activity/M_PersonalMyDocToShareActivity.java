@@ -60,8 +60,8 @@ public class M_PersonalMyDocToShareActivity extends M_BaseActivity {
 	M_WheelBottomBoardPopupWindow m_popup_window;
 	private JSONObject m_doc_info;
 	/**
-	 * This is the flag sent on save. It starts true and only the slide switch changes it;
-	 * m_can_download is filled from the server but is not sent.
+	 * This is the flag sent on save. It starts true, is set from m_can_download when the server
+	 * info arrives, and the slide switch changes it.
 	 */
 	boolean m_is_download = true;
 	private String m_title;
@@ -109,6 +109,8 @@ public class M_PersonalMyDocToShareActivity extends M_BaseActivity {
 				@Override
 				public void onFailure(Exception exception, Request request) {
 					m_isInfoGetting = false;
+					m_hideWaiting();
+					m_initCategoryWheel();
 				}
 
 			});
@@ -156,6 +158,10 @@ public class M_PersonalMyDocToShareActivity extends M_BaseActivity {
 					m_p_price = M_JsonUtil.m_getInt(m_doc_info, "p_download_score");
 				}
 				m_pcid = M_JsonUtil.m_getString(m_doc_info, "pc_id");
+				m_is_download = m_can_download;
+				// The listener (set again below) would toast as if the user had flipped the switch.
+				m_my_doc_to_public_if_down.setSlideListener(null);
+				m_my_doc_to_public_if_down.setState(m_can_download);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -196,7 +202,9 @@ public class M_PersonalMyDocToShareActivity extends M_BaseActivity {
 		m_my_doc_to_public_price_text.requestFocus();
 		Selection.setSelection(m_my_doc_to_public_price_text.getText(),
 				m_my_doc_to_public_price_text.getText().length());
-		showSoftInputView();
+		if (m_doc_info == null) {
+			showSoftInputView();
+		}
 		m_my_doc_to_public_if_down.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {
@@ -345,6 +353,7 @@ public class M_PersonalMyDocToShareActivity extends M_BaseActivity {
 					@Override
 					public void onFailure(Exception exception, Request request) {
 						exception.printStackTrace();
+						m_toast("设置失败");
 					}
 				});
 	}
