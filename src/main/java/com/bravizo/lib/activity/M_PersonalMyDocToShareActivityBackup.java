@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 	
 	/**
-	 * m_is_download is what m_onFinishClick sends; it starts true and only the slide switch
-	 * changes it. m_can_download is set from the server data.
+	 * m_is_download is what m_onFinishClick sends; it starts true and the server data and the
+	 * slide switch change it. m_can_download is set from the server data.
 	 */
 	private SlideSwitch m_my_doc_to_public_if_down;
 	private TextView m_my_doc_to_public_category_text;
@@ -97,6 +97,7 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 				@Override
 				public void onFailure(Exception e, Request request) {
 					m_isInfoGetting = false;
+					m_hideWaiting();
 				}
 				
 			});
@@ -132,6 +133,10 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 					m_p_price = M_JsonUtil.m_getInt(m_doc_info, "p_download_score");
 				}
 				m_pcid = M_JsonUtil.m_getString(m_doc_info, "pc_id");
+				m_is_download = m_can_download;
+				// The listener (set again below) would toast as if the user had flipped the switch.
+				m_my_doc_to_public_if_down.setSlideListener(null);
+				m_my_doc_to_public_if_down.setState(m_can_download);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -170,7 +175,8 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 		// 2.
 		m_my_doc_to_public_price_text.requestFocus();
 		Selection.setSelection(m_my_doc_to_public_price_text.getText(), m_my_doc_to_public_price_text.getText().length());
-		showSoftInputView();
+		if(null == m_doc_info)
+			showSoftInputView();
 		m_my_doc_to_public_if_down.setSlideListener(new SlideSwitch.SlideListener() {
 			
 			@Override
@@ -276,7 +282,7 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 	}
 	/**
 	 * This fills wheel 1 with the children of the given category. The current m_category_2 is
-	 * re-selected by id. If it is not among the new children, no selection is made.
+	 * re-selected by id. If it is not among the new children, the first child is selected.
 	 */
 	public void m_initCategoryTwo(M_Category category) {
 		M_Doc88Api.m_getCategoryTwo(category.m_id, new M_RequestCallBack<String>(){
@@ -299,9 +305,11 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 								m_category_2 = m_categorys_2.get(i);
 								int m_i = m_categorys_2.indexOf(m_category_2);
 								m_popup_window.setSeledtion(1, m_i);
-								break;
+								return;
 							}
 						}
+						m_category_2 = m_categorys_2.isEmpty() ? null : m_categorys_2.get(0);
+						m_popup_window.setSeledtion(1, 0);
 					}else{
 						m_popup_window.setSeledtion(1, 0);
 					}
@@ -342,12 +350,14 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m_toast("设置失败");
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e, Request request) {
 				e.printStackTrace();
+				m_toast("设置失败");
 			}
 			
 		});
