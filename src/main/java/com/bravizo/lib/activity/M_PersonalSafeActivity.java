@@ -242,7 +242,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
                                 @Override
                                 public void onFailure(Exception m_exception, Request m_request) {
-
+                                    m_toast("网络异常，请稍后重试");
                                 }
                             });
                         }
@@ -334,21 +334,21 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
                                                         @Override
                                                         public void onFailure(Exception m_exception, Request m_request) {
-
+                                                            m_toast("网络异常，请稍后重试");
                                                         }
                                                     });
                                                 }else{
                                                     m_toast(msg);
                                                 }
                                             } catch (JSONException e) {
-                                                throw new RuntimeException(e);
+                                                e.printStackTrace();
                                             }
 
                                         }
 
                                         @Override
                                         public void onFailure(Exception m_exception, Request m_request) {
-
+                                            m_toast("网络异常，请稍后重试");
                                         }
                                     });
                                 }
@@ -387,6 +387,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                     @Override
                     public void onFailure(Exception m_exception, Request m_request) {
                         m_exception.printStackTrace();
+                        m_toast("网络异常，请稍后重试");
                     }
                 });
                 dialogInterface.dismiss();
@@ -426,6 +427,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                         @Override
                         public void onFailure(Exception m_exception, Request m_request) {
                             m_exception.printStackTrace();
+                            m_toast("网络异常，请稍后重试");
                         }
                     });
                     dialogInterface.dismiss();
@@ -470,6 +472,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
             api.sendReq(req);
         } else {
             M_Toast.showToast(this,"对不起，您没有安装微信",1);
+            m_waitingDialog.dismiss();
         }
     }
 
@@ -520,7 +523,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
             @Override
             public void onFailure(Exception m_exception, Request m_request) {
-
+                m_toast("网络异常，请稍后重试");
             }
         });
 
@@ -562,7 +565,9 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                 } else {
                     m_dbUtils.save(m_user);
                 }
-                m_toast(m_json.getString("message"));
+                if (m_json.has("message")) {
+                    m_toast(m_json.getString("message"));
+                }
                 M_AppContext.setM_user(m_user);
 
                 SharedPreferences.Editor editor = M_AppContext.getAppctx()
