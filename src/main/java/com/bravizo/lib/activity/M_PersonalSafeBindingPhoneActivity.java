@@ -82,7 +82,7 @@ public class M_PersonalSafeBindingPhoneActivity extends M_BaseActivity{
 
                 @Override
                 public void onFailure(Exception e, Request request) {
-
+                    m_toast("绑定失败");
                 }
             });
         }else {
@@ -105,7 +105,7 @@ public class M_PersonalSafeBindingPhoneActivity extends M_BaseActivity{
 
                 @Override
                 public void onFailure(Exception e, Request request) {
-
+                    m_toast("解绑失败");
                 }
             });
         }
@@ -165,7 +165,7 @@ public class M_PersonalSafeBindingPhoneActivity extends M_BaseActivity{
                 }
                 @Override
                 public void onFailure(Exception e, Request request) {
-
+                    m_toast("发送失败");
                 }
             });
         }
