@@ -118,7 +118,7 @@ public class M_PersonalScoreActivity extends M_BaseActivity {
                 }
                 @Override
                 public void onFailure(Exception e, Request request) {
-
+                    m_toast("积分获取失败", Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -182,7 +182,7 @@ public class M_PersonalScoreActivity extends M_BaseActivity {
 
                         @Override
                         public void onFailure(Exception e, Request request) {
-
+                            m_toast("签到失败", Toast.LENGTH_SHORT);
                         }
                     });
                 } catch (Exception e) {
