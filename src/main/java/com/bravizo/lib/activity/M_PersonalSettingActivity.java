@@ -55,10 +55,10 @@ public class M_PersonalSettingActivity extends M_BaseActivity {
     private SlideSwitch m_personal_setting_unique_content;
 
     /**
-     * Static, so every instance of this screen shares one container. clear() in onDestroy disposes
-     * all of its subscriptions but keeps the container usable for the next instance.
+     * One container per instance of this screen. clear() in onDestroy disposes only this
+     * instance's subscriptions.
      */
-    private static CompositeDisposable m_compositeDisposable = new CompositeDisposable();
+    private CompositeDisposable m_compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onResume() {
@@ -378,11 +378,12 @@ public class M_PersonalSettingActivity extends M_BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         M_Doc88Api.m_unsubscribe(new M_RequestCallBack<String>() {
 
-                            // Failures show nothing to the user, and the dialog is already closed
+                            // Failures are shown as a toast, since the dialog is already closed
                             // by then.
                             @Override
                             public void onFailure(Exception exception, Request request) {
-
+                                M_Toast.showToast(M_PersonalSettingActivity.this, "注销失败，请稍后重试",
+                                        Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -412,6 +413,8 @@ public class M_PersonalSettingActivity extends M_BaseActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    M_Toast.showToast(M_PersonalSettingActivity.this, "注销结果未知，请稍后重试",
+                                            Toast.LENGTH_SHORT);
                                 }
                             }
                         });
