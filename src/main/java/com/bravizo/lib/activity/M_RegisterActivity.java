@@ -319,7 +319,10 @@ public class M_RegisterActivity extends M_BaseActivity {
 
 						@Override
 						public void onFailure(Exception m_e, Request m_request) {
-
+							m_toast("网络异常");
+							m_checkPopupWindow.dismiss();
+							m_hideWaiting();
+							m_removeHideView();
 						}
 					});
 				} catch (JSONException e1) {
@@ -416,7 +419,10 @@ public class M_RegisterActivity extends M_BaseActivity {
 
 			@Override
 			public void onFailure(Exception m_e, Request m_request) {
-
+				m_toast("网络异常");
+				m_checkPopupWindow.dismiss();
+				m_hideWaiting();
+				m_removeHideView();
 			}
 		});
 	}
@@ -458,7 +464,9 @@ public class M_RegisterActivity extends M_BaseActivity {
 						} else {
 							m_dbUtils.save(u);
 						}
-						m_toast(m_data_json.getString("message"));
+						if (m_data_json.has("message")) {
+							m_toast(m_data_json.getString("message"));
+						}
 						M_AppContext.setM_user(u);
 						
 						//配置读取器是否可以收费
@@ -586,7 +594,9 @@ public class M_RegisterActivity extends M_BaseActivity {
 
 			@Override
 			public void onFailure(Exception m_e, Request m_request) {
-
+				m_toast("网络异常");
+				m_hideWaiting();
+				m_removeHideView();
 			}
 		});
 	}
