@@ -138,7 +138,7 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
                                     case 1:
                                         //相册
                                         Intent intent = new Intent();
-                                        intent.setData(Uri.parse("content://media/internal/images/media"));
+                                        intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                         intent.setAction(Intent.ACTION_PICK);
                                         // Code 709 comes back to onActivityResult, which turns the
                                         // picked URI into a file path before cropping.
@@ -157,7 +157,7 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                boolean is_granted = false;
+                boolean is_granted = grantResults.length == 0;
                 for(int i = 0;i<permissions.length;i++){
                     String permission = permissions[i];
                     switch (permission) {
@@ -166,11 +166,13 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
                                 is_granted = true;
                                 this.m_toast(getResources().getString(R.string.no_camera_permission), 0);
                             }
+                            break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                                 is_granted = true;
                                 this.m_toast(getResources().getString(R.string.no_write_storage_permission), 0);
                             }
+                            break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                                 is_granted = true;
@@ -370,10 +372,10 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
 
             }
 
-            // A network failure shows no message.
+            // A network failure shows the retry toast.
             @Override
             public void onFailure(Exception e, Request request) {
-
+                m_toast("修改失败，请重试");
             }
         };
         // Keys and values travel as parallel arrays in the same order. When only one field
