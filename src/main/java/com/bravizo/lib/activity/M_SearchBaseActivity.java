@@ -157,7 +157,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				InputMethodManager m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				if (m_imm.isActive()) {
-					m_imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					m_imm.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				// setText fires the TextWatcher, which resets m_isEnd to true, m_curpage to 1 and
 				// starts a suggestion request. That is why m_isEnd = false and the search come
@@ -182,7 +182,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 		m_search_doc_history_list.setOnItemClickListener((parent, view, position, id) -> {
 			InputMethodManager m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (m_imm.isActive()) {
-				m_imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				m_imm.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			// As with hot words, setText triggers onTextChanged, so the paging flags are set again
 			// afterwards.
@@ -203,7 +203,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 		m_search_doc_suggestion_list.setOnItemClickListener((parent, view, position, id) -> {
 			InputMethodManager m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (m_imm.isActive()) {
-				m_imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				m_imm.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			// setText triggers onTextChanged before the flags below are reset for a fresh
 			// first-page search.
@@ -264,6 +264,9 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 				// This handles both the keyboard's search action and a hardware Enter key. The
 				// event is null for IME actions, so it is checked before use.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					InputMethodManager m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if (m_imm.isActive()) {
 						m_imm.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -386,7 +389,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 	private void m_onSuggestTitleClick(View view){
 		InputMethodManager m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (m_imm.isActive()) {
-			m_imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			m_imm.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		Editable m_etext = m_search_doc_input.getText(); // 将光标移动到EditText文本的尾部
 		if (m_etext instanceof Spannable) {
