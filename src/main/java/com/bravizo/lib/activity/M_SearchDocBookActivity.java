@@ -500,6 +500,7 @@ public class M_SearchDocBookActivity extends M_SearchBaseActivity
 					@Override
 					public void onFailure(Exception arg0, Request arg1) {
 						m_isGetting = false;
+						m_hideWaiting();
 					}
 
 					@Override
