@@ -256,6 +256,8 @@ public class M_SearchMyDocActivity extends M_SearchBaseActivity implements M_OnD
                         m_curpage++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m_hideWaiting();
+                        m_adapter.loadMoreFail();
                     }
                     // m_checkDoc may still be running at this point. onPostExecute resets the flag
                     // again after the results are added.
@@ -266,6 +268,7 @@ public class M_SearchMyDocActivity extends M_SearchBaseActivity implements M_OnD
                 public void onFailure(Exception error, Request request) {
                     m_isGetting = false;
                     M_ZLog.log("m_searchDoc=搜索失败");
+                    m_hideWaiting();
                     m_adapter.loadMoreFail();
                 }
             };
