@@ -184,7 +184,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 InputMethodManager methodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(methodManager.isActive()) {//隐藏键盘
-                    methodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    methodManager.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // setText fires the TextWatcher, which may start a search before the lines below
                 // run. Any second request is dropped while one is pending.
@@ -223,7 +223,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
                     m_curpage = 1;
                     // Only searches when the text differs from the current term. Setting the same
                     // text again does not repeat the request.
-                    if (m_cur_search_str != null && !m_cur_search_str.equals(s.toString())) {//输入内容与当前搜索词不同时重新搜索
+                    if (!s.toString().equals(m_cur_search_str)) {//输入内容与当前搜索词不同时重新搜索
                         m_cur_search_str = s.toString();
                         m_searchTask_notLoadMore(m_cur_search_str);
                     }
@@ -449,6 +449,8 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
                             m_curpage+=1;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            m_setTaskView();
+                            m_taskAdapter.loadMoreFail();
                             m_isGetting = false;
                         }
                         // Cleared on every parsed or unparsable response so the next search or
@@ -636,6 +638,12 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
