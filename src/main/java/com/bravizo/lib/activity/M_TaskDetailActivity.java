@@ -406,10 +406,10 @@ public class M_TaskDetailActivity extends M_BaseActivity {
                     }
                     Float m_money = Float.parseFloat(m_task.m_money);
                     // The money field holds a decimal amount and is shown as points by multiplying
-                    // by 100 and casting to int. The cast truncates toward zero, so "1.5" shows as
+                    // by 100 and rounding to the nearest int, so "1.5" shows as
                     // 150 and "0" shows as 0. A null or empty value was already replaced with "0"
                     // above. Any other value must parse as a float.
-                    m_task_detail_total_price.setText((int) (m_money * 100) + "积分");
+                    m_task_detail_total_price.setText(Math.round(m_money * 100) + "积分");
                     m_task_detail_view_count.setText("浏览：" + m_task.m_view_num);
                     m_task_detail_join_count.setText("参与：" + m_task.m_join_num);
                     // Remaining places are people_num minus success_num, for example 5 - 2 = 3.
@@ -495,6 +495,11 @@ public class M_TaskDetailActivity extends M_BaseActivity {
                     }
                     // At most five attachment rows exist. Files after the fifth are not shown.
                     // m_files must not be null.
+                    m_task_detail_attachment_1.setVisibility(View.GONE);
+                    m_task_detail_attachment_2.setVisibility(View.GONE);
+                    m_task_detail_attachment_3.setVisibility(View.GONE);
+                    m_task_detail_attachment_4.setVisibility(View.GONE);
+                    m_task_detail_attachment_5.setVisibility(View.GONE);
                     if (m_task.m_files.size() > 0) {
                         m_task_detail_attachment_1.setVisibility(View.VISIBLE);
                         m_setFileItem(m_task_detail_attachment_icon_1, m_task_detail_attachment_title_1, m_task_detail_attachment_1, m_task.m_files.get(0));
