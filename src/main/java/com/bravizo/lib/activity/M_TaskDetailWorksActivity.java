@@ -199,7 +199,7 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
                                         try {
                                             JSONObject json = new JSONObject(data);
                                             // Any result other than 1 is ignored without feedback,
-                                            // as is a request failure in onFailure.
+                                            // while a request failure in onFailure shows a toast.
                                             if (json.getInt("result") == 1) {
                                                 // Connectivity is checked again here because it may
                                                 // have dropped while the download request was
@@ -224,6 +224,7 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
                                     }
 
                                     public void onFailure(Exception e, Request request) {
+                                        M_TaskDetailWorksActivity.this.m_toast(M_TaskDetailWorksActivity.this.getString(R.string.network_error));
                                     }
                                 });
                                 return;
