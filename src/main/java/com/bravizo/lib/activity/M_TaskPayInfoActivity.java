@@ -38,7 +38,7 @@ public class M_TaskPayInfoActivity extends M_BaseActivity {
         m_money = getIntent().getStringExtra("money");
         m_title = getIntent().getStringExtra("title");
         Float money = Float.parseFloat(m_money);
-        m_task_pay_info_cost.setText((int) (money * 100) + "积分");
+        m_task_pay_info_cost.setText(Math.round(money * 100) + "积分");
         m_task_pay_info_title.setText(m_title);
         m_getMoney();
     }
@@ -59,7 +59,7 @@ public class M_TaskPayInfoActivity extends M_BaseActivity {
             public void onSuccess(String s) {
                 m_my_money = s;
                 Float my_money = Float.parseFloat(m_my_money);
-                m_task_pay_info_account_score.setText((int) (my_money * 100) + "积分");
+                m_task_pay_info_account_score.setText(Math.round(my_money * 100) + "积分");
                 m_has_get_money = true;
             }
 
@@ -84,13 +84,14 @@ public class M_TaskPayInfoActivity extends M_BaseActivity {
             }
         } else {
             m_toast("请稍候");
+            m_getMoney();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 724) {
+        if (requestCode == 724 && resultCode != RESULT_CANCELED) {
             setResult(1);
             finish();
         }
@@ -135,12 +136,15 @@ public class M_TaskPayInfoActivity extends M_BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m_toast("支付失败", Toast.LENGTH_SHORT);
+                    m_is_confirm = false;
                 }
             }
 
             @Override
             public void onFailure(Exception e, Request request) {
                 M_Toast.showToast(M_TaskPayInfoActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
+                m_is_confirm = false;
             }
         });
     }
