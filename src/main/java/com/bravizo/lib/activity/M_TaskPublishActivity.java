@@ -263,6 +263,14 @@ public class M_TaskPublishActivity extends M_BaseActivity {
             m_toast("名额至少为1人");
             return;
         }
+        boolean retry = false;
+        for (M_FileToUpload m : m_file_list) {
+            if (m.m_state == 3) {
+                m.m_state = 0;
+                retry = true;
+            }
+        }
+        if (retry) m_uploadFiles();
         StringBuilder file_ids = new StringBuilder();
         for (M_FileToUpload m : m_file_list) {
             if (m.m_state != 2) {
