@@ -23,6 +23,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,10 +65,18 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 			//从第三方传过来的直接是字节流
 			try {
 				InputStream is = getContentResolver().openInputStream(uri);
-				int len = is.available();
-				byte[] buffer = new byte[len];
-				is.read(buffer,0,buffer.length);
-				is.close();
+				byte[] buffer;
+				try {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
+					int len;
+					while ((len = is.read(chunk)) != -1) {
+						bos.write(chunk, 0, len);
+					}
+					buffer = bos.toByteArray();
+				} finally {
+					is.close();
+				}
 				String encodePath = uri.getEncodedPath();
 				String fileNameFromIs = Uri.decode(encodePath);
 				// Keep only the last path segment, then drop one leading dot, so "/x/.notes.txt"
@@ -80,8 +89,10 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 				m_init(path);
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
+				finish();
 			} catch(IOException io) {
 				io.printStackTrace();
+				finish();
 			}
 		}
 	}
@@ -96,7 +107,7 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 		if(!M_AppContext.getDoc88DownloadPath().equals(file.getParent())) {
 			try {
 				//操作数据库，有些文件已存在数据库中
-				List<M_DocLib> doclist = m_dbUtils.findAll(Selector.from(M_DocLib.class).where("md5","=", Uri.decode(Uri.encode(file.getPath()))));
+				List<M_DocLib> doclist = m_dbUtils.findAll(Selector.from(M_DocLib.class).where("md5","=", M_Md5Util.getFileMD5String(file)));
 				// findAll answers null while the table does not exist yet (nothing in the library so far)
 				if (doclist == null) doclist = new ArrayList<M_DocLib>();
 				boolean isOldFileExists = false;
@@ -142,6 +153,8 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 				m_dbUtils.saveOrUpdateAll(doclist);
 			} catch (DbException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		//加入书架和我的文档
@@ -181,7 +194,7 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 						doclib.setDate(new Date());
 						doclib.setM_file_path(Uri.decode(Uri.encode(file.getPath())));
 						doclib.setUsername(M_AppContext.getM_user().getUsername());
-						doclib.setTitle(file.getName().substring(0, name.lastIndexOf(".")));
+						doclib.setTitle(name.lastIndexOf(".") >= 0 ? file.getName().substring(0, name.lastIndexOf(".")) : name);
 						// If hashing fails, md5, size and modification time stay unset but the
 						// record is still saved.
 						try {
@@ -218,7 +231,7 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 						doclib.setDate(new Date());
 						doclib.setM_file_path(Uri.decode(Uri.encode(file.getPath())));
 						doclib.setUsername(M_AppContext.getM_user().getUsername());
-						doclib.setTitle(file.getName().substring(0, name.lastIndexOf(".")));
+						doclib.setTitle(name.lastIndexOf(".") >= 0 ? file.getName().substring(0, name.lastIndexOf(".")) : name);
 						try {
 							doclib.setM_md5(M_Md5Util.getFileMD5String(file));
 							doclib.setM_file_size(file.length());
@@ -240,6 +253,7 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
+				finish();
 			}
 
 		}
@@ -307,10 +321,12 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						M_TxtFromThirdPartyActivity.this.finish();
 					}
 
 					@Override
 					public void onFailure(Exception e, Request request) {
+						M_TxtFromThirdPartyActivity.this.finish();
 					}
 				});
 				return;
