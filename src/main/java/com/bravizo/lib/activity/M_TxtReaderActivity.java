@@ -905,9 +905,9 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                     {
                         m_curPageVerticalRead = m_txtPages.get(m_curVerticalTTSPageNum+1);
                         m_moveToPosition(m_curPageVerticalRead.getM_page_num());
-                        // Pages whose content is still null are re-fetched by page number. The
-                        // loop also ends as soon as reading is switched off.
-                        while(m_curPageVerticalRead.getM_content()==null&&m_is_reading)
+                        // Pages whose content is still null are re-fetched once by page number,
+                        // and only while reading is active.
+                        if(m_curPageVerticalRead.getM_content()==null&&m_is_reading)
                         {
                             m_curPageVerticalRead = m_txtPages.get(m_curPageVerticalRead.getM_page_num());
                         }
@@ -1745,6 +1745,9 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                 M_Toast.showToast(this, "电子书不存在！可能已经删除", Toast.LENGTH_SHORT);
                 this.finish();
             }
+        } else {
+            M_Toast.showToast(this, "电子书不存在！可能已经删除", Toast.LENGTH_SHORT);
+            this.finish();
         }
     }
 
@@ -2171,8 +2174,8 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             // A new session starts only when the synthesizer has finished. If it needs
             // re-initialising, the network prompt is always shown, but init runs only when a
             // network is available.
-            if (synthesizer.m_isFinished()) {
-                if (m_needInitTTS) {
+            if (synthesizer == null || synthesizer.m_isFinished()) {
+                if (m_needInitTTS || synthesizer == null) {
                     M_Toast.showToast(this, "请联网后重试");
                     if(M_BaseUtil.isNetworkAvailable()) {
                         initPermission();
