@@ -73,7 +73,7 @@ public class M_VIPActivity extends M_BaseActivity {
     private static final int JAVA_METHOD_GETLOGINSTATE = 4;
     private static final  int JAVA_METHOD_GETTOKENID = 5;
     private static final int JAVA_METHOD_TOLOGIN = 6;
-    static Handler m_handler;  // h5 to java
+    Handler m_handler;  // h5 to java
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +104,15 @@ public class M_VIPActivity extends M_BaseActivity {
                             break;
                         }
                         m_vip_web_view.loadUrl("javascript:" + gettokenId_callBack + "('" + M_AppContext.getM_user().getTokenid()+"')");
+                        break;
+                    case SHARE_BTN_SHOW:
+                        m_vip_share.setVisibility(View.VISIBLE);
+                        break;
+                    case SHARE_BTN_HIDE:
+                        m_vip_share.setVisibility(View.GONE);
+                        break;
+                    case JAVA_METHOD_TOLOGIN:
+                        startActivity(new Intent(M_VIPActivity.this, M_LoginMainActivity.class));
                         break;
 
                 }
@@ -419,11 +428,13 @@ public class M_VIPActivity extends M_BaseActivity {
                 M_ConfirmDialog.Builder builder = new M_ConfirmDialog.Builder(M_VIPActivity.this);
                 builder.setTitle("提示").setMessage(message).
                         setPositiveButton("确定", (DialogInterface dialog, int which)->
-                        {dialog.dismiss();}).setPositiveButtonColor(R.color.doc88_blue);
+                        {dialog.dismiss(); result.confirm();}).setPositiveButtonColor(R.color.doc88_blue);
 
-                builder.create().show();
+                M_ConfirmDialog alert = builder.create();
+                alert.setOnCancelListener(d -> result.cancel());
+                alert.show();
 
-                return false;
+                return true;
             }
 
         });
@@ -588,5 +599,9 @@ public class M_VIPActivity extends M_BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (m_handler != null) {
+            m_handler.removeCallbacksAndMessages(null);
+            m_handler = null;
+        }
     }
 }
