@@ -57,7 +57,7 @@ public class M_WebViewActivity extends M_BaseActivity {
 	private static final int JAVA_METHOD_GETLOGINSTATE = 4; // 获取登录状态
 	private static final int JAVA_METHOD_GETTOKENID = 5; // 获取tokenid
 	private static final int JAVA_METHOD_TOLOGIN = 6; // 登录
-	static Handler m_handler;
+	Handler m_handler;
 
 	String m_share_content = "", m_share_title = "", m_share_url = "",
 			m_share_image = "";
@@ -95,6 +95,9 @@ public class M_WebViewActivity extends M_BaseActivity {
 
 					Bundle b = msg.getData();
 					String getLoginStateCallBackFuncName = b.getString("callback");
+					if (!m_isCallbackName(getLoginStateCallBackFuncName)) {
+						break;
+					}
 					if (M_AppContext.isDefaultUser()) {// 处于未登录状态
 						m_webview_main.loadUrl("javascript:"
 								+ getLoginStateCallBackFuncName + "(0)");
@@ -109,7 +112,9 @@ public class M_WebViewActivity extends M_BaseActivity {
 
 					Bundle b2 = msg.getData();
 					String getTokenIdCallBackFuncName = b2.getString("callback");
+					if (m_isOwnPage() && m_isCallbackName(getTokenIdCallBackFuncName)) {
                       m_webview_main.loadUrl("javascript:"+ getTokenIdCallBackFuncName+ "('"+M_AppContext.getM_user().getTokenid()+"')");
+					}
 					break;
 
 				/** 去登录 */
@@ -257,9 +262,12 @@ public class M_WebViewActivity extends M_BaseActivity {
                      M_ConfirmDialog.Builder builder=new M_ConfirmDialog.Builder(M_WebViewActivity.this);
                      builder.setTitle("提示").setMessage(message).setPositiveButton("确定",(dialog, which)->{
                           dialog.dismiss();
+                          result.confirm();
                      }).setPositiveButtonColor(R.color.doc88_blue);
-                     builder.create().show();
-				return false;
+                     M_ConfirmDialog alert = builder.create();
+                     alert.setOnCancelListener(d -> result.cancel());
+                     alert.show();
+				return true;
 			}
 		});
 
@@ -412,8 +420,7 @@ public class M_WebViewActivity extends M_BaseActivity {
 					if (M_AppContext.isDefaultUser()) {
 						this.finish();
 					} else {
-						if (m_login_callback != null
-								&& m_login_callback.length() > 0) {
+						if (m_isOwnPage() && m_isCallbackName(m_login_callback)) {
 							m_webview_main
 									.loadUrl("javascript:"
 											+ m_login_callback
@@ -434,6 +441,17 @@ public class M_WebViewActivity extends M_BaseActivity {
 			break;
 		}
 
+	}
+
+	private static boolean m_isCallbackName(String callback) {
+		return callback != null && callback.matches("[A-Za-z_$][\\w$.]*");
+	}
+
+	/** the page shown is on the host this screen was opened for */
+	private boolean m_isOwnPage() {
+		String pageUrl = m_webview_main.getUrl();
+		String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		return pageHost != null && m_url != null && pageHost.equalsIgnoreCase(Uri.parse(m_url).getHost());
 	}
 
 	final class InJavaScriptLocalObj {
@@ -548,12 +566,17 @@ public class M_WebViewActivity extends M_BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();	
+			if (m_handler != null) {
+				m_handler.removeCallbacksAndMessages(null);
+				m_handler = null;
+			}
 			if (m_webview_main != null) {
 				m_webview_main.stopLoading();
 				m_webview_main.clearHistory();
 				m_webview_main.clearCache(true);
 				m_webview_main.loadUrl("about:blank");
 				m_webview_main.pauseTimers();
+				m_webview_main.destroy();
 				m_webview_main = null;
 			}
 	}
