@@ -435,9 +435,9 @@ public class M_WorkPublishActivity extends M_BaseActivity{
     private void m_refreshFileList(){
         //显示在图片列表
         m_initFileList();
-        // m_state: 0 is new, 1 is uploading, 2 is uploaded with a server id, 3 is an unparseable
-        // response. Only state 0 starts an upload, so repeated refreshes never resend a file. A
-        // file that never reaches 2 keeps m_submit refusing until it is deleted.
+        // m_state: 0 is new, 1 is uploading, 2 is uploaded with a server id, 3 is a failed
+        // upload. Only state 0 starts an upload, so repeated refreshes never resend a file; m_submit
+        // sets failed files back to 0 and refuses until every file reaches 2.
         for(M_FileToUpload m:m_file_list){
             if(m.m_state==0){
                 // Marked before the request so that a refresh during the upload skips this file.
@@ -456,6 +456,7 @@ public class M_WorkPublishActivity extends M_BaseActivity{
                                 m.m_state=2;
                                 m_toast(m.m_file_path+"上传成功",Toast.LENGTH_SHORT);
                             }else{
+                                m.m_state=3;
                                 m_toast(m.m_file_path+"上传失败",Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
@@ -468,7 +469,10 @@ public class M_WorkPublishActivity extends M_BaseActivity{
 
                     @Override
                     public void onFailure(final Exception e, final okhttp3.Request request) {
-
+                        m.m_state=3;
+                        if(!m_file_list.contains(m)) return;
+                        m_toast(m.m_file_path+"上传失败",Toast.LENGTH_SHORT);
+                        if(m_adapter!=null) m_adapter.notifyDataSetChanged();
                     }
 
                     DecimalFormat df2  = new DecimalFormat("###");
@@ -558,6 +562,15 @@ public class M_WorkPublishActivity extends M_BaseActivity{
      * Refuses while any attachment is not in state 2, then asks for confirmation before posting.
      */
     public void m_submit(boolean published_by_360){
+        // Failed uploads start again; the check below then waits for them.
+        boolean retry=false;
+        for(M_FileToUpload m:m_file_list){
+            if(m.m_state==3){
+                m.m_state=0;
+                retry=true;
+            }
+        }
+        if(retry) m_refreshFileList();
         for(M_FileToUpload m:m_file_list){
             if(m.m_state!=2){
                 M_Toast.showToast(this,"附件上传中，请稍候",Toast.LENGTH_SHORT);
