@@ -120,8 +120,8 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
                 public void onClick(View v) {
 
                     // The waiting icon is shown and the listener dropped before the request, so
-                    // repeated taps cannot start a second import. Only onSuccess without a JSON
-                    // error changes the icon again.
+                    // repeated taps cannot start a second import. A failed request or an
+                    // unparsable response restores the import button.
                     m_btn_text.setImageResource(R.mipmap.icon_lib_download_waiting);
                     m_btn.setOnClickListener(null);
 
@@ -140,11 +140,13 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                m_setCollectBtn(m_folder, m_btn, m_btn_text);
                             }
                         }
 
                         @Override
                         public void onFailure(Exception error, Request msg) {
+                            m_setCollectBtn(m_folder, m_btn, m_btn_text);
 
                         }
                     });
