@@ -93,10 +93,12 @@ public class M_BookViewAdapter extends BaseAdapter {
 
         if(!is_cover_mode) {
             holder.m_book_ite_image.setVisibility(View.VISIBLE);
-            // A null or empty image URL skips Picasso, and the view keeps whatever image it
-            // already had.
+            // A null or empty image URL skips Picasso, and the view's image is cleared.
             if(m_booklist.getM_image() != null && m_booklist.getM_image().length() > 0){
                 Picasso.with(m_ctx).load(m_booklist.getM_image()).into(holder.m_book_ite_image);
+            } else {
+                Picasso.with(m_ctx).cancelRequest(holder.m_book_ite_image);
+                holder.m_book_ite_image.setImageDrawable(null);
             }
             holder.m_book_ite_image_bg.setImageResource(R.mipmap.icon_doc_cover_default);
             holder.m_book_ite_title_on_cover_board.setVisibility(View.GONE);
