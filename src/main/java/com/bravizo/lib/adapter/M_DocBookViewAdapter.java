@@ -102,6 +102,7 @@ public class M_DocBookViewAdapter extends BaseAdapter {
                 Picasso.with(m_ctx).load(M_AppContext.getPngRoot() + m_doc.getImage()).into(m_holder.m_book_list_doc_image);
             }
         } else {
+            Picasso.with(m_ctx).cancelRequest(m_holder.m_book_list_doc_image);
             M_FormatIconUtil.m_setFormatIconRect(m_ctx, m_holder.m_book_list_doc_image, m_doc.getDocformat());
         }
         m_holder.m_book_list_doc_title.setText(m_doc.getTitle());
