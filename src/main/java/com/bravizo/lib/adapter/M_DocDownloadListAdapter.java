@@ -146,6 +146,9 @@ public class M_DocDownloadListAdapter extends BaseQuickAdapter<M_DocDownload, Ba
             } else {
                 m_holder.m_doc_download_list_ite_check_box.setImageResource(R.mipmap.icon_check_box);
             }
+            // Cleared and not clickable, so a tap on the row body reaches the item click that selects it.
+            m_holder.m_doc_download_list_ite_main_area.setOnClickListener(null);
+            m_holder.m_doc_download_list_ite_main_area.setClickable(false);
         } else {
             m_holder.m_doc_download_list_ite_check_box.setVisibility(View.GONE);
             m_holder.m_doc_download_list_ite_state.setVisibility(View.VISIBLE);
