@@ -52,7 +52,7 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
         switch (m_helper.getItemViewType()) {
             case 2:
                 m_holder.m_doc_download_finish_text = (TextView) view.findViewById(R.id.doc_download_finish_text);
-                m_helper.setText(R.id.doc_download_finish_text, "下载完成（" + 4 + "）");
+                m_helper.setText(R.id.doc_download_finish_text, "下载完成（" + m_count_finished() + "）");
 
                 break;
             case 3:
@@ -80,6 +80,16 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
         }
 
 
+    }
+
+    private int m_count_finished() {
+        int count = 0;
+        for (M_DocDownloadItem item : getData()) {
+            if (item.getItemType() == 3) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void m_handle_download_finish(M_DocDownloadItem m_doc, ViewHolder m_holder) {
