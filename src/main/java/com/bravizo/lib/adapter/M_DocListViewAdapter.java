@@ -155,6 +155,8 @@ public class M_DocListViewAdapter extends BaseAdapter {
             });
         } else {
             holder.m_doc_list_ite_check_box.setVisibility(View.GONE);
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
         return view;
     }
