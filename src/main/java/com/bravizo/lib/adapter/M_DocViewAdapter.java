@@ -152,8 +152,8 @@ public class M_DocViewAdapter extends BaseAdapter {
 		});
 		
 		holder.m_doc_ite_user_nickname.setText(doc.getNickName());
-		// Face, nickname listeners and page text are only set when p_id is non-empty. The cast
-		// needs m_ctx to be an M_BaseActivity.
+		// Face, nickname listeners and page text are only set when p_id is non-empty, and are
+		// cleared otherwise. The cast needs m_ctx to be an M_BaseActivity.
 		if (doc.getP_id() != null && doc.getP_id().length() > 0) {
 
 			M_FaceUtil.m_setFace(m_ctx, doc.getFace(), doc.getNickName(),
@@ -170,6 +170,13 @@ public class M_DocViewAdapter extends BaseAdapter {
 			// "PDF/12页".
 			holder.m_doc_ite_pages.setText(doc.getDocformat().toUpperCase() + "/"
 					+ doc.getPagecount() + "页");
+		} else {
+			Picasso.with(m_ctx).cancelRequest(holder.m_doc_ite_user_face);
+			holder.m_doc_ite_user_face.setImageDrawable(null);
+			holder.m_doc_ite_user_face_nickname.setText("");
+			holder.m_doc_ite_user_face.setOnClickListener(null);
+			holder.m_doc_ite_user_nickname.setOnClickListener(null);
+			holder.m_doc_ite_pages.setText("");
 		}
 
 		return view;
