@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bravizo.lib.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -71,8 +72,8 @@ public class M_FaceGVAdapter extends BaseAdapter {
         }
         // Images are read from assets under emot/png/ by the emoticon name. A missing or
         // unreadable asset only prints the stack trace, and the cell is still returned.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("emot/png/" + list.get(position)));
+        try (InputStream in = mContext.getAssets().open("emot/png/" + list.get(position))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             hodler.iv.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
