@@ -43,7 +43,12 @@ public class M_HomeBooksRVAdapter extends BaseQuickAdapter<M_Booklist, BaseViewH
         ImageView[] m_book_images = {(ImageView) helper.getView(R.id.home_book_ite_image0), (ImageView) helper.getView(R.id.home_book_ite_image1), (ImageView) helper.getView(R.id.home_book_ite_image2)};
 
         // 图片
-        for (int i = 0; i < m_booklist.getM_images().size(); i++) {
+        for (int i = 0; i < m_book_images.length; i++) {
+            if (i >= m_booklist.getM_images().size()) {
+                Picasso.with(m_ctx).cancelRequest(m_book_images[i]);
+                m_book_images[i].setImageResource(R.mipmap.icon_home_suggest_book);
+                continue;
+            }
             String url = m_booklist.getM_images().get(i);
             // Any URL that starts with "https" also starts with "http". Anything else, including
             // null or empty, shows the default cover without a request. The same default also
