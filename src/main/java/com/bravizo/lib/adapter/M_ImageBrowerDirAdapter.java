@@ -91,8 +91,8 @@ public class M_ImageBrowerDirAdapter extends BaseAdapter{
 			holder	= (ViewHolder)convertView.getTag();
 		}
 		
-		// Folders with no images skip the cover load. A recycled row keeps the cover it showed
-		// before.
+		// Folders with no images skip the cover load. Their cover is cleared so a recycled row
+		// does not keep the cover it showed before.
 		if(m_folder.m_images.length > 0){
 			Picasso.with(m_ctx)
 			.load(m_folder.m_images[0])
@@ -127,6 +127,10 @@ public class M_ImageBrowerDirAdapter extends BaseAdapter{
 									.into(m_holder.m_list_image_brower_dir_ite_image);
 						}
 					});
+		}
+		else{
+			Picasso.with(m_ctx).cancelRequest(holder.m_list_image_brower_dir_ite_image);
+			holder.m_list_image_brower_dir_ite_image.setImageDrawable(null);
 		}
 		holder.m_list_image_brower_dir_ite_title.setText(m_folder.m_name);
 		// The count text is the length of m_images.
