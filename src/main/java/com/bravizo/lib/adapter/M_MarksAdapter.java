@@ -14,6 +14,7 @@ import com.bravizo.lib.model.db.M_Bookmark;
 import com.bravizo.lib.util.M_Toast;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +55,8 @@ public class M_MarksAdapter extends BaseAdapter {
         m_checkedMarkd=checkList;
     }
     /**
-     * Progress form: count is the divisor for the percentage. This form sets no check list, and
-     * the selection paths in getView read m_checkedMarkd.
+     * Progress form: count is the divisor for the percentage. This form keeps its own empty check
+     * list, which the selection paths in getView read through m_checkedMarkd.
      */
     public M_MarksAdapter(List<M_Bookmark> bookmark, M_DoSelected selected, boolean isTxt,int count) {
         m_bookmarks = bookmark;
@@ -63,6 +64,7 @@ public class M_MarksAdapter extends BaseAdapter {
         m_callback = selected;
         this.isTxt=isTxt;
         m_total=count;
+        m_checkedMarkd=new ArrayList<M_Bookmark>();
     }
 
     public void setIsSelecter(boolean isSelecter){
