@@ -152,18 +152,24 @@ public class M_MessageDetailAdapter extends BaseAdapter {
         // listeners. Each touch event overwrites it with coordinates relative to the parent frame,
         // so a long click reads where the finger was last seen.
         final Point m_touchPoint = new Point();
-        viewHolder.m_list_message_detail_parent.setOnTouchListener(new View.OnTouchListener() {
+        final View m_parentFrame = viewHolder.m_list_message_detail_parent;
+        View.OnTouchListener m_touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                m_touchPoint.y = (int) event.getY();
-                m_touchPoint.x = (int) event.getX();
+                int[] m_parentLoc = new int[2];
+                m_parentFrame.getLocationOnScreen(m_parentLoc);
+                m_touchPoint.y = (int) event.getRawY() - m_parentLoc[1];
+                m_touchPoint.x = (int) event.getRawX() - m_parentLoc[0];
                 M_ZLog.log("touchPoint X" + m_touchPoint.x);
                 M_ZLog.log("touchPoint Y" + m_touchPoint.y);
-                // Returning false leaves the event unconsumed, so the child views still get it and
+                // Returning false leaves the event unconsumed, so the views still handle it and
                 // can detect the long click.
                 return false;
             }
-        });
+        };
+        viewHolder.m_list_message_detail_parent.setOnTouchListener(m_touchListener);
+        viewHolder.m_list_message_detail_message_right.setOnTouchListener(m_touchListener);
+        viewHolder.m_list_message_detail_message_left.setOnTouchListener(m_touchListener);
         // Only the left and right message texts open the menu; admin messages get no long-click
         // listener.
         viewHolder.m_list_message_detail_message_right.setOnLongClickListener(v -> {
