@@ -345,7 +345,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                     // without a p_code, pagecount is shown as a word count (字数).
                     if (lib.getM_doc().getPage() == -1) {
                         if (lib.getM_doc().getPagecount() > 0) {
-                            if ("txt".equals(lib.getM_doc().getDocformat().toLowerCase()) && (p_code == null || p_code.length() == 0)) {
+                            if ("txt".equalsIgnoreCase(lib.getM_doc().getDocformat()) && (p_code == null || p_code.length() == 0)) {
                                 holder.m_doc_lib_ite_state.setText("字数:" + lib.getM_doc().getPagecount() + " 未读");
                             } else {
                                 holder.m_doc_lib_ite_state.setText("页数:" + lib.getM_doc().getPagecount() + " 未读");
@@ -590,7 +590,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
             // Folder variant of the cover setter. convert passes a null format view here.
             if (m_cover_mode || doc_lib.getM_image() == null || doc_lib.getM_image().length() == 0) {
                 doc_lib_ite_image.setVisibility(View.INVISIBLE);
-                Picasso.with(m_ctx).load(doc_lib.getM_image()).into(doc_lib_ite_image);
+                Picasso.with(m_ctx).load(doc_lib.getM_image() == null || doc_lib.getM_image().length() == 0 ? null : doc_lib.getM_image()).into(doc_lib_ite_image);
                 if(doc_lib.getM_docformat() == null)
                 {
                     doc_lib.setM_docformat("pdf");
