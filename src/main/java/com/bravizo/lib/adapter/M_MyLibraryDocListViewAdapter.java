@@ -248,9 +248,10 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                         // Expansion happens only if the row was not expanded while
                                         // loading. The item is refreshed with payload 0 so the
                                         // open and close icon matches the new state.
-                                        if(!m_lib.isExpanded()){
-                                            notifyItemChanged(m_helper.getLayoutPosition(), 0);
-                                            expand(pos,false);
+                                        int cur = m_adapterPositionOf(m_lib);
+                                        if(!m_lib.isExpanded() && cur >= 0){
+                                            notifyItemChanged(cur, 0);
+                                            expand(cur,false);
                                         }
                                         m_haveLoaded = false;
                                     }
@@ -262,6 +263,7 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                 //从网络取数据
                                 M_Doc88Api.m_folder_folderDocListNew(m_parentLib.getM_online_id(), m_endSort + "", m_number + "", "1", new M_RequestCallBack<String>() {
                                     boolean m_is_last_page;
+                                    boolean m_parse_failed;
                                     @Override
                                     public void onSuccess(final String m_response) {
                                         new AsyncTask<Void,Void,String>(){
@@ -327,6 +329,7 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                                         cur_libs.addAll(curSubs);
                                                     }
                                                 } catch (JSONException e) {
+                                                    m_parse_failed = true;
                                                     e.printStackTrace();
                                                 }
                                                 return "do";
@@ -335,6 +338,12 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                             @Override
                                             protected void onPostExecute(String s) {
                                                 super.onPostExecute(s);
+                                                if (m_parse_failed) {
+                                                    m_listGroupCurPage = 1;
+                                                    m_endSort = 0;
+                                                    m_haveLoaded = false;
+                                                    return;
+                                                }
                                                 if (m_listGroupCurPage == 1) {
                                                     m_listGroupLibs.clear();
                                                     m_listGroupLibs.addAll(cur_libs);
@@ -342,13 +351,6 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                                     // Later pages are appended after the items already
                                                     // gathered, in the order the server sent them.
                                                     m_listGroupLibs.addAll(m_listGroupLibs.size(), cur_libs);
-                                                }
-                                                // The cache is filled only when at least one item
-                                                // was gathered. An empty folder keeps no cache, so
-                                                // the next tap fetches it again.
-                                                if (m_listGroupLibs.size() > 0) {
-                                                    m_lib.setM_docs(m_listGroupLibs);
-                                                    m_lib.setSubItems(m_listGroupLibs);
                                                 }
                                                 // m_is_last_page is set only when a page parses to
                                                 // zero items. Loading therefore keeps requesting
@@ -366,9 +368,18 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
                                                     }
                                                     m_loadFolderLib(pos,m_parentLib, cur_libs, m_listGroupLibs);
                                                 } else {
-                                                    if (!m_lib.isExpanded()) {
-                                                        notifyItemChanged(m_helper.getLayoutPosition(), 0);
-                                                        expand(pos,false);
+                                                    // The cache is filled only once the last page has
+                                                    // arrived and at least one item was gathered. An
+                                                    // empty folder keeps no cache, so the next tap
+                                                    // fetches it again.
+                                                    if (m_listGroupLibs.size() > 0) {
+                                                        m_lib.setM_docs(m_listGroupLibs);
+                                                        m_lib.setSubItems(m_listGroupLibs);
+                                                    }
+                                                    int cur = m_adapterPositionOf(m_lib);
+                                                    if (!m_lib.isExpanded() && cur >= 0) {
+                                                        notifyItemChanged(cur, 0);
+                                                        expand(cur,false);
                                                     }
                                                     m_haveLoaded = false;
                                                 }
@@ -378,8 +389,10 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
 
                                     @Override
                                     public void onFailure(Exception e, Request request) {
-                                        // On failure only the flag is cleared, so nothing expands
-                                        // and the next tap retries from the current page.
+                                        // On failure the paging state and the flag are cleared, so
+                                        // nothing expands and the next tap retries from the first page.
+                                        m_listGroupCurPage = 1;
+                                        m_endSort = 0;
                                         m_haveLoaded = false;
                                     }
                                 });
@@ -561,7 +574,7 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
         // A page value of -1 marks an unread document. A txt file without a p_code is labelled by
         // word count, and every other case by page count.
         if (m_doc.getPage() == -1) {
-            if ("txt".equals(m_lib.getM_doc().getDocformat().toLowerCase()) && (m_code == null || m_code.length() == 0)) {//如已加密则按页数显示
+            if ("txt".equalsIgnoreCase(m_lib.getM_doc().getDocformat()) && (m_code == null || m_code.length() == 0)) {//如已加密则按页数显示
                 holder.m_doc_list_ite_page.setText("字数:" + m_doc.getPagecount() + "/" + "未读");
             }else{
                 holder.m_doc_list_ite_page.setText("页数:" + m_doc.getPagecount() + "/" + "未读");
@@ -615,6 +628,11 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
         }else{
             holder.m_my_libs_list_doc_delete.setVisibility(View.GONE);
         }
+    }
+
+    private int m_adapterPositionOf(M_Lib lib) {
+        int index = getData().indexOf(lib);
+        return index < 0 ? -1 : index + getHeaderLayoutCount();
     }
 
     public boolean isM_selected_mode() {
