@@ -291,11 +291,11 @@ public class M_PersonalFootprintAdapter extends BaseExpandableListAdapter {
             });
         }
         else {
-            MobclickAgent.onEvent(m_ctx, "personal_my_footprint_collect_click");
             m_btn_image.setImageResource(R.mipmap.icon_list_doc_collect);
             m_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    MobclickAgent.onEvent(m_ctx, "personal_my_footprint_collect_click");
                     M_Doc88Operations.m_collectDoc_whiteBg(m_ctx, m_doc, m_btn_image, m_btn, null);
                     m_doc.setM_is_collect(1);
                 }
