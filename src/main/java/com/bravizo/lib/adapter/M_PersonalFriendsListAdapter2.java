@@ -128,6 +128,7 @@ public class M_PersonalFriendsListAdapter2 extends BaseQuickAdapter<M_Friend,Bas
      */
     public void m_setFollowListener(final ViewHolder m_v,final String m_friend_id,final M_Friend m_friend){
         m_v.m_list_personal_friend_ite_follow.setVisibility(View.VISIBLE);
+        m_v.m_list_personal_friend_ite_follow.setTag(m_friend);
         m_v.m_list_personal_friend_ite_has_followed.setVisibility(View.GONE);
         m_v.m_list_personal_friend_ite_has_followed_each_other.setVisibility(View.GONE);
 
@@ -143,7 +144,9 @@ public class M_PersonalFriendsListAdapter2 extends BaseQuickAdapter<M_Friend,Bas
                             int rst_code=rst.getInt("result");
                             if(rst_code==1){
                                 m_friend.m_isfriend=1;
-                                m_setFollowedListener(m_v,m_friend_id,m_friend);
+                                if(m_v.m_list_personal_friend_ite_follow.getTag()==m_friend){
+                                    m_setFollowedListener(m_v,m_friend_id,m_friend);
+                                }
                             }
                             M_Toast.showToast(m_ctx,rst.getString("message"),Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
@@ -166,6 +169,7 @@ public class M_PersonalFriendsListAdapter2 extends BaseQuickAdapter<M_Friend,Bas
     public void m_setFollowedListener(final ViewHolder m_v, final String m_friend_id, final M_Friend m_friend){
 
         m_v.m_list_personal_friend_ite_follow.setVisibility(View.GONE);
+        m_v.m_list_personal_friend_ite_follow.setTag(m_friend);
         m_v.m_list_personal_friend_ite_has_followed.setVisibility(View.VISIBLE);
         m_v.m_list_personal_friend_ite_has_followed_each_other.setVisibility(View.GONE);
 
@@ -189,7 +193,9 @@ public class M_PersonalFriendsListAdapter2 extends BaseQuickAdapter<M_Friend,Bas
                                         // Clearing the model flag keeps the row in follow state
                                         // after it is rebound.
                                         m_friend.m_isfriend=0;
-                                        m_setFollowListener(m_v,m_friend_id,m_friend);
+                                        if(m_v.m_list_personal_friend_ite_follow.getTag()==m_friend){
+                                            m_setFollowListener(m_v,m_friend_id,m_friend);
+                                        }
                                     }
                                     M_Toast.showToast(m_ctx,rst.getString("message"),Toast.LENGTH_SHORT);
                                 } catch (JSONException e) {
