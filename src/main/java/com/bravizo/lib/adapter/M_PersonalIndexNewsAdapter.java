@@ -174,6 +174,10 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
             m_holder.m_personal_index_botto_comment_txt.setText("评论("+news.m_count_remsg+")");
             m_holder.m_personal_index_botto_good_txt.setText("点赞("+news.m_count_zan+")");
             m_holder.m_personal_index_comment_area_parent.setVisibility(View.GONE);
+            m_holder.m_personal_index_comment_area_good_area.setVisibility(View.GONE);
+            m_holder.m_content.setVisibility(View.GONE);
+            m_setStateImages(null, m_holder);
+            m_holder.m_personal_index_botto_comment_txt.setVisibility(View.VISIBLE);
             // When m_ml_state is 1, the row shows the member's face and name. Any other state
             // shows the friend's. Only type 15 shows free text, images, likes and delete.
             if (m_ml_type == 2) {
@@ -200,6 +204,7 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                 m_holder.m_comment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (news.m_doc == null) return;
                         MobclickAgent.onEvent(m_ctx, "news_comment_click");
                         Intent intent = new Intent(m_ctx, M_CommentActivity.class);
                         intent.putExtra("comments", "[]");
@@ -214,6 +219,7 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                 remsgs = news.m_remsg;
                 // A positive count with an empty list leaves the comment area hidden.
                 if (m_count_remsg > 0 && remsgs.size() > 0) {
+                    m_holder.m_personal_index_comment_area_parent.setVisibility(View.VISIBLE);
                     m_holder.m_personal_index_comment_area.setVisibility(View.VISIBLE);
                     // The container may still hold comment views from a recycled row, so it is
                     // cleared before the comments are added again.
@@ -277,6 +283,7 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                 m_holder.m_comment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (news.m_doc == null) return;
                         MobclickAgent.onEvent(m_ctx, "news_comment_click");
                         Intent intent = new Intent(m_ctx, M_CommentActivity.class);
                         intent.putExtra("comments", "[]");
@@ -293,6 +300,7 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                     // 评论的个数大于0
                     List<M_News.M_Remsg> remsgs = news.m_remsg;
                     if (remsgs != null && remsgs.size() > 0) {
+                        m_holder.m_personal_index_comment_area_parent.setVisibility(View.VISIBLE);
                         m_holder.m_personal_index_comment_area.setVisibility(View.VISIBLE);
                         m_holder.m_personal_index_comment_area.removeAllViews();
                         for (int i = 0; i < remsgs.size(); ++i) {
@@ -314,6 +322,8 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                 M_FaceUtil.m_setNewsFaceToIndexListener(m_holder.m_icon, (M_BaseActivity) m_ctx, news.m_member_id);
 
                 m_setStateImages(news.m_imagepath, m_holder);
+                m_holder.m_good.setVisibility(View.VISIBLE);
+                m_holder.m_personal_index_botto_good_txt.setVisibility(View.VISIBLE);
 
                 // A document card is shown only when m_file_ids starts with "p_" and a document
                 // object is present. Either check alone hides the card.
