@@ -241,9 +241,8 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
                                     builder.setTitle("提示").setMessage("确定删除该文档吗？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // Any success response removes the doc locally, even
-                                            // when the body does not parse and the toast reads
-                                            // "删除失败". Only onFailure keeps the row.
+                                            // A success response whose body parses removes the doc
+                                            // locally. An unparsable body or onFailure keeps the row.
                                             M_Doc88Api.m_deleteDoc(m_doc.getP_id(), new M_RequestCallBack<String>() {
                                                 @Override
                                                 public void onSuccess(String result) {
@@ -254,6 +253,8 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                         message = "删除失败";
+                                                        M_Toast.showToast(m_ctx, message, Toast.LENGTH_SHORT);
+                                                        return;
                                                     }
                                                     M_Toast.showToast(m_ctx, message, Toast.LENGTH_SHORT);
                                                     // m_docs is the list passed to super, so this drops
@@ -344,7 +345,7 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
 
                                         @Override
                                         public void onFailure(Exception e, okhttp3.Request request) {
-
+                                            M_Toast.showToast(m_ctx, R.string.network_error, Toast.LENGTH_SHORT);
                                         }
                                     });
                                     break;
@@ -376,12 +377,13 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                M_Toast.showToast(m_ctx, "取消分享失败", Toast.LENGTH_SHORT);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Exception e, okhttp3.Request request) {
-
+                                            M_Toast.showToast(m_ctx, R.string.network_error, Toast.LENGTH_SHORT);
                                         }
                                     });
                                     break;
@@ -415,8 +417,10 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
                                                     M_PersonalMyDocPrivateFragment.getInstance().m_updateDocData(m_doc, m_private_type);
                                                     m_doc.setM_is_private_share(1);
                                                     m_dialog_show_items.remove(M_SHARE);
-                                                    m_dialog_show_items.add(M_CANCEL_SHARE);
-                                                    m_dialog_show_items.add(M_SHARE_INFO);
+                                                    if (!m_dialog_show_items.contains(M_CANCEL_SHARE)) {
+                                                        m_dialog_show_items.add(M_CANCEL_SHARE);
+                                                        m_dialog_show_items.add(M_SHARE_INFO);
+                                                    }
                                                 } else {
                                                     M_Toast.showToast(m_ctx, M_JsonUtil.m_getString(jsonObject, "msg"), Toast.LENGTH_SHORT);
                                                 }
@@ -427,7 +431,7 @@ public class M_PersonalMyDocPrivateListAdapter extends BaseQuickAdapter<M_Doc, B
 
                                         @Override
                                         public void onFailure(Exception e, okhttp3.Request request) {
-
+                                            M_Toast.showToast(m_ctx, R.string.network_error, Toast.LENGTH_SHORT);
                                         }
                                     });
                                 default:
