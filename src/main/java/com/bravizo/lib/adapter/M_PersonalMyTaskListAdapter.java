@@ -366,7 +366,7 @@ public class M_PersonalMyTaskListAdapter extends BaseAdapter {
                 vh.m_task_ite_to_upload_work.setVisibility(View.GONE);
                 break;
             case 4:
-                if (task.m_people_num > 1 && task.m_people_num < task.m_success_num) {
+                if (task.m_people_num > 1 && task.m_success_num < task.m_people_num) {
                     vh.m_task_ite_state.setText("完成" + task.m_success_num + "/" + task.m_people_num);
                 } else
                     vh.m_task_ite_state.setText("交易完成");
