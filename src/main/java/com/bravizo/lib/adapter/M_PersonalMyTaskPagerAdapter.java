@@ -1,5 +1,7 @@
 package com.bravizo.lib.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -14,6 +16,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class M_PersonalMyTaskPagerAdapter extends FragmentPagerAdapter {
 
+    private int mTrackedPosition = -1;
+
     public M_PersonalMyTaskPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -22,18 +26,22 @@ public class M_PersonalMyTaskPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                MobclickAgent.onEvent(M_PersonalMyTaskCreateFragment.getInstance().getContext(),
-                        "personal_my_task_created_click");
                 return M_PersonalMyTaskCreateFragment.getInstance();
             case 1:
-                MobclickAgent.onEvent(M_PersonalMyTaskCollectFragment.getInstance().getContext(),
-                        "personal_my_task_collected_click");
                 return M_PersonalMyTaskCollectFragment.getInstance();
         }
 
-        MobclickAgent.onEvent(M_PersonalMyTaskCreateFragment.getInstance().getContext(),
-                "personal_my_task_created_click");
         return M_PersonalMyTaskCreateFragment.getInstance();
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position != mTrackedPosition) {
+            mTrackedPosition = position;
+            MobclickAgent.onEvent(container.getContext(), position == 1
+                    ? "personal_my_task_collected_click" : "personal_my_task_created_click");
+        }
     }
 
     @Override
