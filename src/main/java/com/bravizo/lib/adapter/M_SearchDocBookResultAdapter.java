@@ -123,7 +123,15 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getGroup(int arg0) {
-        return m_books.get(arg0);
+        int books = m_books.size();
+        if (books != 0 && arg0 >= 1 && arg0 <= books) {
+            return m_books.get(arg0 - 1);
+        }
+        int docIndex = books == 0 ? arg0 - 1 : arg0 - 2 - books;
+        if (docIndex >= 0 && docIndex < m_docs.size()) {
+            return m_docs.get(docIndex);
+        }
+        return null;
     }
 
     @Override
@@ -185,6 +193,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
         if ((groupPosition == 0 && m_books.size() != 0)) {
             holder.m_book_list_ite_part.setVisibility(View.VISIBLE);
             holder.m_book_list_ite_main.setVisibility(View.GONE);
+            holder.m_book_list_ite_div.setVisibility(View.GONE);
             holder.m_book_list_ite_part_title.setText("文辑");
             convertView.setOnClickListener(null);
         } else if ((m_books.size() == 0 && groupPosition == 0
@@ -221,6 +230,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
                     holder.m_book_list_ite_collect_btn_text
                             .setImageResource(R.mipmap.icon_list_doc_open);
                 }
+                holder.m_book_list_ite_collect_btn.setVisibility(View.VISIBLE);
                 holder.m_book_list_ite_collect_btn
                         .setOnClickListener(new View.OnClickListener() {
 
@@ -292,6 +302,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
 
                 holder.m_book_list_ite_title.setText(m_doc.getTitle());
                 holder.m_book_list_ite_title_jingpin.setVisibility(View.GONE);
+                holder.m_book_list_ite_collect_btn.setVisibility(View.GONE);
                 // Shown as format/pages, e.g. "pdf" and 12 become "PDF/12". The doc format must be
                 // non-null here.
                 holder.m_book_list_ite_page.setText(m_doc.getDocformat()
