@@ -125,7 +125,7 @@ public class M_SearchPagerRVAdapter extends BaseQuickAdapter<M_Doc, BaseViewHold
      * format must not be null, as switching on a null String throws NullPointerException.
      */
     private void m_setFormatIcon(BaseViewHolder helper, String format, int viewId) {
-        switch (format) {
+        switch (format.toUpperCase()) {
 
             case "DOCX":
             case "DOC":
