@@ -117,6 +117,7 @@ public class M_SuggestDocsListAdapter extends BaseAdapter {
                 if(m_docses.get(index * m_line_size + i).getP_code() != null)
                 {
                     holder.m_doc_views[i] = m_adapter.getView(index * m_line_size + i, holder.m_doc_views[i], null);
+                    holder.m_doc_views[i].setVisibility(View.VISIBLE);
                     android.widget.LinearLayout.LayoutParams lp =
                             new android.widget.LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1.0f;
