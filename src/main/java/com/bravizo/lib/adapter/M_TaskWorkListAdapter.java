@@ -373,10 +373,12 @@ public class M_TaskWorkListAdapter extends BaseAdapter {
                                 M_TaskWorkListAdapter.this.notifyDataSetChanged();
                             }else{
                                 m_setSuccessWorkClickListener(m_btn,m_work);
+                                ((M_TaskDetailWorksActivity)m_ctx).m_surplus_count++;
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
                             m_setSuccessWorkClickListener(m_btn,m_work);
+                            ((M_TaskDetailWorksActivity)m_ctx).m_surplus_count++;
                         }
                     }
 
