@@ -36,10 +36,10 @@ public class M_WorksImageAttachmentViewAdapter extends BaseQuickAdapter<M_FileTo
         Picasso.with(m_ctx).load("file://" + aFile.m_file_path).into(aImageView);
 
         final View aProgressView = baseViewHolder.convertView.findViewById(R.id.attachment_image_upload_progress);
-        if (m_progress_views.containsValue(aProgressView)) {
+        if (m_progress_views.containsValue(baseViewHolder.convertView)) {
             String old_key = null;
             for (Map.Entry entry : m_progress_views.entrySet()) {
-                if (entry.getValue().equals(aProgressView)) {
+                if (entry.getValue().equals(baseViewHolder.convertView)) {
                     old_key = (String) entry.getKey();
                 }
             }
