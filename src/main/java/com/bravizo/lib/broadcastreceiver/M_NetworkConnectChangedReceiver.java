@@ -81,6 +81,7 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
                             } else {
                                 m_mobile_state = OnNetworkChangedCallback.NETWORK_2G;
                             }
+                            m_mobile_on = true;
                             m_networkChangedCallback.m_networkChanged(m_wifi_on, true, m_mobile_state);
                         }
                     }
@@ -89,6 +90,7 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
                     // An active network that is not connected is reported with mobile off and
                     // NETWORK_NO_MOBILE.
                     m_mobile_state = OnNetworkChangedCallback.NETWORK_NO_MOBILE;
+                    m_mobile_on = false;
                     m_networkChangedCallback.m_networkChanged(m_wifi_on, false, OnNetworkChangedCallback.NETWORK_NO_MOBILE);
                     M_ZLog.log(TAG, "当前没有网络连接，请确保你已经打开网络 ");
                 }
@@ -103,6 +105,7 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
             } else {   //当前没有网络连接,请确保你已经打开网络
                 M_ZLog.log(TAG, "当前没有网络连接，请确保你已经打开网络 ");
                 m_mobile_state = OnNetworkChangedCallback.NETWORK_NO_MOBILE;
+                m_mobile_on = false;
                 // -1 here equals NETWORK_NO_MOBILE.
                 m_networkChangedCallback.m_networkChanged(false, false, -1);
             }
