@@ -64,6 +64,8 @@ public class M_PhoneStateReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (incomingFlag || outcomingFlag) {
                         M_ZLog.log(TAG, "incoming IDLE");
+                        incomingFlag = false;
+                        outcomingFlag = false;
                         if (M_TxtReaderActivity.getInstance() != null) {
                             M_TxtReaderActivity.getInstance().m_baiduTTSResume();
                         }
