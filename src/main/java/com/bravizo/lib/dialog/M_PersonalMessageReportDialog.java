@@ -79,7 +79,7 @@ public class M_PersonalMessageReportDialog extends Dialog {
 
                         @Override
                         public void onFailure(Exception e, Request request) {
-
+                            M_Toast.showNetworkErroToast(context);
                         }
                     });
                     // Dismissed right after the request is issued, without waiting for its result.
