@@ -193,8 +193,8 @@ public class M_PrivacyConfirmDialog extends Dialog {
             @Override
             public void onPageFinished(final WebView view, String url) {
                 // The injected script passes the inner markup of the html element to getSource on
-                // window.java_obj.
-                view.loadUrl("javascript:window.java_obj.getSource(document.getElementsByTagName('html')[0].innerHTML);");
+                // window.external.
+                view.loadUrl("javascript:window.external.getSource(document.getElementsByTagName('html')[0].innerHTML);");
                 super.onPageFinished(view, url);
                 // The agree row appears only once a page has finished loading.
                 m_showPrivacyConfirmBtn();
@@ -221,7 +221,12 @@ public class M_PrivacyConfirmDialog extends Dialog {
 
         // Created on the thread running m_initWebView, so bridge calls posted here are handled
         // there. Being static, it belongs to whichever dialog last ran m_initWebView.
-        m_handler = new Handler() {
+        m_handler = m_newHandler();
+        M_ZLog.log("initWebView url:"+m_url);
+        m_webview.loadUrl(m_url);
+    }
+    private static Handler m_newHandler() {
+        return new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -231,8 +236,6 @@ public class M_PrivacyConfirmDialog extends Dialog {
                 }
             }
         };
-        M_ZLog.log("initWebView url:"+m_url);
-        m_webview.loadUrl(m_url);
     }
     private void m_showPrivacyConfirmBtn(){
         // Stays null if a page finishes before m_initView has bound the row.
