@@ -39,8 +39,8 @@ import java.util.regex.Pattern;
 public class M_PrivacyWebviewDialog extends Dialog {
 
     /**
-     * Only set by Builder.create when setPositiveButton was called. m_comeIn invokes it without a
-     * null check, so the builder must supply it.
+     * Only set by Builder.create when setPositiveButton was called. m_comeIn skips it when it is
+     * null.
      */
     private DialogInterface.OnClickListener positiveButtonClickListener;
     /**
@@ -157,7 +157,9 @@ public class M_PrivacyWebviewDialog extends Dialog {
         // commit writes synchronously, so the flag is stored before the listener runs.
         editor.commit();
         this.dismiss();
-        positiveButtonClickListener.onClick(this, 0);
+        if (positiveButtonClickListener != null) {
+            positiveButtonClickListener.onClick(this, 0);
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -210,7 +212,7 @@ public class M_PrivacyWebviewDialog extends Dialog {
             public void onPageFinished(WebView view, String url) {
                 // Asks the page to hand its HTML back for the share meta tags. The confirm button
                 // is revealed after every finished page load.
-                view.loadUrl("javascript:window.java_obj.getSource" + "(document.getElementsByTagName('html')[0].innerHTML);");
+                view.loadUrl("javascript:window.external.getSource" + "(document.getElementsByTagName('html')[0].innerHTML);");
                 super.onPageFinished(view, url);
                 m_showPrivacyConfirmBtn();
             }
@@ -238,7 +240,14 @@ public class M_PrivacyWebviewDialog extends Dialog {
         // Static and replaced on each init, so it belongs to the latest dialog. Created without a
         // Looper argument, it binds to the calling thread's Looper, and the bridge methods post to
         // it to leave the WebView thread.
-        m_handler = new Handler() {
+        m_handler = m_createHandler();
+        M_ZLog.log("initWebView url:" + m_url);
+
+        m_webview.loadUrl(m_url);
+    }
+
+    private static Handler m_createHandler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -248,9 +257,6 @@ public class M_PrivacyWebviewDialog extends Dialog {
                 }
             }
         };
-        M_ZLog.log("initWebView url:" + m_url);
-
-        m_webview.loadUrl(m_url);
     }
 
     private void m_showPrivacyConfirmBtn() {
