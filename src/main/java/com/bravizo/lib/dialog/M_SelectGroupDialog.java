@@ -70,22 +70,25 @@ public class M_SelectGroupDialog extends Dialog {
         m_isGetting = true;
         if (M_AppContext.isDefaultUser()) {
             new AsyncTask<Void, Void, String>() {
+                List<M_Lib> m_loaded;
+
                 @Override
                 protected String doInBackground(Void... voids) {
                     new M_LibLoadHelper();
-                    // m_groups is replaced off the UI thread. The list view is built only in
-                    // onPostExecute, which runs on the UI thread.
-                    m_groups = M_LibLoadHelper.m_listFolderBySort();
+                    // The folders are read off the UI thread into m_loaded. m_groups and the list
+                    // view are updated only in onPostExecute, which runs on the UI thread.
+                    m_loaded = M_LibLoadHelper.m_listFolderBySort();
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    // A null result becomes an empty list, so the "new" entry can still be
-                    // inserted and the adapter gets a list.
-                    if (m_groups == null) {
-                        m_groups = new ArrayList<>();
+                    // A null result leaves m_groups empty, so the "new" entry can still be
+                    // inserted and the adapter keeps its list.
+                    m_groups.clear();
+                    if (m_loaded != null) {
+                        m_groups.addAll(m_loaded);
                     }
                     m_setGroupsView();
                     m_isGetting = false;
@@ -100,12 +103,15 @@ public class M_SelectGroupDialog extends Dialog {
                         List<M_Lib> temp = M_LibParser.m_getRootLibs(j_arr);
                         // Page 1 replaces any earlier contents and later pages append. If pages 1
                         // and 2 return items and page 3 is empty, the list holds pages 1 and 2,
-                        // and m_curpage ends at 4.
+                        // and m_curpage goes back to 1 so the next show() reloads from page 1.
                         if (m_curpage == 1) {
                             m_groups.clear();
                             m_groups.addAll(temp);
                         } else {
                             m_groups.addAll(temp);
+                        }
+                        if (m_adapter != null) {
+                            m_adapter.notifyDataSetChanged();
                         }
                         m_curpage++;
                         // The flag must be cleared before the next call, or the guard at the top
@@ -113,12 +119,14 @@ public class M_SelectGroupDialog extends Dialog {
                         m_isGetting = false;
                         // 逐页加载，直到返回空页后再刷新列表
                         if (temp.size() == 0) {
+                            m_curpage = 1;
                             m_setGroupsView();
                         } else {
                             m_getGrouplist();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m_isGetting = false;
                     }
                 }
 
