@@ -80,7 +80,7 @@ public class M_Doc88TextProgressBar extends ProgressBar {
 		mPaint.setColor(ContextCompat.getColor(context, R.color.doc88_blue));
 		// percent runs 0..1 and is scaled by 99, so full progress shows "99%"; 50 of 100 gives
 		// 49.5, truncated to "49%".
-		text = ((int) (percent * 99)) + "%";
+		if (text == null) text = ((int) (percent * 99)) + "%";
 		Rect bounds = new Rect();
 		mPaint.getTextBounds(text, 0, text.length(), bounds);
 		
@@ -100,6 +100,7 @@ public class M_Doc88TextProgressBar extends ProgressBar {
 		// Float division keeps fractions, e.g. 1 of 3 gives 0.333; with a max of 0 the result is
 		// Infinity or NaN.
 		percent = progress * 1.0f / getMax();
+		text = null;
 	}
 
 	public void setText(String text) {
