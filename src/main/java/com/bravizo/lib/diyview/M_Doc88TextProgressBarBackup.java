@@ -70,8 +70,8 @@ public class M_Doc88TextProgressBarBackup extends ProgressBar {
 			for (int i = 0; i < m_font_bms.length; i++) {
 				m_font_bms[i] = BitmapFactory.decodeResource(getContext().getResources(), m_font_bms_ids[i], opt);
 				// Each glyph is scaled to m_font_size tall, keeping its aspect ratio; 40x60 at
-				// size 30 becomes 20x30. This runs from the constructor, before onMeasure changes
-				// m_font_size.
+				// size 30 becomes 20x30. This runs from the constructor and again whenever onMeasure
+				// changes m_font_size.
 				m_font_bms[i] = Bitmap.createScaledBitmap(m_font_bms[i], (int) (1.f * m_font_size / m_font_bms[i].getHeight() * m_font_bms[i].getWidth()), m_font_size, true);
 			}
 		}
@@ -148,8 +148,13 @@ public class M_Doc88TextProgressBarBackup extends ProgressBar {
 		// For example, a 1080 px shorter side gives a bar size of 270, a font size of 27, a gap of
 		// max(1,2)=2 and a width of 168.
 		m_bar_size = Math.min(pt.x, pt.y) / 4;
+		int old_font_size = m_font_size;
 		m_font_size = m_bar_size * 1 / 10;
 		m_font_gap = Math.max(m_font_size / 15, 2);
+		if (m_font_size != old_font_size) {
+			m_font_bms = null;
+			createBitmaps();
+		}
 		setMeasuredDimension(m_bar_size * 5 / 8, m_bar_size);
 	}
 
