@@ -138,6 +138,7 @@ public class M_DragListView extends ListView {
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL
 						| (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 			}
 
 			if (canMove) {
@@ -229,6 +230,9 @@ public class M_DragListView extends ListView {
 
 		isSlided = false;
 		// itemView is set only by a touch on a row, and it is null until then.
+		if (itemView == null) {
+			return;
+		}
 		scroller.startScroll(itemView.getScrollX(), 0,
 				-itemView.getScrollX(), 0,
 				Math.abs(itemView.getScrollX()));
