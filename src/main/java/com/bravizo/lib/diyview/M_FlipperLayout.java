@@ -58,6 +58,8 @@ public class M_FlipperLayout extends ViewGroup {
 	private int selectEndY = 0;
 	
 	private long startTime = 0;
+	// Set once a move of this gesture drifts 10 px or more from its start.
+	private boolean mDrifted = false;
 	private int selectAreaSize = 40;
 	
 	boolean m_isComputeScrolling;
@@ -196,6 +198,7 @@ public class M_FlipperLayout extends ViewGroup {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startTime = System.currentTimeMillis();
+			mDrifted = false;
 			startY = (int)event.getY();
 			startX = (int)event.getX();
 			
@@ -233,9 +236,9 @@ public class M_FlipperLayout extends ViewGroup {
 			}
 			
 			if (mMode == MODE_NONE) {
-				// A long press (under 10 px of drift, held over 300 ms) starts a selection at the
-				// finger. This branch requires a choose listener.
-				if (offset < 10 && offsetY < 10 && (System.currentTimeMillis() - startTime) > 300 ) {
+				// A long press (no earlier move of 10 px or more, held over 300 ms) starts a selection
+				// at the finger. This branch requires a choose listener.
+				if (!mDrifted && (System.currentTimeMillis() - startTime) > 300 ) {
 					mMode = MODE_CHOOSE;
 					selectStartX = (int)event.getX();
 					selectStartY = (int)event.getY();
@@ -247,6 +250,7 @@ public class M_FlipperLayout extends ViewGroup {
 					mMode = MODE_MOVE;
 				}
 			} 
+			if (Math.abs(offset) >= 10 || Math.abs(offsetY) >= 10) mDrifted = true;
 			
 			//切换到NONE状态
 			if (mMode == MODE_MOVE) {
@@ -337,6 +341,8 @@ public class M_FlipperLayout extends ViewGroup {
 					} else if (startX > limitDistance * 2 && event.getX() > limitDistance * 2) {
 						m_onTouchListener.onPageRightClick();
 					}
+					resetVariables();
+					releaseVelocityTracker();
 					return true;
 				} 
 			}
