@@ -65,10 +65,10 @@ public class M_GridSurfaceView extends SurfaceView {
 
 	//构造函数抽离。
 	private void m_init(Context context, AttributeSet attrs, int defStyle) {
-		// Styled attributes are read only through the three-argument constructor. The other two
-		// keep the field defaults, so mGridLineWidth stays 0, which the paint draws as a one-pixel
+		// Styled attributes are read only when an attribute set is given. Without one the view
+		// keeps the field defaults, so mGridLineWidth stays 0, which the paint draws as a one-pixel
 		// hairline.
-		if (null != context && -1 != defStyle) {
+		if (null != context && null != attrs) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GridSurfaceView);
 			mShowGridLine = ta.getBoolean(R.styleable.GridSurfaceView_ShowGridLine, true);
 			mGridLineWidth = ta.getDimension(R.styleable.GridSurfaceView_GridLineWidth, M_DensityUtil.dip2px(getContext(), DEFAULT_Grid_LINE_WIDTH));
