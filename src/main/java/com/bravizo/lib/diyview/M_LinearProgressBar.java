@@ -67,10 +67,10 @@ public class M_LinearProgressBar extends ProgressBar {
 
 	@Override
 	public synchronized void setProgress(int progress) {
-		// The percent and the fraction come from the argument as passed, before super handles the
+		// The percent and the fraction come from the progress after super has clamped it to the
 		// range.
-		setText(progress);
 		super.setProgress(progress);
+		setText(getProgress());
 		invalidate();
 	}
 
