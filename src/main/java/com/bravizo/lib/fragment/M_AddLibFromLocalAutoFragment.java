@@ -235,11 +235,15 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                 // Cached document paths are re-added first so files in directories skipped as
                 // unchanged still appear. Paths whose file no longer exists are left out of the
                 // list but stay in the cache.
-                m_scanDocFiles.clear();
+                synchronized (m_scanDocFiles) {
+                    m_scanDocFiles.clear();
+                }
                 for (String f : m_cache.m_staticDocFiles) {
                     File file = new File(f);
                     if (file.exists()) {
-                        m_scanDocFiles.add(file);
+                        synchronized (m_scanDocFiles) {
+                            m_scanDocFiles.add(file);
+                        }
                         m_file_count++;
                         // Extensions are compared lower-cased, so "A.PDF" counts as a PDF.
                         if (file.getName().toLowerCase().endsWith(".pdf")) {
@@ -311,11 +315,20 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                 // and everything once m_is_scanning is cleared.
                 if (deep < MAX_DEEP && scanFile != null && m_is_scanning && !scanFile.getName().startsWith(".")) {
                     if (scanFile.isDirectory()) {
-                        // A directory is skipped only if it was recorded and its lastModified
+                        // A directory's own files are skipped only if it was recorded and its lastModified
                         // still equals the stored time. The contains check runs first, so the time
                         // lookup only happens for paths that were stored together with a time. A
                         // skipped directory falls through and returns true.
                         if (m_cache.m_scannedDir.contains(scanFile.getAbsolutePath()) && m_cache.m_editTimes.get(scanFile.getAbsolutePath()) == scanFile.lastModified()) {
+                            // Subdirectories are still walked, as changes inside them do not alter this time.
+                            File[] subList = scanFile.listFiles();
+                            if (subList != null) {
+                                for (File s : subList) {
+                                    if (s.isDirectory()) {
+                                        m_scanFile(s, deep + 1);
+                                    }
+                                }
+                            }
                         } else {
                             File[] list = scanFile.listFiles();
                             if (list != null && list.length > 0) {
@@ -378,7 +391,9 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                             } else {
                                 return true;
                             }
-                            m_scanDocFiles.add(scanFile);
+                            synchronized (m_scanDocFiles) {
+                                m_scanDocFiles.add(scanFile);
+                            }
                             publishProgress();
                             m_cache.m_staticDocFiles.add(scanFile.getAbsolutePath());
                         }
@@ -408,7 +423,11 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
     private void m_setFileView() {
         // Orders by format weight ascending, so PDFs come first. Within one format larger files
         // come first: a 5 MB PDF sorts before a 1 MB PDF.
-        Collections.sort(m_scanDocFiles, new Comparator<File>() {
+        List<File> l_files;
+        synchronized (m_scanDocFiles) {
+            l_files = new ArrayList<File>(m_scanDocFiles);
+        }
+        Collections.sort(l_files, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
                 if (m_getFormatWeight(o1) > m_getFormatWeight(o2)) {
@@ -429,14 +448,14 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
         });
         m_adapter.setM_importedDocs(m_importedDocs);
         m_docFiles.clear();
-        m_docFiles.addAll(m_scanDocFiles);
+        m_docFiles.addAll(l_files);
         m_adapter.notifyDataSetChanged();
         // Waits 200 ms so the list can lay out the new data, then scrolls to the saved position
         // over 500 ms.
         m_add_lib_fro_local_scan_list.postDelayed(new Runnable() {
             @Override
             public void run() {
-                M_AddLibFromLocalAutoFragment.this.m_add_lib_fro_local_scan_list.smoothScrollToPositionFromTop(m_cache.positionY, m_cache.offsetY, 500);
+                M_AddLibFromLocalAutoFragment.this.m_add_lib_fro_local_scan_list.smoothScrollToPositionFromTop(m_cache.positionY, -m_cache.offsetY, 500);
             }
         }, 200);
     }
@@ -503,6 +522,7 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                 int m_select_size = m_selected_files.size();
                 int m_current_import_count = 0;
                 boolean m_hasErrorInfoDoc = false;
+                boolean m_hasDbError = false;
 
                 @Override
                 protected void onPreExecute() {
@@ -549,7 +569,6 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                     lb.setM_online_id("doc88_" + UUID.randomUUID());
                                     lb.setM_public_id(lb.getM_online_id());
                                     lb.setM_member_id("0");
-                                    m_dbUtils.save(lb);
 
                                     M_DocLib doc = m_dbUtils.findFirst(Selector.from(M_DocLib.class).where("file_path", "=", Uri.decode(Uri.encode(f.getPath()))).and("username", "=", M_AppContext.getM_user().getUsername()));
                                     if (doc == null) {
@@ -563,8 +582,8 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                         if ("xdf".equalsIgnoreCase(docformat)) {
                                             // If the XDF archive fails to load, the file is
                                             // flagged for the warning toast and skipped with
-                                            // continue. The library row saved above is kept, and
-                                            // no document row or progress update is made for this
+                                            // continue. No library row, document row or progress
+                                            // update is made for this
                                             // file.
                                             boolean b = XdfCore.loadXdfArchive(f.getPath(), M_AppContext.getSavePath() + File.separator + "doc88" + File.separator + "cache");
                                             if (!b) {
@@ -590,6 +609,7 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                                 continue;
                                             }
                                         }
+                                        m_dbUtils.save(lb);
                                         // PDFs get a cover image when M_CoverUtil can produce one.
                                         // If it returns null, the document is saved without an
                                         // image.
@@ -604,6 +624,7 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                         m_dbUtils.save(doc);
                                         m_count++;
                                     } else {
+                                        m_dbUtils.save(lb);
                                         // For an existing document row, a missing PDF cover is
                                         // filled in and the row updated. The file then counts as
                                         // already present.
@@ -623,6 +644,7 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                 publishProgress(i);
                             } catch (DbException e) {
                                 e.printStackTrace();
+                                m_hasDbError = true;
                             }
                         }
                     }
@@ -653,6 +675,11 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                     M_ZLog.log(m_old_count + "个文件已存在");
                     m_adapter.setM_can_select(true);
                     m_loading_progress.setVisibility(View.GONE);
+                    if (m_hasDbError) {
+                        m_toast("导入失败");
+                        m_add_lib_fro_local_import_btn.setVisibility(View.VISIBLE);
+                        return;
+                    }
 
                     // Result code 2 is returned and the activity is closed even when some
                     // documents were flagged as faulty.
