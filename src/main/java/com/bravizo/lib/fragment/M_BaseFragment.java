@@ -39,6 +39,7 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	public View m_placehodler_disconnect_internet;
 	public View m_placehodler_no_data;
 	private Button m_placehodler_no_data_btn;
+	private View m_placehodler_custom_no_data;
 	private List<Call> m_calls = new ArrayList<>();
 	/**
 	 * 由于fragment可能存在视图复用，导致每次的container布局是不同的，故此使用M_BaseFragment时，需要在这个fragment类使用重载onCreateView时，将container赋值给m_container
@@ -105,7 +106,13 @@ public class M_BaseFragment extends Fragment implements M_Base {
 		return container;
 	}
 
+	private void m_hide_custom_no_data() {
+		if (m_placehodler_custom_no_data != null)
+			m_placehodler_custom_no_data.setVisibility(View.GONE);
+	}
+
 	public void m_remove_placeholder_view() {
+		m_hide_custom_no_data();
 		if (m_placehodler_disconnect_internet.getVisibility() == View.VISIBLE)
 			m_placehodler_disconnect_internet.setVisibility(View.GONE);
 		if (m_placehodler_no_data.getVisibility() == View.VISIBLE)
@@ -113,6 +120,7 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	}
 
 	public void m_show_placeholder_disconnet_internet_view(M_DisconnectInternetLayoutClick m_disconnectInternetLayoutClick) {
+		m_hide_custom_no_data();
 		if (m_placehodler_no_data.getVisibility() == View.VISIBLE)
 			m_placehodler_no_data.setVisibility(View.GONE);
 		m_placehodler_disconnect_internet.setVisibility(View.VISIBLE);
@@ -137,6 +145,7 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	}
 
 	public void m_show_placeholder_no_data_view() {
+		m_hide_custom_no_data();
 		if (m_placehodler_disconnect_internet.getVisibility() == View.VISIBLE)
 			m_placehodler_disconnect_internet.setVisibility(View.GONE);
 		m_placehodler_no_data.setVisibility(View.VISIBLE);
@@ -144,21 +153,24 @@ public class M_BaseFragment extends Fragment implements M_Base {
 
 	public void m_show_placeholder_no_data_view(int messageid) {
 		if (isAdded()) {
-			// The given layout is inflated directly into m_container, and m_placehodler_no_data is
-			// replaced by a new, unattached View.
-			m_placehodler_no_data = new View(getContext());
+			// The given layout is inflated into m_container and tracked separately from
+			// m_placehodler_no_data.
+			if (m_placehodler_custom_no_data != null)
+				m_container.removeView(m_placehodler_custom_no_data);
 			/**
 			 * 加载无数据页面
 			 */
-			View.inflate(getContext(), messageid, m_container);
+			m_placehodler_custom_no_data = LayoutInflater.from(getContext()).inflate(messageid, m_container, false);
+			m_container.addView(m_placehodler_custom_no_data);
 
 			if (m_placehodler_disconnect_internet.getVisibility() == View.VISIBLE)
 				m_placehodler_disconnect_internet.setVisibility(View.GONE);
-			m_placehodler_no_data.setVisibility(View.VISIBLE);
+			m_placehodler_no_data.setVisibility(View.GONE);
 		}
 	}
 
 	public void m_show_placeholder_no_data_view(CharSequence m_message) {
+		m_hide_custom_no_data();
 		if (m_placehodler_disconnect_internet.getVisibility() == View.VISIBLE)
 			m_placehodler_disconnect_internet.setVisibility(View.GONE);
 		m_placehodler_no_data.setVisibility(View.VISIBLE);
@@ -179,16 +191,8 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	 */
 	public void m_show_placeholder_no_data_view(int layoutId, String m_content, final M_BaseActivity.M_NoData_btnClick m_noData_btnClick) {
 		if (isAdded()) {
-			m_placehodler_no_data = new View(getContext());
-			/**
-			 * 加载无数据页面
-			 */
-			View.inflate(getContext(), layoutId, m_container);
-
-			if (m_placehodler_disconnect_internet.getVisibility() == View.VISIBLE)
-				m_placehodler_disconnect_internet.setVisibility(View.GONE);
-			m_placehodler_no_data.setVisibility(View.VISIBLE);
-			Button m_btn = (Button) m_container.findViewById(R.id.no_data_personalindex_btn);
+			m_show_placeholder_no_data_view(layoutId);
+			Button m_btn = (Button) m_placehodler_custom_no_data.findViewById(R.id.no_data_personalindex_btn);
 			m_btn.setVisibility(View.VISIBLE);
 			m_btn.setText(m_content);
 			m_btn.setOnClickListener(new OnClickListener() {
@@ -266,13 +270,12 @@ public class M_BaseFragment extends Fragment implements M_Base {
 	 */
 	@Override
 	public void m_cancel_CurrentCall() {
-		// Afterwards m_calls is null, so m_add_callToQueue must not be called again on this
-		// fragment.
+		// Afterwards m_calls is empty and can queue new calls again.
 		for (Call call : m_calls) {
 			if (call != null)
 				call.cancel();
 		}
-		m_calls = null;
+		m_calls.clear();
 	}
 
 	@Override
