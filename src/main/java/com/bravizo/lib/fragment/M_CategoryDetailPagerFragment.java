@@ -69,9 +69,9 @@ public class M_CategoryDetailPagerFragment extends M_BaseFragment {
 
     @Override
     public boolean m_isAvailable() {
-        // True once the view has been inflated. Nothing here clears m_fragment_view, so it stays
-        // true after that.
-        return m_fragment_view != null;
+        // True once the view has been inflated and while the fragment is attached to an activity.
+        // Nothing here clears m_fragment_view.
+        return m_fragment_view != null && getActivity() != null;
     }
 
     @Override
@@ -81,6 +81,12 @@ public class M_CategoryDetailPagerFragment extends M_BaseFragment {
         // including one rebuilt on restore.
         m_fragment = this;
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Nullable
