@@ -69,6 +69,7 @@ public class M_DiscoveryFragment extends M_BaseFragment {
 		
 		m_bindView(getActivity(), m_fragment_view, R.id.discover_task_search).setOnClickListener(this::m_search);
 		
+		m_discover_pager.clearOnPageChangeListeners();
 		m_discover_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
@@ -101,7 +102,7 @@ public class M_DiscoveryFragment extends M_BaseFragment {
 			}
 		});
 
-		m_discoverPagerAdapter = new M_DiscoverPagerAdapter(getFragmentManager());
+		m_discoverPagerAdapter = new M_DiscoverPagerAdapter(getChildFragmentManager());
 		m_discover_pager.setAdapter(m_discoverPagerAdapter);
 
 		m_discover_tab.setViewPager(m_discover_pager);
