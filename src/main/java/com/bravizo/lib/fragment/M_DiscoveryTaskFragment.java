@@ -74,6 +74,9 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
     public int m_curpage = 1;
     public boolean m_isLoading = false;
     public boolean m_isEnd = false;
+    // Incremented on every reload so that replies to earlier requests can be ignored.
+    private int m_loadGeneration = 0;
+    private RecyclerView.OnScrollListener m_scrollListener;
 
     //排序菜单
     private View m_discover_task_sort_menu;
@@ -294,6 +297,7 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
                     m_loadTasks();
                 }else {
                     M_Toast.showToast(getContext(), "当前网络状态不良，请检查网络环境", Toast.LENGTH_SHORT);
+                    m_taskAdapter.loadMoreFail();
                 }
 
             }
@@ -320,13 +324,17 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
 
         m_discover_task_list.setLayoutManager(new M_MyLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         //监听list的滚动事件
-        m_discover_task_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (m_scrollListener != null) {
+            m_discover_task_list.removeOnScrollListener(m_scrollListener);
+        }
+        m_scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 m_scroll_do(recyclerView,dy);
             }
-        });
+        };
+        m_discover_task_list.addOnScrollListener(m_scrollListener);
     }
 
     //滚动监听做的事
@@ -347,11 +355,15 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
         // Pull-to-refresh, load-more and the filter handlers all funnel through this guard.
         if (!m_isLoading && !m_isEnd){
             m_isLoading = true;
+            final int generation = m_loadGeneration;
             // The request sends the page number, the sort code and the price code as strings, with
             // null as the second argument.
             M_Doc88Api.m_getTaskList(m_curpage+"",null,m_order+"",m_price+"",new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String content){
+                    if (generation != m_loadGeneration) {
+                        return;
+                    }
                     M_ZLog.log(content);
                     try {
                         List<M_Task> temp_task_list = M_TaskParser.m_getTaskList(content);
@@ -396,6 +408,7 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
                         m_curpage++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m_taskAdapter.loadMoreFail();
                     }
                     // These run after the try block whether or not parsing succeeded. That way the
                     // loading flag, the pull-to-refresh spinner and the waiting overlay are always
@@ -407,6 +420,10 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
 
                 @Override
                 public void onFailure(Exception e, Request request) {
+                    if (generation != m_loadGeneration) {
+                        return;
+                    }
+                    m_discover_task_refresh.setRefreshing(false);
                     m_hideWaiting();
                     if (m_task_list.size() == 0){
                         //网络不可用,显示断网界面
@@ -688,6 +705,7 @@ public class M_DiscoveryTaskFragment extends M_BaseFragment {
      * earlier one has not yet returned or the end had been reached.
      */
     private void m_reloadTask(){
+        m_loadGeneration++;
         m_curpage = 1;
         m_isEnd = false;
         m_isLoading = false;
