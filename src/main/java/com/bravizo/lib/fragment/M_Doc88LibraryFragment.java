@@ -97,7 +97,7 @@ public class M_Doc88LibraryFragment extends M_BaseFragment implements M_OnScroll
     m_bindView(getActivity(), m_fragment_view, R.id.doc88_library_to_search).setOnClickListener(this::m_onToSearchClick);
     m_bindView(getActivity(), m_fragment_view, R.id.doc88_library_scan).setOnClickListener(this::m_to_scanner);
 
-    m_adapter = new M_SuggestPagerAdapter(getFragmentManager());
+    m_adapter = new M_SuggestPagerAdapter(getChildFragmentManager());
 
     m_doc88_library_pager.setAdapter(m_adapter);
     // setupWithViewPager builds the tabs from the adapter. setupTabIcons must run after it,
