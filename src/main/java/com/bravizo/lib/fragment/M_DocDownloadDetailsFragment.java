@@ -222,8 +222,8 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
     public Timer m_checkTimer;
     /**
      * Only one timer polls at a time: any previous one is cancelled before the new one starts. The
-     * task runs immediately and then every 1000 ms on the timer's own thread, so it only changes
-     * the list and leaves UI work to the handler.
+     * task fires immediately and then every 1000 ms; its work is posted to the handler, so the
+     * list is changed on the main thread and UI work is left to the handler.
      */
     private void m_createCheckTimer(){
         if(m_checkTimer != null){
@@ -233,6 +233,7 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
         m_checkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                m_Handler.post(() -> {
                 if(m_isNotAvailable()) return;
                 M_AppContext.getM_dds(getActivity().getApplication(),m_dds -> {
                 for (M_DocDownload d: m_list_docs) {
@@ -250,7 +251,7 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
                     if( m_download_speed_map.containsKey(d.getP_code())){
                         d.setM_speed(m_download_speed_map.get(d.getP_code()));
                     }else{
-                        d.setM_progress(0);
+                        d.setM_speed(0L);
                     }
 
                     // a queued new download (state 0) moves to state 1
@@ -272,6 +273,7 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
                 // refreshed.
                 m_order_list(m_list_docs);
                 m_Handler.sendEmptyMessage(UPDATE_PROGRESS);
+                });
                 });
             }
         }, 0,1000);
@@ -331,6 +333,7 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
 
             @Override
             public void onFailure(Exception ex, Request request) {
+                if(m_isNotAvailable()) return;
                 M_ZLog.log(getString(R.string.network_error));
             }
         });
@@ -421,7 +424,7 @@ public class M_DocDownloadDetailsFragment extends M_BaseFragment {
     private void m_initRVAdapter() {
         // The adapter receives the same list objects this fragment holds. Selection changes are
         // made on those lists and then pushed with m_setSelectList.
-        m_listAdapter = new M_DocDownloadListAdapter(m_fragment,m_list_docs,m_list_selected_docs);
+        m_listAdapter = new M_DocDownloadListAdapter(this,m_list_docs,m_list_selected_docs);
         m_listAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
