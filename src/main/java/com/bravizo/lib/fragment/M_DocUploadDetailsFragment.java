@@ -131,6 +131,15 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
         return m_fragment_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (m_checkTimer != null) {
+            m_checkTimer.cancel();
+            m_checkTimer = null;
+        }
+    }
+
 
     /**
      * 更新进度
@@ -147,6 +156,8 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
             public void run() {
                 // Stops the tick once the fragment is no longer available, before getActivity() is
                 // used.
+                if (m_isNotAvailable()) return;
+                m_Handler.post(() -> {
                 if (m_isNotAvailable()) return;
                 M_AppContext.getM_uds(getActivity().getApplication(), m_download_upload_service -> {
                     // Progress and speed are keyed by file path. A path missing from the service
@@ -202,10 +213,11 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
 
                     }
 
-                    // This task runs on the timer thread. The list is reordered here, and the view
+                    // This work runs on the handler's thread. The list is reordered here, and the view
                     // update is posted to the handler, which refreshes the adapter.
                     m_order_list(m_list_docs);
                     m_Handler.sendEmptyMessage(UPDATE_PROGRESS);
+                });
                 });
 
 
@@ -247,7 +259,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
      * 绑定适配器，设置点击事件
      */
     private void m_initRVAdapter() {
-        m_listAdapter = new M_DocUploadListAdapter(m_fragment, m_list_docs, m_list_selected_docs);
+        m_listAdapter = new M_DocUploadListAdapter(this, m_list_docs, m_list_selected_docs);
         m_listAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
