@@ -144,6 +144,10 @@ public class M_FileBrowerAutoFragment extends M_BaseFragment {
         // Clearing the shared reference makes getInstance build a new fragment next time.
         m_fragment = null;
         m_stopScanAnim();
+        m_is_scanning = false;
+        if(m_scanAsy != null) {
+            m_scanAsy.cancel(true);
+        }
         // Cancels the import task if one was set.
         if(m_local_doc_importing != null) {
             m_local_doc_importing.cancel(true);
@@ -184,6 +188,9 @@ public class M_FileBrowerAutoFragment extends M_BaseFragment {
             @Override
             protected void onProgressUpdate(String... values) {
                 super.onProgressUpdate(values);
+                if(m_is_scanning && values.length > 0) {
+                    m_docFiles.add(new File(values[0]));
+                }
                 // The counters are incremented on the worker thread; this shows whatever values
                 // they hold when the update is delivered.
                 m_add_lib_fro_local_auto_scan_has_find.setText("已扫描" + m_file_count + "个文件...");
@@ -251,10 +258,9 @@ public class M_FileBrowerAutoFragment extends M_BaseFragment {
                             m_mobi_count ++;
                         } else return;
 
-                        m_docFiles.add(target);
                         // Progress is only published per matched document, so the scanned total on
                         // screen only refreshes when a document is found.
-                        publishProgress();
+                        publishProgress(target.getPath());
                     }
                 }
             }
