@@ -219,7 +219,7 @@ public class M_FileBrowerIndexFragment extends M_BaseFragment{
     	//默认滑到最右边
 		m_add_lib_from_local_index_path.getMeasuredWidth();
   		// Scrolls to the right end so the crumb of the current folder is in view.
-  		m_add_lib_from_local_index_path_scroll.scrollTo(m_add_lib_from_local_index_path.getWidth(), 0);
+  		m_add_lib_from_local_index_path_scroll.post(() -> m_add_lib_from_local_index_path_scroll.scrollTo(m_add_lib_from_local_index_path.getWidth(), 0));
     }
     
     /**
