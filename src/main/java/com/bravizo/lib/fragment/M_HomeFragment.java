@@ -132,7 +132,9 @@ public class M_HomeFragment extends M_BaseFragment {
         m_bindView(getActivity(),m_fragment_view,R.id.home_table_template).setOnClickListener(M_HomeFragment.this::m_categroiesClick);
         m_bindView(getActivity(),m_fragment_view,R.id.home_party_works).setOnClickListener(M_HomeFragment.this::m_categroiesClick);
         m_bindView(getActivity(),m_fragment_view,R.id.home_all_category).setOnClickListener(M_HomeFragment.this::m_categroiesClick);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         m_initCategory();
         m_initView();
         return m_fragment_view;
@@ -157,7 +159,7 @@ public class M_HomeFragment extends M_BaseFragment {
 
 
     private void m_initView() {
-        m_pagerAdapter = new M_HomeSuggestPagerAdapter(getFragmentManager());
+        m_pagerAdapter = new M_HomeSuggestPagerAdapter(getChildFragmentManager());
         m_doc88_home_pager.setAdapter(m_pagerAdapter);
         m_doc88_home_tab.setViewPager(m_doc88_home_pager);
         m_doc88_home_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -534,6 +536,9 @@ public class M_HomeFragment extends M_BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (m_fragment == this) {
+            m_fragment = null;
+        }
     }
 
     public class LocalImageHolderView implements Holder<String> {
