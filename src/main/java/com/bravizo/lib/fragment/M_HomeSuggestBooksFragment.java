@@ -171,6 +171,10 @@ public class M_HomeSuggestBooksFragment extends M_BaseFragment {
             if (isAdded()) {
                 M_Toast.showNetworkErroToast(getContext());
             }
+            if (m_adapter != null) {
+                m_adapter.loadMoreFail();
+            }
+            EventBus.getDefault().post(new M_FinishRefreshHome());
         }
     }
 }
