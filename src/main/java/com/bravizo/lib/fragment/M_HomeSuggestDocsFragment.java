@@ -75,8 +75,10 @@ public class M_HomeSuggestDocsFragment extends M_BaseFragment {
         }
         m_home_suggest_docs_rv = (RecyclerView) m_bindView(getActivity(), m_fragment_view, R.id.home_suggest_docs_rv);
         m_initView();
-        // Every onCreateView triggers a fetch, and the results are appended to m_docs.
-        m_loadData();
+        // A fetch is triggered only while m_docs is empty, since the results are appended to m_docs.
+        if (m_docs.isEmpty()) {
+            m_loadData();
+        }
         return m_fragment_view;
     }
 
