@@ -174,6 +174,9 @@ public class M_InformDocFragment extends M_BaseFragment {
 					m_toast(M_JsonUtil.m_getString(obj, "message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(isAdded()){
+						m_toast(getString(R.string.network_error));
+					}
 				}
 			}
 			
