@@ -296,6 +296,9 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
     M_MyLibraryDocListViewAdapter m_listAdapter;
     private View m_fragment_view;
     private BaseQuickAdapter.RequestLoadMoreListener m_loadMoreListener;
+    private TextWatcher m_search_watcher;
+    private RecyclerView.OnScrollListener m_grid_scroll_listener;
+    private RecyclerView.OnScrollListener m_list_scroll_listener;
 
     @Override
     public void m_stopDownload(String docid) {
@@ -672,8 +675,9 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                         m_dbUtils.update(m_grid_libs.get(i));
                                     }
                                 }
-                                changedFolder.setM_sort(firstSort);
-                                m_dbUtils.update(changedFolder);
+                                M_Lib oldSlotLib = m_grid_libs.get(m_oldIndex);
+                                oldSlotLib.setM_sort(firstSort);
+                                m_dbUtils.update(oldSlotLib);
 
                             } catch (DbException e) {
                                 e.printStackTrace();
@@ -923,7 +927,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
     }
 
     private void m_initView() {
-        m_my_library_search_input.addTextChangedListener(new TextWatcher() {
+        if (m_search_watcher != null) {
+            m_my_library_search_input.removeTextChangedListener(m_search_watcher);
+        }
+        m_my_library_search_input.addTextChangedListener(m_search_watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1084,7 +1091,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
         m_my_library_list.setLayoutManager(m_manager);
         m_my_library_list.setHasFixedSize(true);
         m_my_library_list.setAdapter(m_listAdapter);
-        m_my_library_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (m_list_scroll_listener != null) {
+            m_my_library_list.removeOnScrollListener(m_list_scroll_listener);
+        }
+        m_my_library_list.addOnScrollListener(m_list_scroll_listener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Pull-to-refresh is enabled only when the list cannot scroll further up, i.e. at
@@ -1118,7 +1128,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
             m_my_library_grid.setLayoutManager(new M_MyGridLayoutManager(getContext(), M_AppContext.m_document_grid_column));
             m_my_library_grid.setHasFixedSize(true);
             m_my_library_grid.setAdapter(m_adapter);
-            m_my_library_grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (m_grid_scroll_listener != null) {
+                m_my_library_grid.removeOnScrollListener(m_grid_scroll_listener);
+            }
+            m_my_library_grid.addOnScrollListener(m_grid_scroll_listener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     m_my_lib_pull_to_refresh.setEnabled(!m_my_library_grid.canScrollVertically(-1));
@@ -1672,13 +1685,14 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
+                                final M_Lib deleteLib = m_latest_doc_list.get(position);
+                                m_latest_doc_list.remove(position);
+                                m_recentDocAdapter.notifyDataSetChanged();
                             }
 
                             @Override
                             protected String doInBackground(Void... voids) {
                                 // position must be valid in both m_latest_doc_list and m_latest.
-                                final M_Lib deleteLib = m_latest_doc_list.get(position);
-                                m_latest_doc_list.remove(position);
                                 try {
                                     M_ReadingLog rLog = m_latest.get(position);
                                     m_dbUtils.delete(rLog);
@@ -1751,11 +1765,12 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
      * applied. Items other than type 0 and 1 are ignored, but the label is still refreshed.
      */
     public void m_selectListLib(int position) {
-        if (m_grid_libs.get(position).getM_type() == 0 || m_grid_libs.get(position).getM_type() == 1) {
-            if (m_list_selected_libs.contains(m_grid_libs.get(position))) {
-                m_list_selected_libs.remove(m_grid_libs.get(position));
+        List<M_Lib> m_current_libs = m_my_library_search_input_area.getVisibility()!=View.GONE? m_show_libs:m_grid_libs;
+        if (m_current_libs.get(position).getM_type() == 0 || m_current_libs.get(position).getM_type() == 1) {
+            if (m_list_selected_libs.contains(m_current_libs.get(position))) {
+                m_list_selected_libs.remove(m_current_libs.get(position));
             } else {
-                m_list_selected_libs.add(m_grid_libs.get(position));
+                m_list_selected_libs.add(m_current_libs.get(position));
             }
             m_listAdapter.notifyItemChanged(position, 0);
 
@@ -1810,7 +1825,10 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
         }
 
         // 重新读取本地文档
-        m_reload();
+        if ((m_adapter == null || !m_adapter.isM_selected_mode())
+                && (m_listAdapter == null || !m_listAdapter.isM_selected_mode())) {
+            m_reload();
+        }
         m_loadReadingLogFromLocal(); // 加载阅读记录
 
         // A cancelled java.util.Timer cannot take new tasks, so the old one is cancelled and a
@@ -1884,14 +1902,14 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
 
     public void timerTask() {
         M_ZLog.log("启动local cache fragment计时器");
-        // Runs on the Timer thread, first at once and then every 1000 ms. m_checkCacheDoc is
-        // called off the main thread here, and all UI work goes through m_Handler, which must be
-        // set before this is scheduled.
+        // Runs on the Timer thread, first at once and then every 1000 ms. m_checkCacheDoc and all
+        // UI work go through m_Handler to the main thread, so m_Handler must be set before this is
+        // scheduled.
         m_Timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (m_isTimerRunning) {
-                    m_checkCacheDoc(m_grid_libs);
+                    m_Handler.post(() -> m_checkCacheDoc(m_grid_libs));
                     m_Handler.sendEmptyMessage(1);
                 } else {
                     m_Handler.sendEmptyMessage(2);
@@ -2039,6 +2057,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
 
                                 List<M_Lib> cur_libs = new ArrayList<>();
                                 boolean m_is_last_page;
+                                boolean m_parse_failed;
                                 int m_cur_page;
 
                                 @Override
@@ -2114,6 +2133,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                         m_checkCover(cur_libs);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        m_parse_failed = true;
                                     }
 
                                     // The result string is ignored. onPostExecute runs even after
@@ -2125,6 +2145,11 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                 @Override
                                 protected void onPostExecute(String r) {
                                     super.onPostExecute(r);
+                                    if (m_parse_failed && m_cur_page == 1) {
+                                        m_lib_loading = false;
+                                        m_onlyLoadLocalData();
+                                        return;
+                                    }
                                     //检查下载文件
                                     m_checkCacheDoc(cur_libs);
 
@@ -3084,6 +3109,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                         // below run only once a non-empty folder id has been returned.
                         if ("".equals(id) || id == null) {
                             M_Toast.showToast(getActivity(),"文件夹名称含有不正确的字符");
+                            m_hideWaiting();
                             return;
                         }
                         if (local_libs.size() > 0) {
@@ -3523,7 +3549,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                 m_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                getActivity().startActivity(m_intent);
+                if (getActivity() != null) getActivity().startActivity(m_intent);
 
             }
             @Override
