@@ -46,6 +46,7 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
      */
     public static  M_PersonalFriendsFollowMeFragment m_fragment;
     private boolean m_has_more = true;
+    private int m_load_generation = 0;
 
     /**
      * Reuses the held instance if there is one. getNewInstance always replaces it.
@@ -104,6 +105,7 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
                     m_loadFriends();
                 } else {
                     M_Toast.showToast(M_PersonalFriendsFollowMeFragment.this.getContext(), "当前网络状态不良，请检查网络环境", Toast.LENGTH_SHORT);
+                    m_adapter.loadMoreFail();
                 }
             }
         }, m_personal_friends_list);
@@ -127,6 +129,7 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
         m_isLoading = false;
         m_has_more = true;
         m_curpage = 1;
+        m_load_generation++;
         m_friends.clear();
         m_adapter.setNewData(m_friends);
         m_loadFriends();
@@ -144,9 +147,13 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
             M_ZLog.log("m_loadNews page"+ m_curpage);
 
             if (m_curpage <=50) {
+                final int generation = m_load_generation;
                 M_Doc88Api.m_get_friends(m_curpage + "", "3", new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
+                        if (generation != m_load_generation) {
+                            return;
+                        }
                         try {
 
                             // New items are appended to the list the adapter shows, then handed
@@ -181,6 +188,8 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             M_ZLog.log("json 解析异常");
+                            m_isLoading = false;
+                            m_adapter.loadMoreFail();
                             m_toast("系统异常，请退出后重试");
                             if (m_fragment != null && m_fragment.getUserVisibleHint()) {
                                 m_hideWaiting();
@@ -190,7 +199,11 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
 
                     @Override
                     public void onFailure(Exception e, Request request) {
+                        if (generation != m_load_generation) {
+                            return;
+                        }
                         m_isLoading = false;
+                        m_adapter.loadMoreFail();
                         if (m_friends.size() == 0) { //如果没有数据提示
                             // A retry placeholder appears only when nothing is shown yet. Its
                             // click reloads from page 1.
@@ -212,6 +225,12 @@ public class M_PersonalFriendsFollowMeFragment extends M_BaseFragment {
                         }
                     }
                 });
+            } else {
+                m_isLoading = false;
+                if (m_fragment != null && m_fragment.getUserVisibleHint()) {
+                    m_hideWaiting();
+                }
+                m_adapter.loadMoreEnd();
             }
         }
     }
