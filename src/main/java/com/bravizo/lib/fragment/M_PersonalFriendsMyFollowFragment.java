@@ -50,6 +50,7 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
      */
     public static  M_PersonalFriendsMyFollowFragment m_fragment;
     private boolean m_has_more = true;
+    private int m_load_generation = 0;
 
 
     /**
@@ -108,6 +109,7 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
                     m_loadFriends();
                 } else {
                     M_Toast.showToast(M_PersonalFriendsMyFollowFragment.this.getContext(), "当前网络状态不良，请检查网络环境", Toast.LENGTH_SHORT);
+                    m_adapter.loadMoreFail();
                 }
             }
         }, m_personal_friends_list);
@@ -131,6 +133,7 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
         m_isLoading = false;
         m_has_more = true;
         m_curpage = 1;
+        m_load_generation++;
         m_friends.clear();
         m_adapter.setNewData(m_friends);
         m_loadFriends();
@@ -152,9 +155,11 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
             M_ZLog.log("m_loadNews page"+ m_curpage);
 
             if (m_curpage <=50) {
+                final int generation = m_load_generation;
                 M_Doc88Api.m_get_friends(m_curpage + "", "2", new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
+                        if (generation != m_load_generation) return;
                         try {
 
                             // New items are appended to the list the adapter shows, then handed
@@ -198,6 +203,8 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             M_ZLog.log("json 解析异常");
+                            m_isLoading = false;
+                            m_adapter.loadMoreFail();
                             m_toast("系统异常，请退出后重试");
                             if (m_fragment != null && m_fragment.getUserVisibleHint()) {
                                 m_hideWaiting();
@@ -207,6 +214,7 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
 
                     @Override
                     public void onFailure(Exception e, Request request) {
+                        if (generation != m_load_generation) return;
                         m_isLoading = false;
                         if (m_friends.size() == 0) { //如果没有数据提示
                             // A retry placeholder appears only when nothing is shown yet. Its
@@ -217,6 +225,8 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
                                     m_reloadFriends();
                                 }
                             });
+                        } else {
+                            m_adapter.loadMoreFail();
                         }
                         // getString needs an attached fragment, so the toast is skipped once it is
                         // detached.
@@ -228,6 +238,12 @@ public class M_PersonalFriendsMyFollowFragment extends M_BaseFragment {
                         }
                     }
                 });
+            } else {
+                m_isLoading = false;
+                m_adapter.loadMoreEnd();
+                if (m_fragment != null && m_fragment.getUserVisibleHint()) {
+                    m_hideWaiting();
+                }
             }
         }
     }
