@@ -163,6 +163,9 @@ public class M_PersonalIndexHoldingsFragment extends M_BaseFragment {
                     m_addDocView(m_doc_list_temp);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m_isGetting = false;
+                    m_adapter.loadMoreFail();
+                    return;
                 }
                 // The page advances after every successful response, including an empty one.
                 m_page += 1;
