@@ -57,6 +57,7 @@ public class M_PersonalIndexRecentFragment extends M_BaseFragment {
     M_PersonalIndexNewsRecentlyAdapter m_newsAdapter;
     int m_curpage = 1;
     public boolean m_isLoading = false;
+    private boolean m_parseFailed = false;
     public List<M_News> m_show_news = new ArrayList<>();
     private View m_recentlyHeader;
 
@@ -209,8 +210,9 @@ public class M_PersonalIndexRecentFragment extends M_BaseFragment {
             M_Doc88Api.m_getPersonalRecentReadLog(m_member_id,m_curpage+"", new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
+                    m_parseFailed = false;
                     parseNewsJsonStr(data);
-                    m_curpage +=1;
+                    if (!m_parseFailed) m_curpage +=1;
                     m_isLoading = false;
                     M_BaseActivity activity = ((M_BaseActivity) getActivity());
                     if (activity != null) {
@@ -283,6 +285,8 @@ public class M_PersonalIndexRecentFragment extends M_BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            m_parseFailed = true;
+            if (m_newsAdapter != null) m_newsAdapter.loadMoreFail();
         }
 
     }
