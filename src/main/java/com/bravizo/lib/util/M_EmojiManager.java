@@ -26,6 +26,7 @@ import com.bravizo.lib.adapter.M_FaceGVAdapter;
 import com.bravizo.lib.adapter.M_FaceVPAdapter;
 import com.bravizo.lib.diyview.ChatEditText;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -245,8 +246,9 @@ public class M_EmojiManager {
             // 占位文本为":E_"加上去掉前缀和扩展名的图片名
             String tempText = ":" + "E_" +png.substring(12, 	png.length() - ".png".length());
             sb.append(tempText);
-            Bitmap bitmap = BitmapFactory.decodeStream(m_ctx.getAssets().open(
-                    png));
+            InputStream in = m_ctx.getAssets().open(png);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             BitmapDrawable bitmapDrawable = new BitmapDrawable(m_ctx.getResources(),bitmap);
             // Draws the emoji as a 50x50 pixel image over the placeholder text.
             bitmapDrawable.setBounds(0, 0, 50, 50);
