@@ -131,9 +131,8 @@ public class M_ImageSpanUtil {
 					+ text.substring(3, text.length()) + ".png";
 
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(context.getAssets().open(
-						gif_name));
+			try (InputStream in = context.getAssets().open(gif_name)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(
 						context.getResources(), bitmap);
 				bitmapDrawable.setBounds(0, 0, emoj_size, emoj_size);
