@@ -46,6 +46,7 @@ import com.lidroid.xutils.exception.DbException;
 import io.reactivex.disposables.CompositeDisposable;
 import java.io.File;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -558,7 +559,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         } else {
             name = path.substring(lastSlashPos + 1);
         }
-        m_fileName = name.substring(0, name.lastIndexOf("."));
+        m_fileName = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
         // The extension is lowercased so that "YBS" and "ybs" are treated the same.
         m_format = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
         // Anything other than a cached "ybs" source is treated as a local document
@@ -990,10 +991,13 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                     boolean keepBuffer = false;
                     try {
                         InputStream is = getContentResolver().openInputStream(uri);
-                        int len = is.available();
-                        buffer = new byte[len];
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int len; (len = is.read(chunk)) != -1; ) {
+                            bos.write(chunk, 0, len);
+                        }
+                        buffer = bos.toByteArray();
                         keepBuffer = true;
-                        is.read(buffer, 0, len);
                         is.close();
 
                         String filename = Uri.decode(uri.getEncodedPath());
