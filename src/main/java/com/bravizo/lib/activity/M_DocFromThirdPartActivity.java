@@ -28,6 +28,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -188,10 +189,14 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
             InputStream is = getContentResolver().openInputStream(uri);
             // Android11以上，或者Android11以下，但filePath为null时
             //获取文件大小
-            int size = is.available();
-            byte[] buffer = new byte[size];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
             //读数据
-            is.read(buffer, 0, size);
+            for (int len; (len = is.read(chunk)) != -1; ) {
+                bos.write(chunk, 0, len);
+            }
+            byte[] buffer = bos.toByteArray();
+            int size = buffer.length;
             //关闭文件流
             is.close();
 
