@@ -218,7 +218,7 @@ public class M_FileBrowerActivity extends M_BaseActivity implements View.OnClick
 
         int m_parent_width = m_file_brower_path.getMeasuredWidth();
         // Scrolls to the far right so the deepest segment stays visible.
-        m_file_brower_path_scroll.scrollTo(m_file_brower_path.getWidth(), 0);
+        m_file_brower_path_scroll.post(() -> m_file_brower_path_scroll.scrollTo(m_file_brower_path.getWidth(), 0));
     }
 
     public void m_setDirItemClick(View m_item, final File m_file) {
