@@ -158,8 +158,7 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
             M_Doc88Api.m_getPersonalDynamic(m_member_id, m_curpage+"", false,new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    parseNewsJsonStr(data);
-                    m_curpage +=1;
+                    if (parseNewsJsonStr(data)) m_curpage +=1;
                     m_isLoading = false;
                     M_BaseActivity activity = ((M_BaseActivity) getActivity());
                     if (activity != null) {
@@ -182,7 +181,7 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
      * Shows a placeholder only when this page and all shown entries are empty. Otherwise it keeps
      * entries of type 2, 5, 6 or 15.
      */
-    public  void parseNewsJsonStr(String result){
+    public  boolean parseNewsJsonStr(String result){
         try {
             List<M_News> m_show_news_tmp = M_NewsJsonParser.m_getNewsList(result);
             if(m_show_news_tmp.size() == 0 && m_show_news.size() == 0){
@@ -235,8 +234,9 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
             e.printStackTrace();
             // A parse error marks load-more as failed so the user can retry.
             m_newsAdapter.loadMoreFail();
+            return false;
         }
-
+        return true;
     }
     /**
      * Clears shown entries and restarts from page 1. If a request is still in flight, m_loadNews
