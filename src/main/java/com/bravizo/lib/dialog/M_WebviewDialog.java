@@ -143,7 +143,7 @@ public class M_WebviewDialog extends Dialog {
             // 页面加载完成后把页面源码传给客户端
             @Override
             public void onPageFinished(WebView view, String url) {
-                view.loadUrl("javascript:window.java_obj.getSource(document.getElementsByTagName('html')[0].innerHTML);");
+                view.loadUrl("javascript:window.external.getSource(document.getElementsByTagName('html')[0].innerHTML);");
                 super.onPageFinished(view, url);
             }
 
@@ -165,7 +165,12 @@ public class M_WebviewDialog extends Dialog {
 
         // Handler() binds to the looper of the thread that runs m_initWebView. Bridge messages are
         // delivered there rather than on the WebView's script thread.
-        m_handler = new Handler() {
+        m_handler = m_newHandler();
+        M_ZLog.log("initWebView url:" + m_url);
+        m_webview.loadUrl(m_url);
+    }
+    private static Handler m_newHandler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -180,9 +185,6 @@ public class M_WebviewDialog extends Dialog {
                 }
             }
         };
-
-        M_ZLog.log("initWebView url:" + m_url);
-        m_webview.loadUrl(m_url);
     }
 
 
