@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -244,6 +245,11 @@ public class M_BookListTest {
         assertTrue(M_Host.next() instanceof M_AddBookListActivity);
         assertEquals(List.of("网络协议概述", "高考数学复习", "春天的散文"), m_listed(R.id.add_book_list_doc_list));
         ((EditText) M_Host.current().findViewById(R.id.add_book_list_title)).setText("我的新书单");
+        // 公开 off, a password typed, 公开 on again: the list is made without that password
+        View publicSwitch = M_Host.current().findViewById(R.id.add_book_list_public_switch);
+        publicSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ((EditText) M_Host.current().findViewById(R.id.add_book_list_public_password)).setText("1234");
+        publicSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(M_Host.click(R.id.add_book_list_category_parent));
         m_popup().findViewById(R.id.popup_wheel_botto_ok).performClick();
         M_Host.run(300);
@@ -251,6 +257,9 @@ public class M_BookListTest {
         assertTrue(M_Host.click(R.id.add_book_list_confirm));
         M_Host.run(1500);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        synchronized (store()) {
+            for (M_Store.Booklist b : store().booklists.values()) if ("我的新书单".equals(b.title)) assertEquals("", b.password);
+        }
         assertTrue(M_Host.back() instanceof M_AddBookListFromDoc88Activity);
         assertTrue(M_Host.back() instanceof M_PersonalMyBooklistActivity_VP);
         M_Host.run(1500);
