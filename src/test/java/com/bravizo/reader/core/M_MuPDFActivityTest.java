@@ -409,6 +409,13 @@ public class M_MuPDFActivityTest {
             for (M_TextWord w : line) text.append(w.w).append(' ');
         }
         assertTrue(text.toString(), text.toString().replaceAll("\\s+", " ").contains("User guide This is bold text."));
+
+        // a file without an extension is taken in too: the main screen opens and lists it
+        File bare = m_download("readme", "Read me first.\n".getBytes(StandardCharsets.UTF_8));
+        m_openFromOtherApp(bare, "application/octet-stream", M_DocNeedParserActivity.class);
+        assertTrue(M_Host.next() instanceof M_MainActivity);
+        M_Host.run(2000);
+        assertTrue(m_shows("readme"));
     }
 
     /** J52: a PDF from another app lands in the library and opens; back in the library it is listed */
