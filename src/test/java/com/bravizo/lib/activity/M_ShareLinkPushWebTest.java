@@ -179,6 +179,9 @@ public class M_ShareLinkPushWebTest {
         Activity a = openLink(M_AppContext.m_taskUrl + t.id + ".html");
         assertTrue(String.valueOf(a), a instanceof M_TaskDetailActivity);
         assertTrue(M_Host.texts().toString(), shows("求一份操作系统笔记"));
+        // a link naming a screen by its class, with no params, opens that screen
+        Activity about = openLink(M_DocServer.get().getWebRoot() + "?class=personal_about");
+        assertTrue(String.valueOf(about), about instanceof M_PersonalAboutActivity);
     }
 
     /** J54: a push message naming a booklist shows a notification; tapping it opens the booklist */
