@@ -315,6 +315,20 @@ public class M_BookListTest {
         }
         assertNotNull(made);
         assertEquals(List.of("高考数学复习", "春天的散文", "小说选读"), m_docNames(made));
+        // kept under a password, then switched to 公开 in its edit screen: the password is dropped
+        synchronized (store()) {
+            made.password = "4321";
+        }
+        m_row("第三版书单").findViewById(R.id.book_ite_more).performClick();
+        M_Host.run(300);
+        m_popup().findViewById(R.id.popup_personal_my_booklist_more_edit).performClick();
+        assertTrue(M_Host.next() instanceof M_EditBookListActivity);
+        M_Host.run(1500);
+        M_Host.current().findViewById(R.id.edit_book_list_public_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(M_Host.click(R.id.edit_book_list_confirm));
+        M_Host.run(1500);
+        assertTrue(M_Host.back() instanceof M_PersonalMyBooklistActivity_VP);
+        assertEquals("", made.password);
 
         // made with 公开 on (no password): public from the start, under its category and in 文库's booklists
         Activity main = M_Host.back();
