@@ -158,6 +158,22 @@ public class M_PersonalTest {
         assertTrue(M_Host.next() instanceof M_PersonalInfoActivity);
         assertTrue(m_see("读书的人"));
         assertTrue(m_shows("浙江 宁波"));
+
+        // an area stored with a province but no city: the picker confirmed as it opens keeps the province
+        M_Store store = M_DocServer.get().m_store;
+        M_Store.User me;
+        synchronized (store) {
+            me = store.byLogin(M_AppContext.getM_user().getUsername());
+            me.city = "";
+        }
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(m_tap(R.id.personal_to_info));
+        assertTrue(M_Host.next() instanceof M_PersonalInfoActivity);
+        assertTrue(m_see("读书的人"));
+        assertTrue(M_Host.click(R.id.personal_info_location));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_wheel_botto_ok).performClick();
+        M_Host.run(1000);
+        assertEquals("浙江", me.province);
     }
 
     /** another member, as another user of the server would have registered (password pass1234) */
