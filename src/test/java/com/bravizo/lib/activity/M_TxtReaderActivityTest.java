@@ -180,5 +180,13 @@ public class M_TxtReaderActivityTest {
         M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
         assertTrue(M_Host.clickText("返回"));
         assertTrue(reader.isFinishing());
+
+        // a text file without an extension, opened from the file manager: the import hands it to a reader and closes
+        File readme = new File(txt.getParentFile(), "README");
+        Files.write(readme.toPath(), "读我\n".getBytes(StandardCharsets.UTF_8));
+        app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(readme), "text/plain")
+                .setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(M_Host.next().isFinishing());
+        assertEquals(readme.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("local_path"));
     }
 }
