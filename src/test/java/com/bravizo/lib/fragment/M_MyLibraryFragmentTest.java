@@ -293,6 +293,13 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(1000);
         assertTrue(shows("下载完成（1）"));
         assertTrue(shows("网络协议概述"));
+        // in edit mode a tap on the row selects it and opens nothing
+        assertTrue(M_Host.click(R.id.action_bar_edit_text_btn));
+        M_Host.run(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(M_Host.clickText("网络协议概述"));
+        assertTrue(shows("已选定1个"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
     }
 
     /** J24 + J25: upload a document from its reader, watch it end, find it in my documents, edit its title, make it private */
