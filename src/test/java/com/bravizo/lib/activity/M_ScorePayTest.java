@@ -185,6 +185,7 @@ public class M_ScorePayTest {
         assertEquals(orders.get(0).id, M_AppContext.m_order_id);
 
         M_Host.back();   // the user gives up: the pay screens close
+        assertFalse(M_Host.current().isFinishing());   // nothing was paid: the pay screen stays until its own back
         M_Host.back();
         M_Host.run(1000);
         assertTrue(shows("待付款"));
