@@ -280,8 +280,8 @@ public class M_PersonalTest {
         }
     }
 
-    /** scrolls the screen down (as a user swipes) until a view showing exactly this text is on screen, and taps it */
-    private static void m_scrollToAndTap(String text) {
+    /** scrolls the screen down (as a user swipes) until a view showing exactly this text is on screen; returns it */
+    private static View m_scrollTo(String text) {
         View decor = M_Host.current().getWindow().getDecorView();
         View item = m_lastWithText(decor, text);
         for (int i = 0; i < 30 && (item == null || !item.isShown()); i++) {
@@ -291,6 +291,12 @@ public class M_PersonalTest {
             M_Host.run(300);
             item = m_lastWithText(decor, text);
         }
+        return item;
+    }
+
+    /** scrolls to the view showing exactly this text, and taps it */
+    private static void m_scrollToAndTap(String text) {
+        View item = m_scrollTo(text);
         item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
@@ -333,7 +339,7 @@ public class M_PersonalTest {
         }
     }
 
-    /** J47: on my homepage's status tab publish a status; it then shows there */
+    /** J47: on my homepage's status tab publish a status; it then shows there, as does a comment on my upload */
     @Test
     public void j47_publishStatusShowsOnMyPage() {
         Activity main = m_loginAsNew("写作的人");
@@ -343,6 +349,24 @@ public class M_PersonalTest {
         assertTrue(M_Host.clickText("动态"));
         m_settle(R.id.personal_index_pager);
         assertTrue(m_see("去发动态"));
+        M_Store.User reader = m_otherMember("reader47", "书友小孙");
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {   // an upload of mine (type 6) on which 书友小孙 commented
+            M_Store.News upload = new M_Store.News();
+            upload.id = store.next();
+            upload.member = Integer.parseInt(M_AppContext.getM_user().getM_member_id());
+            upload.type = 6;
+            upload.pid = store.docs.keySet().iterator().next();
+            upload.fileIds = "p_" + upload.pid;
+            store.news.put(upload.id, upload);
+            M_Store.Comment comment = new M_Store.Comment();
+            comment.id = store.next();
+            comment.member = reader.id;
+            comment.product = "" + upload.id;
+            comment.type = "1";
+            comment.content = "传得好，谢谢";
+            store.comments.add(comment);
+        }
         assertTrue(M_Host.clickText("去发动态"));
         Activity publish = M_Host.next();
         assertTrue(publish instanceof M_NewsPublishActivity);
@@ -351,6 +375,8 @@ public class M_PersonalTest {
         for (int i = 0; i < 50 && !publish.isFinishing(); i++) M_Host.run(200);
         assertTrue(M_Host.back() instanceof M_PersonalIndexActivity);
         assertTrue(m_see("今天读完了一本好书"));
+        View comment = m_scrollTo("书友小孙:传得好，谢谢");
+        assertTrue(comment != null && comment.isShown());
     }
 
     /** J38: settings, version info, check: first the server has nothing newer, then it has */
