@@ -105,6 +105,18 @@ public class M_TaskTest {
     /** J42/J45: publish a task from the discovery tab, pay its bounty with score, find it in the list and in my tasks */
     @Test
     public void j42_publishFindInListAndMine() throws Exception {
+        M_Store.Task done = new M_Store.Task();   // a finished task of three slots, one work chosen
+        done.id = M_DocServer.get().m_store.next();
+        done.owner = M_DocServer.get().m_store.byLogin(M_Store.DEMO_LOGIN).id;
+        done.title = "求一份英语四级真题";
+        done.state = 4;
+        done.people = 3;
+        M_DocServer.get().m_store.tasks.put(done.id, done);
+        M_Store.Work chosen = new M_Store.Work();
+        chosen.id = M_DocServer.get().m_store.next();
+        chosen.task = done.id;
+        chosen.state = 2;
+        M_DocServer.get().m_store.works.put(chosen.id, chosen);
         M_Host.toMain(null);   // a fresh install starts as a guest: sign in on the main screen
         M_Store.User demo = signIn(M_Store.DEMO_LOGIN);
         int before = demo.score;
@@ -143,6 +155,7 @@ public class M_TaskTest {
         M_Host.run(1000);
         assertTrue(shows("求一份期末复习资料"));
         assertTrue(shows("投稿中"));
+        assertTrue(shows("完成1/3"));
     }
 
     /** J42: the publish screen refuses an empty title by its own check: nothing is sent, the screen stays */
