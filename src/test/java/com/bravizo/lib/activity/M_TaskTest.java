@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -252,6 +253,48 @@ public class M_TaskTest {
         pull(R.id.discover_task_refresh);
         assertTrue(!shows("求一份大学物理实验报告"));
         assertTrue(!M_DocServer.get().m_store.tasks.containsKey(t.id));
+    }
+
+    /** J43: a pick the server turns down (its work judged meanwhile elsewhere) gives its slot back: of two slots, one is left after a pick */
+    @Test
+    public void j43_refusedPickKeepsItsSlot() throws Exception {
+        M_Store s = M_DocServer.get().m_store;
+        M_Store.Task t = new M_Store.Task();   // an open task of two slots, its bounty paid
+        t.id = s.next();
+        t.owner = s.byLogin(M_Store.DEMO_LOGIN).id;
+        t.title = "求一份概率论习题解答";
+        t.money = "2.00";
+        t.paid = true;
+        t.people = 2;
+        s.tasks.put(t.id, t);
+        M_Store.Work[] works = new M_Store.Work[3];
+        for (int i = 0; i < 3; i++) {
+            works[i] = new M_Store.Work();
+            works[i].id = s.next();
+            works[i].task = t.id;
+            works[i].member = s.newUser("solver" + i, "secret1", "solver" + i + "@example.com").id;
+            works[i].desc = "习题解答" + i;
+            s.works.put(works[i].id, works[i]);
+        }
+        M_Host.toMain(null);
+        signIn(M_Store.DEMO_LOGIN);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText("求一份概率论习题解答"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.task_detail_join_info));
+        assertTrue(M_Host.next() instanceof M_TaskDetailWorksActivity);
+        M_Host.run(1000);
+        ListView rows = M_Host.current().findViewById(R.id.task_detail_works_list);   // newest first
+        works[2].state = 1;   // the top one was weeded out meanwhile from another device
+        for (int row = 0; row < 2; row++) {
+            rows.getChildAt(row).findViewById(R.id.work_ite_check_success).performClick();
+            rows.getChildAt(row).findViewById(R.id.work_ite_check_confirm).performClick();
+            M_Host.run(1000);
+            assertEquals(row == 0 ? "该作品已处理" : "已选中该作品", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.work_ite_check_board).getVisibility());
     }
 
     /** J43: a second user follows a task and submits a work with a file; the owner then picks that work */
