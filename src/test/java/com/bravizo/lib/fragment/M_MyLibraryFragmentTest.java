@@ -170,6 +170,24 @@ public class M_MyLibraryFragmentTest {
         assertFalse(shows("课程资料2"));
         assertTrue(shows("Java入门教程"));
         assertFalse(shelf().contains("课程资料2"));
+        // list mode, search, hold the one found and delete it: that one goes, the other stays
+        String pid = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("网络协议", 1, cb))).getJSONObject(0).getString("p_id");
+        call(cb -> M_Doc88Api.m_folder_addDoc(pid, cb));
+        M_ShelfRecordUtilOld.m_updateShelf();
+        M_Host.run(3000);
+        assertTrue(M_Host.click(R.id.my_library_more));
+        assertTrue(M_Host.click(R.id.my_library_list_mode));
+        assertTrue(M_Host.click(R.id.my_library_search_btn));
+        ((EditText) M_Host.current().findViewById(R.id.my_library_search_input)).setText("Java");
+        M_Host.run(1000);
+        assertTrue(longClick("Java入门教程"));
+        assertTrue(shows("已选择1项"));
+        assertTrue(M_Host.click(R.id.my_library_operation_bar_delete));
+        assertTrue(M_Host.clickText("删除"));
+        M_Host.run(2000);
+        shelf = shelf();
+        assertFalse(shelf.contains("Java入门教程"));
+        assertTrue(shelf.contains("网络协议概述"));
     }
 
     /** J23: import two files found on the device's storage and one folder of the online account */
