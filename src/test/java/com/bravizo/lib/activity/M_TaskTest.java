@@ -198,6 +198,7 @@ public class M_TaskTest {
     public void j41_filterSortAndViews() throws Exception {
         task("求一份操作系统课件").money = "0.50";
         task("求一份毕业设计全套资料").money = "620.00";
+        task("求一份编译原理试卷").money = "0.53";
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_discovery));
         M_Host.run(1000);
@@ -218,6 +219,11 @@ public class M_TaskTest {
         assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
         M_Host.run(1000);
         assertTrue(shows("浏览：1"));
+        M_Host.back();
+        assertTrue(M_Host.clickText("求一份编译原理试卷"));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        assertTrue(shows("53积分"));   // 0.53 yuan is 53 points, not 52
     }
 
     /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
