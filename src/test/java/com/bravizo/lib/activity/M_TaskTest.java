@@ -224,6 +224,13 @@ public class M_TaskTest {
         assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
         M_Host.run(1000);
         assertTrue(shows("53积分"));   // 0.53 yuan is 53 points, not 52
+        M_Host.back();
+        assertTrue(M_Host.click(R.id.discover_task_search));   // typing a keyword searches at once
+        assertTrue(M_Host.next() instanceof M_SearchTaskActivity);
+        type(R.id.search_doc_input, "编译原理");
+        M_Host.run(1000);
+        assertTrue(shows("求一份编译原理试卷"));
+        assertTrue(!shows("求一份毕业设计全套资料"));
     }
 
     /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
