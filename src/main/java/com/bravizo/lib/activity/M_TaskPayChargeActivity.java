@@ -110,8 +110,8 @@ public class M_TaskPayChargeActivity extends M_BaseActivity {
         findViewById(R.id.task_pay_charge_method_weixin_area).setOnClickListener(this::m_onClick);
         Float money = Float.parseFloat(m_money);
         Float my_money = Float.parseFloat(m_my_money);
-        m_task_pay_charge_cost.setText((int)(money*100)+"积分");
-        m_task_pay_charge_account_score.setText((int)(my_money*100)+"积分");
+        m_task_pay_charge_cost.setText(Math.round(money*100)+"积分");
+        m_task_pay_charge_account_score.setText(Math.round(my_money*100)+"积分");
         int need = 0;
         if(money>my_money) {
             need = (int) Math.ceil(money - my_money);
