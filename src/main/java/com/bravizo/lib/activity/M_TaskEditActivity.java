@@ -50,7 +50,7 @@ public class M_TaskEditActivity extends M_TaskPublishActivity {
                     m_task_publish_title.setText(task.m_title);
                     m_task_publish_content.setText(task.m_description);
                     if (task.m_money != null && task.m_money.length() > 0) {
-                        m_task_publish_score.setText("" + (int) (Float.parseFloat(task.m_money) * 100));
+                        m_task_publish_score.setText("" + Math.round(Float.parseFloat(task.m_money) * 100));
                     }
                     m_task_publish_people.setText("" + task.m_people_num);
                     try {
