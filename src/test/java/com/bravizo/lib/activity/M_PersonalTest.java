@@ -377,6 +377,8 @@ public class M_PersonalTest {
         assertTrue(m_see("今天读完了一本好书"));
         View comment = m_scrollTo("书友小孙:传得好，谢谢");
         assertTrue(comment != null && comment.isShown());
+        // the empty page's placeholder is gone once the status shows
+        assertFalse(m_shows("去发动态"));
     }
 
     /** J38: settings, version info, check: first the server has nothing newer, then it has */
