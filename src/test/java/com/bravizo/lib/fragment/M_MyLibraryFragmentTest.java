@@ -197,6 +197,9 @@ public class M_MyLibraryFragmentTest {
         dir.mkdirs();
         write(new File(dir, "期末复习.txt"), "Final review\nChapter one.\nChapter two.\n".getBytes(StandardCharsets.UTF_8));
         write(new File(dir, "实验报告.pdf"), PDF.getBytes(StandardCharsets.ISO_8859_1));
+        File sub = new File(dir, "课件");
+        sub.mkdirs();
+        write(new File(sub, "旧讲义.txt"), "Old notes\n".getBytes(StandardCharsets.UTF_8));
         M_Host.toMain(null);
         M_User user = signIn("lib23", "pw123456");
         // a collect folder the account keeps on the web site
@@ -230,6 +233,17 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(2000);
         assertTrue(shows("期末复习"));
         assertTrue(shows("实验报告"));
+        // a file added later in a folder whose parent is unchanged: a new scan finds it
+        write(new File(sub, "新讲义.txt"), "New notes\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
+        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.add_lib_fro_local_auto_scan_btn));
+        M_Host.run(3000);
+        assertTrue(shows("新讲义.txt"));
+        M_Host.back();
+        M_Host.run(2000);
         // a document collected from a list first (a direct folder call): the import below still reaches the server
         String java = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("Java", 1, cb))).getJSONObject(0).getString("p_id");
         call(cb -> M_Doc88Api.m_folder_addDoc(java, cb));
