@@ -242,7 +242,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
                                 @Override
                                 public void onFailure(Exception m_exception, Request m_request) {
-                                    m_toast("网络异常，请稍后重试");
+                                    m_toast(getResources().getString(R.string.network_error));
                                 }
                             });
                         }
@@ -334,7 +334,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
                                                         @Override
                                                         public void onFailure(Exception m_exception, Request m_request) {
-                                                            m_toast("网络异常，请稍后重试");
+                                                            m_toast(getResources().getString(R.string.network_error));
                                                         }
                                                     });
                                                 }else{
@@ -348,7 +348,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
                                         @Override
                                         public void onFailure(Exception m_exception, Request m_request) {
-                                            m_toast("网络异常，请稍后重试");
+                                            m_toast(getResources().getString(R.string.network_error));
                                         }
                                     });
                                 }
@@ -387,7 +387,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                     @Override
                     public void onFailure(Exception m_exception, Request m_request) {
                         m_exception.printStackTrace();
-                        m_toast("网络异常，请稍后重试");
+                        m_toast(getResources().getString(R.string.network_error));
                     }
                 });
                 dialogInterface.dismiss();
@@ -427,7 +427,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
                         @Override
                         public void onFailure(Exception m_exception, Request m_request) {
                             m_exception.printStackTrace();
-                            m_toast("网络异常，请稍后重试");
+                            m_toast(getResources().getString(R.string.network_error));
                         }
                     });
                     dialogInterface.dismiss();
@@ -523,7 +523,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
 
             @Override
             public void onFailure(Exception m_exception, Request m_request) {
-                m_toast("网络异常，请稍后重试");
+                m_toast(getResources().getString(R.string.network_error));
             }
         });
 
