@@ -74,6 +74,8 @@ public class M_PersonalMyDocPrivateFragment extends M_BaseFragment implements Ta
 
         // Fragment order must match title order: position 0 shows all, position 1 shows private
         // shares.
+        m_fragments.clear();
+        m_strs.clear();
         m_fragments.add(m_allFragment);
         m_fragments.add(m_sharedFragment);
         m_strs.add("全部");
