@@ -52,6 +52,7 @@ public class M_PersonalMyDocPrivatePagerFragment extends M_BaseFragment {
     }
 
     private boolean m_isGetting = false;
+    private int m_requestSeq = 0;
     private int m_curpage = 1;
     private int m_order = 1;
     /**
@@ -172,6 +173,7 @@ public class M_PersonalMyDocPrivatePagerFragment extends M_BaseFragment {
         // answered.
         m_isGetting = false;
         m_show_doc_list.clear();
+        if(m_adapter != null) m_adapter.notifyDataSetChanged();
         m_loadDocs();
     }
 
@@ -181,11 +183,14 @@ public class M_PersonalMyDocPrivatePagerFragment extends M_BaseFragment {
         if(m_isGetting)
             return;
         m_isGetting = true;
+        final int seq = ++m_requestSeq;
         getUserVisibleHint();
         M_RequestCallBack on_back = new M_RequestCallBack<String>() {
 
             @Override
             public void onFailure(Exception e, Request request) {
+                if(seq != m_requestSeq)
+                    return;
                 // m_curpage is not advanced on failure, so the next attempt asks for the same
                 // page.
                 m_isGetting = false;
@@ -207,6 +212,8 @@ public class M_PersonalMyDocPrivatePagerFragment extends M_BaseFragment {
             }
             @Override
             public void onSuccess(String json) {
+                if(seq != m_requestSeq)
+                    return;
                 try {
                     List<M_Doc> docList = M_DocJsonParser.m_getMyDocList(json);
                     // An empty page means the end of the data. The no-data placeholder is shown
@@ -226,6 +233,7 @@ public class M_PersonalMyDocPrivatePagerFragment extends M_BaseFragment {
                     m_hideWaiting();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m_isGetting = false;
                     m_adapter.loadMoreComplete();
                     M_ZLog.log("json 解析异常");
                     m_toast("系统异常，请退出后重试");
