@@ -78,11 +78,13 @@ public class M_PersonalMyDocShareFragment extends M_BaseFragment implements TabL
 
         // This order sets pager positions 0 to 3. It must match the titles in m_strs and the
         // switch in m_getPagerIndex.
+        m_fragments.clear();
         m_fragments.add(m_allFragment);
         m_fragments.add(m_waitForCheckFragment);
         m_fragments.add(m_unpassFragment);
         m_fragments.add(m_passFragment);
 
+        m_strs.clear();
         m_strs.add("全部");
         m_strs.add("分享中");
         m_strs.add("分享失败");
