@@ -44,6 +44,7 @@ public class M_PersonalMyDocSharePagerFragment extends M_BaseFragment{
 
     private boolean m_isGetting = false;
     private int m_curpage = 1;
+    private int m_load_gen = 0;
     private int m_order = 1;
     List<M_Doc> m_show_doc_list = new ArrayList<M_Doc>();
     List<M_Doc> m_select_doc_list = new ArrayList<M_Doc>();
@@ -118,8 +119,11 @@ public class M_PersonalMyDocSharePagerFragment extends M_BaseFragment{
         super.onResume();
         // Every resume restarts from page 1 and drops any pages loaded earlier.
         if(M_BaseUtil.isNetworkAvailable()){
+            m_isGetting = false;
+            m_load_gen++;
             m_curpage = 1;
             m_show_doc_list.clear();
+            m_adapter.notifyDataSetChanged();
             m_adapter.setEnableLoadMore(true);
             m_loadDocs();
         }
@@ -150,6 +154,7 @@ public class M_PersonalMyDocSharePagerFragment extends M_BaseFragment{
     private void m_reload(){
         // The guard is cleared first, so a reload is not skipped while a request is still pending.
         m_isGetting = false;
+        m_load_gen++;
         m_curpage = 1;
         m_show_doc_list.clear();
         m_adapter.setEnableLoadMore(true);
@@ -160,10 +165,14 @@ public class M_PersonalMyDocSharePagerFragment extends M_BaseFragment{
         // Only one request runs at a time. A call made while m_isGetting is true does nothing.
         if(!m_isGetting){
             m_isGetting = true;
+            final int m_gen = m_load_gen;
             getUserVisibleHint();
             M_RequestCallBack m_cb = new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String response) {
+                    if(m_gen != m_load_gen){
+                        return;
+                    }
                     try {
                         List<M_Doc> m_docs = M_DocJsonParser.m_getMyDocList(response);
                         // An empty page ends load-more. The no-data placeholder appears only when
@@ -197,6 +206,9 @@ public class M_PersonalMyDocSharePagerFragment extends M_BaseFragment{
 
                 @Override
                 public void onFailure(Exception e, Request request) {
+                    if(m_gen != m_load_gen){
+                        return;
+                    }
                     // On failure m_curpage is left as is, so the next load-more asks for the same
                     // page again.
                     m_adapter.loadMoreComplete();
