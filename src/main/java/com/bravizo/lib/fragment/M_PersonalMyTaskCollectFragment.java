@@ -139,10 +139,14 @@ public class M_PersonalMyTaskCollectFragment extends M_BaseFragment{
             if(M_PersonalMyTaskCollectFragment.m_fragment != null && M_PersonalMyTaskCollectFragment.m_fragment.getUserVisibleHint()){
                 m_showWaiting();
             }
+            final int m_page = m_curpage;
             M_RequestCallBack m_rc = new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String response) {
                     M_ZLog.log(response);
+                    if(m_page != m_curpage){
+                        return;
+                    }
                     try {
                         List<M_Task> m_list = M_TaskParser.m_getTaskList(response);
                         // Page 1 replaces the list. Later pages are appended after the rows
@@ -170,6 +174,10 @@ public class M_PersonalMyTaskCollectFragment extends M_BaseFragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m_hideWaiting();
+                        if(isAdded()){
+                            M_Toast.showToast(getActivity(),getResources().getString(R.string.network_error),Toast.LENGTH_SHORT);
+                        }
                     }
                     m_isLoading = false;
                 }
@@ -178,6 +186,7 @@ public class M_PersonalMyTaskCollectFragment extends M_BaseFragment{
                 public void onFailure(Exception e, Request request) {
                     // On failure m_curpage is left as is, so the same page is requested again.
                     if(isAdded()){
+                        m_hideWaiting();
                         M_Toast.showToast(getActivity(),getResources().getString(R.string.network_error),Toast.LENGTH_SHORT);
                         if(m_task_list.size() == 0){
                             m_show_placeholder_disconnet_internet_view(new M_DisconnectInternetLayoutClick() {
@@ -188,8 +197,8 @@ public class M_PersonalMyTaskCollectFragment extends M_BaseFragment{
                                 }
                             });
                         }
-                        m_isLoading = false;
                     }
+                    m_isLoading = false;
                 }
             };
             // The page number is sent as a string.
