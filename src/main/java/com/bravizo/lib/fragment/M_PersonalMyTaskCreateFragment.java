@@ -37,6 +37,7 @@ public class M_PersonalMyTaskCreateFragment extends M_BaseFragment{
 	public int m_curpage=1;
 	public boolean m_isLoading=false;
 	public boolean m_isEnd=false;
+	private int m_loadGen=0;
 	private List<M_Task>m_task_list=new ArrayList<>();
 	M_PersonalMyTaskListAdapter m_adapter;
 	public static M_PersonalMyTaskCreateFragment m_fragment=null;
@@ -136,9 +137,13 @@ public class M_PersonalMyTaskCreateFragment extends M_BaseFragment{
 		if(m_fragment!=null&&m_fragment.getUserVisibleHint()){
 			m_showWaiting();
 		}
+		final int t_gen=m_loadGen;
 		M_Doc88Api.m_getMyTaskList(m_curpage+"", null,new M_RequestCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
+				if(t_gen!=m_loadGen) {
+					return;
+				}
 				M_ZLog.log(t);
 				try {
 					List<M_Task>t_list=M_TaskParser.m_getTaskList(t);
@@ -154,6 +159,9 @@ public class M_PersonalMyTaskCreateFragment extends M_BaseFragment{
 					// The placeholder depends on the whole list, not on this page, so an empty
 					// later page keeps the shown tasks.
 					if(m_task_list.size()==0) {
+						if(m_adapter!=null) {
+							m_adapter.notifyDataSetChanged();
+						}
 						m_show_placeholder_no_data_btn("快来创建自己的任务",new M_BaseActivity.M_NoData_btnClick() {
 							@Override
 							public void m_click_do() {
@@ -191,6 +199,9 @@ public class M_PersonalMyTaskCreateFragment extends M_BaseFragment{
 			}
 			@Override
 			public void onFailure(Exception excepiton, Request request) {
+				if(t_gen!=m_loadGen) {
+					return;
+				}
 				// getString needs an attached fragment, so the toast is skipped after the fragment
 				// is detached.
 				if(isAdded()) {
@@ -231,6 +242,7 @@ public class M_PersonalMyTaskCreateFragment extends M_BaseFragment{
 		m_isLoading=false;
 		m_isEnd=false;
 		m_curpage=1;
+		m_loadGen++;
 		m_loadTasks();
 	}
 }
