@@ -39,6 +39,7 @@ public class M_PersonalScoreEarningsFragment extends M_BaseFragment{
 	private M_PersonalScoreBillAdapter m_adapter;
 	private TextView m_personal_score_earnings;
 	private int m_today_earn=0;
+	private int m_loadSeq=0;
 	public static M_PersonalScoreEarningsFragment m_fragment=null;
 	public static M_PersonalScoreEarningsFragment getInstance(){
 		if(m_fragment==null) {
@@ -85,7 +86,11 @@ public class M_PersonalScoreEarningsFragment extends M_BaseFragment{
 		m_isGetting=false;
 		m_isEnd=false;
 		m_curpage=1;
+		m_loadSeq++;
 		m_show_bills.clear();
+		if(m_adapter!=null) {
+			m_adapter.notifyDataSetChanged();
+		}
 		m_loadBills();
 	}
 	public void m_loadBills() {
@@ -93,12 +98,16 @@ public class M_PersonalScoreEarningsFragment extends M_BaseFragment{
 			return;
 		}
 		m_isGetting=true;
+		final int seq=m_loadSeq;
 		if(m_fragment!=null&&m_fragment.getUserVisibleHint()){
 			m_showWaiting();
 		}
 		M_Doc88Api.m_getEarningsBills(m_curpage+"", new M_RequestCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
+				if(seq!=m_loadSeq) {
+					return;
+				}
 				try {
 					M_ZLog.log(t);
 					List<M_Bill>bills=M_BillParser.m_getBills(t);
@@ -147,6 +156,9 @@ public class M_PersonalScoreEarningsFragment extends M_BaseFragment{
 			}
 			@Override
 			public void onFailure(Exception excepiton, Request request) {
+				if(seq!=m_loadSeq) {
+					return;
+				}
 				m_isGetting=false;
 				if(m_fragment!=null&&m_fragment.getUserVisibleHint()){
 					m_hideWaiting();
