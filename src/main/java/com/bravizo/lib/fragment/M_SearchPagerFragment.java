@@ -46,6 +46,7 @@ import org.json.JSONObject;
  */
 public class M_SearchPagerFragment extends M_BaseFragment{
     private RecyclerView m_search_doc_book_rv;
+    private RecyclerView.OnScrollListener m_scroll_listener;
     private View m_fragment_view;
 
     private M_SearchPagerRVAdapter m_adapter;
@@ -162,7 +163,8 @@ public class M_SearchPagerFragment extends M_BaseFragment{
             }
         });
 
-        m_search_doc_book_rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        m_search_doc_book_rv.removeOnScrollListener(m_scroll_listener);
+        m_search_doc_book_rv.addOnScrollListener(m_scroll_listener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Remote loads pause while the list moves and resume when it settles. This is
