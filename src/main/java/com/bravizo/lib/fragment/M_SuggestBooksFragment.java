@@ -104,6 +104,7 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
     private PullToRefreshView m_pull_to_refresh;
     // 列表视图
     private RecyclerView m_suggest_books_list;
+    private RecyclerView.OnScrollListener m_scroll_listener;
 
     // 关闭蒙层按钮
     private ImageView m_suggest_books_add_close;
@@ -278,6 +279,7 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
         if (M_BaseUtil.isNetworkAvailable()) {
             //优先加载本地数据
             m_loadLocalData();
+            m_curpage = 1;
             m_loadRecommendTop();
             m_loadRecommendBookList();
         } else {
@@ -371,7 +373,8 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
         if (m_suggest_books_list != null) {
             // A grid with a span count of 1 lays the books out as a single column.
             m_suggest_books_list.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-            m_suggest_books_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            m_suggest_books_list.removeOnScrollListener(m_scroll_listener);
+            m_suggest_books_list.addOnScrollListener(m_scroll_listener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -482,21 +485,26 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
     private void m_loadLocalData() {
         // Reads both cache files off the main thread. If a file fails to parse, the field keeps
         // its previous list.
+        final List<M_DocBannerModel> topBefore = m_bookBannerModels;
+        final List<M_BooklistCategory> listBefore = m_booklistCategories;
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+            private List<M_DocBannerModel> cachedTop = topBefore;
+            private List<M_BooklistCategory> cachedList = listBefore;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 String recommendBookTop;
                 M_FileService m_fileService = new M_FileService();
                 try {
                     recommendBookTop = m_fileService.readFromWhere(M_AppContext.getInitFileSavePath() + "recommendBookTop.ini");
-                    m_bookBannerModels = M_DocBannerModelParser.m_getDocBannerModel(recommendBookTop);
+                    cachedTop = M_DocBannerModelParser.m_getDocBannerModel(recommendBookTop);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String recommendBookList;
                 try {
                     recommendBookList = m_fileService.readFromWhere(M_AppContext.getInitFileSavePath() + "recommendBookList.ini");
-                    m_booklistCategories = M_BooklistCategoryJsonParser.m_getBooklistCategories(recommendBookList);
+                    cachedList = M_BooklistCategoryJsonParser.m_getBooklistCategories(recommendBookList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -509,6 +517,12 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
                 // Runs on the main thread, so the banner and list views can be built here from
                 // whatever the cache gave.
                 super.onPostExecute(aVoid);
+                if (m_bookBannerModels == topBefore) {
+                    m_bookBannerModels = cachedTop;
+                }
+                if (m_booklistCategories == listBefore) {
+                    m_booklistCategories = cachedList;
+                }
 
                 //初始化推荐书单顶部轮播
                 m_initRecommentTop();
@@ -637,11 +651,15 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
                         }
 
                     } catch (JSONException e) {
-                        // On a parse error only the loading flag is cleared. The page number and
+                        // On a parse error the loading state is cleared. The page number and
                         // the current list stay as they were.
                         e.printStackTrace();
                         //换为未刷新状态
                         m_isBookLoading = false;
+                        m_hideWaiting();
+                        if (m_isTopLoading == false && m_isBookLoading == false) {
+                            m_pull_to_refresh.setRefreshing(false);
+                        }
                     }
 
                 }
@@ -674,6 +692,9 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
      * 初始化推荐书单顶部轮播
      */
     private void m_initRecommentTop() {
+        if (getActivity() == null) {
+            return;
+        }
         //初始化轮播图片地址集合
         List<String> urls = new ArrayList<>();
         // A null banner list gives an empty URL list, so the banner is still built, with no pages.
@@ -831,6 +852,7 @@ public class M_SuggestBooksFragment extends M_BaseFragment implements BaseQuickA
             m_suggest_books_add_close.setVisibility(View.VISIBLE);
             m_suggest_books_add_from_my_library.setVisibility(View.VISIBLE);
             m_suggest_books_add_from_doc88.setVisibility(View.VISIBLE);
+            m_suggest_books_add_from_my_folder.setVisibility(View.VISIBLE);
             m_hide_view.setVisibility(View.VISIBLE);
             m_hide_view.setOnClickListener(this::m_onAddCloseClick);
             m_suggest_books_add.setVisibility(View.GONE);
