@@ -14,18 +14,28 @@ import android.text.style.DynamicDrawableSpan;
  */
 public class AnimatedImageSpan extends DynamicDrawableSpan {
 	private Drawable m_drawable;
+	private final Handler m_handler = new Handler(Looper.getMainLooper());
+	private boolean m_running;
+	private boolean m_drawn;
+	private final Runnable m_frameTask = new Runnable() {
+		@Override
+		public void run() {
+			if (!m_drawn) {
+				m_running = false;
+				return;
+			}
+			m_drawn = false;
+			((AnimatedGifDrawable) m_drawable).nextFrame();
+			m_handler.postDelayed(this, ((AnimatedGifDrawable) m_drawable).getFrameDuration());
+		}
+	};
 
 	public AnimatedImageSpan(Drawable d) {
 		super();
 		m_drawable = d;
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				((AnimatedGifDrawable) m_drawable).nextFrame();
-				handler.postDelayed(this, ((AnimatedGifDrawable) m_drawable).getFrameDuration());
-			}
-		});
+		m_drawn = true;
+		m_running = true;
+		m_handler.post(m_frameTask);
 	}
 
 	@Override
@@ -48,6 +58,11 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 		Drawable b = getDrawable();
+		m_drawn = true;
+		if (!m_running) {
+			m_running = true;
+			m_handler.postDelayed(m_frameTask, ((AnimatedGifDrawable) m_drawable).getFrameDuration());
+		}
 		canvas.save();
 		int transY = bottom - b.getBounds().bottom;
 		if (mVerticalAlignment == ALIGN_BASELINE) {
