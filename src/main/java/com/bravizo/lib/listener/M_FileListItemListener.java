@@ -64,6 +64,8 @@ public class M_FileListItemListener implements View.OnTouchListener {
                             m_translate(v, moveX - rightWidth, 0, 200);
                             m_isOpen = false;
                         }
+                    } else {
+                        m_translate(v, -rightWidth, -rightWidth, 0);
                     }
                 } else {
                     if (moveX < 0 && Math.abs(moveX) > 5) {
@@ -74,6 +76,8 @@ public class M_FileListItemListener implements View.OnTouchListener {
                             m_translate(v, moveX, -rightWidth, 200);
                             m_isOpen = true;
                         }
+                    } else {
+                        m_translate(v, 0, 0, 0);
                     }
                 }
                 m_isMove = false;
