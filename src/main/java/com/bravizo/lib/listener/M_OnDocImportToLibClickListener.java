@@ -14,6 +14,7 @@ import com.bravizo.lib.util.M_LibLoadHelper;
 import com.bravizo.lib.util.M_ShelfRecordUtilOld;
 import com.bravizo.lib.util.M_Toast;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View view) {
+		boolean libSaved = false;
 		try {
 			// Existing favorites are matched by p_id plus current username.
 			M_Lib lib_find = M_AppContext
@@ -83,6 +85,7 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 				lib.setM_public_id(lib.getM_online_id());
 				lib.setM_member_id("0");
 				M_AppContext.getDbUtils().save(lib);
+				libSaved = true;
 				// The row is read back after saving; this stored copy, not lib, is passed to
 				// m_recordAdd.
 				M_Lib lib_find_again = M_AppContext
@@ -153,6 +156,16 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 			m_doc.setM_is_added_to_lib(1);
 		} catch (DbException e) {
 			e.printStackTrace();
+			if(libSaved)
+			{
+				try {
+					M_AppContext.getDbUtils().delete(M_Lib.class,
+							WhereBuilder.b("p_id", "=", m_doc.getP_id()).and("username", "=", M_AppContext.getM_user().getUsername()));
+				} catch (DbException e1) {
+					e1.printStackTrace();
+				}
+			}
+			M_Toast.showToast(m_ctx, "导入失败", Toast.LENGTH_SHORT);
 		}
 	}
 }
