@@ -64,6 +64,7 @@ public class M_OnLibItemClickListener implements AdapterView.OnItemClickListener
             if (m_libs.get(position).getM_type() == 0) {
                 m_adapter.m_startReader(m_libs.get(position).getM_doc());
                 //点击最近阅读 置顶
+                final M_Lib lib = m_libs.get(position);
                 new AsyncTask<String, Integer, Integer>() {
                     @Override
                     protected Integer doInBackground(String... params) {
@@ -71,17 +72,25 @@ public class M_OnLibItemClickListener implements AdapterView.OnItemClickListener
                             // One above the current largest sort puts this item first; e.g. a
                             // largest sort of 5.0 gives 6.0.
                             double sort = M_LibLoadHelper.m_getLargestSort() + 1;
-                            M_Lib lib = m_libs.get(position);
                             lib.setM_sort(sort);
                             M_AppContext.getDbUtils().update(lib);
-                            // Moves the item to the front of the in-memory list so it matches the
-                            // new sort.
-                            m_libs.remove(lib);
-                            m_libs.add(0, lib);
+                            return 1;
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
                         return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Integer result) {
+                        if (result == null) {
+                            return;
+                        }
+                        // Moves the item to the front of the in-memory list so it matches the
+                        // new sort.
+                        m_libs.remove(lib);
+                        m_libs.add(0, lib);
+                        m_adapter.notifyDataSetChanged();
                     }
                 }.execute();
             } else {
