@@ -214,7 +214,7 @@ public class M_HTMLDecorator implements M_Decorator {
             StringBuilder content = new StringBuilder("q " + PAGE_W + " 0 0 " + PAGE_H + " 0 0 cm /Im0 Do Q\n");
             content.append("BT 3 Tr /F1 12 Tf 14 TL ").append(MARGIN).append(' ').append(PAGE_H - MARGIN - 12).append(" Td\n");
             for (String l : pageLines.get(i)) {
-                content.append("<FEFF");
+                content.append("<");
                 for (byte b : l.getBytes("UTF-16BE"))
                     content.append(String.format("%02X", b & 0xFF));
                 content.append("> Tj T*\n");
@@ -233,7 +233,32 @@ public class M_HTMLDecorator implements M_Decorator {
             pdf.write("\nendstream\nendobj\n".getBytes(latin));
         }
         offsets.add(pdf.size());
-        pdf.write((fontObj + " 0 obj\n<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>\nendobj\n").getBytes(latin));
+        pdf.write((fontObj + " 0 obj\n<< /Type /Font /Subtype /Type0 /BaseFont /Helvetica /Encoding /Identity-H /DescendantFonts ["
+                + (fontObj + 1) + " 0 R] /ToUnicode " + (fontObj + 2) + " 0 R >>\nendobj\n").getBytes(latin));
+        offsets.add(pdf.size());
+        pdf.write(((fontObj + 1) + " 0 obj\n<< /Type /Font /Subtype /CIDFontType2 /BaseFont /Helvetica"
+                + " /CIDSystemInfo << /Registry (Adobe) /Ordering (Identity) /Supplement 0 >> /FontDescriptor "
+                + (fontObj + 3) + " 0 R >>\nendobj\n").getBytes(latin));
+        StringBuilder cmap = new StringBuilder("/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n"
+                + "/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n"
+                + "/CMapName /Adobe-Identity-UCS def\n/CMapType 2 def\n"
+                + "1 begincodespacerange\n<0000> <FFFF>\nendcodespacerange\n");
+        for (int hi = 0; hi < 256; hi += 100) {
+            int n = Math.min(100, 256 - hi);
+            cmap.append(n).append(" beginbfrange\n");
+            for (int k = hi; k < hi + n; k++)
+                cmap.append(String.format("<%02X00> <%02XFF> <%02X00>\n", k, k, k));
+            cmap.append("endbfrange\n");
+        }
+        cmap.append("endcmap\nCMapName currentdict /CMap defineresource pop\nend\nend\n");
+        byte[] cm = cmap.toString().getBytes(latin);
+        offsets.add(pdf.size());
+        pdf.write(((fontObj + 2) + " 0 obj\n<< /Length " + cm.length + " >>\nstream\n").getBytes(latin));
+        pdf.write(cm);
+        pdf.write("\nendstream\nendobj\n".getBytes(latin));
+        offsets.add(pdf.size());
+        pdf.write(((fontObj + 3) + " 0 obj\n<< /Type /FontDescriptor /FontName /Helvetica /Flags 32 /FontBBox [0 0 1000 1000]"
+                + " /ItalicAngle 0 /Ascent 1000 /Descent 0 /CapHeight 1000 /StemV 80 >>\nendobj\n").getBytes(latin));
         int xref = pdf.size();
         StringBuilder table = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
         for (int off : offsets)
