@@ -45,7 +45,15 @@ public class M_FileFactory {
 	}
 
 	public static void produce(Context ctx, BufferedReader fi, String fileName, String destFile, OnFileCallBack listener) throws FileNotFoundException{
-		List<M_Block> blocks = M_MDAnalyzer.analyze(fi);
+		List<M_Block> blocks;
+		try {
+			blocks = M_MDAnalyzer.analyze(fi);
+		} catch (RuntimeException e) {
+			// A read error partway through the text ends in onException, not in a truncated PDF.
+			e.printStackTrace();
+			listener.onException();
+			return;
+		}
 		produce(ctx, blocks,fileName,destFile,listener);
 	}
 

@@ -34,7 +34,7 @@ public class M_MDAnalyzer {
             while ((line = reader.readLine()) != null)
                 lines.add(line);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to read markdown text", e);
         }
         List<M_Block> blocks = new ArrayList<M_Block>();
         int i = 0;
