@@ -22,12 +22,17 @@ public class M_HeaderBuilder implements M_BlockBuilder {
     public M_Block bulid() {
         // This reassigns content, so isRightType called after bulid sees the stripped text.
         content= content.trim();
-        // Level is the position of the last HEADLINE marker, not a count. With a one-character
-        // marker, "### a" gives 2. With no marker the index is -1, the text stays whole and the
-        // level is -1.
-        int index=content.lastIndexOf(M_MDToken.HEADLINE);
-        content = content.substring(index + 1).trim();
-        return bulid(index);
+        // Level counts from 0 like the underlined titles: one less than the number of leading
+        // HEADLINE markers, so "# a" gives 0 and "### a" gives 2. With no marker the text stays
+        // whole and the level is -1.
+        int index = 0;
+        int level = 0;
+        while (content.startsWith(M_MDToken.HEADLINE, index)) {
+            index += M_MDToken.HEADLINE.length();
+            level++;
+        }
+        content = content.substring(index).trim();
+        return bulid(level - 1);
     }
 
     /**
