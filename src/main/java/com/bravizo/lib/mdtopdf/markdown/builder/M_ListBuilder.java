@@ -53,8 +53,10 @@ public abstract class M_ListBuilder implements M_BlockBuilder {
                 }
                 int t=0;
                 if( line.startsWith(M_MDToken.HEADLINE)){
-                    // t is the position of the last HEADLINE marker inside the item.
-                    t=line.lastIndexOf(M_MDToken.HEADLINE);
+                    // t is the position of the last HEADLINE marker in the leading run of markers.
+                    while (line.startsWith(M_MDToken.HEADLINE, t + 1)) {
+                        t++;
+                    }
                 }
                 // A single leading marker gives t 0, so it stays in the text and no headline
                 // styling is set. Two or more strip the markers and use t as the level.
