@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class M_TipGone {
 	public static final String PERSONAL_MESSAGE_GONE_TIP_COUNT = "PERSONAL_MESSAGE_GONE_TIP_COUNT";
-	private static M_TipGone m_instance;
+	private static volatile M_TipGone m_instance;
 	private Map<String, Integer> m_gone_tip_count_map = new HashMap<String, Integer>();
 	private Integer m_personal_message_gone_tip_count = -1;
 	private boolean m_all_tip_gone = false;// 全部消失标志
