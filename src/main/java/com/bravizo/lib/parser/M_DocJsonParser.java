@@ -51,10 +51,12 @@ public class M_DocJsonParser {
 			doc.setP_id(M_JsonUtil.m_getString(jsonDoc, "p_id"));
 			doc.setTitle(M_JsonUtil.m_getString(jsonDoc, "p_name"));
 			doc.setImage(M_JsonUtil.m_getString(jsonDoc, "image"));
-			// parseInt has no guard for an empty or "null" value, unlike the lists below. Such a
-			// value throws NumberFormatException, which is not a JSONException.
-			doc.setPagecount(Integer.parseInt(M_JsonUtil.m_getString(jsonDoc,
-					"p_pagecount")));
+			// The page count is set only when the text is non-empty and not the literal "null",
+			// like the lists below. Otherwise it keeps M_Doc's default.
+			String pagecount = M_JsonUtil.m_getString(jsonDoc, "p_pagecount");
+			if (pagecount.length() > 0 && !pagecount.equals("null")) {
+				doc.setPagecount(Integer.parseInt(pagecount));
+			}
 			doc.setDocformat(M_JsonUtil.m_getString(jsonDoc, "p_doc_format"));
 			doc.setP_code(M_JsonUtil.m_getString(jsonDoc, "p_code"));
 
@@ -164,9 +166,9 @@ public class M_DocJsonParser {
 
 			// 设置文档积分
 			double p_price = M_JsonUtil.m_getDouble(jsonDoc, "p_download_price");
-			// The cast truncates instead of rounding. 2.5 gives 250, but 0.29 * 100 is just under
-			// 29 as a double and gives 28.
-			int p_i_price = (int) (p_price * 100);
+			// The value is rounded to the nearest cent. 2.5 gives 250, and 0.29 * 100, just under
+			// 29 as a double, gives 29.
+			int p_i_price = (int) Math.round(p_price * 100);
 			doc.setScore(p_i_price);
 
 			// 上传到服务器的时间
@@ -222,7 +224,7 @@ public class M_DocJsonParser {
 
 			// 设置文档积分
 			double p_price = M_JsonUtil.m_getDouble(jsonDoc, "p_download_price");
-			int p_i_price = (int) (p_price * 100);
+			int p_i_price = (int) Math.round(p_price * 100);
 			doc.setScore(p_i_price);
 
 			docList.add(doc);
@@ -316,9 +318,9 @@ public class M_DocJsonParser {
 			}
 
 			if (jsonDoc.has("p_price")) {
-				// The price is scaled by 100 and truncated, the same way p_download_price is
+				// The price is scaled by 100 and rounded, the same way p_download_price is
 				// scaled in m_getMyDocList.
-				int iScore = (int) (jsonDoc.getDouble("p_price") * 100);
+				int iScore = (int) Math.round(jsonDoc.getDouble("p_price") * 100);
 				doc.setScore(iScore);
 			}
 
