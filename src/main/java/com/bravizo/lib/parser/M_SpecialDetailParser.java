@@ -68,8 +68,8 @@ public class M_SpecialDetailParser {
 				doc.setM_view_count(obj.getString("p_view_num"));
 			}
 			if (obj.has("p_price")) {
-				// Price is scaled to hundredths and truncated, so 1.5 becomes 150.
-				doc.setScore((int) (obj.getDouble("p_price") * 100));
+				// Price is scaled to hundredths and rounded, so 1.5 becomes 150.
+				doc.setScore((int) Math.round(obj.getDouble("p_price") * 100));
 			}
 			if (obj.has("p_download_num")) {
 				doc.setM_download_count(obj.getString("p_download_num"));
