@@ -143,14 +143,15 @@ public class M_PersonalMyBookCreateViewAdapter_RV extends BaseQuickAdapter<M_Boo
                                                             M_Toast.showToast(m_ctx,jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                                                         if (jsonObject.has("message"))
                                                             M_Toast.showToast(m_ctx,jsonObject.getString("message"), Toast.LENGTH_SHORT);
+                                                        // The row goes only when the body is valid JSON
+                                                        // and its "result" field is 1.
+                                                        if (M_JsonUtil.m_getInt(jsonObject,"result")==1){
+                                                            m_show_booklists.remove(item);
+                                                            notifyDataSetChanged();
+                                                        }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    // Removal sits outside the try, so the row goes
-                                                    // whenever the request succeeds, even if the body is
-                                                    // not valid JSON. The "result" field is not checked.
-                                                    m_show_booklists.remove(item);
-                                                    notifyDataSetChanged();
                                                 }
 
                                                 @Override
@@ -180,7 +181,7 @@ public class M_PersonalMyBookCreateViewAdapter_RV extends BaseQuickAdapter<M_Boo
                         _intent.putExtra("book_id",item.getM_book_id());
                         _intent.putExtra("book_list_title",item.getM_title());
                         _intent.putExtra("book_list_description",item.getM_description());
-                        _intent.putExtra("book_list_password", item.getM_book_id());
+                        _intent.putExtra("book_list_password", item.getM_password());
                         ((M_BaseActivity)m_ctx).startActivityForResult(_intent, 715);
                     }
                 });
