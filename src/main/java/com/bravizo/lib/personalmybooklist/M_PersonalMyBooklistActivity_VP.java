@@ -36,7 +36,8 @@ public class M_PersonalMyBooklistActivity_VP extends M_BaseActivity {
     private M_PersonalMyBooklist_CollectedPresenter m_collectedPresenter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragment state is not restored, so the pager always shows the fragments bound below.
+        super.onCreate(null);
         setContentView(R.layout.activity_personal_my_booklist);
         m_initView();
 
