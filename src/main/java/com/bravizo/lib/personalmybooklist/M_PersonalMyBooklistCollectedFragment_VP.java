@@ -29,8 +29,7 @@ public class M_PersonalMyBooklistCollectedFragment_VP extends M_BaseFragment imp
     public static M_PersonalMyBooklistCollectedFragment_VP m_fragment;
     /**
      * Returns the shared static instance and creates it only when there is none. getNewInstance
-     * always replaces it. The callbacks below hide the waiting view only through this static
-     * reference.
+     * always replaces it.
      */
     public static M_PersonalMyBooklistCollectedFragment_VP getInstance() {
         if(m_fragment == null)
@@ -167,10 +166,8 @@ public class M_PersonalMyBooklistCollectedFragment_VP extends M_BaseFragment imp
         }
         m_remove_placeholder_view();
         m_adapter.setNewData(m_my_booklists);
-        // The waiting view is hidden only when the static instance exists and is visible to the
-        // user.
-        if(m_fragment != null)
-            if(m_fragment.getUserVisibleHint())
+        // The waiting view is hidden only when this fragment is visible to the user.
+        if(getUserVisibleHint())
                 m_hideWaiting();
     }
 
@@ -183,8 +180,7 @@ public class M_PersonalMyBooklistCollectedFragment_VP extends M_BaseFragment imp
     @Override
     public void m_showCollectedException(Exception e) {
         m_toast("系统异常，请退出后重试");
-        if(null != m_fragment)
-            if(m_fragment.getUserVisibleHint())
+        if(getUserVisibleHint())
                 m_hideWaiting();
         // Takes the load-more footer out of its loading state after a parse error.
         m_adapter.loadMoreFail();
@@ -207,8 +203,7 @@ public class M_PersonalMyBooklistCollectedFragment_VP extends M_BaseFragment imp
             m_toast(getString(R.string.network_error));
         }
 
-        if(null != m_fragment)
-            if(m_fragment.getUserVisibleHint())
+        if(getUserVisibleHint())
             m_hideWaiting();
         m_adapter.loadMoreFail();
     }
