@@ -158,7 +158,7 @@ public class M_ChargeBoardPopupWindow extends PopupWindow {
                         if (m_onHideClickListener != null) {
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_ChargeBoardPopupWindow.super.dismiss();
                     }
                 }
                 return true;
@@ -187,7 +187,7 @@ public class M_ChargeBoardPopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ChargeBoardPopupWindow.super.dismiss();
             }
         });
 
