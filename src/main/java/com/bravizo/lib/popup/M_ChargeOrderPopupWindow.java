@@ -88,7 +88,7 @@ public class M_ChargeOrderPopupWindow extends PopupWindow {
                         if(m_onHideClickListener != null){
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_ChargeOrderPopupWindow.super.dismiss();
                     }
                 }
                 return true;
@@ -100,7 +100,7 @@ public class M_ChargeOrderPopupWindow extends PopupWindow {
                 if(m_onHideClickListener != null){
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ChargeOrderPopupWindow.super.dismiss();
             }
         });
         m_popup_charge_order_confirm.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class M_ChargeOrderPopupWindow extends PopupWindow {
      */
     @Override
     public void dismiss() {
-        // Every dismissal, including the one after paying, notifies the hide listener with a null
-        // view.
+        // Every dismissal through this method, including the one after paying, notifies the hide
+        // listener with a null view.
         super.dismiss();
         if (m_onHideClickListener!=null){
             m_onHideClickListener.onClick(null);
