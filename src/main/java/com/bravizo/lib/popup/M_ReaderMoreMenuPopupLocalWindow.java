@@ -59,7 +59,7 @@ public class M_ReaderMoreMenuPopupLocalWindow extends PopupWindow {
                         if (m_onHideClickListener != null) {
                             m_onHideClickListener.onClick(v);
                         }
-                        M_ReaderMoreMenuPopupLocalWindow.this.dismiss();
+                        M_ReaderMoreMenuPopupLocalWindow.this.m_dismiss();
                     }
                 }
                 return true;
@@ -91,12 +91,12 @@ public class M_ReaderMoreMenuPopupLocalWindow extends PopupWindow {
         m_popup_reader_more_menu_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Called here with the view, then again with null from dismiss(), so the listener
-                // sees two calls per cancel.
+                // Called here with the view; m_dismiss() then closes without calling the listener
+                // again, so it sees one call per cancel.
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                M_ReaderMoreMenuPopupLocalWindow.this.dismiss();
+                M_ReaderMoreMenuPopupLocalWindow.this.m_dismiss();
             }
         });
 
