@@ -60,9 +60,6 @@ public class M_ReaderMoreMenuPopupOnlineWindow extends PopupWindow {
                 // later ACTION_UP coming to this listener.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < top) {
-                        if (m_onHideClickListener != null) {
-                            m_onHideClickListener.onClick(v);
-                        }
                         M_ReaderMoreMenuPopupOnlineWindow.this.dismiss();
                     }
                 }
