@@ -60,7 +60,7 @@ public class M_ReaderMoreMenuPopupTaskWindow extends PopupWindow {
                     	if (m_onHideClickListener != null) {
                     		m_onHideClickListener.onClick(v);
                     	}
-                    	dismiss(); 
+                    	m_dismiss(); 
                     }
                 }                          
                 return true;  
@@ -87,7 +87,7 @@ public class M_ReaderMoreMenuPopupTaskWindow extends PopupWindow {
 				if (m_onHideClickListener != null) {
                 	m_onHideClickListener.onClick(v);
                 }
-				M_ReaderMoreMenuPopupTaskWindow.this.dismiss();
+				M_ReaderMoreMenuPopupTaskWindow.this.m_dismiss();
 			}
 		});
 	}
