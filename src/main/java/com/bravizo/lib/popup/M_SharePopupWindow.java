@@ -74,7 +74,7 @@ public class M_SharePopupWindow extends PopupWindow {
                         if(m_onHideClickListener != null){
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_SharePopupWindow.super.dismiss();
                     }
                 }
                 // Every touch on the root view is consumed, including those inside the board area.
@@ -87,7 +87,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_weixin).setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_weixin_circle).setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_qq).setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_qzone).setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_doc88).setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_code).setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow.super.dismiss();
             }
         });
     }
@@ -188,18 +188,19 @@ public class M_SharePopupWindow extends PopupWindow {
     }
 
     /**
-     * m_image is not reset here, so an image set or downloaded earlier still wins over imageurl.
+     * m_image is reset here, so the next share resolves its thumbnail from imageurl.
      */
     public void m_init(String url, String content, String imageurl, String title){
         m_url = url;
         m_content = content;
+        m_image = null;
         m_image_url = imageurl;
         m_title = title;
     }
 
     /**
-     * Every close path reaches this, and the listener gets a null view, so its handler must accept
-     * null.
+     * Close paths that do not notify the listener themselves reach this, and the listener gets a
+     * null view, so its handler must accept null.
      */
     @Override
     public void dismiss() {
