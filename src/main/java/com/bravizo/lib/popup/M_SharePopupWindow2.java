@@ -71,7 +71,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                         if(m_onHideClickListener != null){
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_SharePopupWindow2.super.dismiss();
                     }
                 }
                 // Every touch on the root view is consumed, including those inside the board area.
@@ -84,7 +84,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow2.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_weixin).setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow2.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_weixin_circle).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow2.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_qq).setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow2.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_qzone).setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_SharePopupWindow2.super.dismiss();
             }
         });
     }
@@ -146,18 +146,19 @@ public class M_SharePopupWindow2 extends PopupWindow {
     }
 
     /**
-     * m_image is not reset here, so an image set or downloaded earlier still wins over imageurl.
+     * m_image is reset here, so the next share resolves its thumbnail from imageurl.
      */
     public void m_init(String url, String content, String imageurl, String title){
         m_url = url;
         m_content = content;
+        m_image = null;
         m_image_url = imageurl;
         m_title = title;
     }
 
     /**
-     * Every close path reaches this, and the listener gets a null view, so its handler must accept
-     * null.
+     * Close paths that do not notify the listener themselves reach this, and the listener gets a
+     * null view, so its handler must accept null.
      */
     @Override
     public void dismiss() {
