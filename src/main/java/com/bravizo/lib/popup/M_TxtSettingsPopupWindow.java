@@ -97,8 +97,7 @@ public class M_TxtSettingsPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0));
         // Every touch on the root view is consumed. A release above the top edge of
         // popup_more_board counts as a tap outside the board and closes the popup. The hide
-        // listener then runs twice: first here with the root view, then again from dismiss() with
-        // null.
+        // listener then runs once, from dismiss() with null.
         m_txtSettingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -107,9 +106,6 @@ public class M_TxtSettingsPopupWindow extends PopupWindow {
                 int action = event.getAction();
                 if(action == MotionEvent.ACTION_UP) {
                     if(me_y < top) {
-                        if (m_onHideClickListener != null) {
-                            m_onHideClickListener.onClick(v);
-                        }
                         dismiss();
                     }
                 }
@@ -359,6 +355,7 @@ public class M_TxtSettingsPopupWindow extends PopupWindow {
      */
     public void m_setThemeColor(int type){
         m_initThemeColor(type);
+        m_themeType = type;
         m_listener.m_onThemeStyleChange(type);
     }
 
