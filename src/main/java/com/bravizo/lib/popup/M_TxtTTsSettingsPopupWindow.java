@@ -95,8 +95,6 @@ public class M_TxtTTsSettingsPopupWindow extends PopupWindow {
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {//点击透明区域，取消弹窗
-                        if (m_onHideClickListener != null)
-                            m_onHideClickListener.onClick(v);
                         dismiss();
                     }
                 }
@@ -189,7 +187,7 @@ public class M_TxtTTsSettingsPopupWindow extends PopupWindow {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Speed is reported only when the drag is released, so one drag produces a single
                 // callback.
-                m_listener.m_onSpeedChange(m_progress);
+                m_listener.m_onSpeedChange(seekBar.getProgress());
             }
         });
 
