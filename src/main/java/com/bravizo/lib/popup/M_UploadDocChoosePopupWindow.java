@@ -52,7 +52,7 @@ public class M_UploadDocChoosePopupWindow extends PopupWindow {
                     if (y < height) {//点击透明区域，取消弹窗
                         if (m_onHideClickListener != null)
                             m_onHideClickListener.onClick(v);
-                        dismiss();
+                        m_dismiss();
                     }
                 }
                 return true;
@@ -63,7 +63,7 @@ public class M_UploadDocChoosePopupWindow extends PopupWindow {
             public void onClick(View view) {
                 if (m_onHideClickListener != null)
                     m_onHideClickListener.onClick(view);
-                dismiss();
+                m_dismiss();
             }
         });
         m_upload_doc_choose_public.setOnClickListener(new View.OnClickListener() {
