@@ -111,9 +111,6 @@ public class M_VIPPayPopupWindow extends PopupWindow{
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {
-                        if (m_onHideClickListener != null) {
-                            m_onHideClickListener.onClick(v);
-                        }
                         dismiss();
                     }
                 }
