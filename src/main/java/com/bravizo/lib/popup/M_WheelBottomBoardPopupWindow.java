@@ -101,7 +101,8 @@ public class M_WheelBottomBoardPopupWindow extends PopupWindow{
         });
 
 
-        // Each wheel copies offset once here, when the field still holds its initial 1.
+        // Each wheel copies offset here, when the field still holds its initial 1. setOffset
+        // passes later values on to the wheels.
         m_wheel_1.setOffset(offset);
         // The wrapper looks up m_wheel_listener_1 on every selection, so a listener set later
         // through setListener still receives events. A null listener makes the selection a no-op.
@@ -245,8 +246,7 @@ public class M_WheelBottomBoardPopupWindow extends PopupWindow{
     }
 
     /**
-     * This returns the stored field, which is the value the wheels took only if setOffset has not
-     * been called since construction.
+     * This returns the stored field, which is the value last handed to the wheels.
      */
     public int getOffset() {
         return offset;
@@ -254,6 +254,9 @@ public class M_WheelBottomBoardPopupWindow extends PopupWindow{
 
     public void setOffset(int _offset) {
         this.offset = _offset;
+        m_wheel_1.setOffset(_offset);
+        m_wheel_2.setOffset(_offset);
+        m_wheel_3.setOffset(_offset);
     }
 
     private View.OnClickListener m_onFinishClickListener;
