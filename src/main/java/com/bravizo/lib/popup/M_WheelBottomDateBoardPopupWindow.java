@@ -136,7 +136,10 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
             public void onSelected(int selectedIndex, M_WheelData item) {
                 Calendar ca = Calendar.getInstance();
                 ca.setTime(m_date);
+                int day = ca.get(Calendar.DAY_OF_MONTH);
+                ca.set(Calendar.DAY_OF_MONTH, 1);
                 ca.set(Calendar.YEAR, item.m_value);
+                ca.set(Calendar.DAY_OF_MONTH, Math.min(day, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 m_date = ca.getTime();
                 // m_setYearWheelDate rewrites m_date with a clamped month and day. The listener
                 // below therefore receives the adjusted date.
@@ -152,7 +155,10 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
             public void onSelected(int selectedIndex, M_WheelData item) {
                 Calendar ca = Calendar.getInstance();
                 ca.setTime(m_date);
+                int day = ca.get(Calendar.DAY_OF_MONTH);
+                ca.set(Calendar.DAY_OF_MONTH, 1);
                 ca.set(Calendar.MONTH, item.m_value);
+                ca.set(Calendar.DAY_OF_MONTH, Math.min(day, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 m_date = ca.getTime();
                 // Changing the month can change the length of the month and the day bounds, so the
                 // day wheel is rebuilt.
@@ -291,6 +297,9 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
             if (end_year != year || end_month != m_month_list.get(index).m_value) {
                 // Outside the end year and month, the last day is the month's length, e.g. 29 for
                 // February 2024.
+                ca.set(Calendar.DAY_OF_MONTH, 1);
+                ca.set(Calendar.YEAR, year);
+                ca.set(Calendar.MONTH, month);
                 end_day = ca.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
 
@@ -387,6 +396,8 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
             start_day = 1;
         }
         if (end_year != year || end_month != month) {
+            ca.set(Calendar.DAY_OF_MONTH, 1);
+            ca.set(Calendar.MONTH, month);
             end_day = ca.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
