@@ -221,7 +221,7 @@ public class M_JPushReceiver extends XGPushBaseReceiver {
         m_notification_ids.add(m_notification_id);
         m_notification_id++;
 	}
-	private  int m_notification_id = 1;
+	private static int m_notification_id = 1;
 	
 	private List<Integer> m_notification_ids = new ArrayList<Integer>();
 
