@@ -16,8 +16,12 @@ public class M_BitmapLuminanceSource extends LuminanceSource {
 		this.bitmapPixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 		for (int i = 0; i < data.length; i ++){
-			// The cast keeps only the low 8 bits of each ARGB int.
-			bitmapPixels[i] = (byte) data[i];
+			// Luminance is approximated from red, green and blue, with green weighted double.
+			int pixel = data[i];
+			int r = (pixel >> 16) & 0xff;
+			int g = (pixel >> 8) & 0xff;
+			int b = pixel & 0xff;
+			bitmapPixels[i] = (byte) ((r + 2 * g + b) / 4);
 		}
 	}
 
