@@ -236,10 +236,15 @@ final class M_DocScannerParserHandler2 extends Handler {
 			}
 		    // The largest contour is drawn in white over the edge image itself, so the output
 		    // shows all edges plus that outline.
-		    org.opencv.imgproc.Imgproc.drawContours(mat_gry, contours,j,new Scalar(255,255,255),2);
+		    if(!contours.isEmpty()){
+		    	org.opencv.imgproc.Imgproc.drawContours(mat_gry, contours,j,new Scalar(255,255,255),2);
+		    }
 		    Bitmap bitmap_out = Bitmap.createBitmap(mat_gry.width(), mat_gry.height(),  
 	               Bitmap.Config.ARGB_8888);  
 			Utils.matToBitmap(mat_gry,bitmap_out);
+			tempMat.release(); mat.release(); mat_dst.release(); mat_gry.release();
+			mat_center.release(); mat_source.release(); mat_hierarchy.release();
+			for(MatOfPoint c:contours){ c.release(); }
 			// The output is scaled back by the same factor to the rotated frame's width.
 			bitmap_out=M_BitMapUtils.bitmapZoomByScale(bitmap_out, scale, scale);
 			return bitmap_out;
