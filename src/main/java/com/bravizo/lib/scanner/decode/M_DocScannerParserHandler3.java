@@ -75,7 +75,7 @@ final class M_DocScannerParserHandler3 extends Handler {
 	 */
 	private Mat m_preprocess_source(Mat src){
 		org.opencv.imgproc.Imgproc.GaussianBlur(src, src, new org.opencv.core.Size(7,7), 4, 4);
-		org.opencv.imgproc.Imgproc.cvtColor(src, src, org.opencv.imgproc.Imgproc.COLOR_BGRA2GRAY);
+		org.opencv.imgproc.Imgproc.cvtColor(src, src, org.opencv.imgproc.Imgproc.COLOR_RGBA2GRAY);
 		return src;
 	}
 	private Mat m_do_canny(Mat Src)
@@ -116,7 +116,9 @@ final class M_DocScannerParserHandler3 extends Handler {
 		// Each segment holds four ints (x1, y1, x2, y2), which is why the loops step by 4.
 		int length=(int)linesP.total()*linesP.channels();
 		int arr[]=new int[length];
-		linesP.get(0, 0, arr);
+		if(length>0){
+			linesP.get(0, 0, arr);
+		}
 		for(int i=0;i<length;i+=4) 
 		{
 	       // Segments are drawn into the edge image itself. On a single-channel Mat only the first
