@@ -22,10 +22,12 @@ import com.bravizo.lib.util.ok.M_OkHttpUtils;
 import com.bravizo.reader.core.M_AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 在后台下载文档
@@ -33,7 +35,7 @@ import java.util.Map;
  */
 public class M_BgDownloadService extends Service implements M_SrcFileOperation.SrcCallback{
 	
-	public boolean m_service_running ;
+	public volatile boolean m_service_running ;
 	public boolean isM_service_running() {
 		return m_service_running;
 	}
@@ -100,20 +102,20 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 	class M_MyDownloadRun implements Runnable{
 		
 		M_DocSrcState m_state; 
-		public boolean m_isDownloading = false;
+		public volatile boolean m_isDownloading = false;
 		/**
 		 * 0 means the structure is not yet requested, 1 means it was requested and the DOWNDOCINFO
 		 * callback is awaited, 2 means it is available.
 		 */
-		public int m_isDocInfoOk = 0;
-		public boolean m_download_all = false;
+		public volatile int m_isDocInfoOk = 0;
+		public volatile boolean m_download_all = false;
 		/**
 		 * A flag at 1 means the previous page or head finished, or none was requested yet, so the
 		 * loop may request the next one. The loop resets it to 0 after requesting, so each
 		 * document has at most one page and one head request outstanding.
 		 */
-		int m_pflag = 0;
-		int m_hflag = 0;
+		volatile int m_pflag = 0;
+		volatile int m_hflag = 0;
 		
 		public String m_p_code ;
 		/** 点击显示过程中的异步任务 */
@@ -153,6 +155,9 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 								e.printStackTrace();
 							}
 						}else{
+							if( m_state == null ){
+								m_state = getState( m_p_code );
+							}
 							M_ZLog.log("is m_state null!"+(m_state == null));
 							if( m_pflag == 1 && m_state != null ){
 								m_downloadNextPage( m_state);
@@ -194,10 +199,11 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 			doneIntent.putExtra("p_code",m_p_code);
 			M_AppContext.getAppctx().sendBroadcast(doneIntent);
 			
-			// Looper.loop() below blocks and keeps this thread alive, so the field is cleared
-			// first. Otherwise the check thread would keep seeing a live download thread and never
-			// start the next queued document.
+			// The field is cleared before the looper runs, so the check thread does not keep
+			// seeing this download thread while it finishes and can start the next queued document.
+			// The looper is quit first, so Looper.loop() returns and the thread ends.
 			m_downloadThread = null;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		
@@ -213,7 +219,7 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 		
 	}
 	
-	M_MyDownloadThread m_downloadThread;
+	volatile M_MyDownloadThread m_downloadThread;
 	Thread m_checkThread;
 	public void m_addToDownloadList(String p_code2) {
 		m_p_code_list.add( p_code2 );
@@ -256,13 +262,13 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 		super.onDestroy();
 	}
 	
-	List<String> m_p_code_list =  new ArrayList<String>();
+	List<String> m_p_code_list =  new CopyOnWriteArrayList<String>();
 	/**文档长结构 */
-	List<M_DocSrcXML> m_xmls =  new ArrayList<M_DocSrcXML>();
+	List<M_DocSrcXML> m_xmls =  new CopyOnWriteArrayList<M_DocSrcXML>();
 	/**文档缓存状态 */
-	List<M_DocSrcState> m_states =  new ArrayList<M_DocSrcState>();
+	List<M_DocSrcState> m_states =  new CopyOnWriteArrayList<M_DocSrcState>();
 	/**文档下载记录类 */
-	Map<String,M_MyDownloadRun> m_downloadRuns = new HashMap<String, M_MyDownloadRun>();
+	Map<String,M_MyDownloadRun> m_downloadRuns = Collections.synchronizedMap(new HashMap<String, M_MyDownloadRun>());
 	M_SrcFileOperation m_sfo;
 	private String cur_m_p_code;
 	
@@ -600,7 +606,7 @@ public class M_BgDownloadService extends Service implements M_SrcFileOperation.S
 	public void removeXml( String p_code ){ 
 		M_DocSrcXML dd = null;
 		for(M_DocSrcXML xmlitem : m_xmls){
-			if(xmlitem.getP_code().equals( p_code ))
+			if(xmlitem != null && xmlitem.getP_code().equals( p_code ))
 				dd = xmlitem;
 		}
 		if( dd != null )
