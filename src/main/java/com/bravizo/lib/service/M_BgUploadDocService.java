@@ -24,6 +24,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -57,15 +58,15 @@ public class M_BgUploadDocService extends Service
     /**
      * 待上传的文档列表
      */
-    private List<M_DocUpload> m_upload_docs = new ArrayList<M_DocUpload>();
+    private List<M_DocUpload> m_upload_docs = Collections.synchronizedList(new ArrayList<M_DocUpload>());
     /**
      * 已经上传完成的文档列表
      */
-    private Map<String,M_DocUpload> m_finishedDoc = new HashMap<String,M_DocUpload>();
+    private Map<String,M_DocUpload> m_finishedDoc = Collections.synchronizedMap(new HashMap<String,M_DocUpload>());
     /**
      * 正在上传的线程
      */
-    private List<M_UploadDocThread> m_uploading_threads = new ArrayList<M_UploadDocThread>();
+    private List<M_UploadDocThread> m_uploading_threads = Collections.synchronizedList(new ArrayList<M_UploadDocThread>());
 
     public boolean isM_service_running() {
         return m_service_running;
@@ -107,7 +108,7 @@ public class M_BgUploadDocService extends Service
                             if(doc!=null){
                                 // a queued upload may have been stopped or paused before it started
                                 M_UploadDocRun run = m_uploadRuns.get(doc.getM_file_path());
-                                if(run!=null){
+                                if(run!=null && run.m_thread==null){
                                     M_UploadDocThread m_thread = m_createThread(run);
                                     m_uploading_threads.add(m_thread);
                                     m_thread.start();
@@ -288,7 +289,7 @@ public class M_BgUploadDocService extends Service
                                                         doc.setDate(new Date());
                                                         doc.setM_file_path(Uri.decode(Uri.encode(f.getPath())));
                                                         doc.setUsername(M_AppContext.getM_user().getUsername());
-                                                        doc.setTitle(f.getName().substring(0, file_name.lastIndexOf(".")));
+                                                        doc.setTitle(f.getName().substring(0, file_name.lastIndexOf(".") < 0 ? file_name.length() : file_name.lastIndexOf(".")));
                                                         doc.setP_id(p_id);
                                                         doc.setP_code(p_code);
                                                         // Only PDFs get a cover image.
@@ -371,7 +372,9 @@ public class M_BgUploadDocService extends Service
                                         // errors. Unregistering the path allows it to be queued
                                         // again. Removing the thread frees a slot for the check
                                         // loop.
-                                        m_uploadRuns.remove(m_doc.getM_file_path());
+                                        if(m_uploadRuns.get(m_doc.getM_file_path())==M_UploadDocRun.this){
+                                            m_uploadRuns.remove(m_doc.getM_file_path());
+                                        }
                                         M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() + "结束");
                                         if (m_thread != null) {
                                             m_uploading_threads.remove(m_thread);
@@ -381,7 +384,9 @@ public class M_BgUploadDocService extends Service
 
                                     @Override
                                     public void onFailure(Exception exception, Request request) {
-                                        m_uploadRuns.remove(m_doc.getM_file_path());
+                                        if(m_uploadRuns.get(m_doc.getM_file_path())==M_UploadDocRun.this){
+                                            m_uploadRuns.remove(m_doc.getM_file_path());
+                                        }
                                         M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() + "结束");
                                         if (m_thread != null) {
                                             m_uploading_threads.remove(m_thread);
@@ -454,7 +459,14 @@ public class M_BgUploadDocService extends Service
 
                             @Override
                             public void onFailure(Exception exception, Request request) {
-
+                                if(m_uploadRuns.get(m_doc.getM_file_path())==M_UploadDocRun.this){
+                                    m_uploadRuns.remove(m_doc.getM_file_path());
+                                }
+                                if (m_thread != null) {
+                                    m_uploading_threads.remove(m_thread);
+                                    m_thread = null;
+                                }
+                                M_Toast.showToast(getApplicationContext(),"上传失败",0);
                             }
                         });
 
@@ -462,7 +474,9 @@ public class M_BgUploadDocService extends Service
                         // A key reply that is not the expected JSON, such as one with no
                         // "uploadkey", is reported as needing a login. It is cleaned up the same
                         // way as a finished run.
-                        m_uploadRuns.remove(m_doc.getM_file_path());
+                        if(m_uploadRuns.get(m_doc.getM_file_path())==M_UploadDocRun.this){
+                            m_uploadRuns.remove(m_doc.getM_file_path());
+                        }
                         M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() + "结束");
                         if (m_thread != null) {
                             m_uploading_threads.remove(m_thread);
@@ -476,7 +490,9 @@ public class M_BgUploadDocService extends Service
                 public void onFailure(Exception exception, Request request) {
                     // Failing to get an upload key ends the run the same way: unregister it, free
                     // the thread slot, and show a toast.
-                    m_uploadRuns.remove(m_doc.getM_file_path());
+                    if(m_uploadRuns.get(m_doc.getM_file_path())==M_UploadDocRun.this){
+                        m_uploadRuns.remove(m_doc.getM_file_path());
+                    }
                     M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() + "结束");
                     if (m_thread != null) {
                         m_uploading_threads.remove(m_thread);
@@ -488,7 +504,7 @@ public class M_BgUploadDocService extends Service
         }
     }
 
-    Map<String,M_UploadDocRun> m_uploadRuns = new HashMap<String, M_UploadDocRun>();
+    Map<String,M_UploadDocRun> m_uploadRuns = Collections.synchronizedMap(new HashMap<String, M_UploadDocRun>());
     Map<String,String> m_upload_lib_id_map = new HashMap<String, String>();
     Map<String,String> m_upload_doc_code_map = new HashMap<String, String>();
     M_OkHttpUtils m_doc88HttpUtils;
@@ -615,14 +631,13 @@ public class M_BgUploadDocService extends Service
     }
 
     /**
-     * Returns false while no thread is running. Otherwise it is true for a registered path that
-     * has no running thread.
+     * True for a registered path that has no running thread.
      */
     public boolean m_isTheDocUploadWaiting(String file_path){
         if(m_uploading_threads==null){
             return false;
         }else if(m_uploading_threads.size()==0){
-            return false;
+            return m_uploadRuns.containsKey(file_path);
         }else {
             for(int i=0;i<m_uploading_threads.size();i++){
                 M_UploadDocThread thread = m_uploading_threads.get(i);
