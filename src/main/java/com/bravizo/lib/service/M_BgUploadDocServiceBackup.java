@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,10 +52,10 @@ public class M_BgUploadDocServiceBackup extends Service{
 	
 	private static final int TIMEOUT = 10000;
 	private IBinder m_binder = new UploadBinder();
-	private List<M_DocUpload> m_upload_docs = new ArrayList<M_DocUpload>();
+	private List<M_DocUpload> m_upload_docs = Collections.synchronizedList(new ArrayList<M_DocUpload>());
 	private Map<String,M_DocUpload> m_finishedDoc = new HashMap<String, M_DocUpload>();
-	private List<M_UploadDocThread> m_uploading_threads = new ArrayList<M_UploadDocThread>();
-	 Map<String,M_UploadDocRun> m_uploadRuns = new HashMap<String, M_UploadDocRun>();
+	private List<M_UploadDocThread> m_uploading_threads = Collections.synchronizedList(new ArrayList<M_UploadDocThread>());
+	 Map<String,M_UploadDocRun> m_uploadRuns = Collections.synchronizedMap(new HashMap<String, M_UploadDocRun>());
 	 public boolean m_service_running;
 	 Map<String,String> m_upload_lib_id_map = new HashMap<String, String>();
 	 Map<String,String> m_upload_doc_code_map = new HashMap<String, String>();
@@ -96,11 +97,12 @@ public class M_BgUploadDocServiceBackup extends Service{
 							// thread from m_uploading_threads.
 							if( m_uploading_threads == null || m_uploading_threads.size() < 5){
 								M_DocUpload doc = m_upload_docs.remove(0);
-								if( doc != null ){
+								M_UploadDocRun m_run = doc == null ? null : m_uploadRuns.get(doc.getM_file_path());
+								if( m_run != null && m_run.m_doc == doc && m_run.m_thread == null ){
 									// The run is looked up by path, so m_addToUploadList must
 									// register it in m_uploadRuns before the poller reaches the
 									// queued entry.
-									M_UploadDocThread t = m_createThread(m_uploadRuns.get(doc.getM_file_path()));
+									M_UploadDocThread t = m_createThread(m_run);
 									m_uploading_threads.add(t);
 									t.start();
 								}
@@ -233,7 +235,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 													m_doc_lib.setDate(new Date());
 													m_doc_lib.setM_file_path(Uri.decode(Uri.encode(f.getPath())));
 													m_doc_lib.setUsername(M_AppContext.getM_user().getUsername());
-													m_doc_lib.setTitle(f.getName().substring(0, name.lastIndexOf(".")));
+													m_doc_lib.setTitle(name.lastIndexOf(".") >= 0 ? f.getName().substring(0, name.lastIndexOf(".")) : name);
 													m_doc_lib.setP_id(m_p_id);
 													m_doc_lib.setP_code(m_p_code);
 													// Covers are generated only for pdf files.
@@ -307,7 +309,8 @@ public class M_BgUploadDocServiceBackup extends Service{
 										// Every terminal path removes the run and its thread.
 										// Skipping this would leave a worker slot taken and the
 										// path reported as busy.
-										m_uploadRuns.remove(m_doc.getM_file_path());
+										if( m_uploadRuns.get(m_doc.getM_file_path()) == M_UploadDocRun.this)
+											m_uploadRuns.remove(m_doc.getM_file_path());
 										M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() +"结束");
 										if( m_thread != null){
 											m_uploading_threads.remove(m_thread);
@@ -317,7 +320,8 @@ public class M_BgUploadDocServiceBackup extends Service{
 
 									@Override
 									public void onFailure(Exception exception, Request m_request) {
-										m_uploadRuns.remove(m_doc.getM_file_path());
+										if( m_uploadRuns.get(m_doc.getM_file_path()) == M_UploadDocRun.this)
+											m_uploadRuns.remove(m_doc.getM_file_path());
 										M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() +"结束");
 										if( m_thread != null){
 											m_uploading_threads.remove(m_thread);
@@ -371,11 +375,20 @@ public class M_BgUploadDocServiceBackup extends Service{
 
 							@Override
 							public void onFailure(Exception exception, Request m_request) {
+								if( m_uploadRuns.get(m_doc.getM_file_path()) == M_UploadDocRun.this)
+									m_uploadRuns.remove(m_doc.getM_file_path());
+								M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() +"结束");
+								if( m_thread != null){
+									m_uploading_threads.remove(m_thread);
+									m_thread = null;
+								}
+								M_Toast.showToast(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT);
 								
 							}
 						});
 					} catch (JSONException e) {
-						m_uploadRuns.remove(m_doc.getM_file_path());
+						if( m_uploadRuns.get(m_doc.getM_file_path()) == M_UploadDocRun.this)
+							m_uploadRuns.remove(m_doc.getM_file_path());
 						M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() +"结束");
 						if( m_thread != null){
 							m_uploading_threads.remove(m_thread);
@@ -387,7 +400,8 @@ public class M_BgUploadDocServiceBackup extends Service{
 
 				@Override
 				public void onFailure(Exception exception, Request m_request) {
-					m_uploadRuns.remove(m_doc.getM_file_path());
+					if( m_uploadRuns.get(m_doc.getM_file_path()) == M_UploadDocRun.this)
+						m_uploadRuns.remove(m_doc.getM_file_path());
 					M_ZLog.log("BgDownload上传" + m_doc.getM_file_path() +"结束");
 					if( m_thread != null){
 						m_uploading_threads.remove(m_thread);
@@ -435,13 +449,13 @@ public class M_BgUploadDocServiceBackup extends Service{
 		}
 		con.setConnectTimeout(TIMEOUT);
 		con.setReadTimeout(TIMEOUT);
+		con.setDoOutput(true);
 		long m_file_length = 0;
-		long length = localFile.length();
-		// A stored size above zero is trusted. Otherwise the response content length is used,
-		// falling back to the local file length when it is 0, and the result is written to the
-		// file_size column.
+		long length = 0;
+		// A stored size above zero is trusted. Otherwise the local file length is used, and the
+		// result is written to the file_size column.
 		if( m_doc.getM_file_size() <= 0 ){
-			m_file_length = con.getContentLength();
+			m_file_length = localFile.length();
 			if( m_file_length == 0)
 				m_file_length = localFile.length();
 			m_doc.setM_file_size(m_file_length);
@@ -450,17 +464,15 @@ public class M_BgUploadDocServiceBackup extends Service{
 		else
 			m_file_length = m_doc.getM_file_size();
 
-		// A 404 aborts before the body is opened.
-		if( con.getResponseCode() == 404)
-			throw new Exception("fail!");
 		OutputStream os = null;
-		os = con.getOutputStream();
 		InputStream is = null;
+		try {
 		if (localFile.exists())
 			is = new FileInputStream(m_file_path);
 		else {
 			return 0;
 		}
+		os = con.getOutputStream();
 
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -488,14 +500,21 @@ public class M_BgUploadDocServiceBackup extends Service{
 					m_currentTime.put(m_doc.getP_code(), System.currentTimeMillis());
 				}
 		}
+		// A 404 aborts before the doc is marked finished.
+		if( con.getResponseCode() == 404)
+			throw new Exception("fail!");
 		// The doc is marked finished (2) only if a further read confirms end of file.
 		if ((len = is.read(buffer)) == -1) {
 			m_doc.setM_state(2);
 		}
+		} finally {
+		if (is != null)
+			is.close();
+		if (os != null)
+			os.close();
 		if (con != null)
 			con.disconnect();
-		is.close();
-		os.close();
+		}
 		return length;
 	
 	}
@@ -584,7 +603,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 		if(m_uploading_threads == null)
 			return false;
 		if(m_uploading_threads.size() == 0)
-			return false;
+			return m_uploadRuns.containsKey(m_file_path);
 		for( int i= 0;i< m_uploading_threads.size(); i++){
 			M_UploadDocThread t = m_uploading_threads.get(i);
 			if(t!= null && t.m_run != null && t.m_run.m_doc != null){
