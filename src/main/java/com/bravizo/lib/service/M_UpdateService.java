@@ -56,6 +56,7 @@ public class M_UpdateService extends Service {
         m_down_url = M_AppContext.getUpdateUrl();
         m_md5 = M_AppContext.getM_updateMD5();
         if (!m_downloading) {
+            m_downloading = true;
             M_FileService.getUpdateApkFile();
             m_createNotification();
             m_createThread();
@@ -179,8 +180,8 @@ public class M_UpdateService extends Service {
         int totalSize;// 总大小
         long downloadCount = 0;// 已下载大小
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
         URL url = new URL(m_down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -191,6 +192,7 @@ public class M_UpdateService extends Service {
         if (httpURLConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
+        try {
         inputStream = httpURLConnection.getInputStream();
         outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
         byte buffer[] = new byte[1024];
@@ -204,9 +206,11 @@ public class M_UpdateService extends Service {
             outputStream.write(buffer, 0, readsize);
             downloadCount += readsize;// 时时获取下载到的大小
             //每次增长1%
-            if (count == 0 || (downloadCount * 100 / totalSize - 1) >= count) {
+            if (count == 0 || (totalSize > 0 && (downloadCount * 100 / totalSize - 1) >= count)) {
                 count += 1;
-                m_notificationUtils.sendNotification(m_notification_id, "正在下载道客阅读", count + "%");
+                if (m_notificationUtils != null) {
+                    m_notificationUtils.sendNotification(m_notification_id, "正在下载道客阅读", count + "%");
+                }
                 /**通知下载进度**/
                 Message msg = new Message();
                 msg.what = DOWN_ING;
@@ -216,11 +220,17 @@ public class M_UpdateService extends Service {
                 }
             }
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 
