@@ -50,10 +50,14 @@ public class MySyntherizer implements MainHandlerConstant {
     }
 
     public int speak(String text) {
+        synchronized (this) {
+            m_pending++;
+        }
         int result = mSpeechSynthesizer.speak(text);
-        if (result == 0) {
+        if (result != 0) {
             synchronized (this) {
-                m_pending++;
+                if (m_pending > 0)
+                    m_pending--;
             }
         }
         return result;
