@@ -150,11 +150,14 @@ public class M_Base64 {
         // Each 4 chars give 3 bytes, minus one per trailing '='. For example, 8 chars ending in
         // "==" give 6 - 2 = 4 bytes.
         int oLen = ((validLen + 3) / 4) * 3;
-        if (validLen > 0 && in[validLen - 1] == '=') {
-			oLen--;
-		}
-        if (validLen > 1 && in[validLen - 2] == '=') {
-			oLen--;
+        int padSeen = 0;
+        for (int i = in.length - 1; i >= 0 && padSeen < 2; i--) {
+			if (in[i] == '=') {
+				oLen--;
+				padSeen++;
+			} else if (m_codes[in[i] & 0xff] >= 0) {
+				break;
+			}
 		}
         byte[] out = new byte[oLen];
         int ip = 0;
