@@ -31,11 +31,13 @@ import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -295,8 +297,12 @@ public class M_BookPageFactory {
             m_mbBufLen = (int) lLen;
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(m_book_file, "r");
-            FileChannel fc = randomAccessFile.getChannel();
-            m_mbBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+            try {
+                FileChannel fc = randomAccessFile.getChannel();
+                m_mbBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+            } finally {
+                randomAccessFile.close();
+            }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -623,7 +629,7 @@ public class M_BookPageFactory {
                     // between title lines.
                     if ((i + 1 < m_lines.size()) && !m_lines.get(i + 1).m_isChapterStart) {
                         //绘制分割线
-                        canvas.drawRect(marginLeft + m_revisedLeft, y, mVisibleWidth, y + m_cDivHeight, cDivPaint);
+                        canvas.drawRect(marginLeft + m_revisedLeft, y, marginLeft + m_revisedLeft + mVisibleWidth, y + m_cDivHeight, cDivPaint);
                         y += m_cDivHeight;
                     }
                 } else if (line.m_isParagraphStart) {//是否第一行
@@ -745,7 +751,7 @@ public class M_BookPageFactory {
         // The width of a full-width comma is shared over the non-punctuation characters, and a
         // final mark is shifted three shares right. For example, a 40 px comma over 20 characters
         // gives 2 px per share and a 6 px shift.
-        float punctuationLenth = mPaint.measureText("，") / contentExcludePunctuation.length();
+        float punctuationLenth = contentExcludePunctuation.length() == 0 ? 0 : mPaint.measureText("，") / contentExcludePunctuation.length();
         float lastPunctuationDelta = punctuationLenth * 3;//最后标点的偏移多点
 
 
@@ -871,7 +877,7 @@ public class M_BookPageFactory {
         float contentLenth = mPaint.measureText(line.m_content);//内容长度
         float m_curLineBlank = mVisibleWidth - contentLenth;//行间隔
 
-        float start = marginLeft + m_revisedLeft;
+        float start = line.m_isParagraphStart ? marginLeft + m_revisedLeft + m_indent : marginLeft + m_revisedLeft;
 
         for (int i = 0; i < index; i++) {
 
@@ -945,7 +951,7 @@ public class M_BookPageFactory {
 
         value = value < m_minPunctuationCount ? m_minPunctuationCount : value;
 
-        float punctuationLenth = mPaint.measureText("，") / contentExcludePunctuation.length();
+        float punctuationLenth = contentExcludePunctuation.length() == 0 ? 0 : mPaint.measureText("，") / contentExcludePunctuation.length();
         float lastPunctuationDelta = punctuationLenth * 3;//最后标点的偏移多点
 
 
@@ -1044,7 +1050,7 @@ public class M_BookPageFactory {
                     y += m_chapterDivTop;
                     if ((i + 1 < m_lines.size()) && !m_lines.get(i + 1).m_isChapterStart) {
                         //绘制分割线
-                        canvas.drawRect(marginLeft + m_revisedLeft, y, mVisibleWidth, y + m_cDivHeight, cDivPaint);
+                        canvas.drawRect(marginLeft + m_revisedLeft, y, marginLeft + m_revisedLeft + mVisibleWidth, y + m_cDivHeight, cDivPaint);
                         y += m_cDivHeight;
                     }
                 } else if (line.m_isParagraphStart) {//是否第一行
@@ -1111,7 +1117,7 @@ public class M_BookPageFactory {
                     y += m_chapterDivTop;
                     if ((i + 1 < m_lines.size()) && !m_lines.get(i + 1).m_isChapterStart) {
                         //绘制分割线
-                        canvas.drawRect(marginLeft + m_revisedLeft, y, mVisibleWidth, y + m_cDivHeight, cDivPaint);
+                        canvas.drawRect(marginLeft + m_revisedLeft, y, marginLeft + m_revisedLeft + mVisibleWidth, y + m_cDivHeight, cDivPaint);
                         y += m_cDivHeight;
                     }
                 } else if (line.m_isParagraphStart) {//是否第一行
@@ -1155,7 +1161,7 @@ public class M_BookPageFactory {
             zeros += "0";
         }
 
-        return Double.valueOf(new DecimalFormat(zeros).format(number));
+        return Double.valueOf(new DecimalFormat(zeros, new DecimalFormatSymbols(Locale.US)).format(number));
     }
 
 
@@ -2012,6 +2018,8 @@ public class M_BookPageFactory {
                     // current-page layout (-1), m_mbBufEnd is then set to where the unplaced text
                     // begins, counted back from the paragraph end by that text's encoded length.
                     if (page_height + m_fontSize > mVisibleHeight) {
+                        String rawPara = new String(paraBuf, m_strCharsetName);
+                        chunk = rawPara.substring(rawPara.indexOf(rawPara.trim()) + rawPara.trim().length());
                         int prePos = curEndPos + (paragraph_pos - (strParagraph + chunk).getBytes(m_strCharsetName).length);
                         if (m_ttsPageStart == -1)
                             m_mbBufEnd = prePos;
@@ -2368,16 +2376,18 @@ public class M_BookPageFactory {
                 }
                 if (m_end_line == i) {
                     for (int j = 0; j <= line.m_content.length(); j++) {
+                        int nextCharPos;
                         if (i < (lines.size() - 1) && lines.get(i + 1).m_isParagraphStart ||
                                 i == lines.size() - 1)
-                            m_right = (int) (mPaint.measureText(line.m_content.substring(0, j)) + marginLeft + m_revisedLeft);
+                            nextCharPos = (int) (mPaint.measureText(line.m_content.substring(0, j)) + marginLeft + m_revisedLeft);
                         else
-                            m_right = (int) m_getChooseStringEndXPosion(line, j);
+                            nextCharPos = (int) m_getChooseStringEndXPosion(line, j);
 
-                        endIndex = j;
-                        if (m_right > end_x) {
+                        if (nextCharPos > end_x) {
                             break;
                         }
+                        endIndex = j;
+                        m_right = nextCharPos;
                     }
                 }
             }
