@@ -21,7 +21,7 @@ public class M_CameraUtils {
                 camera.setDisplayOrientation(90);
                 return;
             case 2:
-                camera.setDisplayOrientation(180);
+                camera.setDisplayOrientation(0);
                 return;
             default:
                 return;
