@@ -102,7 +102,7 @@ public class M_CoverUtil {
 	public static File m_getImageAndPage(M_DocLib obj){
 		String file_path = obj.getM_file_path();
 		M_ZLog.log("Trying to open " + file_path);
-		Doc88Core  m_doc88Core;
+		Doc88Core  m_doc88Core = null;
 		try {
 			m_doc88Core = new Doc88Core(file_path);
 
@@ -110,10 +110,17 @@ public class M_CoverUtil {
 
 			if(total_page>0){
 				obj.setPage(total_page);
+				Doc88Core m_renderCore = m_doc88Core;
+				// getImageFile releases the core from here on.
+				m_doc88Core = null;
+				return getImageFile(m_renderCore);
 			}
-			return getImageFile(m_doc88Core);
 		} catch (Exception e) {
 			M_ZLog.log(e.toString());
+		} finally {
+			if(m_doc88Core != null) {
+				m_doc88Core.onDestroy();
+			}
 		}
 		return null;
 	}
@@ -125,6 +132,8 @@ public class M_CoverUtil {
 	 */
 	public static File getImageFile(Doc88Core docCore){
 		if(docCore!= null && docCore.countPages() > 0) {
+			Bitmap m_bitmap;
+			try {
 			PointF size = docCore.getPageSize(0);
 			float width = 160;
 			float height = 160 / (size.x / size.y);
@@ -143,16 +152,18 @@ public class M_CoverUtil {
 
 			Doc88Core.Cookie m_cookie = docCore.new Cookie();
 
-			Bitmap m_bitmap = Bitmap.createBitmap(bitmap_size.x, bitmap_size.y, Bitmap.Config.ARGB_8888);
+			m_bitmap = Bitmap.createBitmap(bitmap_size.x, bitmap_size.y, Bitmap.Config.ARGB_8888);
 			int expectWidth = 1 * page_size.x;
 			int expectHeight = 1 * page_size.y;
 			docCore.drawPage(m_bitmap, 0, expectWidth, expectHeight, 0, 0, bitmap_size.x,
 					bitmap_size.y, m_cookie);
+			} finally {
 			if(docCore != null) {
 				M_ZLog.log("核心资源即将释放");
-				// The core is released here, so the caller must not use it after a successful
-				// render.
+				// The core is released here once rendering starts, so the caller must not use it
+				// afterwards.
 				docCore.onDestroy();
+			}
 			}
 			return m_saveCacheImage(m_bitmap);
 		}
