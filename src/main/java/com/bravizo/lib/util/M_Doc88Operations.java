@@ -135,8 +135,8 @@ public class M_Doc88Operations {
                 m_doc.setM_is_added_to_lib(1);
             } else {
                 // For logged-in users the button is already switched to the collected look before
-                // the request returns. A reply with result other than 1 does not switch it back;
-                // only a transport failure in onFailure does.
+                // the request returns. A reply with result other than 1 or a transport failure in
+                // onFailure switches it back.
                 M_Doc88Api.m_folder_addDoc(m_doc.getP_id(), new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String responseInfo) {
@@ -161,6 +161,10 @@ public class M_Doc88Operations {
                                 //收藏失败
                                 if (m_is_show_toast) {
                                     M_Toast.showToast(m_ctx, M_JsonUtil.m_getString(m_result, "message"));
+                                }
+                                if (m_btn_content != null) {
+                                    int bg_id = m_btn_content instanceof ImageView ? (m_bg_id == R.mipmap.icon_reader_collected ? R.mipmap.icon_reader_collect : R.mipmap.icon_list_doc_collect) : R.drawable.bg_blue_btn;
+                                    m_addLikeButtonCollectListener(m_ctx, m_doc, m_btn_content, m_btn, bg_id, m_cb);
                                 }
                                 if (m_cb != null) {
                                     m_cb.m_onFailure();
@@ -234,21 +238,23 @@ public class M_Doc88Operations {
                     @Override
                     public void onSuccess(String responseInfo) {
                         // The button is reset to the uncollected look and the toast is shown
-                        // before the reply is parsed. If result is not 1, only the flag goes back
-                        // to 1 and the button keeps showing "collect".
-                        m_addLikeButtonCollectListener(m_ctx, m_doc, m_btn_content, m_btn, m_bg_id, m_cb);
-                        M_Toast.showToast(m_ctx, "取消收藏", Toast.LENGTH_SHORT);
-
+                        // only after a result of 1. Otherwise the flag goes back to 1 and the
+                        // button returns to the collected look.
                         try {
                             JSONObject m_result = new JSONObject(responseInfo);
                             if (m_result.getInt("result") == 1) {
                                 //取消收藏成功
+                                m_addLikeButtonCollectListener(m_ctx, m_doc, m_btn_content, m_btn, m_bg_id, m_cb);
+                                M_Toast.showToast(m_ctx, "取消收藏", Toast.LENGTH_SHORT);
                                 if (m_cb != null) {
                                     m_cb.m_onSuccess();
                                 }
                                 m_doc.setM_is_added_to_lib(0);
                                 EventBus.getDefault().post(new M_CancelCollect(m_doc.getP_code()));
                             } else {
+                                int bg_id = m_btn_content instanceof ImageView ? (m_bg_id == R.mipmap.icon_reader_collect ? R.mipmap.icon_reader_collected : R.mipmap.icon_list_doc_collected) : R.drawable.bg_gray_btn;
+                                m_addLikeButtonCollectedListener(m_ctx, m_doc, m_btn_content, m_btn, bg_id, m_cb);
+                                M_Toast.showToast(m_ctx, "取消收藏失败", Toast.LENGTH_SHORT);
                                 if (m_cb != null) {
                                     m_cb.m_onFailure();
                                 }
