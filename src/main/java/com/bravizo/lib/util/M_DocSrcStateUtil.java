@@ -140,7 +140,7 @@ public class M_DocSrcStateUtil {
 		for(int i = 0 ; i < state.getIsHeadOk().length; i ++){
 			if(state.getIsHeadOk()[i] == 2){
 				//下载完成，写入资源文件大小
-				if(dsx != null){
+				if(dsx != null && i < dsx.getP_struct().getHs().size()){
 					state.getM_head_file_size()[i] = ((M_H) dsx.getP_struct().getHs().get(i)).getContent();
 				}else{
 					state.getM_head_file_size()[i] = 0;
@@ -170,7 +170,7 @@ public class M_DocSrcStateUtil {
 			if(state.getIsPageOk()[i] == 2 && i < arr_2.size()){
 				state.getM_page_file_size()[i] = ((M_PP) arr_2.get(i)).getL();
 			}else if(state.getIsPageOk()[i] == 1 && i < arr_2.size()){
-				final String page_file = storeCardBasic+File.separator+"doc88"+File.separator+"cache"+File.separator+p_code+File.separator+((M_PP) arr_2.get(i)).getE()+File.separator+(i)+".ebt";
+				final String page_file = storeCardBasic+File.separator+"doc88"+File.separator+"cache"+File.separator+p_code+File.separator+((M_PP) arr_2.get(i)).getE()+File.separator+(i+1)+".ebt";
 				File f = new File(page_file);
 				if(f.exists()){
 					state.getM_page_file_size()[i] =(int)f.length();
@@ -211,7 +211,7 @@ public class M_DocSrcStateUtil {
 		if(dsx == null)
 			return false;
 		// Valid only when both counts equal the array lengths. No XML means invalid.
-		if(dsx.getP_swfcount()==state.getIsHeadOk().length && dsx.getP_pagecount()== state.getIsPageOk().length)
+		if(Math.max(dsx.getP_swfcount(), 1)==state.getIsHeadOk().length && dsx.getP_pagecount()== state.getIsPageOk().length)
 			return true;
 		else
 			return false;
@@ -232,12 +232,12 @@ public class M_DocSrcStateUtil {
 		File page_file = new File(store_head_file + per + ".ebt");
 		boolean flag = true;
 		if (!head_file.exists()) {
-			if(m_state==null)
+			if(m_state==null || !inForCode.equals(m_state.getP_code()))
 				m_state = m_getTheInstance(inForCode);
 			m_state.getIsHeadOk()[far-1] = 0;
 			flag = false;
 		}else if(head_file.length()!=far_size ){
-			if(m_state==null)
+			if(m_state==null || !inForCode.equals(m_state.getP_code()))
 				m_state = m_getTheInstance(inForCode);
 			m_state.getIsHeadOk()[far-1] = 0;
 			M_ZLog.log("头文件不存在或损坏");
@@ -246,13 +246,13 @@ public class M_DocSrcStateUtil {
 		}
 		M_ZLog.log(store_head_file+"h.ebt文件正常");
 		if (!page_file.exists()){
-			if(m_state==null)
+			if(m_state==null || !inForCode.equals(m_state.getP_code()))
 				m_state = m_getTheInstance(inForCode);
 			m_state.getIsPageOk()[per-1] = 0;
 			flag = false;
 		}
 		else if(page_file.length()!=per_size ){
-			if(m_state==null)
+			if(m_state==null || !inForCode.equals(m_state.getP_code()))
 				m_state = m_getTheInstance(inForCode);
 			if(m_state !=null && m_state.getIsPageOk() != null && m_state.getIsPageOk().length > per-1)
 				m_state.getIsPageOk()[per-1] = 0;
