@@ -36,6 +36,7 @@ public class M_FaceUtil {
             Picasso.with(context).load(M_AppContext.getWebRoot() + face + "b.jpg")
                     .transform(new M_RoundTransform(radius)).into(imageView);
         } else {
+            Picasso.with(context).cancelRequest(imageView);
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.OVAL);
             bg.setColor(ContextCompat.getColor(context, m_getColorId(memberId)));
