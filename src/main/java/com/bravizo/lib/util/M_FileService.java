@@ -44,15 +44,14 @@ public class M_FileService {
     }
 
     /**
-     * Save file readable and writeable by other apps
+     * Save file to the app's files directory; other apps cannot read or write it
      *
      * @param filename
      * @param content
      */
     public boolean savePublic(String filename, String content) {
-        // The two mode flags are separate bits, so adding them gives the same value as OR-ing
-        // them.
-        return save(filename, content, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+        // The file is kept private to the app; share it through a content provider if needed.
+        return save(filename, content, Context.MODE_PRIVATE);
     }
 
     /**
@@ -67,23 +66,23 @@ public class M_FileService {
     }
 
     /**
-     * Save file writeable by other apps
+     * Save file to the app's files directory; other apps cannot write it
      *
      * @param filename
      * @param content
      */
     public boolean saveWriteable(String filename, String content) {
-        return save(filename, content, Context.MODE_WORLD_WRITEABLE);
+        return save(filename, content, Context.MODE_PRIVATE);
     }
 
     /**
-     * Save file readable by other apps
+     * Save file to the app's files directory; other apps cannot read it
      *
      * @param filename
      * @param content
      */
     public boolean saveReadable(String filename, String content) {
-        return save(filename, content, Context.MODE_WORLD_READABLE);
+        return save(filename, content, Context.MODE_PRIVATE);
     }
 
 
@@ -176,12 +175,15 @@ public class M_FileService {
     private boolean write(String content, FileOutputStream outputStream) throws IOException {
         //Convert character to byte output
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream));
-        // No charset is given, so the text is encoded with the platform default; read decodes the
-        // same way.
-        bw.write(content);
-        bw.flush();
-        // Closing the writer also closes the stream passed in, so callers must not use it again.
-        bw.close();
+        try {
+            // No charset is given, so the text is encoded with the platform default; read decodes the
+            // same way.
+            bw.write(content);
+            bw.flush();
+        } finally {
+            // Closing the writer also closes the stream passed in, so callers must not use it again.
+            bw.close();
+        }
         return true;
     }
 
@@ -195,9 +197,12 @@ public class M_FileService {
     private boolean write(byte[] content, FileOutputStream outputStream) throws IOException {
         // The stream is closed here, so callers pass a fresh stream and do not touch it
         // afterwards.
-        outputStream.write(content);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(content);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
         return true;
     }
 
@@ -262,7 +267,7 @@ public class M_FileService {
      */
     public String readFromWhere(String file) {
         // Only IOException is caught, so runtime exceptions reach the caller; other read failures
-        // yield an empty string without a log.
+        // print the stack trace and yield an empty string.
         String rt = "";
         try {
 
@@ -280,6 +285,7 @@ public class M_FileService {
             rt = outputStream.toString();
             outputStream.close();
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return rt;
     }
@@ -407,16 +413,22 @@ public class M_FileService {
             File oldFile = new File(srcPath);
             if (oldFile.exists()) { //File exists
                 InputStream inStream = new FileInputStream(srcPath);
-                FileOutputStream fs = new FileOutputStream(desPath);
-                byte[] buffer = new byte[1024];
-                while ((byteRead = inStream.read(buffer)) != -1) {
-                    bytesum += byteRead; // byte length
-                    // Prints the running byte total after each chunk of up to 1024 bytes.
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteRead);
+                try {
+                    FileOutputStream fs = new FileOutputStream(desPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteRead = inStream.read(buffer)) != -1) {
+                            bytesum += byteRead; // byte length
+                            // Prints the running byte total after each chunk of up to 1024 bytes.
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteRead);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
