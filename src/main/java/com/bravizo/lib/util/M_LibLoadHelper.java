@@ -53,7 +53,9 @@ public class M_LibLoadHelper {
 					Selector.from(M_Lib.class)
 							.where("username", "=", m_username)
 							.orderBy("sort_d", true));
+			if (m_cache_libs == null) m_cache_libs = new ArrayList<M_Lib>();
 			m_cache_docs = M_AppContext.getDbUtils().findAll(Selector.from(M_DocLib.class).where("username","=", m_username));
+			if (m_cache_docs == null) m_cache_docs = new ArrayList<M_DocLib>();
 			// Collects type-0 rows whose document record is missing.
 			List<M_Lib> m_bad_libs = new ArrayList<M_Lib>();
 			for (int i=0;i< m_cache_libs.size();i++) {
@@ -70,13 +72,14 @@ public class M_LibLoadHelper {
 						m_cache_libs.get(i).setM_download_state(m_download_libs.get(i).getM_download_state());
 					}
 				} else {
-					// Broken rows found so far are dropped before the folder's children are
-					// gathered, so they do not appear in its m_docs.
-					m_deleteBadData(m_bad_libs);
+					// Broken rows found so far are left out of the folder's children, so they do
+					// not appear in its m_docs. They are dropped from the cache after the loop.
 					// m_cache_libs is already set, so m_loadLib scans the cache and does not
 					// re-enter init. The children are the same cached objects, so docs attached
 					// later in this loop still appear on them.
-					m_cache_libs.get(i).setM_docs(m_loadLib(m_cache_libs.get(i).getM_online_id(), new ArrayList<M_Lib>()));
+					List<M_Lib> m_children = m_loadLib(m_cache_libs.get(i).getM_online_id(), new ArrayList<M_Lib>());
+					m_children.removeAll(m_bad_libs);
+					m_cache_libs.get(i).setM_docs(m_children);
 				}
 			}
 			m_deleteBadData(m_bad_libs);
@@ -207,8 +210,8 @@ public class M_LibLoadHelper {
 		try {
 			List<M_Lib> m_bad_data = new ArrayList<M_Lib>();
 			List<M_Lib> m_libs;
-			// KEEP_FOLDER_TOP defaults to true. When it is set, rows are grouped by type ascending
-			// before sort_d descending.
+			// KEEP_FOLDER_TOP defaults to true. When it is set, rows are grouped by type descending
+			// (folders first) before sort_d descending.
 			if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0).getBoolean("KEEP_FOLDER_TOP", true)){
 				m_libs =  M_AppContext.getDbUtils().findAll(
 						Selector.from(M_Lib.class)
@@ -216,7 +219,7 @@ public class M_LibLoadHelper {
 						.and("parent_id", "=",  m_online_id)
 						.and("sort_d", "<",  m_sort_upper)
 						.and("sort_d", operator,  m_sort_down)
-						.orderBy("type")
+						.orderBy("type", true)
 						.orderBy("sort_d", true)
 				);
 			}else{
@@ -244,6 +247,7 @@ public class M_LibLoadHelper {
 				}
 			}
 			M_AppContext.getDbUtils().deleteAll(m_bad_data);
+			m_libs.removeAll(m_bad_data);
 			return m_libs;
 		} catch (DbException e) {
 			e.printStackTrace();
