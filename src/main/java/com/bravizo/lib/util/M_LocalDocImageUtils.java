@@ -36,7 +36,11 @@ public class M_LocalDocImageUtils {
 
     public static File getImageFile(Doc88Core core) {
         Bitmap bitmap = null;
-        if(core == null || core.countPages() <= 0){
+        if(core == null){
+            return null;
+        }
+        try{
+        if(core.countPages() <= 0){
             return null;
         }
         PointF size = core.getPageSize(0);
@@ -51,10 +55,12 @@ public class M_LocalDocImageUtils {
         bitmap = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
         core.drawPage(bitmap, 0, point.x, point.y, 0, 0, point.x, point.y, cookie);
 
+        }finally{
         if(core != null){
             M_ZLog.log("核心资源即将释放");
             // The core is released here, so callers must not use it after this returns.
             core.onDestroy();
+        }
         }
         return m_saveCacheImage(bitmap);
     }
