@@ -79,6 +79,7 @@ public class M_PostilUtil {
 					@Override
 					public void onFailure(Exception e, Request request) {
 						M_ZLog.log("get postil: failure");
+						m_getLocalPostil(m_p_code, m_page, m_postilUtilCallBack);
 					}
 
 					@Override
@@ -89,9 +90,8 @@ public class M_PostilUtil {
 							if(M_JsonUtil.m_getInt(jSonObject, "result")==1){
 								PostilDB m_postilDB = m_parserPostil(jSonObject, m_p_code, m_page);
 								M_ZLog.e("getPostil2:"+new Gson().toJson(m_postilDB));
-								// When the reply has no "data" entries, the parse returns null and
-								// the callback is never called on this path. The same is true when
-								// the request fails.
+								// When the reply has no "data" entries, the parse returns a header
+								// with no details, which is merged like any other reply.
 								if(m_postilDB!=null){
 									m_updateDbPostil(m_postilDB, annotate_time, new M_PostilUtilCallBack<PostilDB>() {
 										
@@ -187,6 +187,8 @@ public class M_PostilUtil {
 				@Override
 				public void onFailure(Exception e, Request request) {
 					m_postilUtilCallBack.onHandleFailure(m_postilDbDetail);
+					// online deletion failed: restore the local copy
+					m_addDbPostil(m_postilDbDetail);
 				}
 
 				@Override
@@ -354,6 +356,27 @@ public class M_PostilUtil {
 	 */
 	public static boolean m_isHasPostilDetails(PostilDB m_postilDB){
 		return m_postilDB!=null&&m_postilDB.getM_postilDetails()!=null&&m_postilDB.getM_postilDetails().size()>0;
+	}
+	
+	private static void m_getLocalPostil(final String m_p_code, final String m_page, final M_PostilUtilCallBack<PostilDB> m_postilUtilCallBack){
+		new AsyncTask<Void, Integer, Object>() {
+
+			@Override
+			protected Object doInBackground(Void... params) {
+				try {
+					return m_getPostilFromDB(m_p_code, m_page);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				m_postilUtilCallBack.onHandleSuccess(result instanceof PostilDB ? (PostilDB)result : null);
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
@@ -625,11 +648,13 @@ public class M_PostilUtil {
 		List<PostilDbDetail> m_postilDetails = new ArrayList<PostilDbDetail>();
 		try {
 			JSONArray jSonArray = M_JsonUtil.getJSONArray(jSonObject, "data");
-			// A missing or empty "data" array yields null rather than an empty header, so the
-			// caller stores nothing.
-			if(jSonArray==null||jSonArray.length()==0)
-				return null;
+			// A missing or empty "data" array yields a header with no details.
+			if(jSonArray==null||jSonArray.length()==0){
+				m_postilDB.setM_postilDetails(m_postilDetails);
+				return m_postilDB;
+			}
 			for(int i=0;i<jSonArray.length();i++){
+				try {
 				JSONObject datajSonObject = jSonArray.getJSONObject(i);
 				M_PostilBean m_postilBean = new Gson().fromJson(M_JsonUtil.m_getString(datajSonObject, "content"), M_PostilBean.class);
 				JSONObject contentObject = new JSONObject(M_JsonUtil.m_getString(datajSonObject, "content"));
@@ -718,10 +743,13 @@ public class M_PostilUtil {
 					}
 					m_postilDetails.add(m_postilDbDetail);
 				}
+				} catch (Exception e) {
+					M_ZLog.e(new Gson().toJson(e));
+				}
 			}
 		}catch (Exception e) {
-			// The catch sits outside the loop, so one bad entry drops it and every entry after it.
-			// Entries parsed before it are still returned.
+			// Each entry has its own catch, so one bad entry is dropped alone and the others are
+			// still returned.
 			M_ZLog.e(new Gson().toJson(e));
 		}
 		m_postilDB.setM_postilDetails(m_postilDetails);
