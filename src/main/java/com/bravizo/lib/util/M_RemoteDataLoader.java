@@ -102,6 +102,7 @@ public class M_RemoteDataLoader{
                     task.stop();
                 }
             }
+            m_finished = false;
 
             // While paused nothing is sent, but the task is still recorded as unfinished, so
             // resumeRequests starts it.
