@@ -129,18 +129,17 @@ public class M_SBase64 {
         char[] objCharArr = new char[limit];
         System.arraycopy(stringArray, currentPos, objCharArr, 0, limit);
         int len = objCharArr.length;
+        int pad = 0;
         for (int i = 0; i < objCharArr.length; i++) {
             if (codes[objCharArr[i] & 0xff] < 0 && objCharArr[i] != '=') {
                 len--;
             }
+            if (objCharArr[i] == '=') {
+                pad++;
+            }
         }
         int num = ((len + 3) / 4) * 3;
-        if (len > 0 && objCharArr[len - 1] == '=') {
-            num--;
-        }
-        if (len > 1 && objCharArr[len - 2] == '=') {
-            num--;
-        }
+        num -= Math.min(pad, 2);
         byte[] decodeArr = new byte[num];
         int j = 0;
         int target = 0;
