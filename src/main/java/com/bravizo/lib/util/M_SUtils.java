@@ -1,5 +1,6 @@
 package com.bravizo.lib.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -96,9 +97,11 @@ public class M_SUtils {
      *            key
      */
     public static void encFile(File file, File desFile, Integer rad) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(desFile);
+            fis = new FileInputStream(file);
+            fos = new FileOutputStream(desFile);
             byte[] buf = new byte[3072];
             while (true) {
                 int len = fis.read(buf);
@@ -118,9 +121,21 @@ public class M_SUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fis);
         }
 
     }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+
     public static boolean isEmpty(String input) {
         return input == null || "".equals(input);
     }
@@ -132,14 +147,17 @@ public class M_SUtils {
      * @return the content of the file, or null on error
      */
     public static byte[] readFile(File file) {
+        FileInputStream tfile = null;
         try {
-            FileInputStream tfile = new FileInputStream(file);
+            tfile = new FileInputStream(file);
             byte[] contentArr = new byte[tfile.available()];
             tfile.read(contentArr);
             tfile.close();
             return contentArr;
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(tfile);
         }
         return null;
 
@@ -186,6 +204,7 @@ public class M_SUtils {
         boolean flag = true;
         //删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        if (files == null) return false;
         
         for (int i = 0; i < files.length; i++) {
             //删除子文件
