@@ -374,11 +374,15 @@ public class M_ShelfRecordUtilOld {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (s != null)
+						m_saveOperation(s);
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e, Request request) {
+				if (s != null)
+					m_saveOperation(s);
 			}
 		});
 	}
@@ -604,6 +608,7 @@ public class M_ShelfRecordUtilOld {
 						boolean flag = false;
 						for (M_Lib m_Lib2 : lst_libs) {
 							if (m_Lib2.getM_file_path() != null && m_Lib2.getM_file_path().length() > 0) {
+								flag = false;
 								break;
 							}
 							flag = true;
