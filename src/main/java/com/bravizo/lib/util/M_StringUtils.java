@@ -60,7 +60,7 @@ public class M_StringUtils {
 	 * Whitespace-only and null input count as empty, because m_replaceBlank returns "" for them.
 	 */
 	public static boolean m_isEmptyString(String str){
-		String t = m_replaceBlank(str);
+		String t = m_replaceBlank(str, "");
 		return (t == null || t.length() == 0);
 	}
 	
