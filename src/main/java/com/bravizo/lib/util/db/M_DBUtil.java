@@ -14,8 +14,8 @@ import org.greenrobot.greendao.async.AsyncSession;
 
 public class M_DBUtil {
 
-    private static  DaoSession m_daoSession = null;
-    private static AsyncSession m_asyncSession = null;
+    private static volatile DaoSession m_daoSession = null;
+    private static volatile AsyncSession m_asyncSession = null;
     /**
      * Changing this name opens a separate database file, and rows in the old file are no longer
      * read.
