@@ -22,8 +22,8 @@ public class M_GreenDaoOpenHelper extends DaoMaster.OpenHelper {
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         M_ZLog.i("greendao","oldVersion:"+oldVersion+",newVersion"+newVersion);
-        // A migration failure is only printed, and onUpgrade still returns normally, so the open
-        // goes on at newVersion.
+        // A migration failure is printed and rethrown, so the open fails and the version stays at
+        // oldVersion.
         try {
             //迁移批注相关的两张表，保留其中的数据
             M_MigrationHelper.migrate(db, new M_MigrationHelper.ReCreateAllTableListener(){
@@ -39,6 +39,7 @@ public class M_GreenDaoOpenHelper extends DaoMaster.OpenHelper {
             },PostilDBDao.class, PostilDbDetailDao.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
