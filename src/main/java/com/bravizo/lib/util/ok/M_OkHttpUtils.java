@@ -16,11 +16,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.FileNameMap;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class M_OkHttpUtils {
-    private static M_OkHttpUtils m_instance;
+    private static volatile M_OkHttpUtils m_instance;
     //创建ok http进行网络通信
     private OkHttpClient m_okHttpClient;
     //创建handle进行消息发送
@@ -74,10 +76,20 @@ public class M_OkHttpUtils {
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    // Each response replaces the whole list stored for its host instead of merging
-                    // with it. loadForRequest returns that list as stored, without filtering by
-                    // path or expiry.
-                    cookieStore.put(url.host(), cookies);
+                    // Each response's cookies replace stored cookies of the same name for its host;
+                    // the others are kept. loadForRequest returns that list as stored, without
+                    // filtering by path or expiry.
+                    List<Cookie> merged = new ArrayList<>();
+                    List<Cookie> old = cookieStore.get(url.host());
+                    if (old != null) {
+                        for (Cookie c : old) {
+                            if (m_getCookieByName(c.name(), cookies) == null) {
+                                merged.add(c);
+                            }
+                        }
+                    }
+                    merged.addAll(cookies);
+                    cookieStore.put(url.host(), merged);
                 }
                 private Cookie m_getCookieByName(String name,List<Cookie> cookies){
                     for (Cookie cookie:cookies){
@@ -223,8 +235,8 @@ public class M_OkHttpUtils {
             byte[] buf= new byte[2048];
             int len=0;
             FileOutputStream fs=null;
-            // Errors while copying are caught here, so the map still reports result 1 and "下载成功"
-            // even when the file is partial. Only failures of the request itself reach result 2.
+            // Errors while copying are rethrown after the streams are closed, so they also reach
+            // result 2, like failures of the request itself.
             try {
                 // The body is decompressed only when the server declares gzip; otherwise the bytes
                 // are written as received.
@@ -240,6 +252,7 @@ public class M_OkHttpUtils {
                 }
                 fs.flush();
             }catch (IOException e){
+                throw e;
             }finally {
                 if(is!=null){
                     try {
@@ -311,7 +324,7 @@ public class M_OkHttpUtils {
      */
     public Call m_getAsyn(String url, M_RequestParams params, final M_RequestCallBack<String> callBack) {
         // Keys that are null are skipped, and null values become empty. Values are appended
-        // without percent-encoding and must be Strings. Example: a="1" and b=null give "a=1&b=".
+        // percent-encoded and must be Strings. Example: a="1" and b=null give "a=1&b=".
         StringBuffer requestBody = new StringBuffer();
         if(params==null){
             params=new M_RequestParams();
@@ -331,7 +344,7 @@ public class M_OkHttpUtils {
                 if (param.getM_value() != null) {
                     requestBody.append(param.getM_key());
                     requestBody.append("=");
-                    requestBody.append((String)param.getM_value());
+                    requestBody.append(m_encodeQueryValue((String)param.getM_value()));
                 }else{
                     requestBody.append(param.getM_key());
                     requestBody.append("=");
@@ -437,11 +450,17 @@ public class M_OkHttpUtils {
         String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
         String PREFIX = "--", LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data"; // 内容类型
+        HttpURLConnection conn = null;
+        BufferedOutputStream out = null;
+        InputStream is = null;
         try {
             URL url = new URL(tmpDoc.getM_upload_url());
 
             final File uploadFile = new File(tmpDoc.getM_file_path());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            if (!uploadFile.exists()) {
+                return 0;
+            }
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false); // 不允许使用缓存
@@ -456,11 +475,8 @@ public class M_OkHttpUtils {
             conn.setRequestProperty("Charsert", "UTF-8");
             conn.setRequestProperty("Content-Type", CONTENT_TYPE
                     + ";boundary=" + BOUNDARY); // 设置边界
-            BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream(), 20
+            out = new BufferedOutputStream(conn.getOutputStream(), 20
                     * 1024);
-            if (!uploadFile.exists()) {
-                return 0;
-            }
             StringBuilder sb = new StringBuilder();
             sb.append(PREFIX);
             sb.append(BOUNDARY);
@@ -474,7 +490,7 @@ public class M_OkHttpUtils {
             sb.append(LINE_END);
             out.write(sb.toString().getBytes());
 
-            InputStream is = new FileInputStream(tmpDoc.getM_file_path());
+            is = new FileInputStream(tmpDoc.getM_file_path());
 
             //跳过已上传的字节
             is.skip(tmpDoc.getM_start_position());
@@ -490,7 +506,7 @@ public class M_OkHttpUtils {
                     progress += len;
                     // onLoading runs on the calling thread, not through m_delivery, and m_cb must
                     // not be null here. Only onSuccess below is posted to the main thread.
-                    m_cb.onLoading(tmpDoc.getM_file_size(), progress, true);
+                    m_cb.onLoading(tmpDoc.getM_file_size(), progress, progress >= tmpDoc.getM_file_size());
 
                     out.flush();
                 } else {
@@ -543,6 +559,22 @@ public class M_OkHttpUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return -1;
     }
@@ -573,12 +605,21 @@ public class M_OkHttpUtils {
         m_oh.m_excute(filePath,filename,append, request,callback);
 
         // Each handler stays in handlerList until cancelAll clears it.
-        handlerList.add(m_oh);
+        synchronized (handlerList) {
+            handlerList.add(m_oh);
+        }
         return m_oh;
     }
     private String getFileName(String path) {
         int separatorIndex = path.lastIndexOf("/");
         return (separatorIndex < 0) ? path : path.substring(separatorIndex + 1, path.length());
+    }
+    private static String m_encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
 
@@ -794,15 +835,16 @@ public class M_OkHttpUtils {
 
     public  void cancelAll() {
         try {
-            // handlerList is a plain ArrayList. If a download is added while this loop runs, the
-            // exception is only logged, later handlers are not cancelled and the list is not
-            // cleared.
-            for (M_OkHttpHandler h : handlerList) {
-                if (h.isRunning()) {
-                    h.cancel();
+            // handlerList is a plain ArrayList; downloads are added under the same lock that
+            // this loop holds.
+            synchronized (handlerList) {
+                for (M_OkHttpHandler h : handlerList) {
+                    if (h.isRunning()) {
+                        h.cancel();
+                    }
                 }
+                handlerList.clear();
             }
-            handlerList.clear();
         }catch (ConcurrentModificationException e){
             M_ZLog.log("这个时候有其他对象操作了该数组，导致异常，待解决问题");
         }
@@ -901,10 +943,14 @@ public class M_OkHttpUtils {
             }
         }
 
+        FormBody form = builder.build();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            urlBuilder.addQueryParameter(form.name(i), form.value(i));
+        }
         M_ZLog.log("post url=" + url );
         Request request = new Request.Builder()
-                .url(url)
-                .post(builder.build())
+                .url(urlBuilder.build())
                 .post(body)
                 .build();
         return deliveryRequest(callback,request);
@@ -935,7 +981,7 @@ public class M_OkHttpUtils {
                 if (param.getM_value() != null) {
                     requestBody.append(param.getM_key());
                     requestBody.append("=");
-                    requestBody.append((String)param.getM_value());
+                    requestBody.append(m_encodeQueryValue((String)param.getM_value()));
                 }else{
                     requestBody.append(param.getM_key());
                     requestBody.append("=");
