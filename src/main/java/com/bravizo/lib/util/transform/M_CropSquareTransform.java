@@ -24,7 +24,7 @@ public class M_CropSquareTransform implements Transformation {
         int y = (source.getHeight() - size) / 2;
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         Bitmap result = Bitmap.createScaledBitmap(squared, m_width, m_height, true);
-        if (squared != source) {
+        if (squared != source && squared != result) {
             squared.recycle();
         }
         if (result != source) {
