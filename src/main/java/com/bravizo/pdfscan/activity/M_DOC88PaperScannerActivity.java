@@ -121,6 +121,7 @@ public class M_DOC88PaperScannerActivity extends M_DOC88BaseActivity implements 
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(data);
             } catch (IOException e) {
+                file.delete();
                 M_DOC88Toast.showToast(this, "图片保存失败，请重试");
                 camera.startPreview();
                 return;
