@@ -23,7 +23,8 @@ import com.bravizo.pdfscan.view.M_DOC88CropImageView;
 import com.bravizo.pdfscan.view.M_DOC88LinearProgressBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 import org.opencv.core.Point;
@@ -223,13 +224,19 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
                         }
                     }
                 };
-                new Thread(diyRunnable).start();
+                Thread ticker = new Thread(diyRunnable);
+                ticker.start();
                 Bitmap bitmap = m_paper_scanner_result_img.crop();
                 m_crop = bitmap;
                 SoftReference<Bitmap> softReference = new SoftReference<>(bitmap);
                 M_DOC88BitMapUtils.saveBitmap(softReference,m_savePath);
                 // Makes the ticker stop at its next check.
                 diyRunnable.setM_isDone(true);
+                try {
+                    ticker.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 publishProgress(100);
                 return null;
             }
@@ -266,7 +273,7 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
      */
     class DiyRunnable implements Runnable{
 
-        private boolean m_isDone;
+        private volatile boolean m_isDone;
 
         public boolean isM_isDone() {
             return m_isDone;
@@ -295,15 +302,23 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 // 首先不加载图片,仅获取图片尺寸
-                BitmapFactory.decodeStream(contentResolver.openInputStream(uri), new Rect(), options);
+                InputStream boundsStream = contentResolver.openInputStream(uri);
+                BitmapFactory.decodeStream(boundsStream, new Rect(), options);
+                if (boundsStream!=null){
+                    boundsStream.close();
+                }
 
                 // 计算缩略图大小为原始图片大小的几分之一
                 options.inSampleSize = calculateSampleSize(options);
                 // Must be reset, or the second decode also returns no bitmap.
                 options.inJustDecodeBounds = false;
                 // 根据目标View的大小，抽样关键信息，转换为Bitmap设置到ImageView上
-                bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri), new Rect(), options);
-            } catch (FileNotFoundException e) {
+                InputStream decodeStream = contentResolver.openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(decodeStream, new Rect(), options);
+                if (decodeStream!=null){
+                    decodeStream.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
