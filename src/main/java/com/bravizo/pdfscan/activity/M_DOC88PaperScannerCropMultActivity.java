@@ -77,7 +77,7 @@ public class M_DOC88PaperScannerCropMultActivity extends M_DOC88BaseActivity {
 
     private void m_initData(){
         for(int i = 0 ; i < m_pages.size(); i++) {
-            M_Doc88Paper m_Doc88Paper = new M_Doc88Paper();
+            M_Doc88Paper m_Doc88Paper = m_pages.get(i);
             m_Doc88Paper.setM_pageNum(i);
             m_Doc88Paper.setM_styleMode(0);
         }
