@@ -495,11 +495,10 @@ public class M_DOC88PaperToPDFActivity extends M_DOC88BaseActivity {
                     m_show_operation_bar();
 
                 } else {
-                    // Moves the page from where the drag started to where it ended in the
-                    // document's own page list. m_save walks that list, so this order becomes the
-                    // PDF page order. Example: [A,B,C,D] with start 0 and end 2 gives [B,C,A,D].
-                    M_Doc88Paper page = m_curDoc88Document.getM_pageList().remove(m_startPosition);
-                    m_curDoc88Document.getM_pageList().add(pos, page);
+                    // The adapter has already moved the page from where the drag started to where
+                    // it ended in the document's own page list, which it shares. m_save walks that
+                    // list, so this order becomes the PDF page order. Example: [A,B,C,D] with
+                    // start 0 and end 2 gives [B,C,A,D].
                 }
             }
         });
@@ -891,12 +890,13 @@ public class M_DOC88PaperToPDFActivity extends M_DOC88BaseActivity {
             // 保存照片到相册
             m_moving = true;
             M_DOC88Toast.showToast(this, "开始保存");
+            final List<M_Doc88Paper> selectedPages = new ArrayList<>(m_selectList);
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     // This runs on a worker thread. Each selected page uses its result path when
                     // that path is non-empty, and the original path otherwise.
-                    for (M_Doc88Paper paper : m_selectList) {
+                    for (M_Doc88Paper paper : selectedPages) {
                         if (paper.getPageResultPath() != null && paper.getPageResultPath().length() > 0) {
                             M_DOC88GalleryUtil.addPhotoToGalleryUtil(M_DOC88PaperToPDFActivity.this, paper.getPageResultPath());
                         } else {
@@ -929,7 +929,7 @@ public class M_DOC88PaperToPDFActivity extends M_DOC88BaseActivity {
         // updated list.
         m_curDoc88Document.getM_pageList().removeAll(m_selectList);
         m_adapter.setNewData(m_curDoc88Document.getM_pageList());
-        m_hide_operation_bar();
+        m_cancelSelect(null);
 
     }
 
