@@ -33,7 +33,7 @@ public class M_DOC88FileService {
     }
 
     /**
-     * 保存文件到手机内存中,用户文件对所有用户都可访问
+     * 保存文件到手机内存中,用户文件仅本应用可访问
      *
      * @param context
      * @param filename
@@ -41,8 +41,7 @@ public class M_DOC88FileService {
      * @return
      */
     public boolean savePublic(Context context, String filename, String content) {
-        return save(context, filename, content, Context.MODE_WORLD_READABLE
-                + Context.MODE_WORLD_WRITEABLE);
+        return save(context, filename, content, Context.MODE_PRIVATE);
     }
 
     /**
@@ -58,7 +57,7 @@ public class M_DOC88FileService {
     }
 
     /**
-     * 保存文件到手机内存中,用户文件对所有应用程序可写
+     * 保存文件到手机内存中,用户文件仅本应用可写
      *
      * @param context
      * @param filename
@@ -67,11 +66,11 @@ public class M_DOC88FileService {
      */
     public boolean saveWriteable(Context context, String filename,
                                  String content) {
-        return save(context, filename, content, Context.MODE_WORLD_WRITEABLE);
+        return save(context, filename, content, Context.MODE_PRIVATE);
     }
 
     /**
-     * 保存文件到手机内存中,用户文件对所有应用程序可读
+     * 保存文件到手机内存中,用户文件仅本应用可读
      *
      * @param context
      * @param filename
@@ -80,7 +79,7 @@ public class M_DOC88FileService {
      */
     public boolean saveReadable(Context context, String filename,
                                 String content) {
-        return save(context, filename, content, Context.MODE_WORLD_READABLE);
+        return save(context, filename, content, Context.MODE_PRIVATE);
     }
 
     /**
@@ -278,6 +277,7 @@ public class M_DOC88FileService {
             result = bos.toString();
             bos.close();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -345,14 +345,24 @@ public class M_DOC88FileService {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        inStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
                 }
-                inStream.close();
             }
         }
         catch (Exception e) {
