@@ -97,14 +97,17 @@ public class M_DOC88CropImageView extends ImageView {
         Utils.bitmapToMat(bitmap, rgba);
         Mat gray = new Mat();
         Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
+        rgba.release();
         Imgproc.GaussianBlur(gray, gray, new Size(5, 5), 0);
         CannyUtils canny = new CannyUtils();
         canny.FindAdaptiveThreshold(gray, 3, 0.7);
         Mat edges = new Mat();
         Imgproc.Canny(gray, edges, canny.getM_cannyLowTh(), canny.getM_cannyHighTh());
+        gray.release();
         Imgproc.dilate(edges, edges, new Mat());
         List<MatOfPoint> contours = new ArrayList<>();
         Imgproc.findContours(edges, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        edges.release();
         double best = bitmap.getWidth() * bitmap.getHeight() / 5.0;
         Point[] found = null;
         for (MatOfPoint contour : contours) {
@@ -116,6 +119,9 @@ public class M_DOC88CropImageView extends ImageView {
                 best = area;
                 found = approx.toArray();
             }
+            contour.release();
+            curve.release();
+            approx.release();
         }
         if (found == null) {
             return null;
