@@ -1,5 +1,6 @@
 package com.bravizo.reader.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -129,7 +130,11 @@ public class M_MuPDFReaderView extends M_ReaderView {
 							@Override
 							public void visitExternal(LinkInfoExternal li) {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(li.url));
-								mContext.startActivity(intent);
+								try {
+									mContext.startActivity(intent);
+								} catch (ActivityNotFoundException ex) {
+									M_ZLog.log("no activity for link: " + li.url);
+								}
 							}
 				
 							@Override
@@ -504,6 +509,8 @@ public class M_MuPDFReaderView extends M_ReaderView {
 		M_ZLog.log("缩放开始");
 		mYScroll = 0;
 		mXScroll = 0;
+		mLastScaleFocusX = 0;
+		mLastScaleFocusY = 0;
 		M_ZLog.log("缩放中");
 
 		float oldScale = getmScale();
