@@ -463,9 +463,10 @@ public abstract class M_PageView extends ViewGroup {
                                 }
                             } else {
                                 paint.setColor(Color.parseColor(postil.getM_color()));
-                                // The shared paint takes opacity times 255. Among the cases below
-                                // it is used only for the single-point dot in "shapePencil".
-                                paint.setAlpha((int) (Float.parseFloat(postil.getM_opacity()) * 255));
+                                // The shared paint reads opacity as a percentage, like the
+                                // per-type paints. Among the cases below it is used only for the
+                                // single-point dot in "shapePencil".
+                                paint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
 
                                 RectF[] rects = new RectF[postil.getM_areas().size()];
                                 rects = postil.getM_areas().toArray(rects);
@@ -1241,15 +1242,16 @@ public abstract class M_PageView extends ViewGroup {
                     mPatch.layout(mPatchArea.left, mPatchArea.top, mPatchArea.right, mPatchArea.bottom);
                     mPatch.setImageBitmap(mPatchBm);
                     mPatch.invalidate();
+                    // The bitmap replaced in updateHq is recycled once the new patch bitmap is
+                    // shown in its place.
+                    if (mOldPatchBm != null && mOldPatchBm != mPatchBm && !mOldPatchBm.isRecycled()) {
+                        mOldPatchBm.recycle();
+                    }
+                    mOldPatchBm = null;
                 }
             };
 
             mDrawPatch.execute();
-            // The bitmap replaced above is recycled once the new task has been started on the
-            // freshly allocated mPatchBm.
-            if (mOldPatchBm != null && !mOldPatchBm.isRecycled()) {
-                mOldPatchBm.recycle();
-            }
         }
     }
 
