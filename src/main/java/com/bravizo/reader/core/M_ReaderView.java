@@ -707,8 +707,6 @@ public class M_ReaderView extends AdapterView<Adapter> implements GestureDetecto
 
     private void slideViewOntoScreen(View v, int remainingX, int remainingY) {
         Point corr = getCorrection(getScrollBounds(v));
-        corr.x += remainingX;
-        corr.y += remainingY;
         if (corr.x != 0 || corr.y != 0) {
             mScrollerLastX = mScrollerLastY = 0;
             mScroller.startScroll(0, 0, corr.x, corr.y, 400);
