@@ -39,7 +39,7 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, M_AppContext.wxAppId, false);
+        api = WXAPIFactory.createWXAPI(this, M_AppContext.wxAppId, true);
 
         api.registerApp(M_AppContext.wxAppId);
 
@@ -76,6 +76,8 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                                                 M_ZLog.log("unionid:"+json.getString("unionid"));
                                                 if ("doc88_bind".equals(((SendAuth.Resp) resp).state)) m_weixinBind(json);
                                                 else m_weixinLogin(json);
+                                            } else {
+                                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -89,6 +91,8 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                                     }
                                 });
 
+                            } else {
+                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
                             }
 
 
@@ -135,6 +139,7 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
         for (String key : new String[]{"nickname", "headimgurl", "openid", "sex", "city", "country", "province", "unionid"}) {
             intent.putExtra(key, json.optString(key));
         }
+        intent.setPackage(M_AppContext.getAppctx().getPackageName());
         M_AppContext.getAppctx().sendBroadcast(intent);
     }
 
@@ -165,6 +170,7 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                     intent.setAction("com.bravizo.lib.WEIXINLOGIN");
                     intent.putExtra("success",1);
                     intent.putExtra("response",obj);
+                    intent.setPackage(M_AppContext.getAppctx().getPackageName());
                     M_AppContext.getAppctx().sendBroadcast(intent);
                 }
 
