@@ -48,6 +48,7 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
     M_PersonalIndexNewsAdapter m_newsAdapter;
     int m_curpage = 1;
     public boolean m_isLoading = false;
+    private int m_request_gen = 0;
     public List<M_News> m_show_news = new ArrayList<>();
 
     /**
@@ -154,10 +155,12 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
     private void m_loadNews() {
         if (m_isLoading == false) {
             m_isLoading = true;
+            final int gen = m_request_gen;
 
             M_Doc88Api.m_getPersonalDynamic(m_member_id, m_curpage+"", false,new M_RequestCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
+                    if (gen != m_request_gen) return;
                     if (parseNewsJsonStr(data)) m_curpage +=1;
                     m_isLoading = false;
                     M_BaseActivity activity = ((M_BaseActivity) getActivity());
@@ -169,6 +172,7 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
                 @Override
                 public void onFailure(Exception e, Request request) {
                     e.printStackTrace();
+                    if (gen != m_request_gen) return;
                     m_isLoading = false;
                     m_newsAdapter.loadMoreFail();
                     if(isAdded()) m_toast(getResources().getString(R.string.network_error));
@@ -239,11 +243,13 @@ public class M_PersonalIndexStateFragment extends M_BaseFragment {
         return true;
     }
     /**
-     * Clears shown entries and restarts from page 1. If a request is still in flight, m_loadNews
-     * returns without requesting.
+     * Clears shown entries and restarts from page 1. A reply to a request still in flight is
+     * ignored.
      */
     public void m_reload(){
         m_show_news.clear();
+        m_request_gen++;
+        m_isLoading = false;
         m_curpage = 1;
         m_loadNews();
     }
