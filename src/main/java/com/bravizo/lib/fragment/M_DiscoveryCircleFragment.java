@@ -50,6 +50,7 @@ public class M_DiscoveryCircleFragment extends M_BaseFragment {
     public static M_DiscoveryCircleFragment m_fragment;
     private View m_fragment_view;
     private RecyclerView m_discover_doc88_circle_list;
+    private RecyclerView.OnScrollListener m_scroll_listener;
     M_PersonalIndexNewsAdapter m_newsAdapter;
     int m_curpage = 1;//当前页码数
     public boolean m_isLoading = false;//标志当前是否正在加载
@@ -213,7 +214,8 @@ public class M_DiscoveryCircleFragment extends M_BaseFragment {
         m_discover_doc88_circle_list.setAdapter(m_newsAdapter);
         M_MyLinearLayoutManager layoutManager = new M_MyLinearLayoutManager(getContext(), M_MyLinearLayoutManager.VERTICAL, false);
         m_discover_doc88_circle_list.setLayoutManager(layoutManager);
-        m_discover_doc88_circle_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        m_discover_doc88_circle_list.removeOnScrollListener(m_scroll_listener);
+        m_discover_doc88_circle_list.addOnScrollListener(m_scroll_listener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
