@@ -346,6 +346,23 @@ public class M_BookListTest {
         assertTrue(m_shows("第三版书单"));
     }
 
+    /** J26: the doc library's new-booklist menu offers its folder entry again after it was closed once */
+    @Test
+    public void j26_addMenuFolderEntryAfterReopen() {
+        Activity main = m_mainSignedIn();
+        assertTrue(M_Host.click(R.id.main_tab_doc88_library));
+        ((ViewPager) main.findViewById(R.id.doc88_library_pager)).setCurrentItem(1, false);   // 推荐文辑
+        M_Host.run(3000);
+        assertTrue(M_Host.click(R.id.suggest_books_add));
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.suggest_books_add_close));
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.suggest_books_add));
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.suggest_books_add_fro_group));
+        assertTrue(M_Host.next() instanceof M_AddBookListFromGroupActivity);
+    }
+
     /** J27: another user's booklist asks for its password; a wrong one is refused, the right one shows its documents */
     @Test
     public void j27_passwordOpensOthersBooklist() {
