@@ -31,8 +31,7 @@ public class M_PersonalMyBooklistCreatedFragment_VP extends M_BaseFragment imple
     public static M_PersonalMyBooklistCreatedFragment_VP m_fragment;
     /**
      * Returns the shared static instance and creates it only when there is none. getNewInstance
-     * always replaces it. The callbacks below hide the waiting view only through this static
-     * reference.
+     * always replaces it.
      */
     public static M_PersonalMyBooklistCreatedFragment_VP getInstance() {
         if(m_fragment == null)
@@ -165,8 +164,7 @@ public class M_PersonalMyBooklistCreatedFragment_VP extends M_BaseFragment imple
         }
         m_remove_placeholder_view();
         m_adapter.setNewData(m_my_booklists);
-        if(m_fragment != null)
-            if(m_fragment.getUserVisibleHint())
+        if(getUserVisibleHint())
             m_hideWaiting();
     }
 
@@ -184,8 +182,7 @@ public class M_PersonalMyBooklistCreatedFragment_VP extends M_BaseFragment imple
     @Override
     public void m_showCreatedException(Exception e) {
         m_toast("系统异常，请退出后重试");
-        if(null != m_fragment)
-            if(m_fragment.getUserVisibleHint())
+        if(getUserVisibleHint())
                 m_hideWaiting();
         // Takes the load-more footer out of its loading state after an error.
         m_adapter.loadMoreFail();
@@ -205,8 +202,7 @@ public class M_PersonalMyBooklistCreatedFragment_VP extends M_BaseFragment imple
         if(isAdded()) {
             m_toast(getString(R.string.network_error));
         }
-        if(null != m_fragment)
-            if(m_fragment.getUserVisibleHint())
+        if(getUserVisibleHint())
                 m_hideWaiting();
         m_adapter.loadMoreFail();
     }
