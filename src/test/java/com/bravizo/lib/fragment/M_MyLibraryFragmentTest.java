@@ -393,6 +393,10 @@ public class M_MyLibraryFragmentTest {
         M_Host.back();   // the edit screen finished
         M_Host.back();   // the manager
         // my documents (the personal tab): it is public under its new title; make it private
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {   // priced 29 points, kept by the server as 0.29 yuan
+            for (M_Store.Doc d : store.docs.values()) if ("读书笔记（修订）".equals(d.name)) d.price = 0.29;
+        }
         assertTrue(M_Host.click(R.id.main_tab_personal));
         M_Host.run(1000);
         assertTrue(M_Host.click(R.id.personal_to_my_doc));
@@ -402,6 +406,7 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(2000);
         assertTrue(shows("读书笔记（修订）"));
         assertTrue(shows("分享成功"));
+        assertTrue(shows("29积分"));   // not 28
         assertTrue(longClick("读书笔记（修订）"));
         assertTrue(clickInDialog("设为私有"));
         assertTrue(shows("确定将该文档设为私有吗？"));
