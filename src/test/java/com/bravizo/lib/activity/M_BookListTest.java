@@ -363,6 +363,17 @@ public class M_BookListTest {
         assertTrue(M_Host.next() instanceof M_AddBookListFromGroupActivity);
     }
 
+    /** J28: my booklists made anew (as after a rotation) still list the booklists */
+    @Test
+    public void j28_myBooklistsAfterRecreate() {
+        m_mainSignedIn();
+        m_myBooklists();
+        M_Host.current().recreate();
+        M_Host.run(1500);
+        assertTrue(M_Host.current() instanceof M_PersonalMyBooklistActivity_VP);
+        assertTrue(m_shows("入门书单"));
+    }
+
     /** J27: another user's booklist asks for its password; a wrong one is refused, the right one shows its documents */
     @Test
     public void j27_passwordOpensOthersBooklist() {
