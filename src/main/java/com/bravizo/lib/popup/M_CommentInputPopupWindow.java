@@ -73,7 +73,7 @@ public class M_CommentInputPopupWindow extends PopupWindow {
                         if(m_onHideClickListener != null){
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_CommentInputPopupWindow.super.dismiss();
                     }
                 }
                 return true;
