@@ -85,7 +85,7 @@ public class M_ChargeBoard2PopupWindow extends PopupWindow {
                         if (m_onHideClickListener != null) {
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_ChargeBoard2PopupWindow.super.dismiss();
                     }
                 }
                 return true;
@@ -104,7 +104,7 @@ public class M_ChargeBoard2PopupWindow extends PopupWindow {
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ChargeBoard2PopupWindow.super.dismiss();
             }
         });
 
@@ -178,8 +178,8 @@ public class M_ChargeBoard2PopupWindow extends PopupWindow {
     }
 
     /**
-     * Every dismissal calls the hide listener with a null view. Close and outside taps also call
-     * it just before, so the listener must tolerate a null argument and repeated calls.
+     * Dismissals through this method call the hide listener with a null view. Close and outside
+     * taps call it themselves with the view instead, so the listener must tolerate a null argument.
      */
     @Override
     public void dismiss() {
