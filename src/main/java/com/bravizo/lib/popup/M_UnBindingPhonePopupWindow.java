@@ -43,7 +43,7 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
                     if (y < height) {//点击透明区域，取消弹窗
                         if (m_onHideClickListener != null)
                             m_onHideClickListener.onClick(v);
-                        dismiss();
+                        M_UnBindingPhonePopupWindow.super.dismiss();
                     }
                 }
                 // All touches on the root are consumed, so none reach the views underneath.
@@ -55,19 +55,18 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
             public void onClick(View view) {
                 if (m_onHideClickListener != null)
                     m_onHideClickListener.onClick(view);
-                dismiss();
+                M_UnBindingPhonePopupWindow.super.dismiss();
             }
         });
         m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_more_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Order is hide listener, then delete listener, then dismiss. dismiss() calls the
-                // hide listener once more with null.
+                // Order is hide listener, then delete listener, then dismiss.
                 if (m_onHideClickListener != null)
                     m_onHideClickListener.onClick(view);
                 if (m_onDeleteClickListener != null)
                     m_onDeleteClickListener.onClick(view);
-                dismiss();
+                M_UnBindingPhonePopupWindow.super.dismiss();
             }
         });
     }
@@ -93,7 +92,8 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
     }
 
     /**
-     * Any close reaches the hide listener with a null view, so the listener must accept null.
+     * Closes that do not notify the hide listener themselves reach it here with a null view, so
+     * the listener must accept null.
      */
     @Override
     public void dismiss() {
