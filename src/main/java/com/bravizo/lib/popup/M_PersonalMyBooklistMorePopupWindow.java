@@ -47,7 +47,7 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 						{
 							m_onHideClickListener.onClick(v);
 						}
-						M_PersonalMyBooklistMorePopupWindow.this.dismiss();
+						M_PersonalMyBooklistMorePopupWindow.super.dismiss();
 					}
 				}
 				// Returning true for ACTION_DOWN is needed for the later ACTION_UP to reach this
@@ -62,14 +62,13 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 				{
 					m_onHideClickListener.onClick(v);
 				}
-				dismiss();
+				M_PersonalMyBooklistMorePopupWindow.super.dismiss();
 			}
 		});
 		m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_more_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The hide listener runs before the delete callback, and dismiss() below calls it
-				// again with a null view, so it must handle both calls.
+				// The hide listener runs before the delete callback.
 				if(m_onHideClickListener != null)
 				{
 					m_onHideClickListener.onClick(v);
@@ -78,7 +77,7 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 				{
 					m_onDeleteClickListener.onClick(v);
 				}
-				dismiss();
+				M_PersonalMyBooklistMorePopupWindow.super.dismiss();
 			}
 		});
 		m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_more_edit).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +91,7 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 				{
 					m_onEditClickListener.onClick(v);
 				}
-				dismiss();
+				M_PersonalMyBooklistMorePopupWindow.super.dismiss();
 			}
 		});
 	}
