@@ -40,8 +40,8 @@ public class M_ShareTextPopupWindow extends PopupWindow {
     private M_BaseActivity m_ctx;
     private View m_shareView;
     /**
-     * The buttons and the outside-tap handler call this with the tapped view, and dismiss() calls
-     * it again with null. One tap can therefore reach it twice, and it must accept a null view.
+     * The buttons and the outside-tap handler call this with the tapped view; other closes reach
+     * it through dismiss() with null, so it must accept a null view.
      */
     private View.OnClickListener m_onHideClickListener;
     private int m_count;
@@ -82,7 +82,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                         if (null != m_onHideClickListener) {
                             m_onHideClickListener.onClick(v);
                         }
-                        dismiss();
+                        M_ShareTextPopupWindow.super.dismiss();
                     }
                 }
                 return true;
@@ -95,7 +95,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
 
@@ -106,7 +106,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
 
@@ -117,7 +117,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
         m_shareView.findViewById(R.id.popup_share_qq).setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
 
@@ -138,7 +138,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
 
@@ -151,7 +151,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
 
@@ -162,7 +162,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
                 if (null != m_onHideClickListener) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                M_ShareTextPopupWindow.super.dismiss();
             }
         });
     }
@@ -260,8 +260,8 @@ public class M_ShareTextPopupWindow extends PopupWindow {
 
 
     /**
-     * Every close path in this class ends here. If a hide listener is set, it gets a final call
-     * with a null view after the window is gone.
+     * Close paths that do not notify the hide listener themselves end here. If a hide listener is
+     * set, it gets a call with a null view after the window is gone.
      */
     @Override
     public void dismiss() {
