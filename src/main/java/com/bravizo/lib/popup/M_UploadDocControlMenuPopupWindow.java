@@ -38,11 +38,10 @@ public class M_UploadDocControlMenuPopupWindow extends PopupWindow {
         m_uploadDocChooseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dismiss() below calls the hide listener again, this time with a null view.
                 if (m_onHideClickListener != null) {
                     m_onHideClickListener.onClick(v);
                 }
-                dismiss();
+                m_dismiss();
             }
         });
         m_uploading_image_btn_img_continue.setOnClickListener(new View.OnClickListener() {
