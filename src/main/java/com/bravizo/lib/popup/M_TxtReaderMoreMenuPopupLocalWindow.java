@@ -63,9 +63,6 @@ public class M_TxtReaderMoreMenuPopupLocalWindow extends PopupWindow {
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {
-                        if (null != m_onHideClickListener) {
-                            m_onHideClickListener.onClick(v);
-                        }
                         dismiss();
                     }
                 }
@@ -103,10 +100,6 @@ public class M_TxtReaderMoreMenuPopupLocalWindow extends PopupWindow {
         m_popup_txt_reader_more_menu_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel notifies with the view first, then dismiss() notifies again with null.
-                if (null != m_onHideClickListener) {
-                    m_onHideClickListener.onClick(v);
-                }
                 M_TxtReaderMoreMenuPopupLocalWindow.this.dismiss();
             }
         });
