@@ -82,9 +82,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {
-						if (m_onHideClickListener != null) {
-							m_onHideClickListener.onClick(view);
-						}
 						dismiss();
 					}
 				}
@@ -98,9 +95,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -110,9 +104,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				m_share("", SHARE_MEDIA.WEIXIN, m_image_url);
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -121,9 +112,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				m_share("", SHARE_MEDIA.WEIXIN_CIRCLE, m_image_url);
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -133,9 +121,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				m_share("", SHARE_MEDIA.QQ, m_image_url);
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -144,9 +129,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				m_share("", SHARE_MEDIA.QZONE, m_image_url);
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -157,9 +139,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				((M_MuPDFActivity) ctx).m_shareToDoc88Circle();
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -171,9 +150,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 				// The code option ignores the platform and needs no thumbnail, so it skips the
 				// image loading done by the three-argument m_share.
 				m_share("umeng_sharebutton_code", SHARE_MEDIA.MORE);
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -182,9 +158,6 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				((M_MuPDFActivity) ctx).m_transfer();
-				if (m_onHideClickListener != null) {
-					m_onHideClickListener.onClick(v);
-				}
 				dismiss();
 			}
 		});
@@ -403,9 +376,7 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 		}
 	}
 	/**
-	 * Every close path ends here, so the hide listener also fires with a null view. Buttons that
-	 * call it before dismiss() therefore run it twice: once with the clicked view, then once with
-	 * null.
+	 * Every close path ends here, and the hide listener fires once, with a null view.
 	 */
 	@Override
 	public void dismiss() {
