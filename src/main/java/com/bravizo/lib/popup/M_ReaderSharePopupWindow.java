@@ -193,8 +193,8 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 	}
 	
 	/**
-	 * The URL overloads leave m_image, m_from, m_page_count and m_doc_type unchanged, so a
-	 * thumbnail set earlier still wins over the new URL.
+	 * The URL overloads leave m_from, m_page_count and m_doc_type unchanged and reset m_image, so
+	 * the next share resolves its thumbnail from the new URL.
 	 */
 	public void m_init(String m_url , String m_context, String m_image_url, String title) {
 		m_init(m_url, m_context, m_image_url, title, null);
@@ -203,6 +203,7 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 	public void m_init(String m_url , String m_context, String m_image_url, String title, String private_password) {
 		this.m_url = m_url;
 		this.m_content = m_context;
+		this.m_image = null;
 		this.m_image_url = m_image_url;
 		this.m_title = title;
 		this.m_private_password = private_password;
