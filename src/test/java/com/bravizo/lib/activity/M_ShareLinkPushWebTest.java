@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.M_User;
+import com.bravizo.lib.receiver.M_JPushReceiver;
 import com.bravizo.lib.service.M_UpdateService;
 import com.bravizo.lib.util.M_FileService;
 import com.bravizo.reader.core.M_ReaderHost;
@@ -195,7 +196,12 @@ public class M_ShareLinkPushWebTest {
                 .putExtra("title", "新文辑推荐").putExtra("content", "入门书单上新了")
                 .putExtra("custom_content", "{\"push\":\"booklist\",\"book_id\":\"" + b.id + "\"}"));
         M_Host.run(300);
+        // a second message does not replace the first notification (Android makes a new receiver for each broadcast)
+        new M_JPushReceiver().onReceive(app, new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra("title", "系统通知").putExtra("content", "欢迎使用").putExtra("custom_content", "{}"));
+        M_Host.run(300);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().stream()
                 .filter(x -> "新文辑推荐".equals(x.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("入门书单上新了", n.extras.getString(Notification.EXTRA_TEXT));
