@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_FromUrlActivity;
+import com.bravizo.lib.activity.M_MainActivity;
 import com.bravizo.lib.activity.M_ScannerSimpleResultActivity;
 import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.server.M_DocServer;
@@ -43,10 +44,15 @@ public class M_CaptureActivityTest {
 
     /** a PNG picture in the album showing a QR code of text */
     static File qrPicture(String text) throws Exception {
+        return qrPicture(text, 0);
+    }
+
+    /** the same in the given colour on white */
+    static File qrPicture(String text, int rgb) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? rgb : 0xffffff);
         }
         File f = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         ImageIO.write(img, "png", f);
@@ -61,6 +67,11 @@ public class M_CaptureActivityTest {
     /** home tab → scan: the camera permission dialog, then the capture screen, which offers the album (no camera here) */
     static void openCapture() {
         M_Host.toMain(null);
+        scanFromHome();
+    }
+
+    /** home tab → scan, from the main screen */
+    static void scanFromHome() {
         assertTrue(M_Host.click(R.id.doc88_library_scan));
         assertTrue(M_Host.clickText("前往申请"));
         assertTrue(M_Host.next() instanceof M_CaptureActivity);
@@ -93,6 +104,13 @@ public class M_CaptureActivityTest {
         pick(qrPicture("会议室 3 楼 Wi-Fi 密码 12345678"));
         Activity a = M_Host.next();
         assertTrue(String.valueOf(a), a instanceof M_ScannerSimpleResultActivity);
+        assertTrue(M_Host.texts().toString(), M_Host.texts().contains("会议室 3 楼 Wi-Fi 密码 12345678"));
+        // a blue code on white reads as well
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        M_Host.run(1000);
+        scanFromHome();
+        pick(qrPicture("会议室 3 楼 Wi-Fi 密码 12345678", 0x0000ff));
+        assertTrue(String.valueOf(a = M_Host.next()), a instanceof M_ScannerSimpleResultActivity);
         assertTrue(M_Host.texts().toString(), M_Host.texts().contains("会议室 3 楼 Wi-Fi 密码 12345678"));
     }
 }
