@@ -174,6 +174,23 @@ public class M_PersonalTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_wheel_botto_ok).performClick();
         M_Host.run(1000);
         assertEquals("浙江", me.province);
+
+        // the birthday picker: from 31 January, picking February keeps the date in February
+        synchronized (store) {
+            me.birthday = "1990-01-31";
+        }
+        assertTrue(M_Host.back() instanceof M_MainActivity);
+        assertTrue(m_tap(R.id.personal_to_info));
+        assertTrue(M_Host.next() instanceof M_PersonalInfoActivity);
+        assertTrue(m_see("1990-01-31"));
+        assertTrue(M_Host.click(R.id.personal_info_birthday));
+        PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        M_WheelView months = dates.getContentView().findViewById(R.id.popup_wheel_botto_2);
+        months.setSeletion(1);
+        months.onSeletedCallBack();
+        dates.getContentView().findViewById(R.id.popup_wheel_botto_ok).performClick();
+        M_Host.run(1000);
+        assertEquals("1990-02-28", me.birthday);
     }
 
     /** another member, as another user of the server would have registered (password pass1234) */
