@@ -176,8 +176,8 @@ public class M_SuggestService extends Service {
         int downloadCount = 0;// 已下载大小
         int updateCount = 0;// 已显示的进度百分比
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
         URL url = new URL(m_down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -188,6 +188,7 @@ public class M_SuggestService extends Service {
         if (httpURLConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
+        try {
         inputStream = httpURLConnection.getInputStream();
         outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
         byte buffer[] = new byte[1024];
@@ -206,11 +207,17 @@ public class M_SuggestService extends Service {
                 m_notificationManager.notify(m_notification_id, m_notification);
             }
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 
