@@ -4087,11 +4087,11 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                 M_DocLib m_docLib = m_dbUtils.findFirst(Selector.from(M_DocLib.class)
                         .where("file_path", "=", Uri.decode(Uri.encode(m_filePath)))
                         .and("username", "=", M_AppContext.getM_user().getUsername()));
-                  // The file name must contain a dot. "book.TXT" gives format "txt" and title
-                  // "book". With no dot, substring(0, -1) on the next line throws.
+                  // "book.TXT" gives format "txt" and title "book". A name without a dot is the
+                  // title itself.
                   String m_docfomat = mFileName.substring(mFileName.lastIndexOf(".") + 1, mFileName.length()).toLowerCase();
                 
-                String title = mFileName.substring(0,mFileName.lastIndexOf("."));
+                String title = mFileName.lastIndexOf(".") >= 0 ? mFileName.substring(0,mFileName.lastIndexOf(".")) : mFileName;
                 M_Doc doc = new M_Doc();
                 doc.setTitle(title);
 				doc.setDocformat(m_docfomat);
@@ -4599,7 +4599,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                                 // Title and format are split at the last dot, e.g. "notes.txt"
                                 // gives title "notes" and format "txt".
                                 String docformat = mFileName.substring(mFileName.lastIndexOf(".") + 1, mFileName.length()).toLowerCase();
-                                String title = mFileName.substring(0, mFileName.lastIndexOf("."));
+                                String title = mFileName.lastIndexOf(".") >= 0 ? mFileName.substring(0, mFileName.lastIndexOf(".")) : mFileName;
                                 M_Doc d = new M_Doc();
                                 d.setTitle(title);
                                 d.setDocformat(docformat);
