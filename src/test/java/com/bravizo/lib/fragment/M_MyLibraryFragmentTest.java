@@ -37,7 +37,10 @@ import com.bravizo.lib.activity.M_MyLibGroupsActivity;
 import com.bravizo.lib.activity.M_PersonalMyDocActivity;
 import com.bravizo.lib.api.M_Doc88Api;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.listener.M_OnDocAddToUploadClickListener;
+import com.bravizo.lib.model.db.M_Doc;
 import com.bravizo.lib.model.db.M_DocDownload;
+import com.bravizo.lib.model.db.M_DocUpload;
 import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.lib.model.db.M_User;
 import com.bravizo.lib.service.M_BgDownloadDocService;
@@ -424,7 +427,40 @@ public class M_MyLibraryFragmentTest {
         assertTrue(shows(".html"));
     }
 
+    /** J24: an upload paused while it still waits in the queue and started again is sent once */
+    @Test
+    public void j24_pausedQueuedUploadSentOnce() throws Exception {
+        M_Host.toMain(null);
+        M_User user = signIn("lib24q", "pw123456");
+        File pdf = new File(M_AppContext.getSDDir(), "Documents/摘抄.pdf");
+        pdf.getParentFile().mkdirs();
+        write(pdf, PDF.getBytes(StandardCharsets.ISO_8859_1));
+        M_BgUploadDocService uds = Robolectric.buildService(M_BgUploadDocService.class).create().get();
+        // as the reader's buttons do: upload, pause, continue; the queue's check (every 500 ms) has not run yet
+        assertTrue(uds.m_upload(upload(pdf)));
+        uds.m_pauseUpload(pdf.getPath());
+        assertTrue(uds.m_upload(upload(pdf)));
+        Thread.sleep(1200);   // the check takes both queue entries before the first upload's replies come in
+        M_Host.run(4000);
+        int member = Integer.parseInt(user.getM_member_id());
+        assertEquals(1, M_DocServer.get().m_store.docs.values().stream().filter(d -> d.owner == member && "摘抄".equals(d.name)).count());
+        assertFalse(uds.m_hasDownloading());
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** the upload record the reader hands to the upload service for this file */
+    static M_DocUpload upload(File f) {
+        M_Doc doc = new M_Doc();
+        doc.setTitle(f.getName().substring(0, f.getName().lastIndexOf('.')));
+        doc.setDocformat("pdf");
+        M_DocUpload du = new M_DocUpload(doc);
+        du.setUsername(M_AppContext.getM_user().getUsername());
+        du.setM_file_path(f.getPath());
+        M_OnDocAddToUploadClickListener listener = new M_OnDocAddToUploadClickListener(du, M_Host.current());
+        listener.onClick(null);
+        return listener.getM_doc();
+    }
 
     /** the app's background services, each answering bindService for its own intent as Android does */
     public static void services() {
