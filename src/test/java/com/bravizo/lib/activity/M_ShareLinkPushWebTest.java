@@ -254,6 +254,43 @@ public class M_ShareLinkPushWebTest {
         }
     }
 
+    /** J55: 立即更新 tapped twice while an older package still lies there: the package is fetched once, the installer called once */
+    @Test
+    public void j55_updateTappedTwice() throws Exception {
+        File pkg = File.createTempFile("reader-update", ".apk");
+        Files.write(pkg.toPath(), "a newer package".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("bravizo.server.appVersion", "" + (M_AppContext.VERSIONCODE + 1));
+        System.setProperty("bravizo.server.appFile", pkg.getPath());
+        try {
+            M_AppContext.isCheckedUpdate = true;   // no offer on the main screen: the version screen is used
+            M_Host.toMain(null);
+            Files.write(M_FileService.getUpdateApkFile().toPath(), new byte[32 << 20]);   // the package of an earlier update
+            M_Host.current().startActivity(new Intent(M_Host.current(), M_PersonalSettingVersionActivity.class));
+            assertTrue(M_Host.next() instanceof M_PersonalSettingVersionActivity);
+            assertTrue(M_Host.click(R.id.personal_setting_version_check));
+            for (int i = 0; i < 50 && !shows("立即更新"); i++) M_Host.run(200);
+            assertTrue(M_Host.clickText("立即更新"));
+            assertTrue(M_Host.clickText("正在下载更新，请稍候"));
+            // Android hands both starts to the one service
+            Intent start;
+            do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (start != null && !M_UpdateService.class.getName().equals(start.getComponent().getClassName()));
+            assertNotNull(start);
+            ServiceController<M_UpdateService> service = Robolectric.buildService(M_UpdateService.class, start).create()
+                    .startCommand(0, 1).startCommand(0, 2);
+            for (int i = 0; i < 20 && M_FileService.getUpdateApkFile().length() != pkg.length(); i++) M_Host.run(200);
+            M_Host.run(1000);
+            assertArrayEquals(Files.readAllBytes(pkg.toPath()), Files.readAllBytes(M_FileService.getUpdateApkFile().toPath()));
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> "com.bravizo.lib.INSTALL_PACKAGE_READY".equals(i.getAction())).count());
+            service.destroy();
+        } finally {
+            System.clearProperty("bravizo.server.appVersion");
+            System.clearProperty("bravizo.server.appFile");
+            pkg.delete();
+        }
+    }
+
     /** runs the update service the app started last, until the package is downloaded and checked */
     private static ServiceController<M_UpdateService> runUpdate() {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
