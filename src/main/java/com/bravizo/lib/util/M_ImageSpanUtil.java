@@ -72,10 +72,8 @@ public class M_ImageSpanUtil {
 							+ text.substring(3, text.length()) + ".png";
 
 					Bitmap bitmap = null;
-					try {
-						bitmap = BitmapFactory
-								.decodeStream(context.getAssets()
-										.open(gif_name));
+					try (InputStream in = context.getAssets().open(gif_name)) {
+						bitmap = BitmapFactory.decodeStream(in);
 						BitmapDrawable bitmapDrawable = new BitmapDrawable(
 								context.getResources(), bitmap);
 						// The ImageSpan has no size unless bounds are set, and every emoticon is
@@ -95,9 +93,8 @@ public class M_ImageSpanUtil {
 						+ text.substring(3, text.length()) + ".png";
 
 				Bitmap bitmap = null;
-				try {
-					bitmap = BitmapFactory.decodeStream(context.getAssets()
-							.open(gif_name));
+				try (InputStream in = context.getAssets().open(gif_name)) {
+					bitmap = BitmapFactory.decodeStream(in);
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(
 							context.getResources(), bitmap);
 					bitmapDrawable.setBounds(0, 0, emoj_size, emoj_size);
