@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The TXT reader (job J16): a book handed over by another app, its pages, chapter index, settings and listen-aloud. */
 @RunWith(M_ServerRunner.class)
@@ -106,10 +107,21 @@ public class M_TxtReaderActivityTest {
         // the chapter index is built meanwhile: pages are counted
         M_ReaderHost.tap(flipper, flipper.getWidth() / 2f, flipper.getHeight() / 2f);
         assertTrue(m_pageNumber(reader), m_pageNumber(reader).matches("1 / \\d+"));
-        assertTrue(M_Host.click(R.id.pageNext));
-        M_ReaderHost.frames(reader, 500);
-        M_Host.run(500);
+        // the page turns on a device whose locale writes decimals with a comma too
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertTrue(M_Host.click(R.id.pageNext));
+            M_ReaderHost.frames(reader, 500);
+            M_Host.run(500);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(m_pageNumber(reader), m_pageNumber(reader).startsWith("2 / "));
+        // page 2 ends where the next page begins: on a character of the book, not inside one
+        byte[] bytes = book.toString().getBytes(StandardCharsets.UTF_8);
+        int end = ReflectionHelpers.<M_BookPageFactory>getField(reader, "pagefactory").getCurPostionEnd();
+        assertTrue(book.toString().endsWith(new String(bytes, end, bytes.length - end, StandardCharsets.UTF_8)));
         // page 2: 划线 over characters inside a line, then over ones up to a line's end; a tap on the underline, 复制
         // takes just those characters (after the newline a paragraph's first line starts with); 删除划线 removes it
         for (float[] d : new float[][]{{.25f, .5f, .56f}, {.5f, 1, .5f}}) {
