@@ -332,6 +332,16 @@ public class M_MuPDFActivityTest {
 
         M_DBUtil.getSessionInstance().getPostilDbDetailDao().deleteAll();
         M_DBUtil.getSessionInstance().getPostilDBDao().deleteAll();
+        // a note made elsewhere with a fractional stroke width comes first on the server: only it is left out
+        M_Store.Postil odd = new M_Store.Postil();
+        odd.uuid = "odd-width";
+        odd.member = user.id;
+        odd.pcode = kept.pcode;
+        odd.page = kept.page;
+        odd.content = kept.content.replaceFirst("\"sw\":\"[^\"]*\"", "\"sw\":\"1.5\"");
+        M_DocServer.get().m_store.postils.clear();
+        M_DocServer.get().m_store.postils.put(user.id + ":" + odd.uuid, odd);
+        M_DocServer.get().m_store.postils.put(user.id + ":" + kept.uuid, kept);
         assertTrue(M_Host.clickText("Java入门教程"));
         Activity again = M_Host.next();
         M_Host.run(3000);
