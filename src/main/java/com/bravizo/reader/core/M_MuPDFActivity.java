@@ -689,6 +689,17 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         // one the activity started with.
         setIntent(intent);
         M_ZLog.log("PDF onNewIntent");
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (m_receiver != null) {
+            unregisterReceiver(m_receiver);
+            m_receiver = null;
+        }
+        if (m_Timer != null) {
+            m_Timer.cancel();
+        }
+        m_Timer = new Timer();
         // onCreateBundle still holds the bundle from the original onCreate.
         init();
     }
@@ -1034,12 +1045,16 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                     uri = Uri.parse(dataPath);
                                 }
                             }
+                            cursor.close();
                         } catch (Exception e2) {
                             System.out.println("Exception in Transformer Prime file manager code: " + e2);
                             reason = e2.toString();
                         }
                     }
                     if (reason != null) {
+                        if (bundle == null) {
+                            bundle = new Bundle();
+                        }
                         bundle.putString("cannot_open_reason", reason);
                         Message message = new Message();
                         message.what = 10;
@@ -2524,7 +2539,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             M_ZLog.log("m_getDocState:result:" + result + "msg:" + msg);
                             // A result of "1" marks the document private and triggers a second
                             // request for its share URL and password. m_isStateGetting stays true
-                            // until that second response is parsed.
+                            // until that second request answers or fails.
                             if (result.equals("1")) {
                                 m_is_private_doc = true;
                                 M_Doc88Api.m_private_share(m_p_id, new M_RequestCallBack<String>() {
@@ -2554,6 +2569,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 
                                     public void onFailure(Exception e, Request request) {
                                         e.printStackTrace();
+                                        m_isStateGetting = false;
                                     }
                                 });
                             } else {
@@ -4353,6 +4369,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 		super.onDestroy();
 		M_ZLog.log("进入destroy方法");
 		UMShareAPI.get(this).release();
+		if (synthesizer != null && !m_needInitTTS) {
+			synthesizer.release();
+			m_needInitTTS = true;
+		}
 
 		System.gc();
 		
@@ -5443,6 +5463,12 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             };
             M_ZLog.log("这里进行的操作难以理解了");
             M_ZLog.log("给出了一个对话框");
+            new AlertDialog.Builder(this)
+                    .setMessage("文档已修改，是否保存？")
+                    .setPositiveButton("保存", listener)
+                    .setNegativeButton("不保存", listener)
+                    .show();
+            return;
         }
         else{
             M_ZLog.log("难道到这个地方了？");
@@ -5530,6 +5556,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         public void onClick(DialogInterface dialog, int which) {
                             m_doBack();
                             dialog.dismiss();
+                            if (core == null || !core.hasChanges()) {
+                                finish();
+                            }
                         }
                     }).setPositiveButtonColor(R.color.doc88_gray_99)
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -5542,6 +5571,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         }
         else
             m_doBack();
+    }
+
+    private boolean m_canFinishAfterBack() {
+        return !m_isUploading && (core == null || !core.hasChanges());
     }
 
     @Override
@@ -5561,7 +5594,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             // the reader.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 onBackPressed();
-                finish();
+                if (m_canFinishAfterBack()) {
+                    finish();
+                }
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -5809,11 +5844,14 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     }
 
     /**
-     * The back button follows the same path as the back key and then always finishes the activity.
+     * The back button follows the same path as the back key and then finishes the activity unless a
+     * confirmation dialog is waiting.
      */
     public void onBackBtnClick(View v) {
         onBackPressed();
-        finish();
+        if (m_canFinishAfterBack()) {
+            finish();
+        }
     }
 
 	/**
@@ -6659,7 +6697,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             case 3:
                 //阅读下一页
                 if(m_is_reading){
-                    if((core.countPages() >= (m_read_cur_page + 1))){
+                    if((core.countPages() > (m_read_cur_page + 1))){
                         int next_page = m_read_cur_page+1;
                         m_readPage(next_page);
                     }else {
@@ -6786,6 +6824,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     }
 
     private void m_ttsStart() {
+        if (synthesizer == null || m_needInitTTS) {
+            m_initBaiduTTS();
+        }
         // Passing true suppresses the "stopped" toast, because reading continues at once with the
         // parameters set again below.
         m_ttsStop(true);
@@ -6829,7 +6870,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     }
 
     private void m_ttsStop(boolean isContinue) {
-        m_checkBaiduTTS(synthesizer.stop());
+        if (synthesizer != null) {
+            m_checkBaiduTTS(synthesizer.stop());
+        }
         m_is_reading = false;
         releaseTheAudioFocus(mAudioFocusChangeListener);
         if (!isContinue) {
@@ -7354,7 +7397,8 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                     try {
                         SAXParserFactory factory = SAXParserFactory.newInstance();
                         // The reply is Base64 text, decoded with the platform default charset.
-                        // When it decodes to empty text, the callback is never called.
+                        // When it decodes to empty text, the callback is still called and newXml is
+                        // left as it was.
                         String txt = new String(M_Base64.decode(s));
                         M_ZLog.e("文档信息:" + txt);
                         if (!TextUtils.isEmpty(txt)) {
@@ -7367,13 +7411,12 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             M_DocSrcXML m_docSrcXML = docMessXMLHandler.m_getFeed();
                             newXml = m_docSrcXML;
                             M_ZLog.e("文档信息:" + new Gson().toJson(newXml));
-                            m_requestCallBack.onSuccess("");
                         }
                     } catch (Exception e) {
-                        // Parse errors are rethrown unchecked, and m_requestCallBack is not called
-                        // on that path.
-                        throw new RuntimeException(e);
+                        // Parse errors are logged, and newXml is left as it was.
+                        e.printStackTrace();
                     }
+                    m_requestCallBack.onSuccess("");
                 }
 
                 @Override
@@ -7980,6 +8023,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				break;
 			case 11:
 				mActivity.get().requestPassword(msg.getData());
+				break;
 			case 12:
 				mActivity.get().onDownloadXdfClick();
 				break;
