@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.bravizo.pdfscan.view.M_DOC88CropImageView;
 import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.start.M_Host;
 import com.bravizo.start.M_ServerRunner;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lowagie.text.pdf.PdfReader;
 
@@ -31,6 +35,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +86,22 @@ public class M_DOC88PaperScanTest {
         assertEquals(n, grid.getAdapter().getItemCount());
     }
 
+    /** holds the page at position from and drags it past the one at position to, as a finger does */
+    private static void dragOnto(RecyclerView grid, int from, int to) {
+        View a = grid.findViewHolderForAdapterPosition(from).itemView, b = grid.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        float dx = b.getLeft() - a.getLeft() + a.getWidth() / 4f, dy = b.getTop() - a.getTop();
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.performLongClick();
+        for (int i = 1; i <= 8; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
+            M_Host.run(100);
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        M_Host.run(1000);
+    }
+
     /** J50: my library → import → pictures to PDF; two pages; save; the PDF opens in the reader and is on the shelf */
     @Test
     public void j50_twoPagesToPdfOnShelf() throws Exception {
@@ -98,6 +120,12 @@ public class M_DOC88PaperScanTest {
         assertTrue(M_Host.click(R.id.paper_scanner_capture));
         M_Host.next();
         scanPage(2, "黑白");
+        // the first page dragged past the second: they swap, and the PDF is saved in that order
+        RecyclerView grid = M_Host.current().findViewById(R.id.paper_mult_pdf_grid_rv);
+        List<?> pages = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
+        Object first = pages.get(0), second = pages.get(1);
+        dragOnto(grid, 0, 1);
+        assertEquals(Arrays.asList(second, first), pages);
 
         String title = ((android.widget.TextView) M_Host.current().findViewById(R.id.pdf_title_text)).getText().toString();
         assertTrue(M_Host.click(R.id.paper_mult_pdf_save));
