@@ -119,31 +119,7 @@ public class M_PostilUtil {
 				});
 			}
 		}else {
-			// When sync is off or there is no network, only the local copy is read, and any error
-			// becomes null.
-			new AsyncTask<Void, Integer, Object>() {
-
-				@Override
-				protected Object doInBackground(Void... params) {
-					Object m_result=null;
-					try {
-						m_result = m_getPostilFromDB(m_p_code, m_page);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					return m_result;
-				}
-				
-				@Override
-				protected void onPostExecute(Object result) {
-					super.onPostExecute(result);
-					if(result instanceof PostilDB){
-						m_postilUtilCallBack.onHandleSuccess((PostilDB)result);
-					}else {
-						m_postilUtilCallBack.onHandleSuccess(null);
-					}
-				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			m_getLocalPostil(m_p_code, m_page, m_postilUtilCallBack);
 		}
 	}
 	
@@ -359,22 +335,29 @@ public class M_PostilUtil {
 	}
 	
 	private static void m_getLocalPostil(final String m_p_code, final String m_page, final M_PostilUtilCallBack<PostilDB> m_postilUtilCallBack){
+		// When sync is off, there is no network or the fetch fails, only the local copy is read, and
+		// any error becomes null.
 		new AsyncTask<Void, Integer, Object>() {
 
 			@Override
 			protected Object doInBackground(Void... params) {
+				Object m_result=null;
 				try {
-					return m_getPostilFromDB(m_p_code, m_page);
+					m_result = m_getPostilFromDB(m_p_code, m_page);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return null;
+				return m_result;
 			}
 			
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				m_postilUtilCallBack.onHandleSuccess(result instanceof PostilDB ? (PostilDB)result : null);
+				if(result instanceof PostilDB){
+					m_postilUtilCallBack.onHandleSuccess((PostilDB)result);
+				}else {
+					m_postilUtilCallBack.onHandleSuccess(null);
+				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
