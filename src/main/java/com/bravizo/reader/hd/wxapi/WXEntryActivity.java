@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.bravizo.lib.activity.M_BaseActivity;
 import com.bravizo.lib.api.M_Doc88Api;
@@ -77,41 +78,41 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                                                 if ("doc88_bind".equals(((SendAuth.Resp) resp).state)) m_weixinBind(json);
                                                 else m_weixinLogin(json);
                                             } else {
-                                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                                            M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Exception e, Request request) {
-                                        M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                                        M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                                     }
                                 });
 
                             } else {
-                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                                M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                            M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(Exception e, Request request) {
-                        M_Toast.showToast(WXEntryActivity.this,"微信登录失败",0);
+                        M_Toast.showToast(WXEntryActivity.this,"微信登录失败",Toast.LENGTH_SHORT);
                     }
                 });
 
 
 
             }else{
-                M_Toast.showToast(WXEntryActivity.this,"分享成功",0);
+                M_Toast.showToast(WXEntryActivity.this,"分享成功",Toast.LENGTH_SHORT);
             }
 
         } else if(resp.errCode== BaseResp.ErrCode.ERR_USER_CANCEL)
@@ -120,10 +121,10 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
             switch(type)
             {
                 case RETURN_MSG_TYPE_LOGIN:
-                    M_Toast.showToast(WXEntryActivity.this,"取消登录",0);
+                    M_Toast.showToast(WXEntryActivity.this,"取消登录",Toast.LENGTH_SHORT);
                     break;
                 case RETURN_MSG_TYPE_SHARE:
-                    M_Toast.showToast(WXEntryActivity.this,"取消分享",0);
+                    M_Toast.showToast(WXEntryActivity.this,"取消分享",Toast.LENGTH_SHORT);
                     break;
             }
         }
