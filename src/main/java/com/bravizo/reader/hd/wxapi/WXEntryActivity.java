@@ -67,7 +67,6 @@ public class WXEntryActivity extends M_BaseActivity implements IWXAPIEventHandle
                         try {
                             JSONObject json = new JSONObject(obj);
                             if(json.has("openid")&&json.has("access_token")){
-                                String openid = json.getString("openid");
                                 M_Doc88Api.m_get_weixin_unionid(json.getString("openid"), json.getString("access_token"), new M_RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(String obj) {
