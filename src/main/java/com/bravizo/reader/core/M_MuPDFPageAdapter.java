@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -261,7 +262,7 @@ public class M_MuPDFPageAdapter extends BaseAdapter {
 								msg.getData().putInt("page", position);
 								m_handler.sendMessage(msg);
 							}
-							M_Toast.showToast(mContext, "系统资源紧张，请稍候再试", 0);
+							M_Toast.showToast(mContext, "系统资源紧张，请稍候再试", Toast.LENGTH_SHORT);
 							M_ZLog.log2File(e.toString());
 						}
 						
@@ -327,7 +328,7 @@ public class M_MuPDFPageAdapter extends BaseAdapter {
 									msg.getData().putInt("page", position);
 									m_handler.sendMessage(msg);
 								}
-								M_Toast.showToast(mContext, "系统资源紧张，请稍候再试", 0);
+								M_Toast.showToast(mContext, "系统资源紧张，请稍候再试", Toast.LENGTH_SHORT);
 							}
 						}
 						
