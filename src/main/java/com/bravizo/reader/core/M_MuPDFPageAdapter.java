@@ -223,9 +223,8 @@ public class M_MuPDFPageAdapter extends BaseAdapter {
 			// below allows a distance of 3.
 			M_AsyncTask<Void, Void, PointF> task = new M_AsyncTask<Void, Void, PointF>() {
 				protected PointF doInBackground(Void... arg0) {
-					PointF temp = ((M_MuPDFActivity) mContext)
+					return ((M_MuPDFActivity) mContext)
 							.m_getPageSize(position);
-					return temp;
 				}
 
 				protected void onPostExecute(PointF size) {
