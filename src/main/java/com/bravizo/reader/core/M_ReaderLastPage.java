@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_BaseActivity;
@@ -234,7 +235,7 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
     public void m_share(String type, SHARE_MEDIA platform, String image_url) {
         if (m_image == null) {
             if (image_url != null) {
-                M_Toast.showToast(m_ctx, "请稍候", 0);
+                M_Toast.showToast(m_ctx, "请稍候", Toast.LENGTH_SHORT);
                 M_AppContext.getOkHttpUtils().download(image_url, M_AppContext.getSavePath() + File.separator + "doc88" + File.separator + "cache" + File.separator, "share_image.png", new M_RequestCallBack<File>() {
                     @Override
                     public void onSuccess(File response) {
@@ -268,17 +269,17 @@ public class M_ReaderLastPage extends RelativeLayout implements M_MuPDFView {
         UMShareListener umShareListener = new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
-                M_Toast.showToast(m_ctx, share_media + " 分享成功啦", 0);
+                M_Toast.showToast(m_ctx, share_media + " 分享成功啦", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                M_Toast.showToast(m_ctx, share_media + " 分享失败啦", 0);
+                M_Toast.showToast(m_ctx, share_media + " 分享失败啦", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
-                M_Toast.showToast(m_ctx, share_media + " 分享取消了", 0);
+                M_Toast.showToast(m_ctx, share_media + " 分享取消了", Toast.LENGTH_SHORT);
             }
 
             @Override
