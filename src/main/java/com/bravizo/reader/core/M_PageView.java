@@ -473,42 +473,42 @@ public abstract class M_PageView extends ViewGroup {
                                 // Types not listed below draw nothing.
                                 switch (postil.getM_type()){
                                     case "highlight":
-                                        Paint temp2 = new Paint();
-                                        temp2.setColor(Color.parseColor(postil.getM_color()));
+                                        Paint highlightPaint = new Paint();
+                                        highlightPaint.setColor(Color.parseColor(postil.getM_color()));
                                         // Per-type paints read opacity as a percentage. Example:
                                         // 60 times 2.55 gives alpha 153, truncated by intValue.
-                                        temp2.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        highlightPaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
                                         for (RectF rect : rects) {
                                             canvas.drawRect(rect.left * scale, (rect.top + (rect.bottom - rect.top) * mDyRate) * scale,
-                                                    rect.right * scale, (rect.bottom + (rect.bottom - rect.top) * mDyRate) * scale, temp2);
+                                                    rect.right * scale, (rect.bottom + (rect.bottom - rect.top) * mDyRate) * scale, highlightPaint);
                                         }
                                         break;
                                     case "underline":
-                                        RectF[] temp = new RectF[postil.getM_areas().size()];
-                                        temp = postil.getM_areas().toArray(temp);
-                                        Paint temp1 = new Paint();
-                                        temp1.setStrokeWidth(postil.getSw());
-                                        temp1.setColor(Color.parseColor(postil.getM_color()));
-                                        temp1.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity())*2.55).intValue());
-                                        for (RectF rect : temp) {
-                                            canvas.drawLine(rect.left*scale, rect.bottom*scale, rect.right*scale, rect.bottom*scale, temp1);
+                                        RectF[] underlineRects = new RectF[postil.getM_areas().size()];
+                                        underlineRects = postil.getM_areas().toArray(underlineRects);
+                                        Paint underlinePaint = new Paint();
+                                        underlinePaint.setStrokeWidth(postil.getSw());
+                                        underlinePaint.setColor(Color.parseColor(postil.getM_color()));
+                                        underlinePaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity())*2.55).intValue());
+                                        for (RectF rect : underlineRects) {
+                                            canvas.drawLine(rect.left*scale, rect.bottom*scale, rect.right*scale, rect.bottom*scale, underlinePaint);
                                         }
                                         break;
                                     case "strikeout":
-                                        RectF[] temp3 = new RectF[postil.getM_areas().size()];
-                                        temp3 = postil.getM_areas().toArray(temp3);
-                                        Paint temp4 = new Paint();
-                                        temp4.setStrokeWidth(postil.getSw());
-                                        temp4.setColor(Color.parseColor(postil.getM_color()));
-                                        temp4.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
-                                        for(RectF recft:temp3){
-                                            canvas.drawLine(recft.left*scale, recft.bottom*scale, recft.right*scale, recft.bottom*scale, temp4);
+                                        RectF[] strikeoutRects = new RectF[postil.getM_areas().size()];
+                                        strikeoutRects = postil.getM_areas().toArray(strikeoutRects);
+                                        Paint strikeoutPaint = new Paint();
+                                        strikeoutPaint.setStrokeWidth(postil.getSw());
+                                        strikeoutPaint.setColor(Color.parseColor(postil.getM_color()));
+                                        strikeoutPaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        for(RectF recft:strikeoutRects){
+                                            canvas.drawLine(recft.left*scale, recft.bottom*scale, recft.right*scale, recft.bottom*scale, strikeoutPaint);
                                         }
                                         break;
 
                                     case "squiggly":
-                                        RectF[] temp5 = new RectF[postil.getM_areas().size()];
-                                        temp5 = postil.getM_areas().toArray(temp5);
+                                        RectF[] squigglyRects = new RectF[postil.getM_areas().size()];
+                                        squigglyRects = postil.getM_areas().toArray(squigglyRects);
                                         Paint pa = new Paint();
                                         pa.setStrokeWidth(postil.getSw());
                                         pa.setColor(Color.parseColor(postil.getM_color()));
@@ -516,7 +516,7 @@ public abstract class M_PageView extends ViewGroup {
                                         pa.setStyle(Paint.Style.STROKE);
 
                                         Path q5;
-                                        for(RectF rect:temp5) {
+                                        for(RectF rect:squigglyRects) {
                                             q5 = new Path();
                                             float q5_length = rect.right - rect.left;
                                             // Wave count grows with segment length and shrinks
@@ -540,12 +540,12 @@ public abstract class M_PageView extends ViewGroup {
                                         pa.setStyle(Paint.Style.FILL);
                                         break;
                                     case "circle":
-                                        Paint temp7 = new Paint();
-                                        temp7.setStyle(Paint.Style.STROKE);
-                                        temp7.setAntiAlias(true);
-                                        temp7.setColor(Color.parseColor(postil.getM_color()));
-                                        temp7.setStrokeWidth(postil.getSw());
-                                        temp7.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        Paint circlePaint = new Paint();
+                                        circlePaint.setStyle(Paint.Style.STROKE);
+                                        circlePaint.setAntiAlias(true);
+                                        circlePaint.setColor(Color.parseColor(postil.getM_color()));
+                                        circlePaint.setStrokeWidth(postil.getSw());
+                                        circlePaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
 
                                         for (RectF rect : rects) {
                                             Float x = rect.left * scale;
@@ -553,20 +553,20 @@ public abstract class M_PageView extends ViewGroup {
                                             Float x1 = rect.right * scale;
                                             Float y1 = rect.bottom * scale;
                                             RectF rectF = new RectF(x, y, x1, y1);
-                                            canvas.drawArc(rectF, 0, 360, true, temp7);
+                                            canvas.drawArc(rectF, 0, 360, true, circlePaint);
                                         }
                                         break;
 
                                     case "square":
-                                        Paint temp8 = new Paint();
-                                        temp8.setStyle(Paint.Style.STROKE);
-                                        temp8.setAntiAlias(true);
-                                        temp8.setStrokeWidth(postil.getSw());
-                                        temp8.setColor(Color.parseColor(postil.getM_color()));
-                                        temp8.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        Paint squarePaint = new Paint();
+                                        squarePaint.setStyle(Paint.Style.STROKE);
+                                        squarePaint.setAntiAlias(true);
+                                        squarePaint.setStrokeWidth(postil.getSw());
+                                        squarePaint.setColor(Color.parseColor(postil.getM_color()));
+                                        squarePaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
 
                                         for (RectF rect : rects) {
-                                            canvas.drawRect(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale, temp8);
+                                            canvas.drawRect(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale, squarePaint);
                                         }
                                         break;
 
@@ -625,32 +625,32 @@ public abstract class M_PageView extends ViewGroup {
                                         break;
 
                                     case "line":
-                                        Paint temp10 = new Paint();
-                                        temp10.setStyle(Paint.Style.STROKE);
-                                        temp10.setAntiAlias(true);
-                                        temp10.setColor(Color.parseColor(postil.getM_color()));
-                                        temp10.setStrokeWidth(postil.getSw());
-                                        temp10.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        Paint linePaint = new Paint();
+                                        linePaint.setStyle(Paint.Style.STROKE);
+                                        linePaint.setAntiAlias(true);
+                                        linePaint.setColor(Color.parseColor(postil.getM_color()));
+                                        linePaint.setStrokeWidth(postil.getSw());
+                                        linePaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
 
                                         for (RectF rect : rects) {
-                                            canvas.drawLine(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale, temp10);
+                                            canvas.drawLine(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale, linePaint);
                                         }
                                         break;
 
                                     case "indicate_line":
-                                        Paint temp11 = new Paint();
-                                        temp11.setStyle(Paint.Style.STROKE);
-                                        temp11.setAntiAlias(true);
-                                        temp11.setColor(Color.parseColor(postil.getM_color()));
-                                        temp11.setStrokeWidth(postil.getSw());
-                                        temp11.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
+                                        Paint indicateLinePaint = new Paint();
+                                        indicateLinePaint.setStyle(Paint.Style.STROKE);
+                                        indicateLinePaint.setAntiAlias(true);
+                                        indicateLinePaint.setColor(Color.parseColor(postil.getM_color()));
+                                        indicateLinePaint.setStrokeWidth(postil.getSw());
+                                        indicateLinePaint.setAlpha(Double.valueOf(Float.parseFloat(postil.getM_opacity()) * 2.55).intValue());
 
                                         for (RectF rect : rects) {
                                             Float x = rect.left * scale;
                                             Float y = rect.top * scale;
                                             Float x1 = rect.right * scale;
                                             Float y1 = rect.bottom * scale;
-                                           indicateLine(temp11, canvas, x.intValue(), y.intValue(), x1.intValue(), y1.intValue(), Color.parseColor(postil.getM_color()),(int) postil.getSw());
+                                           indicateLine(indicateLinePaint, canvas, x.intValue(), y.intValue(), x1.intValue(), y1.intValue(), Color.parseColor(postil.getM_color()),(int) postil.getSw());
                                         }
                                         break;
 
@@ -689,28 +689,28 @@ public abstract class M_PageView extends ViewGroup {
                                 @Override
                                 public void onEndLine(boolean isFirstLine, boolean isLastLine) {
                                     if ("highlight".equals(DRAWING_TYPE)) {
-                                        Paint temp2 = new Paint();
-                                        temp2.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                                        temp2.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                                        Paint highlightPaint = new Paint();
+                                        highlightPaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                                        highlightPaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
                                         canvas.drawRect(rect.left * scale, (rect.top + (rect.bottom - rect.top) * mDyRate) * scale,
-                                                rect.right * scale, (rect.bottom + (rect.bottom - rect.top) * mDyRate) * scale, temp2);
+                                                rect.right * scale, (rect.bottom + (rect.bottom - rect.top) * mDyRate) * scale, highlightPaint);
                                     } else if ("strikeout".equals(DRAWING_TYPE)) {
-                                        Paint temp4 = new Paint();
-                                        temp4.setStrokeWidth(paintSettingsBean.getSw());
-                                        temp4.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                                        temp4.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                                        Paint strikeoutPaint = new Paint();
+                                        strikeoutPaint.setStrokeWidth(paintSettingsBean.getSw());
+                                        strikeoutPaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                                        strikeoutPaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
 
                                         // Live strikeout runs through the vertical middle of each
                                         // line.
                                         canvas.drawLine(rect.left * scale, (rect.top + (rect.bottom - rect.top) / 2) * scale,
-                                                rect.right * scale, (rect.top + (rect.bottom - rect.top) / 2) * scale, temp4);
+                                                rect.right * scale, (rect.top + (rect.bottom - rect.top) / 2) * scale, strikeoutPaint);
                                     } else if ("underline".equals(DRAWING_TYPE)) {
-                                        Paint temp1 = new Paint();
-                                        temp1.setStrokeWidth(paintSettingsBean.getSw());
-                                        temp1.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                                        temp1.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                                        Paint underlinePaint = new Paint();
+                                        underlinePaint.setStrokeWidth(paintSettingsBean.getSw());
+                                        underlinePaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                                        underlinePaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
 
-                                        canvas.drawLine(rect.left * scale, rect.bottom * scale, rect.right * scale, rect.bottom * scale, temp1);
+                                        canvas.drawLine(rect.left * scale, rect.bottom * scale, rect.right * scale, rect.bottom * scale, underlinePaint);
                                     } else if ("squiggly".equals(DRAWING_TYPE)) {
                                         Paint pa = new Paint();
                                         pa.setStrokeWidth(paintSettingsBean.getSw());
@@ -737,13 +737,13 @@ public abstract class M_PageView extends ViewGroup {
                                 }
                             });
                         } else if ("SQUARE".equals(DRAWING_TYPE)) {
-                            Paint temp8 = new Paint();
-                            temp8.setStyle(Paint.Style.STROKE);
-                            temp8.setAntiAlias(true);
-                            temp8.setColor(INK_COLOR);
-                            temp8.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                            temp8.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
-                            temp8.setStrokeWidth(paintSettingsBean.getSw());
+                            Paint squarePaint = new Paint();
+                            squarePaint.setStyle(Paint.Style.STROKE);
+                            squarePaint.setAntiAlias(true);
+                            squarePaint.setColor(INK_COLOR);
+                            squarePaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                            squarePaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                            squarePaint.setStrokeWidth(paintSettingsBean.getSw());
 
                             for(ArrayList<PointF> points: mDrawing){
                                 // The first and last point of each stroke are opposite corners of
@@ -752,17 +752,17 @@ public abstract class M_PageView extends ViewGroup {
                                 Float y = points.get(0).y * scale;
                                 Float x1 = points.get(points.size()-1).x * scale;
                                 Float y1 = points.get(points.size()-1).y * scale;
-                                canvas.drawRect(x, y, x1, y1, temp8);
+                                canvas.drawRect(x, y, x1, y1, squarePaint);
                             }
 
                         } else if ("CIRCLE".equals(DRAWING_TYPE)) {
-                            Paint temp8 = new Paint();
-                            temp8.setStyle(Paint.Style.STROKE);
-                            temp8.setAntiAlias(true);
-                            temp8.setColor(INK_COLOR);
-                            temp8.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                            temp8.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
-                            temp8.setStrokeWidth(paintSettingsBean.getSw());
+                            Paint circlePaint = new Paint();
+                            circlePaint.setStyle(Paint.Style.STROKE);
+                            circlePaint.setAntiAlias(true);
+                            circlePaint.setColor(INK_COLOR);
+                            circlePaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                            circlePaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                            circlePaint.setStrokeWidth(paintSettingsBean.getSw());
 
                             for(ArrayList<PointF> points: mDrawing){
                                 ArrayList<Float> fx = new ArrayList<Float>();
@@ -777,41 +777,41 @@ public abstract class M_PageView extends ViewGroup {
                                 Float y = Collections.min(fy);
                                 Float y1 = Collections.max(fy);
                                 RectF rectF = new RectF(x * scale, y * scale, x1 * scale, y1 * scale);
-                                canvas.drawArc(rectF,0, 360, true, temp8);
+                                canvas.drawArc(rectF,0, 360, true, circlePaint);
                             }
 
                         } else if ("INDICATE_LINE".equals(DRAWING_TYPE)) {
-                            Paint temp10 = new Paint();
-                            temp10.setStyle(Paint.Style.STROKE);
-                            temp10.setAntiAlias(true);
-                            temp10.setColor(INK_COLOR);
-                            temp10.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                            temp10.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
-                            temp10.setStrokeWidth(paintSettingsBean.getSw());
+                            Paint indicateLinePaint = new Paint();
+                            indicateLinePaint.setStyle(Paint.Style.STROKE);
+                            indicateLinePaint.setAntiAlias(true);
+                            indicateLinePaint.setColor(INK_COLOR);
+                            indicateLinePaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                            indicateLinePaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                            indicateLinePaint.setStrokeWidth(paintSettingsBean.getSw());
 
                             for(ArrayList<PointF> points: mDrawing){
                                 Float x = points.get(0).x * scale;
                                 Float y = points.get(0).y* scale;
                                 Float x1 = points.get(points.size()-1).x * scale;
                                 Float y1 =points.get(points.size()-1).y * scale;
-                                indicateLine(temp10, canvas, x.intValue(), y.intValue(), x1.intValue(), y1.intValue(), INK_COLOR,1);
+                                indicateLine(indicateLinePaint, canvas, x.intValue(), y.intValue(), x1.intValue(), y1.intValue(), INK_COLOR,1);
                             }
 
                         } else if ("LINE".equals(DRAWING_TYPE)) {
-                            Paint temp10 = new Paint();
-                            temp10.setStyle(Paint.Style.STROKE);
-                            temp10.setAntiAlias(true);
-                            temp10.setColor(INK_COLOR);
-                            temp10.setColor(Color.parseColor(paintSettingsBean.getColor()));
-                            temp10.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
-                            temp10.setStrokeWidth(paintSettingsBean.getSw());
+                            Paint linePaint = new Paint();
+                            linePaint.setStyle(Paint.Style.STROKE);
+                            linePaint.setAntiAlias(true);
+                            linePaint.setColor(INK_COLOR);
+                            linePaint.setColor(Color.parseColor(paintSettingsBean.getColor()));
+                            linePaint.setAlpha(Double.valueOf(paintSettingsBean.getO() * 2.55).intValue());
+                            linePaint.setStrokeWidth(paintSettingsBean.getSw());
 
                             for(ArrayList<PointF> points: mDrawing){
                                 Float x = points.get(0).x * scale;
                                 Float y = points.get(0).y* scale;
                                 Float x1 = points.get(points.size()-1).x * scale;
                                 Float y1 =points.get(points.size()-1).y * scale;
-                                canvas.drawLine(x, y, x1, y1, temp10);
+                                canvas.drawLine(x, y, x1, y1, linePaint);
                             }
 
                         }else if ("PAINT".equals(DRAWING_TYPE)) {
