@@ -1468,7 +1468,7 @@ public abstract class M_PageView extends ViewGroup {
      * false the result is {0,0}.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double rotated[] = new double[2];
         // 矢量旋转函数，参数分别是 x分量、y分量、旋转角、是否改变大小、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -1476,10 +1476,10 @@ public abstract class M_PageView extends ViewGroup {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            rotated[0] = vx;
+            rotated[1] = vy;
         }
-        return mathstr;
+        return rotated;
     }
 
     /**
