@@ -1117,7 +1117,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         if (core == null) {
             if (m_p_code == null || m_p_code.equals("")
                     || m_p_code.substring(m_p_code.length() - 4, m_p_code.length() - 3).equals(".")) {
-                M_Toast.showToast(this, "文档信息异常，加载失败", 0);
+                M_Toast.showToast(this, "文档信息异常，加载失败", Toast.LENGTH_SHORT);
                 return;
             }
             Message message = Message.obtain();
@@ -1130,7 +1130,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 m_sfoperation.clearTheDoc(m_p_code);
 
             if (requestCount > 4) {
-                M_Toast.showToast(M_MuPDFActivity.this, "暂时无法查看，请稍候再试", 0);
+                M_Toast.showToast(M_MuPDFActivity.this, "暂时无法查看，请稍候再试", Toast.LENGTH_SHORT);
                 onDestroyDo();
                 finish();
                 return;
@@ -3663,7 +3663,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             if(this.m_local_path != null && this.m_local_path.length() > 0){
                 m_toast("已下载");
             }else if(this.m_downloading){
-                M_Toast.showToast(M_MuPDFActivity.this,"下载中",0);
+                M_Toast.showToast(M_MuPDFActivity.this,"下载中",Toast.LENGTH_SHORT);
             }else{
                 m_downloadDocument(m_response);
                 popup.dismiss();
@@ -3829,7 +3829,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                                 if (m_local_path != null && m_local_path.length() > 0) {
                                                     m_toast("已下载");
                                                 } else if (m_downloading) {
-                                                    M_Toast.showToast(M_MuPDFActivity.this, "下载中", 0);
+                                                    M_Toast.showToast(M_MuPDFActivity.this, "下载中", Toast.LENGTH_SHORT);
                                                 } else {
                                                     m_downloadDocument(m_json);
                                                 }
@@ -3846,7 +3846,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                         @Override
                                         public void onClick(View v) {
                                             if (M_BaseUtil.isNetworkAvailable())
-                                                M_Toast.showToast(M_MuPDFActivity.this, "订单审核中，请稍候再试", 0);
+                                                M_Toast.showToast(M_MuPDFActivity.this, "订单审核中，请稍候再试", Toast.LENGTH_SHORT);
                                             else
                                                 m_toast(getString(R.string.network_error));
                                         }
@@ -3969,7 +3969,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                     if (m_local_path != null && m_local_path.length() > 0) {
                                         m_toast("已下载");
                                     } else if (m_downloading) {
-                                        M_Toast.showToast(M_MuPDFActivity.this, "下载中", 0);
+                                        M_Toast.showToast(M_MuPDFActivity.this, "下载中", Toast.LENGTH_SHORT);
                                     } else {
                                         m_downloadDocument(m_json);
                                     }
@@ -3978,7 +3978,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                 }
                             } else if ((m_json.getInt("result") == 2)) {
                                 if (M_BaseUtil.isNetworkAvailable()) {
-                                    M_Toast.showToast(M_MuPDFActivity.this, "订单审核中，请稍候再试", 0);
+                                    M_Toast.showToast(M_MuPDFActivity.this, "订单审核中，请稍候再试", Toast.LENGTH_SHORT);
                                 } else {
                                     m_toast(getString(R.string.network_error));
                                 }
@@ -4075,7 +4075,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 MobclickAgent.onEvent(M_MuPDFActivity.this,"reader_detail_download_click");
                 // Set before queuing, so a quick second tap sees the download as in progress.
                 m_downloading = true;
-                M_Toast.showToast(M_MuPDFActivity.this, "开始下载", 0);
+                M_Toast.showToast(M_MuPDFActivity.this, "开始下载", Toast.LENGTH_SHORT);
                 // The library fragment is messaged only when its handler exists.
                 if(M_MyLibraryFragment.getInstance().m_Handler != null)
                     M_MyLibraryFragment.getInstance().m_Handler.sendEmptyMessage(4);
@@ -5203,7 +5203,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				MobclickAgent.onEvent(this,"reader_delete_mark_click");
 				m_dbUtils.delete(m_bookmark);
 				m_doc_reader_mark_image.setImageResource(R.mipmap.icon_reader_add_mark);
-				M_Toast.showToast(this, "删除书签成功！",0);
+				M_Toast.showToast(this, "删除书签成功！",Toast.LENGTH_SHORT);
 				M_ZLog.log(getClass(),"删除标签，页数为："+m_bookmark.getPage());
 			}else{//书签不存在，插入该页的书签信息
 				MobclickAgent.onEvent(this,"reader_add_mark_click");
@@ -5214,7 +5214,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				m_bookmark_new.setUsername(M_AppContext.getM_user().getUsername());
 				m_dbUtils.save(m_bookmark_new);
 				m_doc_reader_mark_image.setImageResource(R.mipmap.icon_reader_delete_mark);
-				M_Toast.showToast(this,"添加书签成功！",0);
+				M_Toast.showToast(this,"添加书签成功！",Toast.LENGTH_SHORT);
 				M_ZLog.log(getClass(),"添加标签，页数为："+m_bookmark_new.getPage());
 			}
 		}catch (Exception e){
@@ -5281,16 +5281,16 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					setResult(2);
 					/*这里判断当前是否已经缓存过*/
 					if(M_DocSrcStateUtil.m_isDownloadOk(m_p_code)){// 如果已经下载完毕 toast
-						M_Toast.showToast(M_MuPDFActivity.this,getResources().getString(R.string.doc_cache_ok),0);
+						M_Toast.showToast(M_MuPDFActivity.this,getResources().getString(R.string.doc_cache_ok),Toast.LENGTH_SHORT);
 					}else{
 						final Activity activity = M_MuPDFActivity.this;
 						// m_download returning true shows the "added" toast. False shows the
 						// "already added" toast.
 						M_AppContext.getM_bgds(getApplication(), bgds -> {
 							if(bgds.m_download(m_p_code)){
-								M_Toast.showToast(activity,getResources().getString(R.string.doc_cache_add),0);
+								M_Toast.showToast(activity,getResources().getString(R.string.doc_cache_add),Toast.LENGTH_SHORT);
 							}else{
-								M_Toast.showToast(activity,getResources().getString(R.string.doc_cache_added),0);
+								M_Toast.showToast(activity,getResources().getString(R.string.doc_cache_added),Toast.LENGTH_SHORT);
 							}
 						});
 					}
