@@ -1057,7 +1057,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         }
                         bundle.putString("cannot_open_reason", reason);
                         Message message = new Message();
-                        message.what = 10;
+                        message.what = SHOW_CANT_OPEN_DOCUMENT;
                         message.setData(bundle);
                         m_Handler.sendMessage(message);
                         return;
@@ -1089,7 +1089,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 String pswd = pm.getString(getIntent().getStringExtra("md5"), "");
                 if (!core.authenticatePassword(pswd)) {
                     Message message = new Message();
-                    message.what = 11;
+                    message.what = REQUEST_PASSWORD;
                     message.setData(bundle);
                     m_Handler.sendMessage(message);
                 } else {
@@ -1102,7 +1102,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         e.printStackTrace();
                     }
                     Message message = new Message();
-                    message.what = 6;
+                    message.what = CREATE_UI;
                     message.setData(bundle);
                     m_Handler.sendMessage(message);
                     m_initDocInfo();
@@ -1124,7 +1124,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             Bundle msgBundle = new Bundle();
             msgBundle.putString("message", "文档尝试转码中，请稍候");
             message.setData(msgBundle);
-            message.what = 8;
+            message.what = WAIT_5_SECONDE;
             m_Handler.sendMessage(message);
             if (m_p_code != null)
                 m_sfoperation.clearTheDoc(m_p_code);
@@ -1140,7 +1140,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 @Override
                 public void run() {
                     M_ZLog.log("等待5秒");
-                    m_Handler.sendEmptyMessage(3);
+                    m_Handler.sendEmptyMessage(RETRY_DOWNLOAD);
                 }
             }, 5000);
         } else {
@@ -1153,7 +1153,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 e.printStackTrace();
             }
             Message message = new Message();
-            message.what = 6;
+            message.what = CREATE_UI;
             message.setData(bundle);
             m_Handler.sendMessage(message);
             m_initDocInfo();
@@ -1450,7 +1450,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 							// carry savedInstanceState. m_Handler must be set before this dialog
 							// is shown.
 							Message m_msg = new Message();
-							m_msg.what = 6;
+							m_msg.what = CREATE_UI;
 							m_msg.setData(savedInstanceState);
 							m_Handler.sendMessage(m_msg);
 							m_initDocInfo();
@@ -1458,7 +1458,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 						} else {
 							m_dialog.dismiss();
 							Message m_msg = new Message();
-							m_msg.what = 11;
+							m_msg.what = REQUEST_PASSWORD;
 							m_msg.setData(savedInstanceState);
 							m_Handler.sendMessage(m_msg);
 						}
@@ -5184,9 +5184,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					e.printStackTrace();
 				}
 				if(m_bookmark==null){
-					m_Handler.sendEmptyMessage(5);
+					m_Handler.sendEmptyMessage(SET_UNMARKED);
 				}else{
-					m_Handler.sendEmptyMessage(4);
+					m_Handler.sendEmptyMessage(SET_MARKED);
 				}
 			}
 		});
@@ -5395,7 +5395,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             @Override
                             public void run() {
                                 M_ZLog.log("等待5秒");
-                                m_Handler.sendEmptyMessage(12);
+                                m_Handler.sendEmptyMessage(RETRY_DOWNLOAD_XDF);
                             }
                         }, 5000);
                     }
@@ -7893,7 +7893,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			}
 			switch (msg.what)
 			{
-			case 1:
+			case UPDATE_PROGRESS:
 				if(mActivity.get().m_xml ==null || mActivity.get().mDocView == null)
 					break;
 				int page_index = mActivity.get().mDocView.getDisplayedViewIndex();
@@ -7947,12 +7947,12 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					}
 				}
 				break;
-			case 2:
+			case STOP_TIMER:
 				// The timer is also set to null after it is cancelled.
 				mActivity.get().m_Timer.cancel();
 				mActivity.get().m_Timer = null;
 				break;
-			case 3:
+			case RETRY_DOWNLOAD:
 				M_ZLog.log("再次尝试下载");
 				// The document source XML is fetched again only while m_isRuning is set.
 				if (mActivity.get().m_isRuning)
@@ -7962,19 +7962,19 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				break;
 
 			// 更新标记
-			case 4:
+			case SET_MARKED:
 				if(mActivity.get()!=null)
 					mActivity.get().m_doc_reader_mark_image.setImageResource(R.mipmap.icon_reader_delete_mark);
 				break;
-			case 5:
+			case SET_UNMARKED:
 				if(mActivity.get()!=null&&mActivity.get().m_doc_reader_mark_image!=null)
 					mActivity.get().m_doc_reader_mark_image.setImageResource(R.mipmap.icon_reader_add_mark);
 				break;
-			case 6:
+			case CREATE_UI:
 				mActivity.get().createUI(msg.getData());
 				break;
 				// 当前页尚未显示时，重新请求显示该页
-			case 7:
+			case RETRY_SHOW_PAGE:
 				if (mActivity.get().m_adapter == null||mActivity.get().mDocView == null)
 					break;
 				if (mActivity.get().mDocView.getDisplayedView() instanceof M_MuPDFPageView)
@@ -7995,7 +7995,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				}
 				break;
 				// 显示消息
-			case 8:
+			case WAIT_5_SECONDE:
 				Bundle b1 = msg.getData();
 				String messageStr = b1.getString("message");
 				if (messageStr != null)
@@ -8003,11 +8003,11 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					M_Toast.showToast(mActivity.get(), messageStr, Toast.LENGTH_SHORT);
 				}
 				break;
-			case 9:
+			case UPDATE_UPLOAD_PROGRESS:
 				int progress = msg.arg1;
 				mActivity.get().m_uploading_image_btn_progress.setText(progress+"%");
 				break;
-			case 10:
+			case SHOW_CANT_OPEN_DOCUMENT:
 				Resources res = mActivity.get().getResources();
 				AlertDialog alert = mActivity.get().mAlertBuilder.create();
 				alert.setTitle(String.format(res.getString(R.string.cannot_open_document_Reason), msg.getData().getString("cannot_open_reason")));
@@ -8021,10 +8021,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 						});
 				alert.show();
 				break;
-			case 11:
+			case REQUEST_PASSWORD:
 				mActivity.get().requestPassword(msg.getData());
 				break;
-			case 12:
+			case RETRY_DOWNLOAD_XDF:
 				mActivity.get().onDownloadXdfClick();
 				break;
 			default:
