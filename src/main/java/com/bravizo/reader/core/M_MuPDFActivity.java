@@ -4078,7 +4078,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 M_Toast.showToast(M_MuPDFActivity.this, "开始下载", Toast.LENGTH_SHORT);
                 // The library fragment is messaged only when its handler exists.
                 if(M_MyLibraryFragment.getInstance().m_Handler != null)
-                    M_MyLibraryFragment.getInstance().m_Handler.sendEmptyMessage(4);
+                    M_MyLibraryFragment.getInstance().m_Handler.sendEmptyMessage(M_MyLibraryFragment.UPDATE_DOWNLOAD_STATE);
                 M_DocDownload m_download = new M_DocDownload(m_doc);
                 try {
                     // The download URL is the "data" string of the result-1 response. If reading
@@ -6617,7 +6617,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                                             M_MyLibraryFragment.getInstance();
                                             // Message 4 is sent to the library fragment only if
                                             // its handler exists.
-                                            M_MyLibraryFragment.m_Handler.sendEmptyMessage(4);
+                                            M_MyLibraryFragment.m_Handler.sendEmptyMessage(M_MyLibraryFragment.UPDATE_DOWNLOAD_STATE);
                                         }
                                     } catch (DbException e) {
                                         e.printStackTrace();
