@@ -3562,10 +3562,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 													if (ActivityCompat.shouldShowRequestPermissionRationale(M_MuPDFActivity.this,
 															Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 														M_MuPDFActivity.this.requestPermissions(new String[]{
-																Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+																Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 													} else {
 														M_MuPDFActivity.this.requestPermissions(new String[]{
-																Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+																Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 													}
 												} else {
 													more_menu_downloadNew(m_popup, m_json);
@@ -3611,10 +3611,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 													if (ActivityCompat.shouldShowRequestPermissionRationale(M_MuPDFActivity.this,
 															Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 														M_MuPDFActivity.this.requestPermissions(new String[]{
-																Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+																Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 													} else {
 														M_MuPDFActivity.this.requestPermissions(new String[]{
-																Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+																Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 													}
 												} else {
 													more_menu_downloadNew2(m_popup);
@@ -5310,10 +5310,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					!= PackageManager.PERMISSION_GRANTED) {
 				//用户已经拒绝过一次，再次弹出权限申请对话框
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 				} else {
 					//申请权限，字符串数组内是一个或多个要申请的权限，1是申请权限结果的返回参数，在onRequestPermissionsResult可以得知申请结果
-					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 				}
 			}else {  //已经拥有该权限，可以做下载的动作
 				downLoadXdfNewClick();
@@ -5984,7 +5984,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		// Only the first grant result is checked; the screen is set up only when it was granted.
-		case 1:
+		case REQUEST_CODE_ASK_PERMISSIONS:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initActivity();
