@@ -1994,7 +1994,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         intent.putExtra("p_code", code);
                         M_ZLog.log("即将读取标签：" + m_p_code);
 
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, SELECT_MARK);
                     }
                 });
                 //下方三样图标设置
@@ -4112,11 +4112,11 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 		M_ZLog.log(this.getClass(),"处理activity返回值"+"requestCode:"+requestCode+"resultCode:"+resultCode);
 		switch (requestCode) {
 		// A print request gets this code back. Only a cancelled result is reported.
-		case 1: // print
+		case PRINT_REQUEST: // print
 			if (resultCode == RESULT_CANCELED)
 				showInfo(getString(R.string.print_failed));
 			break;			
-		case 0: // outline
+		case OUTLINE_REQUEST: // outline
 		   // The outline screen returns the chosen page index as the result code. A negative value
 		   // means nothing was chosen.
 		   if(resultCode>=0)
@@ -4183,7 +4183,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			}
 		}
 			break;
-		case 3: // bookmarks
+		case SELECT_MARK: // bookmarks
 			if (resultCode == 1) {
 				int m_page = data.getIntExtra("page", 0);
 				mDocView.setDisplayedViewIndex(m_page);
