@@ -3556,7 +3556,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 											// code 1 and starts no download here. API 30 and up
 											// uses the file management check, and below 23 the
 											// permission is granted at install.
-											if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 												if (M_MuPDFActivity.this.checkSelfPermission(
 														Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
 													if (ActivityCompat.shouldShowRequestPermissionRationale(M_MuPDFActivity.this,
@@ -3570,7 +3570,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 												} else {
 													more_menu_downloadNew(m_popup, m_json);
 												}
-											} else if(Build.VERSION.SDK_INT >= 30){
+											} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 												// The download starts only when no further
 												// permission request is needed. The passed callback
 												// does nothing.
@@ -3605,7 +3605,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 										public void onClick(View v) {
 											MobclickAgent.onEvent(getBaseContext(), "download_doc_src_click");
 											// Same permission rules by API level as for result 1.
-											if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 												if (M_MuPDFActivity.this.checkSelfPermission(
 														Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
 													if (ActivityCompat.shouldShowRequestPermissionRationale(M_MuPDFActivity.this,
@@ -3619,7 +3619,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 												} else {
 													more_menu_downloadNew2(m_popup);
 												}
-											} else if(Build.VERSION.SDK_INT >= 30){
+											} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 												if(!m_isNeedRequestPermission("申请权限\n下载文件需开启管理文件权限才能下载，请开启", ()->{}))
 												{
 													more_menu_downloadNew2(m_popup);
@@ -5304,7 +5304,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 		// From API 23 to 29 the storage permission is requested at runtime with request code 1,
 		// and the download waits for the result. From API 30 on, m_isNeedRequestPermission
 		// decides. Below 23 the download starts at once.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
 			//检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -5318,7 +5318,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			}else {  //已经拥有该权限，可以做下载的动作
 				downLoadXdfNewClick();
 			}
-		}else if(Build.VERSION.SDK_INT >= 30){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			if(!m_isNeedRequestPermission("申请权限\n下载文件需开启管理文件权限才能下载，请开启", () -> {})){
 				downLoadXdfNewClick();
 			}
