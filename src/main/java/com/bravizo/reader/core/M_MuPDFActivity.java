@@ -6010,7 +6010,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			// Page sizes from the document's page list win. Next comes the core, and 600x800 is
 			// used when neither applies or any step throws.
 			if (m_xml != null && m_xml.getP_struct().getPs().size() > index) {
-				M_PP pp = (M_PP) m_xml.getP_struct().getPs().get(index);
+				M_PP pp = m_xml.getP_struct().getPs().get(index);
 				point = new PointF(pp.getW(), pp.getH());
 			} else if (core != null) {
 				point = core.getPageSize(index);
@@ -6030,7 +6030,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 		PointF point = null;
 		try {
 			if (m_xml != null && m_xml.getP_struct().getPs().size() > index) {
-				M_PP pp = (M_PP) m_xml.getP_struct().getPs().get(index);
+				M_PP pp = m_xml.getP_struct().getPs().get(index);
 				point = new PointF(pp.getW(), pp.getH());
 			} else if (core != null) {
 				point = core.getPageSize(index);
@@ -6521,7 +6521,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             m_toast("当前页尚未加载完毕");
                             return null;
                         }
-                        M_PP onlineLoadPageInfo = (M_PP) m_xml.getP_struct().getPs().get(realIndex);
+                        M_PP onlineLoadPageInfo = m_xml.getP_struct().getPs().get(realIndex);
 
                         int headIndex = onlineLoadPageInfo.getE() - 1;
                         // Only a page whose own state and whose head entry are both 2 is printed.
