@@ -1018,8 +1018,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             nameStr = nameStr.substring(1, nameStr.length());
                         }
                         File f = M_FileService.createDownloadFile(nameStr);
-                        String format = M_FileService.makeFileDir(f.getPath());
-                        m_FilePath = format;
+                        m_FilePath = M_FileService.makeFileDir(f.getPath());
                         m_fileService.saveToWhere(m_FilePath, buffer);
                         keepBuffer = false;
                         uri = Uri.parse(m_FilePath);
@@ -1990,8 +1989,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         Intent intent = new Intent(M_MuPDFActivity.this, M_MarkActivity.class);
                         // The p_code sent to the bookmark screen comes from
                         // M_DocSrcStateUtil.m_p_code, not from this activity's field.
-                        String code = M_DocSrcStateUtil.m_p_code;
-                        intent.putExtra("p_code", code);
+                        intent.putExtra("p_code", M_DocSrcStateUtil.m_p_code);
                         M_ZLog.log("即将读取标签：" + m_p_code);
 
                         startActivityForResult(intent, SELECT_MARK);
@@ -6850,8 +6848,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 }
                 full_p.append(p_item);
             }
-            String s_item = full_p.toString();
-            m_checkBaiduTTS(synthesizer.speak(s_item));
+            m_checkBaiduTTS(synthesizer.speak(full_p.toString()));
             m_ttsReadParagraphRead_isReading = false;
         }
     }
@@ -6960,9 +6957,8 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 }
             };
         }
-        int result = mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_SYSTEM,
+        return mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_SYSTEM,
                 AudioManager.AUDIOFOCUS_GAIN);
-        return result;
     }
     /**
      * Resume, pause and stop act only while reading is active.
@@ -7408,8 +7404,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                             M_DocMessXMLHandler docMessXMLHandler = new M_DocMessXMLHandler();
                             xmlReader.setContentHandler(docMessXMLHandler);
                             xmlReader.parse(new InputSource(new StringReader(txt)));
-                            M_DocSrcXML m_docSrcXML = docMessXMLHandler.m_getFeed();
-                            newXml = m_docSrcXML;
+                            newXml = docMessXMLHandler.m_getFeed();
                             M_ZLog.e("文档信息:" + new Gson().toJson(newXml));
                         }
                     } catch (Exception e) {
@@ -7652,8 +7647,6 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			String now_time = System.currentTimeMillis() + "";
 			//选中的区域
 			List<RectF> areas;
-			//标注大小
-			ArrayList<RectF> m_rect;
 			ArrayList<RectF> areass;
 			int sw = 3;
 			//标注opacity
@@ -7704,10 +7697,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 					postilDetail.setM_type(type);
 					areass = new ArrayList<RectF>();
 					areass.addAll(areas);
-					m_rect = areass;
 					// The bounding rect comes from the selected areas before any strikeout
 					// conversion replaces areass.
-					postilDetail.setM_rect(m_postilRect(m_rect));
+					postilDetail.setM_rect(m_postilRect(areass));
 					if("strikeout".equals(type)){
 						areass=PencilListToSt(areas);
 					}
