@@ -2371,22 +2371,22 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     }
 
     public void m_initLastPage(M_ReaderLastPage m_ReaderLastPage) {
-        String str;
-        String str2;
-        String string2;
+        String url;
+        String title;
+        String content;
         m_is_menu_opened = true;
         // The private share link and password are used only when both are non-empty. They are
         // filled only after a private-share request succeeds, so until then even a private
         // document shares the public page link.
-        boolean z = this.m_private_password != null && this.m_private_password.length() > 0 && this.m_private_url != null && this.m_private_url.length() > 0;
-        if (z) {
-            str2 = "《" + this.m_fileName + "》";
-            string2 = "  小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + this.m_private_url;
-            str = this.m_private_url;
+        boolean hasPrivateLink = this.m_private_password != null && this.m_private_password.length() > 0 && this.m_private_url != null && this.m_private_url.length() > 0;
+        if (hasPrivateLink) {
+            title = "《" + this.m_fileName + "》";
+            content = "  小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + this.m_private_url;
+            url = this.m_private_url;
         } else {
-            str2 = "《" + this.m_fileName + "》";
-            string2 = "小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
-            str = M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
+            title = "《" + this.m_fileName + "》";
+            content = "小生有幸阅读了《" + this.m_fileName + "》。冥冥中领悟到了点什么，快来读读吧！" + M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
+            url = M_AppContext.getWebRoot() + "p-" + this.m_p_code + ".html";
         }
         // Until the cover download sets m_cover_file, the share card falls back to the launcher
         // icon.
@@ -2395,10 +2395,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         // for a private document.
         if (this.m_is_task_work) {
             m_ReaderLastPage.m_init();
-        } else if (z) {
-            m_ReaderLastPage.m_init(str, string2, image, str2, this.m_private_password);
+        } else if (hasPrivateLink) {
+            m_ReaderLastPage.m_init(url, content, image, title, this.m_private_password);
         } else {
-            m_ReaderLastPage.m_init(str, string2, image, str2);
+            m_ReaderLastPage.m_init(url, content, image, title);
         }
     }
 
