@@ -5227,9 +5227,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 	public List<M_Lib> m_getOnLineLibs(List<M_Lib> libs){
 		List<M_Lib> new_library = new ArrayList<>();
 		if(libs != null) {
-			for(M_Lib msg : libs){
-				if(msg.getM_p_id() != null && msg.getM_p_id().length() > 0){
-					new_library.add(msg);
+			for(M_Lib lib : libs){
+				if(lib.getM_p_id() != null && lib.getM_p_id().length() > 0){
+					new_library.add(lib);
 				}
 			}
 		}
@@ -6404,7 +6404,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			// One above the current largest sort value, so the new group never ties an existing
 			// one.
 			double ds = M_LibLoadHelper.m_getLargestSort() + 1;
-			List<M_Lib> new_s = new ArrayList<>();
+			List<M_Lib> movedLibs = new ArrayList<>();
 			final M_Lib new_lib = new M_Lib();
 			new_lib.setM_sort(ds);
 			new_lib.setM_name(name);
@@ -6423,7 +6423,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				new_lib.getM_docs().add(selected);//给新的分组添加选中项
 				m_dbUtils.update(selected);//改动该选中项父类id
                 if(selected!=null){
-                    new_s.add(selected);
+                    movedLibs.add(selected);
                 }
 			}
 			m_dbUtils.save(new_lib);//新分组存入数据库
@@ -6437,7 +6437,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			// Clears the caller's list, so the caller sees it empty after the call.
 			selectedLibs.clear();
             M_ShelfRecordUtilOld.m_recordAdd(new_lib);
-            M_ShelfRecordUtilOld.m_recordMoveInto(new_s,new_lib);
+            M_ShelfRecordUtilOld.m_recordMoveInto(movedLibs,new_lib);
 
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -6856,10 +6856,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     public List<String> getStrList(String inputString, int length) {
         List<String> list = new ArrayList<String>();
         if (inputString.length() > length) { //如果字符串的长度大于每组的个数
-            String temp = inputString.substring(0, length);
-            String temp2 = inputString.substring(length, inputString.length());
-            list.add(temp);
-            list.addAll(getStrList(temp2, length));
+            String head = inputString.substring(0, length);
+            String rest = inputString.substring(length, inputString.length());
+            list.add(head);
+            list.addAll(getStrList(rest, length));
         } else {
             list.add(inputString);
         }
