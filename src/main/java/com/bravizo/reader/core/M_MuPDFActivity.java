@@ -3259,14 +3259,14 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			M_ZLog.log(path);
 
 			try {
-			M_Lib ziduan = null;
+			M_Lib existingLib = null;
 				// The path goes through the same Uri.encode/Uri.decode round trip here and at
 				// every save and lookup below. Changing it in one place only would stop rows from
 				// matching.
-				ziduan = (M_Lib) m_dbUtils.findFirst(Selector.from(M_Lib.class).where("file_path", "=", Uri.decode(Uri.encode(path)))
+				existingLib = (M_Lib) m_dbUtils.findFirst(Selector.from(M_Lib.class).where("file_path", "=", Uri.decode(Uri.encode(path)))
 						.and("username", "=", M_AppContext.getM_user().getUsername()));
 
-			if (ziduan == null) {
+			if (existingLib == null) {
 
 				// One above the current largest sort value places the new entry after every
 				// existing one, e.g. 12.0 gives 13.0.
@@ -6503,14 +6503,14 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				String jobName = getString(R.string.app_name) + " Document Print";
 				// PrintManager exists from KitKat on, so on older systems this task does nothing.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					String ff = ".pdf";
+					String suffix = ".pdf";
 					if (getIntent() != null && getIntent().getStringExtra("format") != null && getIntent().getStringExtra("format").equalsIgnoreCase("xdf")) {
-						ff = ".xdf";
+						suffix = ".xdf";
 					}
                     // An online, non-xdf document prints only the current page through the shared
                     // core. Everything else prints the whole file at m_FilePath through a new
                     // core.
-                    if (m_isReadOnLine && m_xml != null && !ff.equalsIgnoreCase(".xdf")) {
+                    if (m_isReadOnLine && m_xml != null && !suffix.equalsIgnoreCase(".xdf")) {
                         M_DocSrcState doc88State = M_DocSrcStateUtil.m_getTheInstance(m_p_code);
                         int realIndex = getCurPage();
                         // The page list grows as the online document loads, so the current page
@@ -7629,11 +7629,11 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 
 	/**
 	 * 处理添加或修改标注
-	 * @param isA 是否为修改（否则在有选中区域时添加）
+	 * @param isModify 是否为修改（否则在有选中区域时添加）
 	 * @param chooseType 标注类型
 	 * @param color 标注颜色
 	 */
-		private void upToPostil(boolean isA,String chooseType,String color){
+		private void upToPostil(boolean isModify,String chooseType,String color){
 
 			// The stored page number is 1-based: an index past the end is clamped to the last page
 			// first, so with 10 pages index 12 becomes 9 and is saved as "10".
@@ -7710,7 +7710,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			}
 
 			//添加新标注，否则修改选中的标注
-			if (!isA&&postilDetail!=null) {
+			if (!isModify&&postilDetail!=null) {
 
 				// A new annotation is saved only when not modifying and something was selected;
 				// otherwise the currently selected annotation, if any, is updated.
