@@ -293,7 +293,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     boolean isPageTopPoint = false;
     private List<PostilDbDetail> postilDbDetailList = new ArrayList<>();
     private Bundle onCreateBundle;
-    private M_PostilAdapter m_adapter1;
+    private M_PostilAdapter m_postilAdapter;
 
     private int m_p_download = 0;
     private int requestCount = 0;
@@ -7048,9 +7048,9 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
         postilList.add(paintSettingsBean2);
         postilList.add(paintSettingsBean3);
         postilList.add(paintSettingsBean4);
-        m_adapter1 = new M_PostilAdapter(postilList);
+        m_postilAdapter = new M_PostilAdapter(postilList);
 
-        m_adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        m_postilAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping the selected tool clears every selection and paintBean. Tapping any
@@ -7073,10 +7073,10 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 
                 postilStatus(position, postilList.get(position));
 
-                m_adapter1.notifyDataSetChanged();
+                m_postilAdapter.notifyDataSetChanged();
             }
         });
-        m_adapter1.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        m_postilAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the roundLl child toggles the settings panel. Its open state is kept per
@@ -7098,7 +7098,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
             }
         });
         postilRv.setLayoutManager(new GridLayoutManager(M_MuPDFActivity.this, 5, LinearLayoutManager.VERTICAL, false));
-        postilRv.setAdapter(m_adapter1);
+        postilRv.setAdapter(m_postilAdapter);
     }
 
     /**
@@ -7262,7 +7262,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                 postilList.get(itPosition).setColor(list.get(position).getColor());
                 m_adapter.notifyDataSetChanged();
                 // The main tool list is refreshed too, so its icon picks up the new colour.
-                m_adapter1.notifyDataSetChanged();
+                m_postilAdapter.notifyDataSetChanged();
             }
         });
         paintColorRv.setLayoutManager(new GridLayoutManager(M_MuPDFActivity.this, 5, LinearLayoutManager.VERTICAL, false));
@@ -7611,7 +7611,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			postilList.get(i).setSelect(false);
 			postilList.get(i).setChildIsSelect(false);
 		}
-		m_adapter1.notifyDataSetChanged();
+		m_postilAdapter.notifyDataSetChanged();
 
 	}
 
