@@ -2,7 +2,6 @@ package com.bravizo.lib.util;
 
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.docSrc.M_DocSrcXML;
-import com.bravizo.lib.model.docSrc.M_H;
 import com.bravizo.lib.model.docSrc.M_PP;
 import com.bravizo.lib.model.initFile.M_DocSrcState;
 
@@ -141,7 +140,7 @@ public class M_DocSrcStateUtil {
 			if(state.getIsHeadOk()[i] == 2){
 				//下载完成，写入资源文件大小
 				if(dsx != null && i < dsx.getP_struct().getHs().size()){
-					state.getM_head_file_size()[i] = ((M_H) dsx.getP_struct().getHs().get(i)).getContent();
+					state.getM_head_file_size()[i] = dsx.getP_struct().getHs().get(i).getContent();
 				}else{
 					state.getM_head_file_size()[i] = 0;
 				}
