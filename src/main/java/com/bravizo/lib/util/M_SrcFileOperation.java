@@ -11,7 +11,6 @@ import com.bravizo.lib.model.doc.M_DocXML;
 import com.bravizo.lib.model.doc.M_Pages;
 import com.bravizo.lib.model.doc.M_Subdoc;
 import com.bravizo.lib.model.docSrc.M_DocSrcXML;
-import com.bravizo.lib.model.docSrc.M_H;
 import com.bravizo.lib.model.docSrc.M_PP;
 import com.bravizo.lib.model.initFile.M_DocSrcState;
 import com.bravizo.lib.util.ok.M_OkHttpUtils;
@@ -517,7 +516,7 @@ public class M_SrcFileOperation {
                 m_Pages.setDir(pp.getE() + "/" + pp.getN() + ".ebt");
                 m_Subdoc.setHdir(pp.getE() + "/" + "h.ebt");
                 // E is 1-based, so head E's size is taken from entry E-1 of the head list.
-                m_Subdoc.setSize(((M_H) d.getP_struct().getHs().get(pp.getE() - 1)).getContent());
+                m_Subdoc.setSize(d.getP_struct().getHs().get(pp.getE() - 1).getContent());
                 m_Subdoc.setPn(pageIndex);
                 m_Subdoc.getPages().add(m_Pages);
                 e = pp.getE();
