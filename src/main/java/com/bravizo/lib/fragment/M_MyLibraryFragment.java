@@ -1910,16 +1910,16 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
             public void run() {
                 if (m_isTimerRunning) {
                     m_Handler.post(() -> m_checkCacheDoc(m_grid_libs));
-                    m_Handler.sendEmptyMessage(1);
+                    m_Handler.sendEmptyMessage(UPDATE_PROGRESS);
                 } else {
-                    m_Handler.sendEmptyMessage(2);
+                    m_Handler.sendEmptyMessage(STOP_TIMER);
                 }
                 if (M_AppContext.m_cache_data_change) {
                     M_ZLog.log("更新cache列表");
-                    m_Handler.sendEmptyMessage(3);
+                    m_Handler.sendEmptyMessage(RELOAD_DOC);
                 }
-                // Message 4 is sent on every tick, whatever the other flags are.
-                m_Handler.sendEmptyMessage(4);
+                // UPDATE_DOWNLOAD_STATE is sent on every tick, whatever the other flags are.
+                m_Handler.sendEmptyMessage(UPDATE_DOWNLOAD_STATE);
             }
         }, 0L, 1000L);
     }
@@ -2564,14 +2564,14 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                             m_show_libs.add(l);
                     }
                 }
-                // The placeholder state goes through the handler as message 998, with arg1 1 for
+                // The placeholder state goes through the handler as UPDATE_VIEW_AFTER_SEARCH, with arg1 1 for
                 // no results and 0 otherwise, because doInBackground is off the UI thread.
                 if(m_show_libs.size()==0)
                 {
                     m_handle_placeholder_handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Message msg = m_handle_placeholder_handler.obtainMessage(998);
+                            Message msg = m_handle_placeholder_handler.obtainMessage(UPDATE_VIEW_AFTER_SEARCH);
                             msg.arg1 = 1;
                             m_handle_placeholder_handler.sendMessage(msg);
                         }
@@ -2582,7 +2582,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     m_handle_placeholder_handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Message msg = m_handle_placeholder_handler.obtainMessage(998);
+                            Message msg = m_handle_placeholder_handler.obtainMessage(UPDATE_VIEW_AFTER_SEARCH);
                             msg.arg1 = 0;
                             m_handle_placeholder_handler.sendMessage(msg);
                         }
@@ -2714,8 +2714,8 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
         if(m_isNeedRequestPermission())
             return;
         m_hide_menu();
-        // Message 5 goes through the static m_Handler before the manager screen opens.
-        m_Handler.sendEmptyMessage(5);
+        // UPDATE_DOWNLOAD_STATE_HIDE_POINT goes through the static m_Handler before the manager screen opens.
+        m_Handler.sendEmptyMessage(UPDATE_DOWNLOAD_STATE_HIDE_POINT);
         Intent i = new Intent(getActivity(), M_DownloadUploadManagerActivity.class);
         // Started from the fragment, so request 734's result is delivered to this fragment.
         startActivityForResult(i, 734);
@@ -4837,21 +4837,21 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
 
             switch (msg.what) {
                 /** 停止计时器 */
-                case 2:
+                case STOP_TIMER:
                     if (m_Fragment.get().m_Timer != null) {
                         m_Fragment.get().m_Timer.cancel();
                         m_Fragment.get().m_Timer = null;
                     }
 
                     break;
-                case 3: {
+                case RELOAD_DOC: {
                     // Clears the cache-changed flag before reloading.
                     M_AppContext.m_cache_data_change = false;
                     m_Fragment.get().m_reload();
                     break;
                 }
                 // 更新上传进度
-                case 1: {
+                case UPDATE_PROGRESS: {
                     // Upload progress goes to the grid adapter only; in list mode the message is
                     // ignored.
                     if (m_Fragment.get() != null && !m_Fragment.get().m_is_list_mode && m_Fragment.get().m_adapter != null)
@@ -4861,7 +4861,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     break;
                 }
                 // 更新下载状态
-                case 4:
+                case UPDATE_DOWNLOAD_STATE:
                     M_AppContext.getM_dds(getActivity().getApplication(), m_doc_service ->
                     {
                         if(m_doc_service!=null)
@@ -4896,7 +4896,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                         }
                     });
                     break;
-                case 5:
+                case UPDATE_DOWNLOAD_STATE_HIDE_POINT:
                     M_AppContext.getM_dds(getActivity().getApplication(), m_doc_service ->
                     {
                         if(m_doc_service!=null)
