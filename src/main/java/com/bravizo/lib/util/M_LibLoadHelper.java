@@ -1,5 +1,7 @@
 package com.bravizo.lib.util;
 
+import android.content.Context;
+
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.M_DocLib;
 import com.bravizo.lib.model.db.M_Lib;
@@ -212,7 +214,7 @@ public class M_LibLoadHelper {
 			List<M_Lib> m_libs;
 			// KEEP_FOLDER_TOP defaults to true. When it is set, rows are grouped by type descending
 			// (folders first) before sort_d descending.
-			if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0).getBoolean("KEEP_FOLDER_TOP", true)){
+			if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("KEEP_FOLDER_TOP", true)){
 				m_libs =  M_AppContext.getDbUtils().findAll(
 						Selector.from(M_Lib.class)
 						.where("username", "=",  M_AppContext.getM_user().getUsername())
@@ -434,7 +436,7 @@ public class M_LibLoadHelper {
 			@Override
 			public int compare(M_Lib lhs, M_Lib rhs) {
 				// The preference is read on every comparison.
-				if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0).getBoolean("KEEP_FOLDER_TOP", true)){
+				if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("KEEP_FOLDER_TOP", true)){
 					
 					if (lhs.getM_type()>rhs.getM_type()) {
 						return -1;
