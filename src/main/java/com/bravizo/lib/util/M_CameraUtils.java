@@ -1,6 +1,7 @@
 package com.bravizo.lib.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.hardware.Camera;
 
@@ -14,13 +15,13 @@ public class M_CameraUtils {
     }
 
     public static void followScreenOrientation(Context c, Camera camera) {
-        // Orientation 1 is portrait and 2 is landscape; any other value leaves the display
-        // orientation as it was.
+        // Any orientation other than portrait or landscape leaves the display orientation as it
+        // was.
         switch (c.getResources().getConfiguration().orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 camera.setDisplayOrientation(90);
                 return;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 camera.setDisplayOrientation(0);
                 return;
             default:
