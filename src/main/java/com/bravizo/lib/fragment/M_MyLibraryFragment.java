@@ -2628,7 +2628,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
     {
         // Runtime permission checks exist only on API 23 and above. Older versions launch
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 M_ToBuyVipConfirmDialog.Builder builder = new M_ToBuyVipConfirmDialog.Builder(getActivity());
                 builder.setTitle("申请权限");
