@@ -11,7 +11,7 @@ import android.os.Build;
 public class M_PermissionUitl {
 
 	public static void m_doWithCheckPermission(Activity activity, String permission, M_TODO todo, int CODE){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// 检查该权限是否已经获取
 			int i = activity.checkSelfPermission(permission);
 			// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
