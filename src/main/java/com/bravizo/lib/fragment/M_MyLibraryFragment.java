@@ -2602,9 +2602,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
 
     private List<M_Lib> m_loadLib(String parent_id, M_LibLoadHelper m_libLoadHelper) throws DbException {
         M_ZLog.log("m_parent_id=" + parent_id);
-        List<M_Lib> final_libs = null;
-        final_libs = m_libLoadHelper.m_loadLib(parent_id, m_grid_libs);
-        return final_libs;
+        return m_libLoadHelper.m_loadLib(parent_id, m_grid_libs);
     }
 
     /**
