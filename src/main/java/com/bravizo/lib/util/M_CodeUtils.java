@@ -88,8 +88,7 @@ public class M_CodeUtils {
      */
     public static Bitmap createCodeImageWithLogo(String content, int width, int height, Bitmap logoBitmap) {
         Bitmap qrCodeBitmap = encodeBitmap(content, width, height);
-        qrCodeBitmap = addLogo(qrCodeBitmap, logoBitmap);
-        return qrCodeBitmap;
+        return addLogo(qrCodeBitmap, logoBitmap);
     }
 
 
