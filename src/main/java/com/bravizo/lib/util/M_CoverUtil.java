@@ -176,7 +176,6 @@ public class M_CoverUtil {
 		SoftReference<Bitmap> softRef=new SoftReference<Bitmap>(m_bitmap);
 		// A timestamped name gives each cover its own file.
 		String savePath = M_AppContext.getLocalImageSavePath() + System.currentTimeMillis()+ ".png";
-		File file = M_BitMapUtils.saveBitmap(softRef,savePath);
-		return file;
+		return M_BitMapUtils.saveBitmap(softRef,savePath);
 	}
 }
