@@ -35,8 +35,7 @@ public class M_DisplayNameUitl {
 	
 	public static String m_getIndexLoginName(JSONObject user_data) throws JSONException{
 		if(user_data != null){
-			String m_display_name = user_data.getString("login_name");
-			return m_display_name;
+			return user_data.getString("login_name");
 		}
 		return "";
 		
