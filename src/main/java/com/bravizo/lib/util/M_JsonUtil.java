@@ -63,8 +63,7 @@ public class M_JsonUtil {
 				return	null;
 			// A present value that is not an array yields an empty array rather than an exception.
 			try {
-				JSONArray array = json.getJSONArray(name);
-				return array;
+				return json.getJSONArray(name);
 			}catch (JSONException e) {
 				return new JSONArray();
 			}
