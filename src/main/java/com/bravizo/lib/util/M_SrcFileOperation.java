@@ -213,8 +213,7 @@ public class M_SrcFileOperation {
 
     public boolean isExist(String filePath) {
         File file = new File(filePath);
-        boolean isExist = file.exists();
-        return isExist;
+        return file.exists();
     }
 
     /**
