@@ -829,8 +829,7 @@ public class M_OkHttpUtils {
 
         // The XML body gets none of the common parameters and no custom headers.
         RequestBody requestBody=RequestBody.create(MediaType.parse("text/xml"),xml);
-        Request request=new Request.Builder().url(url).post(requestBody).build();
-        return request;
+        return new Request.Builder().url(url).post(requestBody).build();
     }
 
     public  void cancelAll() {
