@@ -501,7 +501,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 				}
 		}
 		// A 404 aborts before the doc is marked finished.
-		if( con.getResponseCode() == 404)
+		if( con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 			throw new Exception("fail!");
 		// The doc is marked finished (2) only if a further read confirms end of file.
 		if ((len = is.read(buffer)) == -1) {
