@@ -189,7 +189,7 @@ public class M_UpdateService extends Service {
         httpURLConnection.setReadTimeout(TIMEOUT);
         // 获取下载文件的size
         totalSize = httpURLConnection.getContentLength();
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         try {
