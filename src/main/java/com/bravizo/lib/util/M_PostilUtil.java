@@ -55,7 +55,7 @@ public class M_PostilUtil {
 							// keep only the details not yet synchronized
 							List<PostilDbDetail> m_postilDbDetails = new ArrayList<PostilDbDetail>();
 							for(PostilDbDetail m_temp : m_t.getM_postilDetails()){
-								if(m_temp.getM_local_state() == 0)
+								if(m_temp.getM_local_state() == PostilDbDetail.POSTIL_STATE_OFFLINE)
 									m_postilDbDetails.add(m_temp);
 							}
 							m_postilDB.setM_postilDetails(m_postilDbDetails);
@@ -139,7 +139,7 @@ public class M_PostilUtil {
 					try {
 						JSONObject jSonObject = new JSONObject(resultInfo);
 						if(M_JsonUtil.m_getInt(jSonObject, "result")==1){
-							m_updateDbPostilDetailState(m_postilDbDetail,1);
+							m_updateDbPostilDetailState(m_postilDbDetail,PostilDbDetail.POSTIL_STATE_ONLINE);
 						}else {
 							if(m_ctx!=null)
 								M_Toast.showToast(m_ctx, M_JsonUtil.m_getString(jSonObject, "message"));
@@ -240,7 +240,7 @@ public class M_PostilUtil {
 					try {
 						JSONObject jSonObject = new JSONObject(resultInfo);
 						if(M_JsonUtil.m_getInt(jSonObject, "result")==1){
-							m_updateDbPostilDetailState(m_newPostilDetail, 1);
+							m_updateDbPostilDetailState(m_newPostilDetail, PostilDbDetail.POSTIL_STATE_ONLINE);
 							m_postilUtilCallBack.onHandleSuccess(m_newPostilDetail);
 						}else {
 							if(m_ctx!=null)
@@ -390,7 +390,7 @@ public class M_PostilUtil {
 							// Details that came from the server count as synchronized (state 1),
 							// so m_addPostilDetails2Online will not upload them again.
 							for (PostilDbDetail m_detail : m_postilDB.getM_postilDetails()) {
-								m_detail.setM_local_state(1);
+								m_detail.setM_local_state(PostilDbDetail.POSTIL_STATE_ONLINE);
 							}
 							// The old header and its details are removed before the fresh copy is
 							// written. Without this, old details with other Db_id values would
@@ -460,7 +460,7 @@ public class M_PostilUtil {
 						m_postilDB.setM_wholeJson("");
 						M_DBUtil.getSessionInstance().getPostilDBDao().insertOrReplace(m_postilDB);
 					}
-					m_postilDbDetail.setM_local_state(0);
+					m_postilDbDetail.setM_local_state(PostilDbDetail.POSTIL_STATE_OFFLINE);
 					M_DBUtil.getSessionInstance().getPostilDbDetailDao().insertOrReplace(m_postilDbDetail);
 					M_ZLog.log("add postil success");
 				} catch (Exception e) {
@@ -521,7 +521,7 @@ public class M_PostilUtil {
 			return;
 		if(m_isHasPostilDetails(m_postilDB)){
 			for(final PostilDbDetail m_postilDbDetail : m_postilDB.getM_postilDetails()){
-				if(m_postilDbDetail.getM_local_state()==0){
+				if(m_postilDbDetail.getM_local_state()==PostilDbDetail.POSTIL_STATE_OFFLINE){
 					M_ZLog.e("更新至线上"+new Gson().toJson(m_postilDbDetail));
 					M_Doc88Api.m_add_postilDetail(m_postilDbDetail, new M_RequestCallBack<String>() {
 						
@@ -531,7 +531,7 @@ public class M_PostilUtil {
 							try {
 								JSONObject jSonObject = new JSONObject(resultInfo);
 								if(M_JsonUtil.m_getInt(jSonObject, "result")==1){
-									m_postilDbDetail.setM_local_state(1);
+									m_postilDbDetail.setM_local_state(PostilDbDetail.POSTIL_STATE_ONLINE);
 									M_DBUtil.getSessionInstance().getPostilDbDetailDao().update(m_postilDbDetail);
 								}
 							} catch (JSONException e) {
