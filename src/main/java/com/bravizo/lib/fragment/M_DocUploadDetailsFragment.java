@@ -185,8 +185,8 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
                         // 1 and 2 are left as they are.
                         if (m_download_upload_service.m_isTheDocUploading(m_docUpload.getM_file_path())) {
                             // 正在上传的文档
-                            if (m_docUpload.getM_state() == 0) {
-                                m_docUpload.setM_state(1);
+                            if (m_docUpload.getM_state() == M_DocUpload.STATE_NOT_UPLOAD) {
+                                m_docUpload.setM_state(M_DocUpload.STATE_UPLOADING);
                             }
                         } else {
                             // The service lists the path as finished, so p_code and p_id are
@@ -197,7 +197,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
                                     M_DocUpload m_docUpload_db = (M_DocUpload) M_AppContext.getDbUtils().findFirst(Selector.from(M_DocUpload.class)
                                             .where("file_path", "=", m_docUpload.getM_file_path())
                                             .and("username", "=", M_AppContext.getM_user().getUsername()));
-                                    m_docUpload.setM_state(2);
+                                    m_docUpload.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
                                     m_docUpload.setP_code(m_docUpload_db.getP_code());
                                     m_docUpload.setP_id(m_docUpload_db.getP_id());
                                 } catch (DbException e) {
@@ -208,7 +208,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
                         // Any item with a non-empty p_id is treated as finished, whatever the
                         // service reports for its path.
                         if (m_docUpload.getP_id() != null && m_docUpload.getP_id().length() > 0) {
-                            m_docUpload.setM_state(2);
+                            m_docUpload.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
                         }
 
                     }
@@ -325,22 +325,22 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
             // the same state keep their database order. Example: states [1, 0, 2, 0] become [2, 0,
             // 0, 1].
             Collections.sort(list, (upload, upload1) -> {
-                if (upload.getM_state() == 2) {
-                    if (upload1.getM_state() == 2) {
+                if (upload.getM_state() == M_DocUpload.STATE_UPLOAD_FINISH) {
+                    if (upload1.getM_state() == M_DocUpload.STATE_UPLOAD_FINISH) {
                         return 0;
                     } else {
                         return -1;
                     }
-                } else if (upload.getM_state() == 1) {
-                    if (upload1.getM_state() == 1) {
+                } else if (upload.getM_state() == M_DocUpload.STATE_UPLOADING) {
+                    if (upload1.getM_state() == M_DocUpload.STATE_UPLOADING) {
                         return 0;
                     } else {
                         return 1;
                     }
                 } else {
-                    if (upload1.getM_state() == 1) {
+                    if (upload1.getM_state() == M_DocUpload.STATE_UPLOADING) {
                         return -1;
-                    } else if (upload1.getM_state() == 0) {
+                    } else if (upload1.getM_state() == M_DocUpload.STATE_NOT_UPLOAD) {
                         return 0;
                     } else {
                         return 1;
@@ -356,12 +356,12 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
         int uploadFinishCount = 0;
 
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i).getM_state() == 2) {
+            if (list.get(i).getM_state() == M_DocUpload.STATE_UPLOAD_FINISH) {
                 uploadFinishCount++;
                 if (i == (list.size() - 1)) {
                     list.get(i).setM_first_finished(true);
                 } else {
-                    if (list.get(i + 1).getM_state() != 2) {
+                    if (list.get(i + 1).getM_state() != M_DocUpload.STATE_UPLOAD_FINISH) {
                         list.get(i).setM_first_finished(true);
                     } else {
                         list.get(i).setM_first_finished(false);
@@ -497,7 +497,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
         M_AppContext.getM_uds(getActivity().getApplication(), m_download_upload_service -> {
             for (M_DocUpload m_docUpload : m_list_docs) {
                 // Only state 0 items are started. Items already uploading or finished are skipped.
-                if (m_docUpload.getM_state() == 0) {
+                if (m_docUpload.getM_state() == M_DocUpload.STATE_NOT_UPLOAD) {
                     m_download_upload_service.m_upload(m_docUpload);
                 }
             }
@@ -516,7 +516,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
         M_AppContext.getM_uds(getActivity().getApplication(), m_download_upload_service -> {
             for (M_DocUpload m_docUpload : m_list_docs) {
                 // Only items in progress (state 1) are handed to the service's m_parse.
-                if (m_docUpload.getM_state() == 1) {
+                if (m_docUpload.getM_state() == M_DocUpload.STATE_UPLOADING) {
                     m_download_upload_service.m_parse(m_docUpload);
                 }
             }
@@ -702,7 +702,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
                         m_doc_upload_uploading_text.setText("正在上传(" + m_download_upload_service.getM_uploadRuns().size() + ")");
                         // Finished items sort first, so a last item that is not finished means at
                         // least one upload is still open and the uploading header is shown.
-                        if (m_list_docs.size() > 0 && m_list_docs.get((m_list_docs.size() - 1)).getM_state() != 2) {
+                        if (m_list_docs.size() > 0 && m_list_docs.get((m_list_docs.size() - 1)).getM_state() != M_DocUpload.STATE_UPLOAD_FINISH) {
                             m_doc_upload_uploading_top_are.setVisibility(View.VISIBLE);
                         } else {
                             m_doc_upload_uploading_top_are.setVisibility(View.GONE);
