@@ -316,7 +316,7 @@ public class M_BgUploadDocService extends Service
                                                         // The upload record moves to state 2 on success. It
                                                         // was set to 1 before sending, and stop or pause set
                                                         // it to 0.
-                                                        m_doc.setM_state(2);
+                                                        m_doc.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
                                                         // A parse leaves the M_DocUpload record unsaved,
                                                         // while an upload persists it.
                                                         if(!m_is_parse){
@@ -445,7 +445,7 @@ public class M_BgUploadDocService extends Service
                                 if(m_is_parse){
                                     m_upload_call = M_Doc88Api.m_parse_doc_file(m_upload_key,m_doc.getM_file_path(),m_rb,m_with_file);
                                 }else {
-                                    m_doc.setM_state(1);
+                                    m_doc.setM_state(M_DocUpload.STATE_UPLOADING);
                                     final boolean finalM_with_file = m_with_file;
                                     new Thread(new Runnable() {
                                         @Override
@@ -572,7 +572,7 @@ public class M_BgUploadDocService extends Service
         if(run!=null){
             m_uploading_threads.remove(run.m_thread);
             run.m_is_cancel = true;
-            run.m_doc.setM_state(0);
+            run.m_doc.setM_state(M_DocUpload.STATE_NOT_UPLOAD);
             m_uploadRuns.remove(file_path);
             if(run.m_upload_call!=null){
                 run.m_upload_call.cancel();
@@ -590,7 +590,7 @@ public class M_BgUploadDocService extends Service
         if(run!=null){
             m_uploading_threads.remove(run.m_thread);
             run.m_is_pause = true;
-            run.m_doc.setM_state(0);
+            run.m_doc.setM_state(M_DocUpload.STATE_NOT_UPLOAD);
             m_uploadRuns.remove(file_path);
             if(run.m_upload_call!=null){
                 run.m_upload_call.cancel();
