@@ -272,7 +272,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 													// State 2 is the finished state, the same value
 													// m_uploadFile sets when the file is read to the
 													// end.
-													m_doc.setM_state(2);
+													m_doc.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
 													M_AppContext.getDbUtils().saveOrUpdate(m_doc);
 												}
 												// Finished docs stay in this map after the run is
@@ -478,7 +478,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 		int len = 0;
 		// Checking the state on every chunk lets other code stop the transfer by changing it from
 		// 1.
-		while (m_doc.getM_state() == 1&&((len = is.read(buffer)) != -1)) {
+		while (m_doc.getM_state() == M_DocUpload.STATE_UPLOADING&&((len = is.read(buffer)) != -1)) {
 			os.write(buffer, 0, len);
 			 length += len;
 			 m_upload_progress_map.put(m_doc.getP_code(), (float)length / (float)m_file_length);
@@ -505,7 +505,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 			throw new Exception("fail!");
 		// The doc is marked finished (2) only if a further read confirms end of file.
 		if ((len = is.read(buffer)) == -1) {
-			m_doc.setM_state(2);
+			m_doc.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
 		}
 		} finally {
 		if (is != null)
