@@ -499,7 +499,7 @@ public class M_OkHttpUtils {
             byte[] bytes = new byte[1024];
             int len = 0;
             //状态1：上传中
-            while (tmpDoc.getM_state() == 1) {
+            while (tmpDoc.getM_state() == M_DocUpload.STATE_UPLOADING) {
                 len = is.read(bytes);
                 if (len != -1) {
                     out.write(bytes, 0, len);
@@ -522,7 +522,7 @@ public class M_OkHttpUtils {
             out.flush();
             //文件已读完，状态2：完成
             if (is.read(bytes) == -1) {
-                tmpDoc.setM_state(2);
+                tmpDoc.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
             }
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
