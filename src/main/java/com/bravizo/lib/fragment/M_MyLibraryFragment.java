@@ -1039,7 +1039,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
         m_initListRecyclerView();
 
         SharedPreferences settings = M_AppContext.getAppctx().getSharedPreferences(
-                "READER_SETTINGS", 0);
+                "READER_SETTINGS", Context.MODE_PRIVATE);
         long _time = settings.getLong(
                 "SUGGEST_LOGIN", 0);
         // 游客登录提示，每15天显示一次
