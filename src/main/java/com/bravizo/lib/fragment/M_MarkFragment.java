@@ -91,7 +91,7 @@ public class M_MarkFragment extends M_BaseFragment  implements M_MarksTxtAdapter
 			try {
 				// For txt documents p_code is matched against a local file path. With no match or
 				// a database error, the title stays null and the title view shows nothing.
-				M_DocLocal docLocal = (M_DocLocal) m_dbUtils.findFirst(Selector.from(M_DocLocal.class).where("file_path", "=", m_p_code));
+				M_DocLocal docLocal = m_dbUtils.findFirst(Selector.from(M_DocLocal.class).where("file_path", "=", m_p_code));
 				if(docLocal != null)
 					title = docLocal.getTitle();
 			} catch (DbException e) {
