@@ -194,7 +194,7 @@ public class M_DocUploadDetailsFragment extends M_BaseFragment {
                             // and the item is marked finished.
                             if (m_download_upload_service.getM_finishedDoc().containsKey(m_docUpload.getM_file_path())) {
                                 try {
-                                    M_DocUpload m_docUpload_db = (M_DocUpload) M_AppContext.getDbUtils().findFirst(Selector.from(M_DocUpload.class)
+                                    M_DocUpload m_docUpload_db = M_AppContext.getDbUtils().findFirst(Selector.from(M_DocUpload.class)
                                             .where("file_path", "=", m_docUpload.getM_file_path())
                                             .and("username", "=", M_AppContext.getM_user().getUsername()));
                                     m_docUpload.setM_state(M_DocUpload.STATE_UPLOAD_FINISH);
