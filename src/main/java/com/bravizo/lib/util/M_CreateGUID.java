@@ -7,7 +7,6 @@ public class M_CreateGUID {
 	 * Random (version 4) UUID as the 36-character hyphenated string.
 	 */
 	public static String GenerateGUID(){
-		UUID guid = UUID.randomUUID(); 
-		return guid.toString();
+		return UUID.randomUUID().toString();
 	}
 }
