@@ -14,10 +14,10 @@ import java.io.FileNotFoundException;
  */
 public class M_DOC88GalleryUtil {
     public static boolean addPhotoToGalleryUtil(Context context, String jpg_path) {
-        String path_m_jsfr = Environment.getExternalStorageDirectory() + File.separator + "DOC88_SCANNER";
+        String scannerDirPath = Environment.getExternalStorageDirectory() + File.separator + "DOC88_SCANNER";
         File jpg_file = new File(jpg_path);
         if (jpg_file.exists()) {
-            String toPath = path_m_jsfr + File.separator + jpg_file.getName();
+            String toPath = scannerDirPath + File.separator + jpg_file.getName();
             try {
 
                 M_DOC88FileService.copyFile(jpg_path, toPath);
