@@ -2,6 +2,7 @@ package com.bravizo.pdfscan.utils;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -107,7 +108,7 @@ public class M_DOC88Log {
 
     public static void toast(Context _c_this,String _msg) {
         if (isDev) {
-            M_DOC88Toast.showToast(_c_this,_msg,0);
+            M_DOC88Toast.showToast(_c_this,_msg,Toast.LENGTH_SHORT);
         }
     }
 
