@@ -370,8 +370,7 @@ public class M_DOC88PaperToPDFActivity extends M_DOC88BaseActivity {
     private void m_endEditTitle(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(m_pdf_title_edit.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(m_pdf_title_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (m_pdf_title_edit.getText().toString().length() <= 50) {
             if (m_pdf_title_edit.getText().toString().equals("")) {
