@@ -422,7 +422,7 @@ public class M_DOC88PaperFilterActivity extends M_DOC88BaseActivity {
         super.onStop();
         // isDestroyed() exists only from API 17; the three fields can point at the same bitmap, so
         // one object may be passed to m_recycle more than once.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed()) {
                 M_DOC88BitMapUtils.m_recycle(m_srcBitmap);
                 M_DOC88BitMapUtils.m_recycle(m_resultBitmap);
