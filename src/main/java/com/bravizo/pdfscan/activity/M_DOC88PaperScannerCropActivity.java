@@ -76,8 +76,7 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
         M_Doc88Paper m_page = (M_Doc88Paper) getIntent().getSerializableExtra("page");
         this.m_page = m_page;
         if (m_page!=null){
-            Bitmap bitmap = M_DOC88BitMapUtils.createBitmapFromFile(m_page.getM_pagePath());
-            m_sourceBitmap = bitmap;
+            m_sourceBitmap = M_DOC88BitMapUtils.createBitmapFromFile(m_page.getM_pagePath());
             if (m_sourceBitmap!=null){
                 m_paper_scanner_result_img.setImageToCrop(m_sourceBitmap);
                 //已有剪切点则赋值
