@@ -51,7 +51,7 @@ public class M_DOC88GridSurfaceView extends SurfaceView {
             mShowGridLine = ta.getBoolean(R.styleable.GridSurfaceView_ShowGridLine, true);
             mGridLineWidth = ta.getDimension(R.styleable.GridSurfaceView_GridLineWidth,
                     M_DOC88DensityUtil.dip2px(getContext(), DEFAULT_Grid_LINE_WIDTH));
-            mGridLineColor = ta.getColor(R.styleable.GridSurfaceView_GridLineColor, 0XFFFFFFFF);
+            mGridLineColor = ta.getColor(R.styleable.GridSurfaceView_GridLineColor, DEFAULT_GRID_LINE_COLOR);
             ta.recycle();
         }
 
