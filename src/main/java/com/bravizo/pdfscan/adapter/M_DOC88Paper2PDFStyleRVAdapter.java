@@ -37,8 +37,7 @@ public class M_DOC88Paper2PDFStyleRVAdapter extends RecyclerView.Adapter<M_DOC88
     @Override
     public M_paper2PdfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(m_ctx).inflate(R.layout.list_paper2pdf_rv_item, parent, false);
-        M_paper2PdfViewHolder holder=new M_paper2PdfViewHolder(view);
-        return holder;
+        return new M_paper2PdfViewHolder(view);
     }
 
     @Override
