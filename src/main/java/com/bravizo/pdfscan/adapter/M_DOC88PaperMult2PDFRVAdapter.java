@@ -36,8 +36,7 @@ public class M_DOC88PaperMult2PDFRVAdapter extends RecyclerView.Adapter<M_DOC88P
     @Override
     public M_PaperMult2PdfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(m_ctx).inflate(R.layout.list_paper_mult2pdf_rv_item, parent, false);
-        M_PaperMult2PdfViewHolder holder=new M_PaperMult2PdfViewHolder(view);
-        return holder;
+        return new M_PaperMult2PdfViewHolder(view);
     }
 
     @Override
