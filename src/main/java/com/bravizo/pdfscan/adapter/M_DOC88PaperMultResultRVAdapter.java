@@ -35,8 +35,7 @@ public class M_DOC88PaperMultResultRVAdapter extends RecyclerView.Adapter<M_DOC8
     @Override
     public M_PaperMultResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(m_ctx).inflate(R.layout.list_paper_mutl_result_rv_item, parent, false);
-        M_PaperMultResultViewHolder holder=new M_PaperMultResultViewHolder(view);
-        return holder;
+        return new M_PaperMultResultViewHolder(view);
     }
 
     @Override
