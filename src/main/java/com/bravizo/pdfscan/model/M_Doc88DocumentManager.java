@@ -72,8 +72,7 @@ public class M_Doc88DocumentManager {
             m_curPdfIndex = m_createDocument(); // 返回当前索引
         }
         // The index must lie within the list, or get throws IndexOutOfBoundsException.
-        M_Doc88Document doc = m_doc88Documents.get(m_curPdfIndex);
-        return doc;
+        return m_doc88Documents.get(m_curPdfIndex);
     }
 
     public List<M_Doc88Document> getM_doc88Documents() {
