@@ -137,15 +137,15 @@ public class M_CodeShareDialog2 extends Dialog {
 									} else if (jsonObject.getString("gender").equals("f")) {
 										ivSex.setImageResource(R.mipmap.icon_code_woman);
 									}
-									String zz = M_JsonUtil.m_getString(jsonObject, "province") + " " + M_JsonUtil.m_getString(jsonObject, "city");
+									String location = M_JsonUtil.m_getString(jsonObject, "province") + " " + M_JsonUtil.m_getString(jsonObject, "city");
 
 									// The location is blanked when both parts are empty, since " "
 									// has length 1, or when either part is the text "null". For
 									// example, "浙江" and "杭州" give "浙江 杭州".
-									if (zz.length() < 2 || "null".equals(M_JsonUtil.m_getString(jsonObject, "province")) || "null".equals(M_JsonUtil.m_getString(jsonObject, "city"))) {
-										zz = "";
+									if (location.length() < 2 || "null".equals(M_JsonUtil.m_getString(jsonObject, "province")) || "null".equals(M_JsonUtil.m_getString(jsonObject, "city"))) {
+										location = "";
 									}
-									tvC.setText(zz);
+									tvC.setText(location);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -173,12 +173,12 @@ public class M_CodeShareDialog2 extends Dialog {
 									} else if (jsonObject.getString("gender").equals("f")) {
 										ivSex.setImageResource(R.mipmap.icon_code_woman);
 									}
-									String zz = M_JsonUtil.m_getString(jsonObject, "province") + " " + M_JsonUtil.m_getString(jsonObject, "city");
+									String location = M_JsonUtil.m_getString(jsonObject, "province") + " " + M_JsonUtil.m_getString(jsonObject, "city");
 
-									if (zz.length() < 2 || "null".equals(M_JsonUtil.m_getString(jsonObject, "province")) || "null".equals(M_JsonUtil.m_getString(jsonObject, "city"))) {
-										zz = "";
+									if (location.length() < 2 || "null".equals(M_JsonUtil.m_getString(jsonObject, "province")) || "null".equals(M_JsonUtil.m_getString(jsonObject, "city"))) {
+										location = "";
 									}
-									tvC.setText(zz);
+									tvC.setText(location);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
