@@ -402,8 +402,7 @@ public class M_PrivacyWebviewDialog extends Dialog {
             Pattern pattern = Pattern.compile(reg,
                     Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
             Matcher matcher = pattern.matcher(content);
-            boolean result = matcher.find();
-            if (result) {
+            if (matcher.find()) {
                 String shareif = matcher.group(6);
                 M_ZLog.log("shareif=" + shareif);
                 return shareif;
