@@ -126,7 +126,7 @@ public class M_WebviewDialog extends Dialog {
 
         // setMediaPlaybackRequiresUserGesture exists only from API 17. Passing false lets media
         // start without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             m_webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         // Page scripts reach the InJavaScriptLocalObj methods through the global name "external".
