@@ -322,10 +322,10 @@ public class M_WebviewDialog extends Dialog {
             // A fixed 320 by 584 dp box, converted to pixels for this screen.
             int width = M_DensityUtil.dip2px(m_baseActivity,320);
             int height= M_DensityUtil.dip2px(m_baseActivity,584);
-            ViewGroup.LayoutParams lls = m_dialog_webview_main.getLayoutParams();
-            lls.width =width;
-            lls.height =height;//设置当前控件布局的高度
-            m_dialog_webview_main.setLayoutParams(lls);//将设置好的布局参数应用到控件中
+            ViewGroup.LayoutParams params = m_dialog_webview_main.getLayoutParams();
+            params.width =width;
+            params.height =height;//设置当前控件布局的高度
+            m_dialog_webview_main.setLayoutParams(params);//将设置好的布局参数应用到控件中
             // Must come after m_webview is assigned, since m_initView dereferences it. m_url is
             // still null at this point, and setM_url runs the setup again with a real URL.
             dialog.m_initView();
