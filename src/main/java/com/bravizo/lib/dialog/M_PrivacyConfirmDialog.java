@@ -269,8 +269,8 @@ public class M_PrivacyConfirmDialog extends Dialog {
             String share_if = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:if\")(.*?)(content=\")(.*?)(\">)");
             String share_url = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:url\")(.*?)(content=\")(.*?)(\">)");
             String share_image_url = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:image\")(.*?)(content=\")(.*?)(\">)");
-            String share_song_title = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:title\")(.*?)(content=\")(.*?)(\">)");
-            String share_song_content = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:content\")(.*?)(content=\")(.*?)(\">)");
+            String share_title = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:title\")(.*?)(content=\")(.*?)(\">)");
+            String share_content = getStrFromHtml(html,"(<meta)(.*?)(\"h5:share:content\")(.*?)(content=\")(.*?)(\">)");
         // Only the exact value "1" shows the share button; a missing tag (null) or any other value
         // hides it.
         if("1".equals(share_if)){
