@@ -89,17 +89,17 @@ public class M_PrivacyConfirmDialog2 extends Dialog {
             @Override
             public void onClick(View v) {
                 // Each click opens a new web dialog on top of this one.
-                M_WebviewDialog m_docDetailDialog = new M_WebviewDialog.Builder(m_baseActivity).create();
-                m_docDetailDialog.setM_url(M_AppContext.m_service_agreement);
-                m_docDetailDialog.show();
+                M_WebviewDialog m_webviewDialog = new M_WebviewDialog.Builder(m_baseActivity).create();
+                m_webviewDialog.setM_url(M_AppContext.m_service_agreement);
+                m_webviewDialog.show();
             }
         });
         m_user_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                M_WebviewDialog m_docDetailDialog = new M_WebviewDialog.Builder(m_baseActivity).create();
-                m_docDetailDialog.setM_url(M_AppContext.m_privacy_protection_url);
-                m_docDetailDialog.show();
+                M_WebviewDialog m_webviewDialog = new M_WebviewDialog.Builder(m_baseActivity).create();
+                m_webviewDialog.setM_url(M_AppContext.m_privacy_protection_url);
+                m_webviewDialog.show();
             }
         });
     }
