@@ -162,8 +162,8 @@ public class M_SelectBooklistDialog extends Dialog {
                         .findViewById(R.id.negativeButton))
                         .setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
-                    ((View) m_contentView
-                            .findViewById(R.id.negativeButton))
+                    m_contentView
+                            .findViewById(R.id.negativeButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class M_SelectBooklistDialog extends Dialog {
                 }
             } else {
                 // if no negative button text just set the visibility to GONE
-                ((View) m_contentView.findViewById(R.id.negativeButton))
+                m_contentView.findViewById(R.id.negativeButton)
                         .setVisibility(View.GONE);
             }
             if (title != null){
