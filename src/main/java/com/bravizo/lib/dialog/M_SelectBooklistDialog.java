@@ -219,13 +219,13 @@ public class M_SelectBooklistDialog extends Dialog {
         M_Doc88Api.m_myBookList(m_page + "", new M_RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(final String paramT) {
-                M_ZLog.log(paramT);
+            public void onSuccess(final String result) {
+                M_ZLog.log(result);
                 // Only a JSON array is parsed. Any other body leaves m_isGetting true, so no
                 // further fetch is made for this dialog.
-                if (paramT.startsWith("[")) {
+                if (result.startsWith("[")) {
                     try {
-                        List<M_Booklist> m_booklists = M_BooklistJsonParser.m_getBooklists(paramT);
+                        List<M_Booklist> m_booklists = M_BooklistJsonParser.m_getBooklists(result);
                         if (m_booklists != null) {
                             for (M_Booklist booklist:m_booklists){
                                 m_my_booklists.add(booklist);
