@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_BaseActivity;
@@ -232,7 +233,7 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			m_share(m_type, m_platform);
 		} else {
 			if (m_image_url != null) {
-				M_Toast.showToast(m_ctx, "请稍候", 0);
+				M_Toast.showToast(m_ctx, "请稍候", Toast.LENGTH_SHORT);
 				// The share goes ahead whatever the download outcome; on failure the bundled logo
 				// is used. Each download is written to the same cache file name.
 				M_AppContext.getOkHttpUtils().download(m_image_url, M_AppContext.getSavePath() + File.separator + "doc88" + File.separator + "cache" + File.separator, "share_image.png",
@@ -263,17 +264,17 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 		UMShareListener umShareListener = new UMShareListener() {
 			@Override
 			public void onResult(SHARE_MEDIA platform) {
-				M_Toast.showToast(m_ctx, platform + " 分享成功啦", 0);
+				M_Toast.showToast(m_ctx, platform + " 分享成功啦", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
-				M_Toast.showToast(m_ctx, platform + " 分享失败啦", 0);
+				M_Toast.showToast(m_ctx, platform + " 分享失败啦", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
-				M_Toast.showToast(m_ctx, platform + " 分享取消了", 0);
+				M_Toast.showToast(m_ctx, platform + " 分享取消了", Toast.LENGTH_SHORT);
 			}
 
 			@Override
