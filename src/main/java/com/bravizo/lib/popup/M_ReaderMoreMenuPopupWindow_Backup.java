@@ -13,6 +13,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_BaseActivity;
@@ -242,17 +243,17 @@ public void m_share(String type, SHARE_MEDIA media) {
 	  UMShareListener umShareListener = new UMShareListener() {
           @Override
           public void onResult(SHARE_MEDIA platform) {
-        	  M_Toast.showToast(m_ctx, platform + " 分享成功啦", 0);
+        	  M_Toast.showToast(m_ctx, platform + " 分享成功啦", Toast.LENGTH_SHORT);
           }
 
           @Override
           public void onError(SHARE_MEDIA platform, Throwable t) {
-              M_Toast.showToast(m_ctx, platform + " 分享失败啦", 0);
+              M_Toast.showToast(m_ctx, platform + " 分享失败啦", Toast.LENGTH_SHORT);
           }
 
           @Override
           public void onCancel(SHARE_MEDIA platform) {
-        	  M_Toast.showToast(m_ctx, platform + " 分享取消了", 0);
+        	  M_Toast.showToast(m_ctx, platform + " 分享取消了", Toast.LENGTH_SHORT);
           }
 
           @Override
