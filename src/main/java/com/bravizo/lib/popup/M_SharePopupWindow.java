@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_BaseActivity;
@@ -221,7 +222,7 @@ public class M_SharePopupWindow extends PopupWindow {
     public void m_share(final String id, final SHARE_MEDIA platform, final String imageurl) {
         if(m_image == null){
             if(imageurl != null){
-                M_Toast.showToast(m_ctx, "请稍候", 0);
+                M_Toast.showToast(m_ctx, "请稍候", Toast.LENGTH_SHORT);
                 String dir2 = M_FileService.makeFileDir(M_AppContext.getSavePath() + File.separator + "docshare" + File.separator + "cache" + File.separator + "image" + File.separator);
                 // A millisecond timestamp in the name, e.g. share_image_123.png, keeps each
                 // download from overwriting an earlier file.
@@ -254,15 +255,15 @@ public class M_SharePopupWindow extends PopupWindow {
         UMShareListener umShareListener = new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
-                M_Toast.showToast(m_ctx, platform + " 分享成功啦", 0);
+                M_Toast.showToast(m_ctx, platform + " 分享成功啦", Toast.LENGTH_SHORT);
             }
             @Override
             public void onError(SHARE_MEDIA platform, Throwable t) {
-                M_Toast.showToast(m_ctx, platform + " 分享失败啦", 0);
+                M_Toast.showToast(m_ctx, platform + " 分享失败啦", Toast.LENGTH_SHORT);
             }
             @Override
             public void onCancel(SHARE_MEDIA platform) {
-                M_Toast.showToast(m_ctx, platform + " 分享取消了", 0);
+                M_Toast.showToast(m_ctx, platform + " 分享取消了", Toast.LENGTH_SHORT);
             }
 
             @Override
