@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.util.M_Toast;
@@ -100,7 +101,7 @@ public class M_BookListToShareDialog extends Dialog {
                             intent.setComponent(cmp);
                             m_context.startActivity(intent);
                         } catch (PackageManager.NameNotFoundException e) {
-                            M_Toast.showToast(m_context,"您尚未安装微信",1);
+                            M_Toast.showToast(m_context,"您尚未安装微信",Toast.LENGTH_LONG);
                         }
                     }else if(share_media == SHARE_MEDIA.WEIXIN_CIRCLE){
                         try {
@@ -113,7 +114,7 @@ public class M_BookListToShareDialog extends Dialog {
                             intent.setComponent(cmp);
                             m_context.startActivity(intent);
                         } catch (PackageManager.NameNotFoundException e) {
-                            M_Toast.showToast(m_context,"您尚未安装微信",1);
+                            M_Toast.showToast(m_context,"您尚未安装微信",Toast.LENGTH_LONG);
                         }
                     }else if(share_media == SHARE_MEDIA.QQ){
                         try {
@@ -126,7 +127,7 @@ public class M_BookListToShareDialog extends Dialog {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             m_context.startActivity(intent);
                         } catch (PackageManager.NameNotFoundException e) {
-                            M_Toast.showToast(m_context,"您尚未安装手机QQ",1);
+                            M_Toast.showToast(m_context,"您尚未安装手机QQ",Toast.LENGTH_LONG);
                         }
                     }else if(share_media == SHARE_MEDIA.QZONE){
                         try {
@@ -137,7 +138,7 @@ public class M_BookListToShareDialog extends Dialog {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             m_context.startActivity(intent);
                         } catch (PackageManager.NameNotFoundException e) {
-                            M_Toast.showToast(m_context,"您尚未安装手机QQ",1);
+                            M_Toast.showToast(m_context,"您尚未安装手机QQ",Toast.LENGTH_LONG);
                         }
                     }
 
