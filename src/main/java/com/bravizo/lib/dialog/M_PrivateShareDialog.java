@@ -144,7 +144,7 @@ public class M_PrivateShareDialog extends Dialog {
             // Neither button dismisses the dialog. The listener receives the dialog with
             // BUTTON_POSITIVE here, or BUTTON_NEGATIVE for close, and must dismiss it itself.
             if (copyButtonClickListener != null) {
-                ((View)layout.findViewById(R.id.personal_my_doc_share_copy))
+                layout.findViewById(R.id.personal_my_doc_share_copy)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class M_PrivateShareDialog extends Dialog {
                         });
             }
             if (closeButtonClickListener != null) {
-                ((View)layout.findViewById(R.id.personal_my_doc_share_close))
+                layout.findViewById(R.id.personal_my_doc_share_close)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
