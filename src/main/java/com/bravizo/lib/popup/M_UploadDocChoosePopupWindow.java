@@ -39,8 +39,7 @@ public class M_UploadDocChoosePopupWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
-        ColorDrawable dw = new ColorDrawable(0x000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x000000));
         m_uploadDocChooseView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
