@@ -50,8 +50,7 @@ public class M_TxtReaderMoreMenuPopupLocalWindow extends PopupWindow {
         setFocusable(true);
 
         setAnimationStyle(R.style.botto_popup_animation_style);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         // A tap whose up event lands above the top of the menu board closes the menu. All touches
         // on the root are consumed.
