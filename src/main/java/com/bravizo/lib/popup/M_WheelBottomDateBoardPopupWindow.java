@@ -58,8 +58,7 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         // A fully transparent background is set, so only the inflated layout is visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
         // Dismiss when the touch is released above the board
         m_wheelBottomBoardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
