@@ -70,8 +70,7 @@ public class M_ReaderMoreMenuPopupWindow_Backup extends PopupWindow {
 	    this.setAnimationStyle(R.style.botto_popup_animation_style);
 	    // A non-null, fully transparent background lets the window handle outside touches and the
 	    // back key.
-	    ColorDrawable dw = new ColorDrawable(0x0000);  
-	    this.setBackgroundDrawable(dw);  
+	    this.setBackgroundDrawable(new ColorDrawable(0x0000));  
 	    m_initView(m_moreView);
 	    // Touching above the menu board closes the popup
 	    m_moreView.setOnTouchListener(new OnTouchListener() { 
