@@ -30,8 +30,7 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
-        ColorDrawable dw = new ColorDrawable(0x000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x000000));
         m_personalMyBooklistMoreView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
