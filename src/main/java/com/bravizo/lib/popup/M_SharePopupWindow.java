@@ -60,8 +60,7 @@ public class M_SharePopupWindow extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         // The background is fully transparent, so only the inflated layout is visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
         m_initView(m_shareView);
         // A release above the top edge of popup_share_board counts as a tap outside the board and
         // closes the popup.
