@@ -64,8 +64,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
         setAnimationStyle(R.style.botto_popup_animation_style);
         // The drawable is transparent, but setting any background lets PopupWindow handle back
         // presses and outside touches on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         // A tap that ends above the top of the share board closes the sheet. Returning true
         // consumes every touch on the root, so nothing passes through to views below.
