@@ -2,6 +2,7 @@ package com.bravizo.lib.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,7 @@ public class M_ChargeOrderPopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setAnimationStyle(R.style.botto_popup_animation_style);
 
-        this.setBackgroundDrawable(new ColorDrawable(0)); //使他屏蔽背景
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //使他屏蔽背景
         m_chargeOrderView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
