@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class M_BottomMenuPopupWindow extends PopupWindow {
 
             // The background is fully transparent, so only the inflated layout is visible. Taps
             // above the menu are handled by the touch listener below.
-            setBackgroundDrawable(new ColorDrawable(0x00000000));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             m_menuView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
