@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class M_TxtReaderMoreMenuPopupLocalWindow extends PopupWindow {
         setFocusable(true);
 
         setAnimationStyle(R.style.botto_popup_animation_style);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A tap whose up event lands above the top of the menu board closes the menu. All touches
         // on the root are consumed.
