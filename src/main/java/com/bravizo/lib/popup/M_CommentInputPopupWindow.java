@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class M_CommentInputPopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setAnimationStyle(R.style.botto_popup_animation_style);
 
-        this.setBackgroundDrawable(new ColorDrawable(0)); //使他屏蔽背景
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //使他屏蔽背景
         m_commentInputView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
