@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         // A fully transparent background is set, so only the inflated layout is visible.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dismiss when the touch is released above the board
         m_wheelBottomBoardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
