@@ -3,6 +3,7 @@ package com.bravizo.lib.popup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -71,7 +72,7 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.botto_popup_animation_style);
 		// A non-null background lets the focusable popup close on outside touches and the back
 		// key; colour 0 keeps it fully transparent.
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A touch released above the share board closes the popup
 		view.setOnTouchListener(new View.OnTouchListener() {
 
