@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public class M_TxtSettingsPopupWindow extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         // A fully transparent background, so only the inflated layout is drawn.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Every touch on the root view is consumed. A release above the top edge of
         // popup_more_board counts as a tap outside the board and closes the popup. The hide
         // listener then runs once, from dismiss() with null.
