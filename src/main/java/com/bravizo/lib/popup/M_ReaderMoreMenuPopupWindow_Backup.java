@@ -3,6 +3,7 @@ package com.bravizo.lib.popup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -70,7 +71,7 @@ public class M_ReaderMoreMenuPopupWindow_Backup extends PopupWindow {
 	    this.setAnimationStyle(R.style.botto_popup_animation_style);
 	    // A non-null, fully transparent background lets the window handle outside touches and the
 	    // back key.
-	    this.setBackgroundDrawable(new ColorDrawable(0x0000));  
+	    this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 	    m_initView(m_moreView);
 	    // Touching above the menu board closes the popup
 	    m_moreView.setOnTouchListener(new OnTouchListener() { 
