@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
-        setBackgroundDrawable(new ColorDrawable(0x000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m_personalMyBooklistMoreView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
