@@ -1,6 +1,7 @@
 package com.bravizo.lib.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class M_ChargeBoardPopupWindow extends PopupWindow {
 
         setAnimationStyle(R.style.botto_popup_animation_style);
 
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         m_chargeBoardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
