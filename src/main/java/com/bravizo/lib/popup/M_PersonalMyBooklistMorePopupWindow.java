@@ -1,5 +1,6 @@
 package com.bravizo.lib.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,7 +34,7 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 		this.setAnimationStyle(R.style.botto_popup_animation_style);
 		// A non-null background drawable is what lets PopupWindow handle the back key and
 		// outside-touch dismissal on older Android versions; colour 0 keeps it fully transparent.
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A tap released above the board closes the popup
 		m_personalMyBooklistMoreView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
