@@ -3,6 +3,7 @@ package com.bravizo.lib.popup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class M_SharePopupWindow extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         // The background is fully transparent, so only the inflated layout is visible.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m_initView(m_shareView);
         // A release above the top edge of popup_share_board counts as a tap outside the board and
         // closes the popup.
