@@ -3,6 +3,7 @@ package com.bravizo.lib.popup;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,7 @@ public class M_ShareTextPopupWindow extends PopupWindow {
         setAnimationStyle(R.style.botto_popup_animation_style);
         // The drawable is transparent, but setting any background lets PopupWindow handle back
         // presses and outside touches on older platform versions.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A tap that ends above the top of the share board closes the sheet. Returning true
         // consumes every touch on the root, so nothing passes through to views below.
