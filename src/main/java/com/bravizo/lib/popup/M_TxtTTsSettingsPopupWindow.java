@@ -133,14 +133,14 @@ public class M_TxtTTsSettingsPopupWindow extends PopupWindow {
      * tts_timer_values.
      */
     private void initRVAdapter() {
-        List<String> data1 = new ArrayList<>();
-        data1.addAll(Arrays.asList(m_baiduVoicersEntries));
+        List<String> voicerEntries = new ArrayList<>();
+        voicerEntries.addAll(Arrays.asList(m_baiduVoicersEntries));
 
-        List<String> data2 = new ArrayList<>();
-        data2.addAll(Arrays.asList(m_timerEntries));
+        List<String> timerEntries = new ArrayList<>();
+        timerEntries.addAll(Arrays.asList(m_timerEntries));
 
-        m_voicer_adapter = new M_TxtTTS_SettingHorizontalRVAdapter(m_ctx, data1);
-        m_timer_adapter = new M_TxtTTS_SettingHorizontalRVAdapter(m_ctx, data2);
+        m_voicer_adapter = new M_TxtTTS_SettingHorizontalRVAdapter(m_ctx, voicerEntries);
+        m_timer_adapter = new M_TxtTTS_SettingHorizontalRVAdapter(m_ctx, timerEntries);
 
         m_voicer_adapter.setM_select_position(Integer.parseInt(m_voicer));
         m_timer_adapter.setM_select_position(m_timer);
