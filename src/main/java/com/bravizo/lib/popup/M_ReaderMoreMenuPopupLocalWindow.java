@@ -49,8 +49,7 @@ public class M_ReaderMoreMenuPopupLocalWindow extends PopupWindow {
         // A tap released above the board closes the popup
         m_moreView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                View board = m_moreView.findViewById(R.id.popup_more_board);
-                int top = board.getTop();
+                int top = m_moreView.findViewById(R.id.popup_more_board).getTop();
 
                 int y = (int) event.getY();
                 // Only the release is checked, so a drag that ends above the board also closes the
