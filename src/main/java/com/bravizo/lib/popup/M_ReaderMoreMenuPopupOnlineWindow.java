@@ -53,8 +53,7 @@ public class M_ReaderMoreMenuPopupOnlineWindow extends PopupWindow {
         // A tap released above the board closes the popup
         m_moreView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                View board = m_moreView.findViewById(R.id.popup_more_board);
-                int top = board.getTop();
+                int top = m_moreView.findViewById(R.id.popup_more_board).getTop();
 
                 int y = (int) event.getY();
                 // Only ACTION_UP is acted on; returning true for ACTION_DOWN is what keeps the
