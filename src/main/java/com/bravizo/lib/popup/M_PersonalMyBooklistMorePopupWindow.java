@@ -38,8 +38,7 @@ public class M_PersonalMyBooklistMorePopupWindow extends PopupWindow{
 		// A tap released above the board closes the popup
 		m_personalMyBooklistMoreView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				View board = m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_board);
-				int top = board.getTop();
+				int top = m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_board).getTop();
 				int y = (int)event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if(y<top)
