@@ -57,8 +57,7 @@ public class M_CheckPopupWindow extends PopupWindow {
         m_check_code_seekbar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch (action){
+                switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN :
                         m_startX = (int) event.getX();
                         // Only the first press since m_init sets the start time. Later retries
