@@ -22,7 +22,7 @@ import com.bravizo.lib.util.M_ZLog;
  * and end touch data go to M_OnGetDragData.
  */
 public class M_CheckPopupWindow extends PopupWindow {
-    private M_OnGetDragData m_ogdd;
+    private M_OnGetDragData m_onGetDragData;
     private Context m_ctx;
     private View m_checkView;
     private SeekBar m_check_code_seekbar;
@@ -92,10 +92,10 @@ public class M_CheckPopupWindow extends PopupWindow {
                     m_check_code_text.setVisibility(View.VISIBLE);
                     m_check_code_text.setTextColor(Color.WHITE);
                     m_check_code_text.setText("完成验证");
-                    if(m_ogdd != null){
+                    if(m_onGetDragData != null){
                         // This fires on every change that lands on max, including programmatic
                         // ones.
-                        m_ogdd.m_onDragFinish(m_array,m_startX,m_startTime,m_endX,m_endTime);
+                        m_onGetDragData.m_onDragFinish(m_array,m_startX,m_startTime,m_endX,m_endTime);
                     }
                 }
                 else if(seekBar.getProgress() == 0){
@@ -157,7 +157,7 @@ public class M_CheckPopupWindow extends PopupWindow {
                             int endX, long endTime);
     }
 
-    public void setM_OnGetDragData(M_OnGetDragData k){
-        m_ogdd = k;
+    public void setM_OnGetDragData(M_OnGetDragData listener){
+        m_onGetDragData = listener;
     }
 }
