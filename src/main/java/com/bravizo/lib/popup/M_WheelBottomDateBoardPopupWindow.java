@@ -66,10 +66,10 @@ public class M_WheelBottomDateBoardPopupWindow extends PopupWindow {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The inner board's top is measured in the root view's coordinates, the same frame
                 // as the event's y. Any release above that line counts as a tap outside the board.
-                int width = m_wheelBottomBoardView.findViewById(R.id.popup_wheel_botto_board).getTop();
+                int top = m_wheelBottomBoardView.findViewById(R.id.popup_wheel_botto_board).getTop();
                 int y = (int) motionEvent.getY();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < width) {
+                    if (y < top) {
                         dismiss();
                     }
                 }
