@@ -179,13 +179,13 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 			m_popup_share_block_2.setVisibility(View.GONE);
 		}
 	}
-	public void m_init(String m_url , String m_context, UMImage m_image, String title, String from, int pageCount, String docType) {
-		m_init(m_url, m_context, m_image, title, null, from, pageCount, docType);
+	public void m_init(String m_url , String m_content, UMImage m_image, String title, String from, int pageCount, String docType) {
+		m_init(m_url, m_content, m_image, title, null, from, pageCount, docType);
 	}
 	
-	public void m_init(String m_url , String m_context, UMImage m_image, String title, String private_password, String from, int pageCount, String docType) {
+	public void m_init(String m_url , String m_content, UMImage m_image, String title, String private_password, String from, int pageCount, String docType) {
 		this.m_url = m_url;
-		this.m_content = m_context;
+		this.m_content = m_content;
 		this.m_image = m_image;
 		this.m_title = title;
 		this.m_private_password = private_password;
@@ -198,13 +198,13 @@ public class M_ReaderSharePopupWindow extends PopupWindow {
 	 * The URL overloads leave m_from, m_page_count and m_doc_type unchanged and reset m_image, so
 	 * the next share resolves its thumbnail from the new URL.
 	 */
-	public void m_init(String m_url , String m_context, String m_image_url, String title) {
-		m_init(m_url, m_context, m_image_url, title, null);
+	public void m_init(String m_url , String m_content, String m_image_url, String title) {
+		m_init(m_url, m_content, m_image_url, title, null);
 	}
 	
-	public void m_init(String m_url , String m_context, String m_image_url, String title, String private_password) {
+	public void m_init(String m_url , String m_content, String m_image_url, String title, String private_password) {
 		this.m_url = m_url;
-		this.m_content = m_context;
+		this.m_content = m_content;
 		this.m_image = null;
 		this.m_image_url = m_image_url;
 		this.m_title = title;
