@@ -104,8 +104,7 @@ public class M_TxtSettingsPopupWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 int top = m_txtSettingView.findViewById(R.id.popup_more_board).getTop();
                 int me_y = (int) event.getY();
-                int action = event.getAction();
-                if(action == MotionEvent.ACTION_UP) {
+                if(event.getAction() == MotionEvent.ACTION_UP) {
                     if(me_y < top) {
                         dismiss();
                     }
