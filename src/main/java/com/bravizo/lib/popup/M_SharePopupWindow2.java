@@ -242,8 +242,7 @@ public class M_SharePopupWindow2 extends PopupWindow {
                     dialog.dismiss();
                 }
             });
-            M_CodeShareDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }else{
             UMWeb web = new UMWeb(m_url);
             web.setTitle(m_title);
