@@ -274,8 +274,7 @@ public void m_share(String type, SHARE_MEDIA media) {
                   dialog.dismiss();
               }
           });
-		  M_CodeShareDialog dialog = builder.create();
-		  dialog.show();
+		  builder.create().show();
 	  }else {
 		  // For private documents the password goes into the title on WEIXIN_CIRCLE and into the
 		  // description everywhere else. With title "Guide" and password "ab12", the title becomes
