@@ -281,8 +281,7 @@ public class M_SharePopupWindow extends PopupWindow {
                 builder.setFrom(m_from);
                 builder.setTitle(m_title);
                 builder.setPageCount(m_count);
-                M_CodeShareDialog2 dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }else{
                 M_CodeShareDialog.Builder builder = new M_CodeShareDialog.Builder(m_ctx);
                 builder.setMessage(m_url);
@@ -292,8 +291,7 @@ public class M_SharePopupWindow extends PopupWindow {
                         dialog.dismiss();
                     }
                 });
-                M_CodeShareDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }
         }else{
             UMWeb web = new UMWeb(m_url);
