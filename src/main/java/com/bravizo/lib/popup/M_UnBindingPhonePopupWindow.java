@@ -18,26 +18,26 @@ import com.bravizo.lib.activity.M_BaseActivity;
  */
 public class M_UnBindingPhonePopupWindow extends PopupWindow {
     private M_BaseActivity m_ctx = null;
-    private View m_personalMyBooklistMoreView;
+    private View m_unBindingPhoneView;
 
     public M_UnBindingPhonePopupWindow(M_BaseActivity context) {
         super(context);
         m_ctx = context;
         LayoutInflater layoutInflater = (LayoutInflater) m_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        m_personalMyBooklistMoreView = layoutInflater.inflate(R.layout.popup_unbinding_phone, null, false);
-        m_initView(m_personalMyBooklistMoreView);
-        setContentView(m_personalMyBooklistMoreView);
+        m_unBindingPhoneView = layoutInflater.inflate(R.layout.popup_unbinding_phone, null, false);
+        m_initView(m_unBindingPhoneView);
+        setContentView(m_unBindingPhoneView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.botto_popup_animation_style);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        m_personalMyBooklistMoreView.setOnTouchListener(new View.OnTouchListener() {
+        m_unBindingPhoneView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A release above the top of the board view counts as a tap outside and closes the
                 // popup.
-                int height = m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_board).getTop();
+                int height = m_unBindingPhoneView.findViewById(R.id.popup_personal_my_booklist_board).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {//点击透明区域，取消弹窗
@@ -50,7 +50,7 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
                 return true;
             }
         });
-        m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_more_cancel).setOnClickListener(new View.OnClickListener() {
+        m_unBindingPhoneView.findViewById(R.id.popup_personal_my_booklist_more_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (m_onHideClickListener != null)
@@ -58,7 +58,7 @@ public class M_UnBindingPhonePopupWindow extends PopupWindow {
                 M_UnBindingPhonePopupWindow.super.dismiss();
             }
         });
-        m_personalMyBooklistMoreView.findViewById(R.id.popup_personal_my_booklist_more_delete).setOnClickListener(new View.OnClickListener() {
+        m_unBindingPhoneView.findViewById(R.id.popup_personal_my_booklist_more_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Order is hide listener, then delete listener, then dismiss.
