@@ -48,7 +48,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -461,7 +460,7 @@ public class M_DOC88PaperToPDFActivity extends M_DOC88BaseActivity {
                     // The crop screen is started without a "page" extra when the position is past
                     // the end of the page list.
                     if (m_curDoc88Document.getM_pageList() != null && m_curDoc88Document.getM_pageList().size() > position) {
-                        intent.putExtra("page", (Serializable) m_curDoc88Document.getM_pageList().get(position));
+                        intent.putExtra("page", m_curDoc88Document.getM_pageList().get(position));
                     }
                     m_context.startActivity(intent);
                 }
