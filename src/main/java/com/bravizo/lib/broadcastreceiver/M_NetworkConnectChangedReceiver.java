@@ -106,8 +106,7 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
                 M_ZLog.log(TAG, "当前没有网络连接，请确保你已经打开网络 ");
                 m_mobile_state = OnNetworkChangedCallback.NETWORK_NO_MOBILE;
                 m_mobile_on = false;
-                // -1 here equals NETWORK_NO_MOBILE.
-                m_networkChangedCallback.m_networkChanged(false, false, -1);
+                m_networkChangedCallback.m_networkChanged(false, false, OnNetworkChangedCallback.NETWORK_NO_MOBILE);
             }
         }
     }
@@ -130,28 +129,27 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
     public M_NetworkConnectChangedReceiver(Context aCtx, OnNetworkChangedCallback aNetworkChangedCallback) {
         m_networkChangedCallback = aNetworkChangedCallback;
         // Seeds the flags from the current connection so later callbacks have a starting point.
-        // The case labels are the NETWORK_* values written as numbers; for Wi-Fi the mobile fields
-        // keep their defaults, false and 0.
+        // For Wi-Fi the mobile fields keep their defaults, false and 0.
         int cur_net_type = getNetType(aCtx);
         switch (cur_net_type) {
-            case 0:
+            case OnNetworkChangedCallback.NETWORK_NO:
                 m_mobile_on = false;
                 m_wifi_on = false;
-                m_mobile_state = -1;
+                m_mobile_state = OnNetworkChangedCallback.NETWORK_NO_MOBILE;
                 break;
-            case 1:
+            case OnNetworkChangedCallback.NETWORK_WIFI:
                 m_wifi_on = true;
                 break;
-            case 2:
-                m_mobile_state = 2;
+            case OnNetworkChangedCallback.NETWORK_2G:
+                m_mobile_state = OnNetworkChangedCallback.NETWORK_2G;
                 m_mobile_on = true;
                 break;
-            case 3:
-                m_mobile_state = 3;
+            case OnNetworkChangedCallback.NETWORK_3G:
+                m_mobile_state = OnNetworkChangedCallback.NETWORK_3G;
                 m_mobile_on = true;
                 break;
-            case 4:
-                m_mobile_state = 4;
+            case OnNetworkChangedCallback.NETWORK_4G:
+                m_mobile_state = OnNetworkChangedCallback.NETWORK_4G;
                 m_mobile_on = true;
                 break;
         }
