@@ -86,7 +86,7 @@ public class M_LinearProgressBar extends ProgressBar {
 				// Each glyph is scaled to m_font_size pixels high, keeping its aspect ratio. A
 				// 40x60 source becomes 20x30.
 				this.m_font_bms[i] = Bitmap.createScaledBitmap(this.m_font_bms[i],
-						(int)(this.m_font_size / (float)this.m_font_bms[i].getHeight() * (float)this.m_font_bms[i].getWidth()),
+						(int)(this.m_font_size / (float)this.m_font_bms[i].getHeight() * this.m_font_bms[i].getWidth()),
 						this.m_font_size, true);
 			}
 		}
@@ -115,36 +115,36 @@ public class M_LinearProgressBar extends ProgressBar {
 
 		Matrix matrix = new Matrix();
 		matrix.reset();
-		matrix.postTranslate(this.getWidth() * this.m_progress_percent - (float)x - this.m_font_size, (float)((this.getHeight() - this.m_font_size) / 2));
+		matrix.postTranslate(this.getWidth() * this.m_progress_percent - x - this.m_font_size, (this.getHeight() - this.m_font_size) / 2);
 		if (bai > 0) {
-			canvas.drawBitmap(this.m_font_bms[bai], matrix, (Paint)null);
-			matrix.postTranslate((float)((this.m_font_size + this.m_font_gap) / 2), 0.0F);
+			canvas.drawBitmap(this.m_font_bms[bai], matrix, null);
+			matrix.postTranslate((this.m_font_size + this.m_font_gap) / 2, 0.0F);
 		}
 
 		if (shi > 0 || bai > 0) {
-			canvas.drawBitmap(this.m_font_bms[shi], matrix, (Paint)null);
-			matrix.postTranslate((float)((this.m_font_size + this.m_font_gap) / 2), 0.0F);
+			canvas.drawBitmap(this.m_font_bms[shi], matrix, null);
+			matrix.postTranslate((this.m_font_size + this.m_font_gap) / 2, 0.0F);
 		}
 
-		canvas.drawBitmap(this.m_font_bms[ge], matrix, (Paint)null);
-		matrix.postTranslate((float)((this.m_font_size + this.m_font_gap) / 2), 0.0F);
+		canvas.drawBitmap(this.m_font_bms[ge], matrix, null);
+		matrix.postTranslate((this.m_font_size + this.m_font_gap) / 2, 0.0F);
 
-		canvas.drawBitmap(this.m_font_bms[10], matrix, (Paint)null);
+		canvas.drawBitmap(this.m_font_bms[10], matrix, null);
 	}
 
 	private void m_drawLine(Canvas canvas) {
 		this.mPaint.setColor(ContextCompat.getColor(this.context, R.color.doc88_gray_cc));
-		RectF bgRect = new RectF((float)this.m_paddingLeft, 0.0F, (float)this.getWidth(), (float)this.getHeight());
+		RectF bgRect = new RectF(this.m_paddingLeft, 0.0F, this.getWidth(), this.getHeight());
 		canvas.drawRoundRect(bgRect, 15.0F, 15.0F, this.mPaint);
 		this.mPaint.setColor(ContextCompat.getColor(this.context, R.color.doc88_blue));
-		RectF rect = new RectF((float)this.m_paddingLeft, 0.0F, (float)(this.getWidth() - this.m_paddingRight) * this.m_progress_percent, (float)this.getHeight());
+		RectF rect = new RectF(this.m_paddingLeft, 0.0F, (this.getWidth() - this.m_paddingRight) * this.m_progress_percent, this.getHeight());
 		canvas.drawRoundRect(rect, 15.0F, 15.0F, this.mPaint);
 	}
 
 	private void initText() {
 		this.mPaint = new Paint();
 		this.mPaint.setColor(ContextCompat.getColor(this.context, R.color.doc88_blue));
-		this.mPaint.setTextSize((float)this.m_font_size);
+		this.mPaint.setTextSize(this.m_font_size);
 		// The padding is captured once here, so later padding changes do not move the bar.
 		this.m_paddingLeft = this.getPaddingLeft();
 		this.m_paddingRight = this.getPaddingRight();
@@ -154,7 +154,7 @@ public class M_LinearProgressBar extends ProgressBar {
 		// This uses integer division, so a max of 0 throws. For example, progress 45 of max 200
 		// gives percent 22 and a bar fraction of 0.225.
 		this.percent = progress * 100 / this.getMax();
-		this.m_progress_percent = (float)progress / (float)this.getMax();
+		this.m_progress_percent = (float)progress / this.getMax();
 		this.text = String.valueOf(this.percent) + "%";
 	}
 }
