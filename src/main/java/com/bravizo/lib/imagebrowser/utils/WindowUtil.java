@@ -70,8 +70,7 @@ public class WindowUtil {
         ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // The visible frame starts below the status bar, so its top edge gives the bar height in
         // pixels.
-        int statusBar = frame.top;
-        return statusBar;
+        return frame.top;
     }
 
 }
