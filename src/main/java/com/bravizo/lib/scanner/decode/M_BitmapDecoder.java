@@ -48,8 +48,7 @@ public class M_BitmapDecoder {
 			BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(new M_BitmapLuminanceSource(bitmap)));
 			// decodeWithState keeps the hints set in the constructor instead of resetting them on
 			// each call.
-			Result rawResult = multiFormatReader.decodeWithState(bitmap2);
-			return rawResult;
+			return multiFormatReader.decodeWithState(bitmap2);
 		}
 		catch (NotFoundException e) 
 		{
