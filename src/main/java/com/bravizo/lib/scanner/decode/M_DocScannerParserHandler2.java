@@ -205,8 +205,8 @@ final class M_DocScannerParserHandler2 extends Handler {
 	       //灰度化
 			org.opencv.imgproc.Imgproc.GaussianBlur(mat_gry, mat_gry, new org.opencv.core.Size(3,3), 4, 4);
 			org.opencv.imgproc.Imgproc.cvtColor(mat_gry, mat_gry, org.opencv.imgproc.Imgproc.COLOR_RGB2GRAY);
-			int imageWidth = mat_gry.rows();
-			int imageHeight = mat_gry.cols();
+			int imageHeight = mat_gry.rows();
+			int imageWidth = mat_gry.cols();
 	        double thCannyLow=0;
 	        double thCannyHigh=0;
 	        
