@@ -83,10 +83,10 @@ final class M_DocScannerParserHandler2 extends Handler {
 	     {   
 	         for(int j=0;j<bitmap.getHeight();j++){   
 	             count++;
-	             int  localTemp  = bitmap.getPixel(i,j);   
-	             r = ((localTemp | 0xff00ffff) >> 16) & 0xff;  
-		         g = ((localTemp | 0xffff00ff) >> 8) & 0xff;  
-		         b = (localTemp | 0xffffff00) & 0xff; 
+	             int  pixel  = bitmap.getPixel(i,j);   
+	             r = ((pixel | 0xff00ffff) >> 16) & 0xff;  
+		         g = ((pixel | 0xffff00ff) >> 8) & 0xff;  
+		         b = (pixel | 0xffffff00) & 0xff; 
 		  
 		         bright=(int)(r*0.299+g*0.587+b*0.114);   
 	             colorSum+=bright;   
