@@ -110,11 +110,11 @@ final class M_BrightHandler extends Handler {
 		     {   
 		         for(int j=0;j<bitmap.getHeight();j++){   
 		             count++;
-		             int  localTemp  = bitmap.getPixel(i,j);
+		             int  pixel  = bitmap.getPixel(i,j);
 		         //0.299*R+0.587*G+0.114*B，亮度等级：0-255   
-		         r = ((localTemp | 0xff00ffff) >> 16) & 0xff;  
-		         g = ((localTemp | 0xffff00ff) >> 8) & 0xff;  
-		         b = (localTemp | 0xffffff00) & 0xff; 
+		         r = ((pixel | 0xff00ffff) >> 16) & 0xff;  
+		         g = ((pixel | 0xffff00ff) >> 8) & 0xff;  
+		         b = (pixel | 0xffffff00) & 0xff; 
 		  
 		         bright=(int)(r*0.299+g*0.587+b*0.114);   
 		             colorSum+=bright;   
