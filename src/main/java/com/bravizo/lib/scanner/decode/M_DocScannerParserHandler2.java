@@ -200,7 +200,7 @@ final class M_DocScannerParserHandler2 extends Handler {
 			Utils.bitmapToMat(tempBitmap, mat_source);
 			Utils.bitmapToMat(empty_center_bitmap, mat_center);
 			// For a 720-wide frame, scale = 720 / 400 = 1.8.
-			float scale=(float)mat.width()/(float)400;  
+			float scale=(float)mat.width()/400;  
 			
 	       //灰度化
 			org.opencv.imgproc.Imgproc.GaussianBlur(mat_gry, mat_gry, new org.opencv.core.Size(3,3), 4, 4);
