@@ -210,7 +210,7 @@ final class M_DocScannerParserHandler3 extends Handler {
 		Utils.bitmapToMat(center_bitmap, mat_gry);
 		Utils.bitmapToMat(bitmap, mat_source);
 		// This maps the 400-wide result back to full width, for example 720 / 400 = 1.8.
-		float bitmap_width=(float)bitmap.getWidth()/(float)center_bitmap.getWidth();
+		float scale=(float)bitmap.getWidth()/(float)center_bitmap.getWidth();
 		mat_gry=m_preprocess_source(mat_gry);
 		mat_gry = m_do_canny(mat_gry);
 		// Lines and corner circles are drawn into mat_gry, so they appear in the returned bitmap.
@@ -219,7 +219,7 @@ final class M_DocScannerParserHandler3 extends Handler {
 		// dimensions.
 		Bitmap bitmap_out = Bitmap.createBitmap(mat_gry.width(), mat_gry.height(), Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(mat_gry,bitmap_out);
-		bitmap_out=M_BitMapUtils.bitmapZoomByScale(bitmap_out, bitmap_width, bitmap_width);
+		bitmap_out=M_BitMapUtils.bitmapZoomByScale(bitmap_out, scale, scale);
 		return bitmap_out;
 	   
 		
