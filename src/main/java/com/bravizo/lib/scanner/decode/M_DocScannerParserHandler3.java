@@ -210,7 +210,7 @@ final class M_DocScannerParserHandler3 extends Handler {
 		Utils.bitmapToMat(center_bitmap, mat_gry);
 		Utils.bitmapToMat(bitmap, mat_source);
 		// This maps the 400-wide result back to full width, for example 720 / 400 = 1.8.
-		float scale=(float)bitmap.getWidth()/(float)center_bitmap.getWidth();
+		float scale=(float)bitmap.getWidth()/center_bitmap.getWidth();
 		mat_gry=m_preprocess_source(mat_gry);
 		mat_gry = m_do_canny(mat_gry);
 		// Lines and corner circles are drawn into mat_gry, so they appear in the returned bitmap.
