@@ -40,7 +40,7 @@ public class M_MyScrollView extends ScrollView {
 
 	private M_OnBorderListener m_onBorderListener;
 	private M_OnScrollListener m_onScrollListener;
-	private View m_cv;
+	private View m_contentView;
 
 	@Override
 	protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
@@ -54,15 +54,15 @@ public class M_MyScrollView extends ScrollView {
 		}
 		// The content child is cached the first time a non-null listener is set. Set the listener
 		// after the child is added; otherwise only top detection works.
-		if (m_cv == null) {
-			m_cv = getChildAt(0);
+		if (m_contentView == null) {
+			m_contentView = getChildAt(0);
 		}
 	}
 
 	private void m_doOnBorderListener() {
 		// Bottom is reached when the content height fits within scrollY + viewport. For example,
 		// with 2000 px content and an 800 px view, this happens at scrollY 1200.
-		if (m_cv != null && m_cv.getMeasuredHeight() <= getScrollY() + getHeight()) {
+		if (m_contentView != null && m_contentView.getMeasuredHeight() <= getScrollY() + getHeight()) {
 			if (m_onBorderListener != null) {
 				m_onBorderListener.m_onBottom();
 			}
