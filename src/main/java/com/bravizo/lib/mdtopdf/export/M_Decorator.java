@@ -9,9 +9,9 @@ import java.util.List;
 //装饰接口
 public interface M_Decorator {
 	//开始工作
-	public void beginWork(String m_filename);
+	public void beginWork(String outDir);
 	//结束工作
-	public void afterWork(Context ctx, String m_fileName, String m_filename_used);
+	public void afterWork(Context ctx, String outDir, String outName);
 
 	//装饰block
 	public void decorate(List<M_Block> blocks);

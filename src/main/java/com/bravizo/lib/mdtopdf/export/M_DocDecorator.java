@@ -12,12 +12,12 @@ import java.util.List;
 public class M_DocDecorator implements M_Decorator {
 
 	@Override
-	public void beginWork(String m_filename) {
+	public void beginWork(String outDir) {
 		
 	}
 
 	@Override
-	public void afterWork(Context ctx, String m_fileName, String filename_used) {
+	public void afterWork(Context ctx, String outDir, String outName) {
 		
 	}
 

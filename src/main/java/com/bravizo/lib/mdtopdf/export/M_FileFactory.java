@@ -26,25 +26,25 @@ public class M_FileFactory {
 	 * Every overload wraps its input in a BufferedReader and ends in the block-list overload. An
 	 * unknown Encoding throws UnsupportedEncodingException here.
 	 */
-	public static void produce(Context ctx, File file, String fileName, String destFile, OnFileCallBack listener) throws FileNotFoundException, UnsupportedEncodingException{
+	public static void produce(Context ctx, File file, String outDir, String outName, OnFileCallBack listener) throws FileNotFoundException, UnsupportedEncodingException{
 		InputStreamReader fi = new InputStreamReader(new FileInputStream(file), Encoding);
 		BufferedReader br = new BufferedReader(fi);
-		produce(ctx, br,fileName,destFile,listener);
+		produce(ctx, br,outDir,outName,listener);
 	}
 
-	public static void produce(Context ctx, InputStream ins, String fileName, String destFile, OnFileCallBack listener) throws FileNotFoundException{
+	public static void produce(Context ctx, InputStream ins, String outDir, String outName, OnFileCallBack listener) throws FileNotFoundException{
 		// Charset.forName throws an unchecked exception for an unknown name.
 		InputStreamReader fi = new InputStreamReader(ins,Charset.forName(Encoding));
 		BufferedReader br = new BufferedReader(fi);
-		produce(ctx, br,fileName,destFile,listener);
+		produce(ctx, br,outDir,outName,listener);
 	}
 	
-	public static void produce(Context ctx, String text,String fileName,String destFile, OnFileCallBack listener) throws FileNotFoundException{
+	public static void produce(Context ctx, String text,String outDir,String outName, OnFileCallBack listener) throws FileNotFoundException{
 		BufferedReader fi = new BufferedReader(new StringReader(text));
-		produce(ctx, fi,fileName,destFile,listener);
+		produce(ctx, fi,outDir,outName,listener);
 	}
 
-	public static void produce(Context ctx, BufferedReader fi, String fileName, String destFile, OnFileCallBack listener) throws FileNotFoundException{
+	public static void produce(Context ctx, BufferedReader fi, String outDir, String outName, OnFileCallBack listener) throws FileNotFoundException{
 		List<M_Block> blocks;
 		try {
 			blocks = M_MDAnalyzer.analyze(fi);
@@ -54,18 +54,18 @@ public class M_FileFactory {
 			listener.onException();
 			return;
 		}
-		produce(ctx, blocks,fileName,destFile,listener);
+		produce(ctx, blocks,outDir,outName,listener);
 	}
 
 	/**
 	 * Output always goes through the HTML decorator, in the order begin, decorate, afterWork. The
 	 * PDF callback is attached only after afterWork returns.
 	 */
-	public static void produce(Context ctx, List<M_Block> blocks, String fileName, String destFile, final OnFileCallBack listener) throws FileNotFoundException{
+	public static void produce(Context ctx, List<M_Block> blocks, String outDir, String outName, final OnFileCallBack listener) throws FileNotFoundException{
 		M_HTMLDecorator decorator = new M_HTMLDecorator();
-		decorator.beginWork(fileName);
+		decorator.beginWork(outDir);
 		decorator.decorate(blocks);
-		decorator.afterWork(ctx,fileName,destFile);
+		decorator.afterWork(ctx,outDir,outName);
 		decorator.setOnFileToPdfListener(new M_HTMLDecorator.ToPdfInterface() {
 			@Override
 			public void success(File file) {

@@ -49,7 +49,7 @@ public class M_HTMLDecorator implements M_Decorator {
     }
 
     @Override
-    public void beginWork(String m_filename) {
+    public void beginWork(String outDir) {
         m_body.setLength(0);
     }
 
@@ -113,10 +113,10 @@ public class M_HTMLDecorator implements M_Decorator {
         return "<html><head><meta charset=\"utf-8\"/></head><body>\n" + m_body + "</body></html>";
     }
 
-    /** Writes <m_fileName>/<m_filename_used>.pdf. */
+    /** Writes <outDir>/<outName>.pdf. */
     @Override
-    public void afterWork(Context ctx, String m_fileName, String m_filename_used) {
-        final File dest = new File(m_fileName, m_filename_used + ".pdf");
+    public void afterWork(Context ctx, String outDir, String outName) {
+        final File dest = new File(outDir, outName + ".pdf");
         final String html = outputHtml();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
