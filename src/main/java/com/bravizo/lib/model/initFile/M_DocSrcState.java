@@ -32,10 +32,10 @@ public class M_DocSrcState {
 	 * NumberFormatException.
 	 */
 	public void setIsHeadOk(String m_isHeadOk) {
-		String []mtmp = m_isHeadOk.trim().split(",");
-		this.m_isHeadOk = new int[mtmp.length];
+		String []parts = m_isHeadOk.trim().split(",");
+		this.m_isHeadOk = new int[parts.length];
 		for(int i=0;i<this.m_isHeadOk.length;i++) {
-			this.m_isHeadOk[i] = Integer.parseInt(mtmp[i]);
+			this.m_isHeadOk[i] = Integer.parseInt(parts[i]);
 		}
 	}
 	public int[] getIsPageOk() {
@@ -48,10 +48,10 @@ public class M_DocSrcState {
 		this.m_isPageOk[index] = val;
 	}
 	public void setIsPageOk(String m_isPageOk) {
-		String[] ms = m_isPageOk.trim().split(",");
-		this.m_isPageOk = new int[ms.length];
+		String[] parts = m_isPageOk.trim().split(",");
+		this.m_isPageOk = new int[parts.length];
 		for(int i=0;i<this.m_isPageOk.length;i++) {
-			this.m_isPageOk[i] = Integer.parseInt(ms[i]);
+			this.m_isPageOk[i] = Integer.parseInt(parts[i]);
 		}
 	}
 	/**
