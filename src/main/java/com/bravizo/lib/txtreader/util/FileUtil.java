@@ -53,8 +53,7 @@ public class FileUtil {
             FileOutputStream fos = null;
             try {
                 is = assets.open(sourceFile);
-                String path = destinationFile;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(destinationFile);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 only at end of stream. A zero-length read writes nothing and the
