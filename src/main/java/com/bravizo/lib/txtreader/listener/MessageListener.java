@@ -65,8 +65,7 @@ public class MessageListener implements SpeechSynthesizerListener, MainHandlerCo
 	 * The engine's error code is passed along so an overriding sendMessage can act on it.
 	 */
 	public void onError(String utteranceId, SpeechError error) {
-	    String description = error.description;
-	    sendErrorMessage("错误发生：" + description + "，错误编码：" + error.code +
+	    sendErrorMessage("错误发生：" + error.description + "，错误编码：" + error.code +
 	    "，序列号:"+ utteranceId,error.code);
 
 	}
