@@ -30,7 +30,7 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 	private M_Doc m_doc;
 	private Context m_ctx;
 	private View m_btn;
-	private ImageView m_btn_text;
+	private ImageView m_btn_image;
 	private List<M_Lib> m_libs;
 
 	public M_OnDocImportToLibClickListener(M_Doc doc, Context ctx) {
@@ -42,11 +42,11 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 		}
 	}
 
-	public M_OnDocImportToLibClickListener(M_Doc doc, Context ctx,View btn,ImageView btn_text,List<M_Lib> libs) {
+	public M_OnDocImportToLibClickListener(M_Doc doc, Context ctx,View btn,ImageView btn_image,List<M_Lib> libs) {
 		m_doc = doc;
 		m_ctx = ctx;
 		m_btn = btn;
-		m_btn_text = btn_text;
+		m_btn_image = btn_image;
 		m_libs = libs;
 		if(m_libs == null)
 		{
@@ -129,17 +129,17 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 				// is cleared.
 				if(m_btn != null)
 				{
-					if(m_btn_text!=null)
+					if(m_btn_image!=null)
 					{
-						m_btn_text.setImageResource(R.mipmap.icon_import_success);
+						m_btn_image.setImageResource(R.mipmap.icon_import_success);
 					} 
 					m_btn.setOnClickListener(null);
 				}else
 				{
-					if(m_btn_text!=null)
+					if(m_btn_image!=null)
 					{
-						m_btn_text.setImageResource(R.mipmap.icon_import_success);
-						m_btn_text.setOnClickListener(null);
+						m_btn_image.setImageResource(R.mipmap.icon_import_success);
+						m_btn_image.setOnClickListener(null);
 					}
 				}
 				lib.setM_doc(docLib);
