@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public class M_DrawerLayout extends DrawerLayout {
 
 	//是否在活动状态
-	public boolean m_isActivity = false;
+	public boolean m_isActive = false;
 	
 	public M_DrawerLayout(Context context) {
 		super(context);
@@ -38,9 +38,9 @@ public class M_DrawerLayout extends DrawerLayout {
     
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-    	// Touches are ignored while m_isActivity is false, which is the default. Returning false
+    	// Touches are ignored while m_isActive is false, which is the default. Returning false
     	// means the rest of the gesture is not delivered here.
-    	if(m_isActivity){
+    	if(m_isActive){
             return super.onTouchEvent(ev);
     	}
     	return false;
@@ -49,7 +49,7 @@ public class M_DrawerLayout extends DrawerLayout {
     @Override
     public boolean onDragEvent(DragEvent event) {
     	// Drag events are gated by the same flag as touches.
-    	if(m_isActivity){
+    	if(m_isActive){
     		return super.onDragEvent(event);
     	}
     	return false;
