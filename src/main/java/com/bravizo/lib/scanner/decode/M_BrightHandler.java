@@ -82,12 +82,12 @@ final class M_BrightHandler extends Handler {
 		// RGB_565 uses 2 bytes per pixel, and getPixel still returns ARGB ints.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		// 3.将字节数组转换为bitmap对象
-		Bitmap faceBitmap = BitmapFactory.decodeByteArray(rawImage, 0,
+		Bitmap frameBitmap = BitmapFactory.decodeByteArray(rawImage, 0,
 				rawImage.length, options);
 		// 4.计算亮度
-		int bright=getBright(faceBitmap);
+		int bright=getBright(frameBitmap);
 		// The brightness is only logged; the reply message carries no value.
-		faceBitmap.recycle();
+		frameBitmap.recycle();
 		M_ZLog.log("后置摄像头亮度："+bright);
 		Handler handler = activity.getHandler();
 		if (handler != null) {
