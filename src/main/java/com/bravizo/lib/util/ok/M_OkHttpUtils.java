@@ -154,8 +154,7 @@ public class M_OkHttpUtils {
                 request.addHeader(param.getM_key(), param.getM_value());
             }
         }
-        Request request1=request.build();
-        Call call = m_okHttpClient.newCall(request1);
+        Call call = m_okHttpClient.newCall(request.build());
         try {
             Response response = call.execute();
             int cmd=response.code();
