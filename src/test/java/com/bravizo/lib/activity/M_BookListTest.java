@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Booklists against the server stand-in (jobs J26–J29): create and edit, my booklists, password, collect, share code, batch download. */
+/** Booklists against the server stand-in: create and edit, my booklists, password, collect, share code, batch download. */
 @RunWith(M_ServerRunner.class)
 public class M_BookListTest {
     private static final String OTHER_TITLE = "私藏书单", OTHER_PASSWORD = "8888";
@@ -231,9 +231,9 @@ public class M_BookListTest {
         return a;
     }
 
-    /** J26 + J28: create a booklist from three searched documents, see it in my booklists, edit its title and documents there */
+    /** create a booklist from three searched documents, see it in my booklists, edit its title and documents there */
     @Test
-    public void j26_createEditAndSeeInMyBooklists() {
+    public void createEditAndSeeInMyBooklists() {
         m_mainSignedIn();
         m_myBooklists();
         assertTrue(m_shows("入门书单"));
@@ -346,9 +346,9 @@ public class M_BookListTest {
         assertTrue(m_shows("第三版书单"));
     }
 
-    /** J26: the doc library's new-booklist menu offers its folder entry again after it was closed once */
+    /** the doc library's new-booklist menu offers its folder entry again after it was closed once */
     @Test
-    public void j26_addMenuFolderEntryAfterReopen() {
+    public void addMenuFolderEntryAfterReopen() {
         Activity main = m_mainSignedIn();
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
         ((ViewPager) main.findViewById(R.id.doc88_library_pager)).setCurrentItem(1, false);   // 推荐文辑
@@ -363,9 +363,9 @@ public class M_BookListTest {
         assertTrue(M_Host.next() instanceof M_AddBookListFromGroupActivity);
     }
 
-    /** J28: my booklists made anew (as after a rotation) still list the booklists */
+    /** my booklists made anew (as after a rotation) still list the booklists */
     @Test
-    public void j28_myBooklistsAfterRecreate() {
+    public void myBooklistsAfterRecreate() {
         m_mainSignedIn();
         m_myBooklists();
         M_Host.current().recreate();
@@ -374,9 +374,9 @@ public class M_BookListTest {
         assertTrue(m_shows("入门书单"));
     }
 
-    /** J27: another user's booklist asks for its password; a wrong one is refused, the right one shows its documents */
+    /** another user's booklist asks for its password; a wrong one is refused, the right one shows its documents */
     @Test
-    public void j27_passwordOpensOthersBooklist() {
+    public void passwordOpensOthersBooklist() {
         M_Store.Booklist b = m_othersBooklist();
         m_openDetail(m_mainSignedIn(), b);
         String first = m_docNames(b).get(0);
@@ -389,9 +389,9 @@ public class M_BookListTest {
         assertEquals(m_docNames(b), m_listed(R.id.book_list_detail_doc_list));
     }
 
-    /** J27 + J28: collect another user's booklist, then find it under "collected" in my booklists */
+    /** collect another user's booklist, then find it under "collected" in my booklists */
     @Test
-    public void j27_collectAndFindUnderCollected() {
+    public void collectAndFindUnderCollected() {
         M_Store.Booklist b = m_othersBooklist();
         Activity main = m_mainSignedIn();
         m_openDetail(main, b);
@@ -410,9 +410,9 @@ public class M_BookListTest {
         assertTrue(m_shows(OTHER_TITLE));
     }
 
-    /** J29: a copied share code of a booklist, back in the app the dialog offers it, "go" opens that booklist */
+    /** a copied share code of a booklist, back in the app the dialog offers it, "go" opens that booklist */
     @Test
-    public void j29_shareCodeOpensBooklist() {
+    public void shareCodeOpensBooklist() {
         M_Store.Booklist b = m_othersBooklist();
         m_mainSignedIn();
         String code = "复制这段话打开应用即可看到文辑:《" + OTHER_TITLE + "》,只给朋友看###"
@@ -435,9 +435,9 @@ public class M_BookListTest {
         assertEquals(m_docNames(b), m_listed(R.id.book_list_detail_doc_list));
     }
 
-    /** J27: batch-download two documents of the booklist: a library folder named after it holds them */
+    /** batch-download two documents of the booklist: a library folder named after it holds them */
     @Test
-    public void j27_batchDownloadTwo() {
+    public void batchDownloadTwo() {
         M_Store.Booklist b = m_othersBooklist();
         m_openDetail(m_mainSignedIn(), b);
         m_password(OTHER_PASSWORD);
