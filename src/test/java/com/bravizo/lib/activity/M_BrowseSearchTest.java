@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Browse and search against the server stand-in (jobs J10-J13, J46). */
+/** Browse and search against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class M_BrowseSearchTest {
@@ -56,9 +56,9 @@ public class M_BrowseSearchTest {
         M_Host.run(3000);
     }
 
-    /** J10: home, all categories, a sub-category: a tab per sub-category, the documents of the one picked */
+    /** home, all categories, a sub-category: a tab per sub-category, the documents of the one picked */
     @Test
-    public void j10_categoryShowsItsDocs() throws Exception {
+    public void categoryShowsItsDocs() throws Exception {
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.home_all_category));
         assertTrue(M_Host.next() instanceof M_Category_3_Activity);
@@ -71,9 +71,9 @@ public class M_BrowseSearchTest {
         assertFalse(m_shows("网络协议概述"));
     }
 
-    /** J10: the doc library's category picker hands the category to the main screen, which lists its documents */
+    /** the doc library's category picker hands the category to the main screen, which lists its documents */
     @Test
-    public void j10_pickerListsCategoryDocs() throws Exception {
+    public void pickerListsCategoryDocs() throws Exception {
         Activity main = M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
         assertTrue(M_Host.click(R.id.doc88_library_category));
@@ -93,9 +93,9 @@ public class M_BrowseSearchTest {
         assertFalse(m_shows("Java入门教程"));
     }
 
-    /** J10: the doc library's booklists by category: a category's "more" lists that category's booklists */
+    /** the doc library's booklists by category: a category's "more" lists that category's booklists */
     @Test
-    public void j10_categoryBooklists() throws Exception {
+    public void categoryBooklists() throws Exception {
         Activity main = M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
         ((ViewPager) main.findViewById(R.id.doc88_library_pager)).setCurrentItem(1, false);   // 推荐文辑
@@ -107,9 +107,9 @@ public class M_BrowseSearchTest {
         assertTrue(m_shows("入门书单"));
     }
 
-    /** J11: the home banner's special topic opens and shows its parts with their documents */
+    /** the home banner's special topic opens and shows its parts with their documents */
     @Test
-    public void j11_specialOpens() throws Exception {
+    public void specialOpens() throws Exception {
         Activity main = M_Host.toMain(null);
         ConvenientBanner<?> banner = main.findViewById(R.id.home_banner);
         banner.stopTurning();
@@ -125,9 +125,9 @@ public class M_BrowseSearchTest {
         assertTrue(m_shows("Java入门教程"));
     }
 
-    /** J12: a word two documents hold shows both; a next word with 11 pages on; a word none holds shows the empty state; the history keeps the words */
+    /** a word two documents hold shows both; a next word with 11 pages on; a word none holds shows the empty state; the history keeps the words */
     @Test
-    public void j12_searchDocs() throws Exception {
+    public void searchDocs() throws Exception {
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.doc88_library_to_search));
         assertTrue(M_Host.next() instanceof M_SearchDocBookActivity);
@@ -164,9 +164,9 @@ public class M_BrowseSearchTest {
         assertEquals(Arrays.asList("nothingholdsthis", "paging", "basics"), words);
     }
 
-    /** J13: my documents, searched from the "my documents" screen */
+    /** my documents, searched from the "my documents" screen */
     @Test
-    public void j13_searchMyDocs() throws Exception {
+    public void searchMyDocs() throws Exception {
         M_PersonalTest.m_loginToMe(M_Store.DEMO_LOGIN, M_Store.DEMO_PASSWORD);
         assertTrue(M_Host.click(R.id.personal_to_my_doc));
         Activity myDoc = M_Host.next();
@@ -183,9 +183,9 @@ public class M_BrowseSearchTest {
         assertFalse(m_shows("网络协议概述"));
     }
 
-    /** J46: a journal article the site has no document of, opened by its link: its record and similar documents */
+    /** a journal article the site has no document of, opened by its link: its record and similar documents */
     @Test
-    public void j46_journalPage() throws Exception {
+    public void journalPage() throws Exception {
         Activity main = M_Host.toMain(null);
         int id = M_DocServer.get().m_store.journals.keySet().iterator().next();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(M_AppContext.getWebRoot()
