@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Accounts (jobs J3–J7, J40): each job from M_LoginMainActivity as a guest reaches it (main screen, tab "我的"). */
+/** Accounts: each flow from M_LoginMainActivity as a guest reaches it (main screen, tab "我的"). */
 @RunWith(M_ServerRunner.class)
 public class M_LoginMainActivityTest {
 
@@ -112,9 +112,9 @@ public class M_LoginMainActivityTest {
         }
     }
 
-    /** J6: register (username, email, password, agreement), the basic-info screen, back on the main screen signed in */
+    /** register (username, email, password, agreement), the basic-info screen, back on the main screen signed in */
     @Test
-    public void j6_registerShowsSignedIn() {
+    public void registerShowsSignedIn() {
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_register));
         assertTrue(M_Host.next() instanceof M_RegisterActivity);
@@ -150,9 +150,9 @@ public class M_LoginMainActivityTest {
         assertTrue(!shows("点击登录"));
     }
 
-    /** J3: sign in with account and password, then sign out in the settings */
+    /** sign in with account and password, then sign out in the settings */
     @Test
-    public void j3_passwordSignInAndSignOut() {
+    public void passwordSignInAndSignOut() {
         loginMain();
         signIn(M_Store.DEMO_LOGIN, M_Store.DEMO_PASSWORD);
         assertEquals(M_Store.DEMO_LOGIN, M_AppContext.getM_user().getUsername());
@@ -166,9 +166,9 @@ public class M_LoginMainActivityTest {
         assertEquals("点击登录", ((TextView) M_Host.current().findViewById(R.id.personal_nickname)).getText().toString());
     }
 
-    /** J3: a wrong password shows the server's message; the next try asks for the slider check first, then signs in */
+    /** a wrong password shows the server's message; the next try asks for the slider check first, then signs in */
     @Test
-    public void j3_wrongPasswordThenSliderCheck() {
+    public void wrongPasswordThenSliderCheck() {
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_login));
         M_LoginActivity login = (M_LoginActivity) M_Host.next();
@@ -191,9 +191,9 @@ public class M_LoginMainActivityTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J3: sign in by phone and SMS code */
+    /** sign in by phone and SMS code */
     @Test
-    public void j3_phoneCodeSignIn() {
+    public void phoneCodeSignIn() {
         String phone = "13900003333";
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_login));
@@ -213,9 +213,9 @@ public class M_LoginMainActivityTest {
         assertTrue(shows("用户3333"));
     }
 
-    /** J7: recover a password (username + email), the new one comes by mail; sign in with it */
+    /** recover a password (username + email), the new one comes by mail; sign in with it */
     @Test
-    public void j7_recoverPassword() {
+    public void recoverPassword() {
         newUser("reader7", "forgotten7");
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_login));
@@ -239,9 +239,9 @@ public class M_LoginMainActivityTest {
         assertTrue(M_Host.back() instanceof M_LoginMainActivity);
     }
 
-    /** J40: change the password in account safety (old one checked first), sign out, sign in with the new one */
+    /** change the password in account safety (old one checked first), sign out, sign in with the new one */
     @Test
-    public void j40_changePasswordThenSignIn() {
+    public void changePasswordThenSignIn() {
         newUser("reader40", "oldpass40");
         loginMain();
         signIn("reader40", "oldpass40");
@@ -267,9 +267,9 @@ public class M_LoginMainActivityTest {
         assertTrue(shows("reader40"));
     }
 
-    /** J40: bind a phone in account safety with an SMS code */
+    /** bind a phone in account safety with an SMS code */
     @Test
-    public void j40_bindPhone() {
+    public void bindPhone() {
         String phone = "13700004040";
         newUser("reader41", "secret41a");
         loginMain();
@@ -291,9 +291,9 @@ public class M_LoginMainActivityTest {
         assertEquals(phone, store().byLogin("reader41").phone);
     }
 
-    /** J40: bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account; then the network ID */
+    /** bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account; then the network ID */
     @Test
-    public void j40_bindWeChat() {
+    public void bindWeChat() {
         newUser("reader42", "secret42a");
         loginMain();
         signIn("reader42", "secret42a");
@@ -346,11 +346,11 @@ public class M_LoginMainActivityTest {
     }
 
     /**
-     * J4, J5: no WeChat app here: the "not installed" message, back closes the waiting dialog; network-ID sign-in: the
+     * no WeChat app here: the "not installed" message, back closes the waiting dialog; network-ID sign-in: the
      * first time bind-or-create ("创建新账号" signs in), after signing out straight in
      */
     @Test
-    public void j4j5_weChatAndNetworkId() {
+    public void weChatAndNetworkId() {
         loginMain();
         assertTrue(M_Host.click(R.id.login_main_to_wx_login));
         assertEquals("对不起，您没有安装微信", ShadowToast.getTextOfLatestToast());
