@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** The start path and the main screen's tabs against the server stand-in (jobs J1, J2, J8, J9, J21). */
+/** The start path and the main screen's tabs against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +51,9 @@ public class M_MainActivityTest {
         assertTrue(text + " not in " + M_Host.texts(), M_Host.texts().stream().anyMatch(t -> t.contains(text)));
     }
 
-    /** J1: fresh install: consent, splash, guide, main; second start: splash, then main directly */
+    /** fresh install: consent, splash, guide, main; second start: splash, then main directly */
     @Test
-    public void j1_startPath() {
+    public void startPath() {
         assertTrue(M_Host.launch() instanceof M_UserPrivacyActivity);
         assertTrue("confirm panel hidden", !M_Host.click(R.id.confir_negativeButton));
         ShadowDialog.getLatestDialog().onBackPressed();   // back asks before quitting
@@ -77,9 +77,9 @@ public class M_MainActivityTest {
         assertTrue(M_Host.next() instanceof M_MainActivity);
     }
 
-    /** J2: each tab of the bottom bar shows its page */
+    /** each tab of the bottom bar shows its page */
     @Test
-    public void j2_eachTabOpens() {
+    public void eachTabOpens() {
         M_MainActivity main = (M_MainActivity) M_Host.toMain(null);
         int[] tabs = {R.id.main_tab_home, R.id.main_tab_my_library, R.id.main_tab_doc88_library, R.id.main_tab_discovery, R.id.main_tab_personal};
         Class<?>[] pages = {M_HomeFragment.class, M_MyLibraryFragment.class, M_Doc88LibraryFragment.class, M_DiscoveryFragment.class, M_PersonalFragment.class};
@@ -95,26 +95,26 @@ public class M_MainActivityTest {
         m_shows("点击登录");
     }
 
-    /** J8: the home tab shows the server's recommended documents */
+    /** the home tab shows the server's recommended documents */
     @Test
-    public void j8_homeShowsServerData() {
+    public void homeShowsServerData() {
         M_Host.toMain(null);
         m_shows("推荐文档");
         m_shows("Java入门教程");
     }
 
-    /** J8: a category shortcut opens its category's tabs, which list its documents */
+    /** a category shortcut opens its category's tabs, which list its documents */
     @Test
-    public void j8_categoryShortcutOpensItsTabs() {
+    public void categoryShortcutOpensItsTabs() {
         M_Host.toMain(null);
         assertTrue(M_Host.clickText("求职简历"));
         assertTrue(M_Host.next() instanceof M_CategoryDetail_3_Activity);
         m_shows("个人简历模板");
     }
 
-    /** J8: the home booklists lay out, a booklist of more documents than its three covers too */
+    /** the home booklists lay out, a booklist of more documents than its three covers too */
     @Test
-    public void j8_homeBooklistsShow() {
+    public void homeBooklistsShow() {
         M_Store s = M_DocServer.get().m_store;
         synchronized (s) {
             M_Store.Booklist b = new M_Store.Booklist();
@@ -129,9 +129,9 @@ public class M_MainActivityTest {
         m_shows("四篇以上的书单");
     }
 
-    /** J9: the doc library tab shows recommended documents by category; scrolled to its end, the last category shows */
+    /** the doc library tab shows recommended documents by category; scrolled to its end, the last category shows */
     @Test
-    public void j9_docLibraryShowsRecommendedDocs() {
+    public void docLibraryShowsRecommendedDocs() {
         Activity main = M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_doc88_library));
         m_shows("Java入门教程");
@@ -140,9 +140,9 @@ public class M_MainActivityTest {
         m_shows("法律文献");
     }
 
-    /** J21: a document on the shelf (a scanned paper saved as PDF) shows in the library and opens its reader */
+    /** a document on the shelf (a scanned paper saved as PDF) shows in the library and opens its reader */
     @Test
-    public void j21_shelfDocOpensReader() throws Exception {
+    public void shelfDocOpensReader() throws Exception {
         Activity main = M_Host.toMain(null);
         File pdf = new File(main.getFilesDir(), "scan/扫描文档.pdf");
         pdf.getParentFile().mkdirs();
