@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The personal centre and social screens against the server stand-in (jobs J30–J34, J38, J39, J47). */
+/** The personal centre and social screens against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 public class M_PersonalTest {
 
@@ -122,9 +122,9 @@ public class M_PersonalTest {
         return main;
     }
 
-    /** J30: change the nickname and the area; a new profile screen shows both */
+    /** change the nickname and the area; a new profile screen shows both */
     @Test
-    public void j30_editNicknameAndArea() {
+    public void editNicknameAndArea() {
         m_loginAsNew("书友小周");
         assertTrue(m_tap(R.id.personal_to_info));
         Activity info = M_Host.next();
@@ -218,9 +218,9 @@ public class M_PersonalTest {
         assertTrue(m_see(nick));
     }
 
-    /** J31 + J32: find a member from my friends, open their page and follow them; they then show in my follows */
+    /** find a member from my friends, open their page and follow them; they then show in my follows */
     @Test
-    public void j31_j32_followMemberShowsInMyFollows() {
+    public void followMemberShowsInMyFollows() {
         m_otherMember("reader2", "书友小王");
         m_loginAsNew("书友小吴");
         m_openMember("reader2", "书友小王");
@@ -237,9 +237,9 @@ public class M_PersonalTest {
         assertTrue(m_see("书友小王"));
     }
 
-    /** J33: from a member's page send a private message; it shows in the chat and the conversation in my messages */
+    /** from a member's page send a private message; it shows in the chat and the conversation in my messages */
     @Test
-    public void j33_sendMessageShowsConversation() {
+    public void sendMessageShowsConversation() {
         m_otherMember("reader3", "书友小李");
         m_loginAsNew("书友小郑");
         m_openMember("reader3", "书友小李");
@@ -330,9 +330,9 @@ public class M_PersonalTest {
         assertTrue(M_Host.back() instanceof M_MainActivity);
     }
 
-    /** J34: two documents read show in my footprint; one deleted is gone there and on the server */
+    /** two documents read show in my footprint; one deleted is gone there and on the server */
     @Test
-    public void j34_footprintShowsReadDocsAndDeletes() {
+    public void footprintShowsReadDocsAndDeletes() {
         m_loginAsNew("书友小陈");
         m_read("Java入门教程");
         m_read("网络协议概述");
@@ -356,9 +356,9 @@ public class M_PersonalTest {
         }
     }
 
-    /** J47: on my homepage's status tab publish a status; it then shows there, as does a comment on my upload */
+    /** on my homepage's status tab publish a status; it then shows there, as does a comment on my upload */
     @Test
-    public void j47_publishStatusShowsOnMyPage() {
+    public void publishStatusShowsOnMyPage() {
         Activity main = m_loginAsNew("写作的人");
         // my homepage: its code takes no extras for the signed-in user's own page
         main.startActivity(new Intent(main, M_PersonalIndexActivity.class));
@@ -398,9 +398,9 @@ public class M_PersonalTest {
         assertFalse(m_shows("去发动态"));
     }
 
-    /** J38: settings, version info, check: first the server has nothing newer, then it has */
+    /** settings, version info, check: first the server has nothing newer, then it has */
     @Test
-    public void j38_checkNewVersionFromSettings() {
+    public void checkNewVersionFromSettings() {
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_personal));
         assertTrue(m_tap(R.id.personal_to_setting));
@@ -442,9 +442,9 @@ public class M_PersonalTest {
         assertTrue(M_Host.next() instanceof M_PersonalCacheActivity);
     }
 
-    /** J39: after reading a document the cache has a size; clearing all of it brings the size down, and the document opens again (the reader services bound, as the readers need) */
+    /** after reading a document the cache has a size; clearing all of it brings the size down, and the document opens again (the reader services bound, as the readers need) */
     @Test
-    public void j39_clearCacheSizeDrops() {
+    public void clearCacheSizeDrops() {
         M_ReaderHost.device();
         m_loginAsNew("书友小孙");
         m_read("Java入门教程");
@@ -474,9 +474,9 @@ public class M_PersonalTest {
         assertTrue(drawn);
     }
 
-    /** J39: of a document read today and one whose reading log is 40 days old, "30天未读" counts and clears only the old one */
+    /** of a document read today and one whose reading log is 40 days old, "30天未读" counts and clears only the old one */
     @Test
-    public void j39_clearCacheBefore30Days() throws Exception {
+    public void clearCacheBefore30Days() throws Exception {
         m_loginAsNew("书友小钱");
         m_read("Java入门教程");
         m_read("网络协议概述");
