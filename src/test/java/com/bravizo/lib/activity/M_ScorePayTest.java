@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Score, VIP and payments against the server stand-in (jobs J35–J37, J44). Check-in and paying with score are the
+ * Score, VIP and payments against the server stand-in. Check-in and paying with score are the
  * server's own bookkeeping; WeChat Pay and Alipay don't complete here, so every order stays unpaid.
  */
 @RunWith(M_ServerRunner.class)
@@ -78,11 +78,11 @@ public class M_ScorePayTest {
     }
 
     /**
-     * J35: a daily check-in adds the server's amount to the score and shows in the earnings; a second one is refused;
+     * a daily check-in adds the server's amount to the score and shows in the earnings; a second one is refused;
      * a recharge makes an order that stays unpaid
      */
     @Test
-    public void j35_checkInAndRecharge() throws Exception {
+    public void checkInAndRecharge() throws Exception {
         M_Host.toMain(null);
         M_Store.User u = signIn("checker1");
         store().bill(u, 1, 500, "充值", "");   // 5.1 yuan after the check-in: the balance rounds, not truncates
@@ -124,9 +124,9 @@ public class M_ScorePayTest {
         assertEquals(510, u.score);
     }
 
-    /** J44: an unpaid task from my tasks, paid with enough score; the payment shows in the score's bills */
+    /** an unpaid task from my tasks, paid with enough score; the payment shows in the score's bills */
     @Test
-    public void j44_payBountyWithScore() throws Exception {
+    public void payBountyWithScore() throws Exception {
         M_Host.toMain(null);
         M_Store.User u = signIn("payer1");
         M_Store.Task t = unpaidTask(u, 1000, "求一份英语四级真题", "3.00");
@@ -162,9 +162,9 @@ public class M_ScorePayTest {
         assertTrue(shows("-300"));
     }
 
-    /** J44/J37: too little score leads to the recharge screen; its order stays unpaid and the task unpaid */
+    /** too little score leads to the recharge screen; its order stays unpaid and the task unpaid */
     @Test
-    public void j44_tooLittleScoreRechargeUnpaid() throws Exception {
+    public void tooLittleScoreRechargeUnpaid() throws Exception {
         M_Host.toMain(null);
         M_Store.User u = signIn("poor1");
         M_Store.Task t = unpaidTask(u, 100, "求一份考研政治笔记", "3.00");
@@ -193,9 +193,9 @@ public class M_ScorePayTest {
         assertEquals(100, u.score);
     }
 
-    /** J36: a VIP package chosen from the VIP page makes an order that stays unpaid; the VIP state is unchanged */
+    /** a VIP package chosen from the VIP page makes an order that stays unpaid; the VIP state is unchanged */
     @Test
-    public void j36_vipPackageOrderUnpaid() throws Exception {
+    public void vipPackageOrderUnpaid() throws Exception {
         M_Host.toMain(null);
         M_Store.User u = signIn("vip1");
         assertTrue(openFromMe(R.id.personal_to_vip) instanceof M_VIPActivity);
