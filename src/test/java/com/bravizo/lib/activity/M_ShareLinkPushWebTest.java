@@ -61,7 +61,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Share, links, push, update and web pages against the server stand-in (jobs J48, J53–J56). */
+/** Share, links, push, update and web pages against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class M_ShareLinkPushWebTest {
@@ -93,10 +93,10 @@ public class M_ShareLinkPushWebTest {
         return a;
     }
 
-    /** J48: share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again; a TXT passage's card scans */
+    /** share a booklist to WeChat from its screen; the share service gets the booklist's link, which opens it again; a TXT passage's card scans */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j48_shareBooklistLink() throws Exception {
+    public void shareBooklistLink() throws Exception {
         M_Host.toMain(null);
         M_Store.Booklist b = seedBooklist();
         M_Host.current().startActivity(new Intent(M_Host.current(), M_BookListDetailActivity.class).putExtra("book_id", "" + b.id));
@@ -121,7 +121,7 @@ public class M_ShareLinkPushWebTest {
         M_Host.run(300);
         assertTrue(M_Host.texts().toString(), shows("文辑") && shows("文档量：3篇"));
         // a screenshot of the card, as drawn, scans to the booklist's link; the count is whole on the card, the caption under the code
-        assertEquals(web.toUrl(), scan(M_Host.shot("j48-booklist-code")));
+        assertEquals(web.toUrl(), scan(M_Host.shot("booklist-code")));
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView(), count = card.findViewById(R.id.dialog_code_face_city);
         View code = card.findViewById(R.id.message), caption = card.findViewById(R.id.dialog_code_bottom_lab);
         Rect r = new Rect();
@@ -163,9 +163,9 @@ public class M_ShareLinkPushWebTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
-    /** J53: a web link naming a task opens the task's screen */
+    /** a web link naming a task opens the task's screen */
     @Test
-    public void j53_taskLinkOpensTask() {
+    public void taskLinkOpensTask() {
         M_Host.toMain(null);
         M_Store.Task t = new M_Store.Task();
         synchronized (store()) {
@@ -185,9 +185,9 @@ public class M_ShareLinkPushWebTest {
         assertTrue(String.valueOf(about), about instanceof M_PersonalAboutActivity);
     }
 
-    /** J54: a push message naming a booklist shows a notification; tapping it opens the booklist */
+    /** a push message naming a booklist shows a notification; tapping it opens the booklist */
     @Test
-    public void j54_pushOpensBooklist() throws Exception {
+    public void pushOpensBooklist() throws Exception {
         M_Host.toMain(null);
         M_Store.Booklist b = seedBooklist();
         Application app = RuntimeEnvironment.getApplication();
@@ -213,9 +213,9 @@ public class M_ShareLinkPushWebTest {
         assertTrue(shows("入门书单"));
     }
 
-    /** J55: with a newer version on the server, the main screen offers it; accepting downloads the package the server names */
+    /** with a newer version on the server, the main screen offers it; accepting downloads the package the server names */
     @Test
-    public void j55_updateOffered() throws Exception {
+    public void updateOffered() throws Exception {
         File pkg = File.createTempFile("reader-update", ".apk");
         Files.write(pkg.toPath(), "a newer package".getBytes(StandardCharsets.UTF_8));
         int latest = M_AppContext.VERSIONCODE + 1;
@@ -254,9 +254,9 @@ public class M_ShareLinkPushWebTest {
         }
     }
 
-    /** J55: 立即更新 tapped twice while an older package still lies there: the package is fetched once, the installer called once */
+    /** 立即更新 tapped twice while an older package still lies there: the package is fetched once, the installer called once */
     @Test
-    public void j55_updateTappedTwice() throws Exception {
+    public void updateTappedTwice() throws Exception {
         File pkg = File.createTempFile("reader-update", ".apk");
         Files.write(pkg.toPath(), "a newer package".getBytes(StandardCharsets.UTF_8));
         System.setProperty("bravizo.server.appVersion", "" + (M_AppContext.VERSIONCODE + 1));
@@ -304,9 +304,9 @@ public class M_ShareLinkPushWebTest {
         return service;
     }
 
-    /** J56: a web page (settings → about → service agreement) opens with the user's token, and its bridge returns the token */
+    /** a web page (settings → about → service agreement) opens with the user's token, and its bridge returns the token */
     @Test
-    public void j56_webPageBridgeToken() {
+    public void webPageBridgeToken() {
         M_Host.toMain(null);
         // signed in as the login screen leaves it: the server's token in the user row
         M_User user = new M_User();
