@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Tasks (bounties) and works against the server stand-in (jobs J41–J43, J45). */
+/** Tasks (bounties) and works against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class M_TaskTest {
@@ -103,9 +103,9 @@ public class M_TaskTest {
         ((EditText) M_Host.current().findViewById(id)).setText(text);
     }
 
-    /** J42/J45: publish a task from the discovery tab, pay its bounty with score, find it in the list and in my tasks */
+    /** publish a task from the discovery tab, pay its bounty with score, find it in the list and in my tasks */
     @Test
-    public void j42_publishFindInListAndMine() throws Exception {
+    public void publishFindInListAndMine() throws Exception {
         M_Store.Task done = new M_Store.Task();   // a finished task of three slots, one work chosen
         done.id = M_DocServer.get().m_store.next();
         done.owner = M_DocServer.get().m_store.byLogin(M_Store.DEMO_LOGIN).id;
@@ -159,9 +159,9 @@ public class M_TaskTest {
         assertTrue(shows("完成1/3"));
     }
 
-    /** J42: the publish screen refuses an empty title by its own check: nothing is sent, the screen stays */
+    /** the publish screen refuses an empty title by its own check: nothing is sent, the screen stays */
     @Test
-    public void j42_emptyTitleRefused() throws Exception {
+    public void emptyTitleRefused() throws Exception {
         M_Host.toMain(null);
         signIn(M_Store.DEMO_LOGIN);
         assertTrue(M_Host.click(R.id.main_tab_discovery));
@@ -193,9 +193,9 @@ public class M_TaskTest {
         return ((M_TaskListAdapter) list.getAdapter()).getData().stream().map(t -> t.m_title).collect(Collectors.toList());
     }
 
-    /** J41: the list's filter and sort use the app's codes (100元以下, 悬赏从低到高); opening a task counts a view */
+    /** the list's filter and sort use the app's codes (100元以下, 悬赏从低到高); opening a task counts a view */
     @Test
-    public void j41_filterSortAndViews() throws Exception {
+    public void filterSortAndViews() throws Exception {
         task("求一份操作系统课件").money = "0.50";
         task("求一份毕业设计全套资料").money = "620.00";
         task("求一份编译原理试卷").money = "0.53";
@@ -233,9 +233,9 @@ public class M_TaskTest {
         assertTrue(!shows("求一份毕业设计全套资料"));
     }
 
-    /** J42: the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
+    /** the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
     @Test
-    public void j42_editAndCancel() throws Exception {
+    public void editAndCancel() throws Exception {
         M_Store.Task t = task("求一份大学物理实验报告");
         M_Host.toMain(null);
         signIn(M_Store.DEMO_LOGIN);
@@ -268,9 +268,9 @@ public class M_TaskTest {
         assertTrue(!M_DocServer.get().m_store.tasks.containsKey(t.id));
     }
 
-    /** J43: a pick the server turns down (its work judged meanwhile elsewhere) gives its slot back: of two slots, one is left after a pick */
+    /** a pick the server turns down (its work judged meanwhile elsewhere) gives its slot back: of two slots, one is left after a pick */
     @Test
-    public void j43_refusedPickKeepsItsSlot() throws Exception {
+    public void refusedPickKeepsItsSlot() throws Exception {
         M_Store s = M_DocServer.get().m_store;
         M_Store.Task t = new M_Store.Task();   // an open task of two slots, its bounty paid
         t.id = s.next();
@@ -310,9 +310,9 @@ public class M_TaskTest {
         assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.work_ite_check_board).getVisibility());
     }
 
-    /** J43: a second user follows a task and submits a work with a file; the owner then picks that work */
+    /** a second user follows a task and submits a work with a file; the owner then picks that work */
     @Test
-    public void j43_submitWorkAndPick() throws Exception {
+    public void submitWorkAndPick() throws Exception {
         M_Store.Task t = task("求一份线性代数笔记");
         M_Store.WorkFile req = new M_Store.WorkFile();   // the task's attachment, as the owner uploaded it
         req.id = M_DocServer.get().m_store.next();
@@ -340,7 +340,7 @@ public class M_TaskTest {
         M_Host.back();
         M_MyLibraryFragmentTest.services();
         ShadowToast.reset();
-        for (int i = 0; i < 2; i++) {   // J42: the text one opens in the reader for him too, again from its cached description: its page shows
+        for (int i = 0; i < 2; i++) {   // the text one opens in the reader for him too, again from its cached description: its page shows
             assertTrue(M_Host.click(R.id.task_detail_attachment_2));
             assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
             M_Host.run(1000);
@@ -401,7 +401,7 @@ public class M_TaskTest {
         M_Host.run(3000);
         assertTrue(new File(M_AppContext.getDoc88DownloadPath(), "线代笔记.txt").exists());
         ShadowToast.reset();
-        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));   // J43: the owner reads it, then again from its cached description
+        assertTrue(M_Host.click(R.id.work_ite_attachment_doc_1));   // the owner reads it, then again from its cached description
         assertTrue(M_ReaderHost.docView(M_Host.next()).getDisplayedView() instanceof M_PageView);
         M_Host.run(1000);
         M_Host.back();
