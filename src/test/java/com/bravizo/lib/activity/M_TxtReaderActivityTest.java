@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** The TXT reader (job J16): a book handed over by another app, its pages, chapter index, settings and listen-aloud. */
+/** The TXT reader: a book handed over by another app, its pages, chapter index, settings and listen-aloud. */
 @RunWith(M_ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,9 +65,9 @@ public class M_TxtReaderActivityTest {
         M_ReaderHost.tap(flipper, r.centerX(), r.centerY());
     }
 
-    /** J16: open a .txt; its pages show and turn; the chapter index jumps; a larger font; reading aloud starts */
+    /** open a .txt; its pages show and turn; the chapter index jumps; a larger font; reading aloud starts */
     @Test
-    public void j16_readTxt() throws Exception {
+    public void readTxt() throws Exception {
         M_ReaderHost.device();
         M_Host.toMain(null);
         StringBuilder book = new StringBuilder();
