@@ -76,7 +76,7 @@ import java.util.function.Consumer;
 
 import okhttp3.Request;
 
-/** My library against the server stand-in: keep documents, folders, imports, downloads, uploads (jobs J17, J18, J22-J25). */
+/** My library against the server stand-in: keep documents, folders, imports, downloads, uploads. */
 @RunWith(M_ServerRunner.class)
 public class M_MyLibraryFragmentTest {
 
@@ -96,11 +96,11 @@ public class M_MyLibraryFragmentTest {
     }
 
     /**
-     * J17 + J22: collect a found document (and take another out again), put it in a new folder, rename the folder, move
+     * collect a found document (and take another out again), put it in a new folder, rename the folder, move
      * the document back to the shelf, delete the folder
      */
     @Test
-    public void j17_j22_keepDocumentAndFolders() throws Exception {
+    public void keepDocumentAndFolders() throws Exception {
         M_Host.toMain(null);
         signIn("lib17", "pw123456");
         // the document library tab: the computer category's list, collect a document
@@ -193,9 +193,9 @@ public class M_MyLibraryFragmentTest {
         assertTrue(shelf.contains("网络协议概述"));
     }
 
-    /** J23: import two files found on the device's storage and one folder of the online account */
+    /** import two files found on the device's storage and one folder of the online account */
     @Test
-    public void j23_importLocalFilesAndOnlineFolder() throws Exception {
+    public void importLocalFilesAndOnlineFolder() throws Exception {
         File dir = new File(M_AppContext.getSDDir(), "Download");
         dir.mkdirs();
         write(new File(dir, "期末复习.txt"), "Final review\nChapter one.\nChapter two.\n".getBytes(StandardCharsets.UTF_8));
@@ -281,14 +281,14 @@ public class M_MyLibraryFragmentTest {
                 .getSharedPreferences("READER_SETTINGS", 0).getInt("SHELF_VERSION" + user.getUsername(), 0));
     }
 
-    /** J18: download a document from its reader, find it complete in the download manager and read locally on the shelf */
+    /** download a document from its reader, find it complete in the download manager and read locally on the shelf */
     @Test
-    public void j18_downloadDocument() throws Exception {
+    public void downloadDocument() throws Exception {
         services();
         M_Host.toMain(null);
         signIn("lib18", "pw123456");
         String pid = new JSONArray(call(cb -> M_Doc88Api.m_search_doc("网络协议", 1, cb))).getJSONObject(0).getString("p_id");
-        call(cb -> M_Doc88Api.m_folder_addDoc(pid, cb));   // on the shelf (collected as in j17)
+        call(cb -> M_Doc88Api.m_folder_addDoc(pid, cb));   // on the shelf (collected as in keepDocumentAndFolders)
         assertTrue(M_Host.click(R.id.main_tab_my_library));
         M_Host.run(2000);
         assertTrue(M_Host.clickText("网络协议概述"));
@@ -337,9 +337,9 @@ public class M_MyLibraryFragmentTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
     }
 
-    /** J24 + J25: upload a document from its reader, watch it end, find it in my documents, edit its title, make it private */
+    /** upload a document from its reader, watch it end, find it in my documents, edit its title, make it private */
     @Test
-    public void j24_j25_uploadAndManageMyDocument() throws Exception {
+    public void uploadAndManageMyDocument() throws Exception {
         services();
         Activity main = M_Host.toMain(null);
         signIn("lib24", "pw123456");
@@ -427,9 +427,9 @@ public class M_MyLibraryFragmentTest {
         assertTrue(shows(".html"));
     }
 
-    /** J24: an upload paused while it still waits in the queue and started again is sent once */
+    /** an upload paused while it still waits in the queue and started again is sent once */
     @Test
-    public void j24_pausedQueuedUploadSentOnce() throws Exception {
+    public void pausedQueuedUploadSentOnce() throws Exception {
         M_Host.toMain(null);
         M_User user = signIn("lib24q", "pw123456");
         File pdf = new File(M_AppContext.getSDDir(), "Documents/摘抄.pdf");
