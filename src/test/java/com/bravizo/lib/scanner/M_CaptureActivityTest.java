@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** The QR code scanner (job J49): a picture from the album is decoded and its content opened. */
+/** The QR code scanner: a picture from the album is decoded and its content opened. */
 @RunWith(M_ServerRunner.class)
 public class M_CaptureActivityTest {
 
@@ -79,9 +79,9 @@ public class M_CaptureActivityTest {
         assertTrue(M_Host.click(R.id.capture_album));
     }
 
-    /** J49: a QR code naming a document opens the document in the reader */
+    /** a QR code naming a document opens the document in the reader */
     @Test
-    public void j49_documentCodeOpensReader() throws Exception {
+    public void documentCodeOpensReader() throws Exception {
         M_Store s = M_DocServer.get().m_store;
         String code;
         synchronized (s) {
@@ -97,9 +97,9 @@ public class M_CaptureActivityTest {
         assertEquals(code, a.getIntent().getStringExtra("p_code"));
     }
 
-    /** J49: a QR code of plain text is shown in the result screen */
+    /** a QR code of plain text is shown in the result screen */
     @Test
-    public void j49_plainTextShowsResult() throws Exception {
+    public void plainTextShowsResult() throws Exception {
         openCapture();
         pick(qrPicture("会议室 3 楼 Wi-Fi 密码 12345678"));
         Activity a = M_Host.next();
