@@ -40,7 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Paper to PDF (job J50): pages from album pictures, cropped and filtered, saved as an A4 PDF that lands on the shelf. */
+/** Paper to PDF: pages from album pictures, cropped and filtered, saved as an A4 PDF that lands on the shelf. */
 @RunWith(M_ServerRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class M_DOC88PaperScanTest {
@@ -102,9 +102,9 @@ public class M_DOC88PaperScanTest {
         M_Host.run(1000);
     }
 
-    /** J50: my library → import → pictures to PDF; two pages; save; the PDF opens in the reader and is on the shelf */
+    /** my library → import → pictures to PDF; two pages; save; the PDF opens in the reader and is on the shelf */
     @Test
-    public void j50_twoPagesToPdfOnShelf() throws Exception {
+    public void twoPagesToPdfOnShelf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         M_Host.toMain(null);
         assertTrue(M_Host.click(R.id.main_tab_my_library));
