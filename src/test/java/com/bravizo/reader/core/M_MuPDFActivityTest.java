@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The document reader against the server stand-in (jobs J14, J15, J19, J20, J51, J52). */
+/** The document reader against the server stand-in. */
 @RunWith(M_ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -124,9 +124,9 @@ public class M_MuPDFActivityTest {
         M_ReaderHost.drag(dv, page.getLeft() + x * sx, page.getTop() + y * sy, page.getLeft() + x2 * sx, page.getTop() + y * sy, 800);
     }
 
-    /** J14: a document found by search opens: its pages show, pages turn, the last page; collected, it opens from the library */
+    /** a document found by search opens: its pages show, pages turn, the last page; collected, it opens from the library */
     @Test
-    public void j14_openFromSearchAndLibrary() throws Exception {
+    public void openFromSearchAndLibrary() throws Exception {
         M_Host.toMain(null);
         M_ReaderHost.signIn(M_Store.DEMO_LOGIN);   // its uploader
         assertTrue(M_Host.click(R.id.doc88_library_to_search));
@@ -171,11 +171,11 @@ public class M_MuPDFActivityTest {
         assertTrue(M_ReaderHost.docView(reader).getDisplayedView() instanceof M_ReaderLastPage);
         assertTrue(m_shows("演示用户"));
         assertTrue(m_shows("下载此文档"));
-        // its 微信圈子 shares a public document under the title alone (issue 37.5)
+        // its 微信圈子 shares a public document under the title alone
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》", ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
         assertTrue(reader.findViewById(R.id.popup_share_doc88_circle).isShown()); // 道客圈 for a public one only
-        // QQ from the last page and from the reader's share button: its text's link has one slash before p- (issue 40.4)
+        // QQ from the last page and from the reader's share button: its text's link has one slash before p-
         String link = M_AppContext.getWebRoot() + "p-" + ((M_MuPDFActivity) reader).m_p_code + ".html";
         assertTrue(M_Host.click(R.id.popup_share_qq));
         assertTrue(ShareAction.getLastShare().getMedia().getDescription().endsWith(link));
@@ -196,7 +196,7 @@ public class M_MuPDFActivityTest {
         M_Host.run(3000);
         m_page(again);
         m_showBars(again);
-        assertTrue(M_Host.click(R.id.pageNext));   // it reopens on page 4, so its last page was built at open (issue 43)
+        assertTrue(M_Host.click(R.id.pageNext));   // it reopens on page 4, so its last page was built at open
         assertTrue(M_Host.click(R.id.popup_share_weixin_circle));
         assertEquals("《网络协议概述》\n提取密码：" + doc.sharePwd, ((UMWeb) ShareAction.getLastShare().getMedia()).getTitle());
         assertTrue(!again.findViewById(R.id.popup_share_doc88_circle).isShown()); // nor 道客圈
@@ -206,9 +206,9 @@ public class M_MuPDFActivityTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J15: underline a passage, add a note (highlight) and a bookmark; after reopening from the library they are there */
+    /** underline a passage, add a note (highlight) and a bookmark; after reopening from the library they are there */
     @Test
-    public void j15_notesAndBookmarkKeptAfterReopening() throws Exception {
+    public void notesAndBookmarkKeptAfterReopening() throws Exception {
         M_Host.toMain(null);
         M_Store.User user = M_ReaderHost.signIn("reader15");
         File pdf = m_download("notes.pdf", M_DocFiles.m_pdf("notes", Arrays.asList(
@@ -256,8 +256,8 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilDelete));
         assertTrue(M_Host.clickText("确认删除"));
-        // issue 34.3: the pen's square above the line (dragged bottom-right to top-left, issue 37.2), then an underline of the
-        // line below it; a tap on each opens its note, which is drawn picked (issue 37.1) and deletes
+        // the pen's square above the line (dragged bottom-right to top-left), then an underline of the
+        // line below it; a tap on each opens its note, which is drawn picked and deletes
         float sx = page.getWidth() / 595f, sy = page.getHeight() / 842f;
         m_showBars(again);
         assertTrue(M_Host.click(R.id.doc_reader_point));
@@ -268,7 +268,7 @@ public class M_MuPDFActivityTest {
         ((RecyclerView) again.findViewById(R.id.paintTypeRv)).getChildAt(3).performClick();   // the pen draws squares
         M_ReaderHost.drag(dv, page.getLeft() + 300 * sx, page.getTop() + 40 * sy, page.getLeft() + 55 * sx, page.getTop() + 10 * sy, 0);
         assertTrue(M_Host.click(R.id.acceptButton));
-        m_select(again, 55, 64, 160);   // the notes panel closed: a long press selects again (issue 34.4)
+        m_select(again, 55, 64, 160);   // the notes panel closed: a long press selects again
         assertTrue(M_Host.click(R.id.postilLl));
         assertTrue(M_Host.click(R.id.postilXH));
         M_ReaderHost.tap(dv, page.getLeft() + 200 * sx, page.getTop() + 25 * sy);
@@ -307,9 +307,9 @@ public class M_MuPDFActivityTest {
         assertTrue(M_DocServer.get().m_store.postils.values().stream().noneMatch(p -> p.member == user.id));
     }
 
-    /** J15: a note drawn on an online document goes to the server; on a device without it, the reader fetches it back */
+    /** a note drawn on an online document goes to the server; on a device without it, the reader fetches it back */
     @Test
-    public void j15_noteOnOnlineDocumentIsSynced() throws Exception {
+    public void noteOnOnlineDocumentIsSynced() throws Exception {
         M_Host.toMain(null);
         M_Store.User user = M_ReaderHost.signIn("reader15b");
         assertTrue(M_Host.clickText("Java入门教程"));
@@ -350,9 +350,9 @@ public class M_MuPDFActivityTest {
         assertEquals("shapePencil", notes.get(0).getM_type());
     }
 
-    /** J19: the reader's menu leads to the comments; a comment sent shows in the list and the server keeps it */
+    /** the reader's menu leads to the comments; a comment sent shows in the list and the server keeps it */
     @Test
-    public void j19_commentOnDocument() throws Exception {
+    public void commentOnDocument() throws Exception {
         M_Host.toMain(null);
         M_ReaderHost.signIn("reader19");
         assertTrue(M_Host.clickText("Java入门教程"));
@@ -374,9 +374,9 @@ public class M_MuPDFActivityTest {
         assertEquals("" + s.byCode(reader.getIntent().getStringExtra("p_code")).id, s.comments.get(s.comments.size() - 1).product);
     }
 
-    /** J20: the reader's menu leads to the report form; a reason is sent to the server, the description is optional */
+    /** the reader's menu leads to the report form; a reason is sent to the server, the description is optional */
     @Test
-    public void j20_reportDocument() {
+    public void reportDocument() {
         M_Host.toMain(null);
         assertTrue(M_Host.clickText("Java入门教程"));
         Activity reader = M_Host.next();
@@ -395,9 +395,9 @@ public class M_MuPDFActivityTest {
         assertTrue(M_DocServer.get().m_store.complaints.contains("doc " + code + " type 7:  /  "));
     }
 
-    /** J51: a .md handed over by another app lands in the library; opened there it turns into a PDF shown in the reader */
+    /** a .md handed over by another app lands in the library; opened there it turns into a PDF shown in the reader */
     @Test
-    public void j51_markdownOpensAsPdf() throws Exception {
+    public void markdownOpensAsPdf() throws Exception {
         M_Host.toMain(null);
         File md = m_download("guide.md", "# User guide\n\nThis is **bold** text.\n\n- first step\n- second step\n".getBytes(StandardCharsets.UTF_8));
         m_openFromOtherApp(md, "application/octet-stream", M_DocNeedParserActivity.class);
@@ -428,9 +428,9 @@ public class M_MuPDFActivityTest {
         assertTrue(m_shows("readme"));
     }
 
-    /** J52: a PDF from another app lands in the library and opens; back in the library it is listed */
+    /** a PDF from another app lands in the library and opens; back in the library it is listed */
     @Test
-    public void j52_pdfFromOtherApp() throws Exception {
+    public void pdfFromOtherApp() throws Exception {
         M_Host.toMain(null);
         File pdf = m_download("report.pdf", M_DocFiles.m_pdf("report", Arrays.asList("Quarterly report", "Figures")));
         Activity handler = m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
