@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The DbUtils rules the library and reader jobs rest on: nested where-groups select the stored
+ * The DbUtils rules the library and the reader rest on: nested where-groups select the stored
  * underlines that overlap a selection (as M_TxtReaderActivity queries them), and saveOrUpdate
  * inserts a new row once, sets its id, and later updates that same row.
  */
