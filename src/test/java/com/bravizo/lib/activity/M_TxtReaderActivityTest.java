@@ -156,14 +156,14 @@ public class M_TxtReaderActivityTest {
         M_ReaderHost.frames(reader, 500);
         int place = factory.getCurPostionBeg();
 
-        int fontSize = app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4);
+        int fontSize = app.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("READER_TXT_FONT_SIZE", 4);
         // the jump after the pages are built runs before the reader has left building mode (as it may on a device):
         // the place is kept all the same
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(M_Host.click(R.id.doc_reader_setting));
         assertTrue(M_Host.click(R.id.popup_txt_setting_txtsize_big));
         M_Host.run(1000);
-        assertEquals(fontSize + 1, app.getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_FONT_SIZE", 4));
+        assertEquals(fontSize + 1, app.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("READER_TXT_FONT_SIZE", 4));
         M_ReaderHost.popupBack();
         M_Host.run(3500);   // the settings button takes one tap a second
         ShadowPausedAsyncTask.reset();
