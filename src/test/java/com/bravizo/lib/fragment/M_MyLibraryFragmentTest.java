@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -278,7 +279,7 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(3000);
         assertTrue(shows("网络协议概述"));
         assertEquals((int) store.shelfVersions.get(Integer.parseInt(user.getM_member_id())), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("READER_SETTINGS", 0).getInt("SHELF_VERSION" + user.getUsername(), 0));
+                .getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("SHELF_VERSION" + user.getUsername(), 0));
     }
 
     /** download a document from its reader, find it complete in the download manager and read locally on the shelf */
@@ -502,7 +503,7 @@ public class M_MyLibraryFragmentTest {
         user.setM_member_id(r.getString("member_id"));
         user.setLogindate(new Date());
         M_AppContext.getDbUtils().save(user);
-        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).edit()
                 .putBoolean("READER_AUTOLOGIN", true).commit();
         M_AppContext.setM_user(user);
         return user;
