@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -81,8 +80,7 @@ public class M_ReaderHost {
         user.setM_member_id("" + u.id);
         user.setLogindate(new Date());
         M_AppContext.getDbUtils().save(user);
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).edit();
-        e.putBoolean("READER_AUTOLOGIN", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("READER_AUTOLOGIN", true).commit();
         M_AppContext.setM_user(user);
         return u;
     }
