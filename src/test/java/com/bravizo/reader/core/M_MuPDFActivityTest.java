@@ -126,7 +126,7 @@ public class M_MuPDFActivityTest {
 
     /** a document found by search opens: its pages show, pages turn, the last page; collected, it opens from the library */
     @Test
-    public void j14_openFromSearchAndLibrary() throws Exception {
+    public void openFromSearchAndLibrary() throws Exception {
         M_Host.toMain(null);
         M_ReaderHost.signIn(M_Store.DEMO_LOGIN);   // its uploader
         assertTrue(M_Host.click(R.id.doc88_library_to_search));
@@ -208,7 +208,7 @@ public class M_MuPDFActivityTest {
 
     /** underline a passage, add a note (highlight) and a bookmark; after reopening from the library they are there */
     @Test
-    public void j15_notesAndBookmarkKeptAfterReopening() throws Exception {
+    public void notesAndBookmarkKeptAfterReopening() throws Exception {
         M_Host.toMain(null);
         M_Store.User user = M_ReaderHost.signIn("reader15");
         File pdf = m_download("notes.pdf", M_DocFiles.m_pdf("notes", Arrays.asList(
@@ -309,7 +309,7 @@ public class M_MuPDFActivityTest {
 
     /** a note drawn on an online document goes to the server; on a device without it, the reader fetches it back */
     @Test
-    public void j15_noteOnOnlineDocumentIsSynced() throws Exception {
+    public void noteOnOnlineDocumentIsSynced() throws Exception {
         M_Host.toMain(null);
         M_Store.User user = M_ReaderHost.signIn("reader15b");
         assertTrue(M_Host.clickText("Java入门教程"));
@@ -352,7 +352,7 @@ public class M_MuPDFActivityTest {
 
     /** the reader's menu leads to the comments; a comment sent shows in the list and the server keeps it */
     @Test
-    public void j19_commentOnDocument() throws Exception {
+    public void commentOnDocument() throws Exception {
         M_Host.toMain(null);
         M_ReaderHost.signIn("reader19");
         assertTrue(M_Host.clickText("Java入门教程"));
@@ -376,7 +376,7 @@ public class M_MuPDFActivityTest {
 
     /** the reader's menu leads to the report form; a reason is sent to the server, the description is optional */
     @Test
-    public void j20_reportDocument() {
+    public void reportDocument() {
         M_Host.toMain(null);
         assertTrue(M_Host.clickText("Java入门教程"));
         Activity reader = M_Host.next();
@@ -397,7 +397,7 @@ public class M_MuPDFActivityTest {
 
     /** a .md handed over by another app lands in the library; opened there it turns into a PDF shown in the reader */
     @Test
-    public void j51_markdownOpensAsPdf() throws Exception {
+    public void markdownOpensAsPdf() throws Exception {
         M_Host.toMain(null);
         File md = m_download("guide.md", "# User guide\n\nThis is **bold** text.\n\n- first step\n- second step\n".getBytes(StandardCharsets.UTF_8));
         m_openFromOtherApp(md, "application/octet-stream", M_DocNeedParserActivity.class);
@@ -430,7 +430,7 @@ public class M_MuPDFActivityTest {
 
     /** a PDF from another app lands in the library and opens; back in the library it is listed */
     @Test
-    public void j52_pdfFromOtherApp() throws Exception {
+    public void pdfFromOtherApp() throws Exception {
         M_Host.toMain(null);
         File pdf = m_download("report.pdf", M_DocFiles.m_pdf("report", Arrays.asList("Quarterly report", "Figures")));
         Activity handler = m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
