@@ -238,7 +238,8 @@ public class M_MuPDFActivityTest {
         Activity again = M_Host.next();
         M_Host.run(3000);
         List<String> types = new ArrayList<>();
-        for (PostilDbDetail p : m_page(again).getM_postilDetails()) types.add(p.getM_type());
+        String pcode = null;   // this document's code, which its notes carry
+        for (PostilDbDetail p : m_page(again).getM_postilDetails()) { types.add(p.getM_type()); pcode = p.getP_code(); }
         assertTrue(types.toString(), types.containsAll(Arrays.asList("underline", "highlight")));
         m_showBars(again);
         assertTrue(M_Host.click(R.id.doc_reader_index));
@@ -282,7 +283,7 @@ public class M_MuPDFActivityTest {
         assertTrue(m_page(again).getM_postilDetails().isEmpty());
         // a highlight over two lines stored with one l,t,r,b per line (as the server may hand it back): it opens from either line
         PostilDbDetail two = new PostilDbDetail();
-        two.setP_code(M_DBUtil.getSessionInstance().getPostilDbDetailDao().loadAll().get(0).getP_code());
+        two.setP_code(pcode);
         two.setPage("2");
         two.setDb_id("two-lines");
         two.setM_type("highlight");
