@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +102,7 @@ public class M_AddBookListFromGroupActivity extends M_BaseActivity implements Vi
 					m_libs = new ArrayList<M_Lib>();
 				}
 				if (m_libs.size() == 0) {
-					M_Toast.showToast(M_AddBookListFromGroupActivity.this.getApplicationContext(), "您目前没有文件夹，请使用其他方式创建文辑", 0);
+					M_Toast.showToast(M_AddBookListFromGroupActivity.this.getApplicationContext(), "您目前没有文件夹，请使用其他方式创建文辑", Toast.LENGTH_SHORT);
 				} else {
 					m_setGroupsView();
 				}
