@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -332,7 +333,7 @@ public class M_BaseActivity extends AppCompatActivity implements M_OnDocClickIte
         matcher = pattern.matcher(content);
         if(matcher.find()){
             M_BaseActivity.m_isBoardChange = false;
-            M_Toast.showToast(this,"打开文辑",0);
+            M_Toast.showToast(this,"打开文辑",Toast.LENGTH_SHORT);
             M_ZLog.log("处理文辑导入");
             M_BookListGotoDialog.Builder builder = new M_BookListGotoDialog.Builder(this);
             builder.setTitle(matcher.group(2));
@@ -352,7 +353,7 @@ public class M_BaseActivity extends AppCompatActivity implements M_OnDocClickIte
         }
     }
     public void m_toast(String msg){
-        m_toast(msg,0);
+        m_toast(msg,Toast.LENGTH_SHORT);
     }
     public void m_toast(String msg,int times){
         // No toast once the activity is finishing.
