@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -387,7 +388,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
                 }
             });
         } else {
-            M_Toast.showToast(this, getString(R.string.network_error), 0);
+            M_Toast.showToast(this, getString(R.string.network_error), Toast.LENGTH_SHORT);
         }
     }
 
