@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.adapter.M_DocBookViewAdapter;
@@ -136,7 +137,7 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                 // length is then exactly 20, so the truncation does not repeat.
                 if (m_edit_book_list_title.length() > 20) {
                     m_edit_book_list_title.setText(m_edit_book_list_title.getText().toString().substring(0, 20));
-                    m_toast("标题不能超过20字", 0);
+                    m_toast("标题不能超过20字", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -158,7 +159,7 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                 // so a pasted 250-character text shows "200/200".
                 if (m_edit_book_list_description.getText().toString().length() > 200) {
                     m_edit_book_list_description.setText(m_edit_book_list_description.getText().toString().substring(0, 200));
-                    m_toast("描述不能超过200字", 0);
+                    m_toast("描述不能超过200字", Toast.LENGTH_SHORT);
                 }
                 m_edit_book_list_description_count.setText(m_edit_book_list_description.length() + "/200");
             }
@@ -297,22 +298,22 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
      */
     public void m_editBookListConfirm(View v) {
         if (m_edit_book_list_title.length() > 20) {
-            M_Toast.showToast(this, "文辑名不能超过20字", 0);
+            M_Toast.showToast(this, "文辑名不能超过20字", Toast.LENGTH_SHORT);
             return;
         }
         if (m_edit_book_list_description.length() > 200) {
-            M_Toast.showToast(this, "描述不能超过200字", 0);
+            M_Toast.showToast(this, "描述不能超过200字", Toast.LENGTH_SHORT);
             return;
         }
         // m_category_id is only normalised here. The edit request sends the ids of m_category_1
         // and m_category_2 instead.
         if (m_category_id == null) m_category_id = "";
         if (m_category_2 == null || m_category_2.m_id.equals("")) {
-            M_Toast.showToast(this, "请选择分类", 0);
+            M_Toast.showToast(this, "请选择分类", Toast.LENGTH_SHORT);
             return;
         }
         if (m_docs != null && m_docs.size() < 3) {
-            M_Toast.showToast(this, "请至少添加三篇文档", 0);
+            M_Toast.showToast(this, "请至少添加三篇文档", Toast.LENGTH_SHORT);
             return;
         }
         // The edit, delete and add requests all go out at once without waiting for one another.
@@ -335,25 +336,25 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
                         try {
                             JSONObject j = new JSONObject(s);
                             if (j.getInt("result") == 1) {
-                                m_toast(j.getString("msg"), 0);
+                                m_toast(j.getString("msg"), Toast.LENGTH_SHORT);
                                 m_onConfirmPartDone(true);
                             } else {
                                 if (j.has("msg")) {
-                                    m_toast(j.getString("msg"), 0);
+                                    m_toast(j.getString("msg"), Toast.LENGTH_SHORT);
                                 } else {
-                                    m_toast("编辑失败", 0);
+                                    m_toast("编辑失败", Toast.LENGTH_SHORT);
                                 }
                                 m_onConfirmPartDone(false);
                             }
                         } catch (JSONException e) {
-                            m_toast("编辑失败", 0);
+                            m_toast("编辑失败", Toast.LENGTH_SHORT);
                             m_onConfirmPartDone(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Exception e, Request r) {
-                        m_toast("编辑失败", 0);
+                        m_toast("编辑失败", Toast.LENGTH_SHORT);
                         m_onConfirmPartDone(false);
                     }
                 }
@@ -384,7 +385,7 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
 
                     @Override
                     public void onFailure(Exception e, Request r) {
-                        m_toast("编辑失败", 0);
+                        m_toast("编辑失败", Toast.LENGTH_SHORT);
                         m_onConfirmPartDone(false);
                     }
                 }
@@ -401,7 +402,7 @@ public class M_EditBookListActivity extends M_BaseActivity implements M_DocBookV
 
                     @Override
                     public void onFailure(Exception e, Request r) {
-                        m_toast("编辑失败", 0);
+                        m_toast("编辑失败", Toast.LENGTH_SHORT);
                         m_onConfirmPartDone(false);
                     }
                 }
