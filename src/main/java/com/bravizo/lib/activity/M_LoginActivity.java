@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -446,7 +447,7 @@ public class M_LoginActivity extends M_BaseActivity {
 
         } else {
             M_Toast.showToast(M_LoginActivity.this,
-                    getString(R.string.network_error), 0);
+                    getString(R.string.network_error), Toast.LENGTH_SHORT);
         }
 
     }
