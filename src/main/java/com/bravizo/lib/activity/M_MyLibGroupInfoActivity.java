@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -340,7 +341,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 if (M_BaseUtil.isNetworkAvailable()) {
                     m_loadData();
                 } else {
-                    m_toast("当前网络状态不良，请检查网络环境", 0);
+                    m_toast("当前网络状态不良，请检查网络环境", Toast.LENGTH_SHORT);
                 }
             }
         }, m_my_lib_group_info_grid);
@@ -1055,7 +1056,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
 
     @Override
     public void m_startDownload(final String p_code) {//标识：文档列表下载
-        M_Toast.showToast(this, "正在下载", 0);
+        M_Toast.showToast(this, "正在下载", Toast.LENGTH_SHORT);
         M_AppContext.getM_bgds(this.getApplication(), m_bgds -> m_bgds.m_download(p_code));
     }
 
