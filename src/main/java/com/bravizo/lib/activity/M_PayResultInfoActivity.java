@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.api.M_Doc88Api;
@@ -84,9 +85,9 @@ public class M_PayResultInfoActivity extends M_BaseActivity {
                         }
 
                     } catch (JSONException e) {
-                        M_Toast.showToast(M_PayResultInfoActivity.this, "服务器繁忙，请自行核对充值结果", 0);
+                        M_Toast.showToast(M_PayResultInfoActivity.this, "服务器繁忙，请自行核对充值结果", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-                        M_Toast.showToast(M_PayResultInfoActivity.this, "服务器繁忙，请自行核对充值结果", 0);
+                        M_Toast.showToast(M_PayResultInfoActivity.this, "服务器繁忙，请自行核对充值结果", Toast.LENGTH_SHORT);
                     }
                 }
 
