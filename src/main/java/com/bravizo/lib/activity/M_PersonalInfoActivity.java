@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -256,7 +257,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
      */
     public void m_onIconClick(View view) {
         if (M_AppContext.isDefaultUser()) {
-            M_Toast.showToast(this, "请先登录", 0);
+            M_Toast.showToast(this, "请先登录", Toast.LENGTH_SHORT);
             return;
         }
         new AlertDialog.Builder(this)
@@ -372,19 +373,19 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                         case Manifest.permission.CAMERA:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 lacksPermission = true;
-                                m_toast(getResources().getString(R.string.no_camera_permission), 0);
+                                m_toast(getResources().getString(R.string.no_camera_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 lacksPermission = true;
-                                m_toast(getResources().getString(R.string.no_write_storage_permission), 0);
+                                m_toast(getResources().getString(R.string.no_write_storage_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 lacksPermission = true;
-                                m_toast(getResources().getString(R.string.no_read_storage_permission), 0);
+                                m_toast(getResources().getString(R.string.no_read_storage_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         default:
@@ -425,7 +426,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                                                         "Select Picture"),
                                         709);
                             } else {
-                                m_toast(getResources().getString(R.string.no_read_storage_permission), 0);
+                                m_toast(getResources().getString(R.string.no_read_storage_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         default:
@@ -626,7 +627,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
      */
     private void m_onGenderClick(View view) {
         if (M_AppContext.isDefaultUser()) {
-            M_Toast.showToast(this, "请先登录", 0);
+            M_Toast.showToast(this, "请先登录", Toast.LENGTH_SHORT);
         } else {
             if (m_json == null) {
                 return;
