@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.api.M_Doc88Api;
@@ -149,7 +150,7 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 				// new length is exactly 500, so it does not trim a second time.
 				if(m_my_doc_to_public_content.getText().toString().length() > 500){
 					m_my_doc_to_public_content.setText(m_my_doc_to_public_content.getText().toString().substring(0,500));
-					m_toast("文档描述不能超过500字", 0);
+					m_toast("文档描述不能超过500字", Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -182,13 +183,13 @@ public class M_PersonalMyDocToShareActivityBackup extends M_BaseActivity {
 			@Override
 			public void open() {
 				m_is_download = true;
-				M_Toast.showToast(getBaseContext(), "允许下载", 0);
+				M_Toast.showToast(getBaseContext(), "允许下载", Toast.LENGTH_SHORT);
 			}
 			
 			@Override
 			public void close() {
 				m_is_download = false;
-				M_Toast.showToast(getBaseContext(), "禁止下载", 0);
+				M_Toast.showToast(getBaseContext(), "禁止下载", Toast.LENGTH_SHORT);
 			}
 		});
 	}
