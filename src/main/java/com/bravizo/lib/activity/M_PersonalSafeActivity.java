@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.wh.auth.OnCallBack;
 import cn.wh.auth.WAuthService;
@@ -471,7 +472,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
         if (api.isWXAppInstalled()) {
             api.sendReq(req);
         } else {
-            M_Toast.showToast(this,"对不起，您没有安装微信",1);
+            M_Toast.showToast(this,"对不起，您没有安装微信",Toast.LENGTH_LONG);
             m_waitingDialog.dismiss();
         }
     }
