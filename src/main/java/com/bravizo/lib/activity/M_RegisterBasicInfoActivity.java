@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -164,19 +165,19 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
                         case Manifest.permission.CAMERA:
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                                 is_granted = true;
-                                this.m_toast(getResources().getString(R.string.no_camera_permission), 0);
+                                this.m_toast(getResources().getString(R.string.no_camera_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                                 is_granted = true;
-                                this.m_toast(getResources().getString(R.string.no_write_storage_permission), 0);
+                                this.m_toast(getResources().getString(R.string.no_write_storage_permission), Toast.LENGTH_SHORT);
                             }
                             break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                                 is_granted = true;
-                                this.m_toast(getResources().getString(R.string.no_read_storage_permission), 0);
+                                this.m_toast(getResources().getString(R.string.no_read_storage_permission), Toast.LENGTH_SHORT);
                             }
                     }
                 }
@@ -218,7 +219,7 @@ public class M_RegisterBasicInfoActivity extends M_BaseActivity {
     private void m_onGenderClick(View view){
         // The default user gets a toast and no popup, so nothing is saved.
         if(M_AppContext.isDefaultUser()){
-            M_Toast.showToast(M_RegisterBasicInfoActivity.this, "请先登录", 0);
+            M_Toast.showToast(M_RegisterBasicInfoActivity.this, "请先登录", Toast.LENGTH_SHORT);
         }else {
             //选择性别
             final M_WheelBottomBoardPopupWindow popup_window = new M_WheelBottomBoardPopupWindow(this);
