@@ -290,7 +290,7 @@ public class M_TaskDetailActivity extends M_BaseActivity {
 
                 @Override
                 public void onFailure(Exception e, Request request) {
-                    m_toast(M_TaskDetailActivity.this.getResources().getString(R.string.network_error), 0);
+                    m_toast(M_TaskDetailActivity.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
                     M_TaskDetailActivity.this.m_isLoading = false;
                     m_taskAdapter.loadMoreFail();
                     m_hideWaiting();
