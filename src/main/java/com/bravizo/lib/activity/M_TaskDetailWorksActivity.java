@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.adapter.M_TaskWorkListAdapter;
@@ -127,7 +128,7 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
                 }
 
                 public void onFailure(Exception e, Request request) {
-                    M_Toast.showToast(M_TaskDetailWorksActivity.this, R.string.network_error, 0);
+                    M_Toast.showToast(M_TaskDetailWorksActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
                     M_TaskDetailWorksActivity.this.m_isGetting = false;
                 }
             });
@@ -251,7 +252,7 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
                 doc.setImage(cover);
                 new M_OnDocAddToLibClickListener(doc, M_TaskDetailWorksActivity.this.getBaseContext()).onClick(null);
                 MobclickAgent.onEvent(M_TaskDetailWorksActivity.this.getBaseContext(), "reader_detail_download_click");
-                M_Toast.showToast(M_TaskDetailWorksActivity.this.getBaseContext(), "开始下载", 0);
+                M_Toast.showToast(M_TaskDetailWorksActivity.this.getBaseContext(), "开始下载", Toast.LENGTH_SHORT);
                 M_DocDownload ddoc = new M_DocDownload(doc);
                 try {
                     // The download URL is taken from the response's "data" field. If reading it
