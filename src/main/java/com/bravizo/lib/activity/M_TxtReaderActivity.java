@@ -1127,7 +1127,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                 for (String perm : permissions) {
                     if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this,
                             perm)) {
-                        M_Toast.showToast(this, "请到权限管理中授予权限,否则部分功能将无法使用", 0);
+                        M_Toast.showToast(this, "请到权限管理中授予权限,否则部分功能将无法使用", Toast.LENGTH_SHORT);
                         return;
                     }
                 }
