@@ -105,11 +105,10 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
                         // only when nothing has been loaded at all. An empty later page just sets
                         // m_isEnd and leaves the list visible.
                         if (M_TaskDetailWorksActivity.this.m_work_list.size() == 0) {
-                            // 8 is View.GONE and 0 is View.VISIBLE.
-                            M_TaskDetailWorksActivity.this.m_task_detail_works_count_layout.setVisibility(8);
+                            M_TaskDetailWorksActivity.this.m_task_detail_works_count_layout.setVisibility(View.GONE);
                             M_TaskDetailWorksActivity.this.m_show_placeholder_no_data_view();
                         } else {
-                            M_TaskDetailWorksActivity.this.m_task_detail_works_count_layout.setVisibility(0);
+                            M_TaskDetailWorksActivity.this.m_task_detail_works_count_layout.setVisibility(View.VISIBLE);
                             M_TaskDetailWorksActivity.this.m_setWorkView();
                         }
                         if (works.size() == 0) {
