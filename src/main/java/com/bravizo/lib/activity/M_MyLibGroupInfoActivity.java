@@ -832,9 +832,9 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         m_my_lib_group_info_grid.postInvalidate();
     }
     private void m_show_operation_bar() {
-        // Type 1 is Animation.RELATIVE_TO_SELF. The bottom bar slides up from one own height
-        // below, and the top bar slides down from one height above.
-        TranslateAnimation localTranslateAnimationUp = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+        // The bottom bar slides up from one own height below, and the top bar slides down from
+        // one height above.
+        TranslateAnimation localTranslateAnimationUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         localTranslateAnimationUp.setDuration(300);
         localTranslateAnimationUp.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation arg0) {
@@ -848,7 +848,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         });
         m_my_library_botto_operation_bar.setVisibility(View.VISIBLE);
         m_my_library_botto_operation_bar.startAnimation(localTranslateAnimationUp);
-        TranslateAnimation localTranslateAnimationDown = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+        TranslateAnimation localTranslateAnimationDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         localTranslateAnimationDown.setDuration(300);
         localTranslateAnimationDown.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation arg0) {
@@ -867,7 +867,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
     private void m_hide_operation_bar() {//隐藏顶部和底部操作栏
         // The bars slide out the opposite way. Each is set GONE only when its animation ends, so
         // it stays visible while moving.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
         localTranslateAnimation.setDuration(300);
         localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation arg0) {
@@ -890,7 +890,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
         m_my_lib_group_info_grid.postInvalidate();
 
         m_my_library_botto_operation_bar.startAnimation(localTranslateAnimation);
-        TranslateAnimation localTranslateAnimationDown = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+        TranslateAnimation localTranslateAnimationDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
         localTranslateAnimationDown.setDuration(300);
         localTranslateAnimationDown.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation arg0) {
