@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -234,9 +235,8 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
     public void m_showAdd() {
         m_showHideView();
         m_my_library_groups_operation_bar.setVisibility(View.VISIBLE);
-        // Type 1 is RELATIVE_TO_SELF. The bar slides up from one bar-height below its place while
-        // fading in over 300 ms.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+        // The bar slides up from one bar-height below its place while fading in over 300 ms.
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         localTranslateAnimation.setDuration(300L);
         AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         localAlphaAnimation.setDuration(300L);
@@ -254,7 +254,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
 
         // Mirror of m_showAdd: slides down by its own height while fading out. The input text is
         // cleared so the next open starts empty.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
         localTranslateAnimation.setDuration(300L);
         AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         localAlphaAnimation.setDuration(300L);
