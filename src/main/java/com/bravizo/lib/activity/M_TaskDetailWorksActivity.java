@@ -2,6 +2,7 @@ package com.bravizo.lib.activity;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -169,9 +170,8 @@ public class M_TaskDetailWorksActivity extends M_BaseActivity {
         };
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("还木有人投稿呢，赶快 投稿 赚积分吧～");
         // Offsets 11 to 13 cover the second "投稿" in the text above; they must be updated if the
-        // text changes. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Tapping the span closes this
-        // screen.
-        spannableStringBuilder.setSpan(clickableSpan, 11, 13, 33);
+        // text changes. Tapping the span closes this screen.
+        spannableStringBuilder.setSpan(clickableSpan, 11, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         super.m_show_placeholder_no_data_view(spannableStringBuilder, R.mipmap.icon_place_holder_no_work);
     }
 
