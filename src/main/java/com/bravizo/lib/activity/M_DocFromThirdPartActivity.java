@@ -55,7 +55,7 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
         super.onCreate(savedInstanceState);
 
         M_AppContext.instance.m_init();
-        if (Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 m_parseUri();
@@ -63,7 +63,7 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
                 // 动态申请读写内存，相机权限
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 30) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if (!m_isNeedRequestPermission(()->{
                 finish();
             })){
@@ -82,7 +82,7 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     // Check for permissions
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         m_parseUri();
@@ -161,13 +161,13 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
         }
 
         M_ZLog.log("第三方：SDK_" + android.os.Build.VERSION.SDK_INT);
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             if (null != filePath) {
                 //Android11以下直接走流程
                 this.m_init(filePath, format);
                 return;
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 30) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if (null != filePath) {
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());//获取文件名
                 if (fileName != null && fileName.startsWith(".")) {
