@@ -64,7 +64,7 @@ public class M_LoginMainActivity extends M_BaseActivity{
 		m_intentFilter.addAction(WEIXINLOGIN);
 		// Not exported, so only broadcasts from this app with WEIXINLOGIN reach the receiver. It
 		// is unregistered in onDestroy.
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(m_receiver, m_intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(m_receiver, m_intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(m_receiver, m_intentFilter);
 	}
 	private void m_toLogin(View v){
