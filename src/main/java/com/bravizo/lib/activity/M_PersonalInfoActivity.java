@@ -304,7 +304,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                                         Uri uri = Uri.fromFile(m_head_icon);
                                         Intent intent = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                                        if (Build.VERSION.SDK_INT < 24) {// 7.0以下
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 7.0以下
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                             startActivityForResult(intent, 708);
                                         } else {// 7.0版本
@@ -399,7 +399,7 @@ public class M_PersonalInfoActivity extends M_BaseActivity {
                     Uri uri = Uri.fromFile(m_head_icon);
                     Intent intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (Build.VERSION.SDK_INT < 24) {// 7.0以下
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 7.0以下
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 708);
                     } else {// 7.0版本
