@@ -630,7 +630,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
         M_ZLog.log("lifecycle:onCreate");
         setContentView(R.layout.txt_reader_page_buttons);
         // Cutout mode exists from API 28. It lets content reach into the short-edge notch area.
-        if(Build.VERSION.SDK_INT>=28)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
         {
             // 刘海屏显示到短边区域
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
@@ -1885,7 +1885,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             {
                 display.getSize(outSize);
                 m_width = outSize.x;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     display.getRealSize(realSize);
                     // The real height, which includes system bars, is used only when the parent
                     // view already spans the whole physical height. Otherwise the usable display
@@ -4507,7 +4507,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
 
         // Audio focus requests exist only from API 8; below that 0 is returned, the value of
         // AUDIOFOCUS_REQUEST_FAILED.
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             return 0;
         if(mAudioManager==null)
             mAudioManager =(AudioManager) getSystemService(Context.AUDIO_SERVICE);
