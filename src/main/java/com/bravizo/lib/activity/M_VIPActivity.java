@@ -291,7 +291,7 @@ public class M_VIPActivity extends M_BaseActivity {
 
         m_vip_web_view.requestFocus();
         m_vip_web_view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             m_vip_web_view.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         m_vip_web_view.getSettings().setJavaScriptEnabled(true);
