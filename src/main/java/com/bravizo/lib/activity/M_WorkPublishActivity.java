@@ -230,7 +230,7 @@ public class M_WorkPublishActivity extends M_BaseActivity{
                 // does not reject a new photo.
                 m_photo_file = new File(M_FileService.makeFileDir(M_AppContext.getSDDir() + File.separator + "doc88" + File.separator + "images" + File.separator + "work_photo_" + System.currentTimeMillis() + ".jpg"));
                 Uri uri = Uri.fromFile(m_photo_file);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent, 708);
                 } else {
@@ -283,7 +283,7 @@ public class M_WorkPublishActivity extends M_BaseActivity{
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     m_photo_file = new File(M_FileService.makeFileDir(M_AppContext.getSDDir() + File.separator + "doc88" + File.separator + "images" + File.separator + "work_photo_" + System.currentTimeMillis() + ".jpg"));
                     Uri uri = Uri.fromFile(m_photo_file);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 708);
                     } else {
