@@ -647,7 +647,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
         m_Handler = new MyHandler(this);
         m_is_third_part = getIntent().getBooleanExtra("is_third_part", false);
         // The screen stays on unless the setting is explicitly false.
-        if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0).getBoolean("KEEP_SCREEN_ON", true))
+        if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("KEEP_SCREEN_ON", true))
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -750,7 +750,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             m_hasIndexWithoutPageState();
         }
         // 1 表示竖向滚动翻页
-        if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0).getInt("READER_TXT_PAGE_TURNING_MODE", 0)==1)
+        if(M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("READER_TXT_PAGE_TURNING_MODE", 0)==1)
         {
             m_showVertical();
         }
@@ -4941,7 +4941,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             // cleared in onPreExecute and set again in onPostExecute.
             if (m_canDoAgain) {
                 m_showVertical();
-                SharedPreferences app_sharedPreferences = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0);
+                SharedPreferences app_sharedPreferences = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = app_sharedPreferences.edit();
                 // Mode 1 is stored before the task finishes, so the saved mode is vertical even if
                 // the switch is then refused because the index is still being built.
@@ -4952,7 +4952,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             }
 
         } else {
-            SharedPreferences app_sharedPreferences = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", 0);
+            SharedPreferences app_sharedPreferences = M_AppContext.getAppctx().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = app_sharedPreferences.edit();
             editor.putInt("READER_TXT_PAGE_TURNING_MODE", 0);
             editor.commit();
