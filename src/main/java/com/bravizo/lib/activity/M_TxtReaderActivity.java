@@ -606,12 +606,12 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             switch(msg.what)
             {
                 // 定时结束
-                case 2:
+                case STOP_TIMER:
                     mActivity.get().m_Timer.cancel();
                     mActivity.get().m_Timer = null;
                     break;
                 // 上传进度
-                case 9:
+                case UPDATE_UPLOAD_PROGRESS:
                     // arg1 is the upload progress as a whole percent.
                     int progress = msg.arg1;
                     mActivity.get().m_uploading_image_btn_progress.setText(progress + "%");
@@ -2694,10 +2694,10 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             intent.putExtra("isTxt", true);
             intent.putExtra("md5", m_md5);
             // In vertical mode the position is the start of the first visible page; otherwise it
-            // is the start of the current page. The result comes back with request code 3.
+            // is the start of the current page. The result comes back with request code SELECT_MARK.
             intent.putExtra("pagePosition", m_isVerticalMode() ? m_getVerticalRVFirstVisiablePage().getM_start_position() : pagefactory.getCurPostionBeg());
             intent.putExtra("total", readingLog.getPagecount());// 总页数
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, SELECT_MARK);
         } else {
             M_Toast.showToast(this.getApplicationContext(), "正在生成目录，请稍候",
                     Toast.LENGTH_SHORT);
@@ -3653,9 +3653,9 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
         M_ZLog.log("lifecycle:onActivityResult");
         M_ZLog.log(this.getClass(), "处理activity返回值" + "requestCode:" + requestCode + "resultCode:" + resultCode);
 
-        // Request 3 with result 1 carries either a chapter "index" (no page info yet) or a "page"
+        // Request SELECT_MARK with result 1 carries either a chapter "index" (no page info yet) or a "page"
         // and/or "position". -1 means the extra is absent.
-        if (requestCode == 3 && resultCode == 1) {
+        if (requestCode == SELECT_MARK && resultCode == 1) {
             if (m_NotHasPageInfo()) {
                 int index = data.getIntExtra("index", -1);
                 if (index != -1) {
