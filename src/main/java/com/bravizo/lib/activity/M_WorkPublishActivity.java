@@ -385,8 +385,7 @@ public class M_WorkPublishActivity extends M_BaseActivity{
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if(requestCode==708&&resultCode==-1){
+        if(requestCode==708&&resultCode==RESULT_OK){
             //表示拍照完成
             if(m_photo_file!=null){
                 try {
