@@ -119,7 +119,7 @@ public class M_AddBookListFromGroupActivity extends M_BaseActivity implements Vi
 			for (M_Lib lib : libs) {
 				// A type 0 entry is a document and gets its M_DocLib row. Any other entry is a
 				// folder whose children are loaded recursively.
-				if (lib.getM_type() == 0) {
+				if (lib.getM_type() == M_Lib.TYPE_DOC) {
 					lib.setM_doc(m_loadDocLib(lib));
 				} else {
 					// Children are keyed by public id when M_AppContext.m_is_hd is set, and by
@@ -140,7 +140,7 @@ public class M_AddBookListFromGroupActivity extends M_BaseActivity implements Vi
 		List<M_Lib> libs = m_dbUtils.findAll(Selector.from(M_Lib.class).where("username", "=", M_AppContext.getM_user().getUsername()).and("parent_id", "=", m_parent_id).orderBy("sort_d", true));
 		if (libs != null) {
 			for (M_Lib lib : libs) {
-				if (lib.getM_type() == 0) {
+				if (lib.getM_type() == M_Lib.TYPE_DOC) {
 					lib.setM_doc(m_loadDocLib(lib));
 				} else {
 					lib.setM_docs(m_loadLibs(M_AppContext.m_is_hd ? lib.getM_public_id() : lib.getM_online_id()));
