@@ -174,7 +174,7 @@ public class M_AddLibFromDoc88Activity extends M_BaseActivity implements BaseQui
 				.and("type", "=", 0+"").orderBy("sort_d",true));
 		if(itemList != null){
 			for (M_Lib item_lib:itemList) {
-				if(item_lib.getM_type() == 0){
+				if(item_lib.getM_type() == M_Lib.TYPE_DOC){
 					item_lib.setM_doc(m_loadDocLib(item_lib));
 				}
 			}
