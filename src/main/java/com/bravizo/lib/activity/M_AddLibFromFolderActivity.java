@@ -153,7 +153,7 @@ public class M_AddLibFromFolderActivity extends M_BaseActivity implements BaseQu
                 .orderBy("sort_d", true));
         if (list != null) {
             for (M_Lib lib : list) {
-                if (lib.getM_type() == 0) {
+                if (lib.getM_type() == M_Lib.TYPE_DOC) {
                     lib.setM_doc(m_loadDocLib(lib));
                 }
             }
