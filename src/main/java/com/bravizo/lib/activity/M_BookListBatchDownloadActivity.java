@@ -361,7 +361,7 @@ public class M_BookListBatchDownloadActivity extends M_BaseActivity implements M
 	 */
 	public boolean m_groupable (List<M_Lib> m_selected_libs) {
 		for (M_Lib lib : m_selected_libs) {
-			if (lib.getM_type() == 1)
+			if (lib.getM_type() == M_Lib.TYPE_DIR)
 				return false;
 		}
 		return m_selected_libs.size() != 0;
