@@ -486,7 +486,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                  m_lib.setM_name(doc.getTitle());
                  m_lib.setM_username(M_AppContext.getM_user().getUsername());
                  m_lib.setM_create_date(new Date());
-                 m_lib.setM_type(0);
+                 m_lib.setM_type(M_Lib.TYPE_DOC);
                  m_lib.setM_parent_id(M_LibLoadHelper.m_getParentId(lib));
                  // Online and public id are the same string: "doc88_" plus a random UUID.
                  m_lib.setM_online_id("doc88_" + UUID.randomUUID());
@@ -547,7 +547,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                     m_lib.setM_name(doc.getTitle());
                     m_lib.setM_username(M_AppContext.getM_user().getUsername());
                     m_lib.setM_create_date(new Date());
-                    m_lib.setM_type(0);
+                    m_lib.setM_type(M_Lib.TYPE_DOC);
                     m_lib.setM_parent_id("0");
                     m_lib.setM_online_id("doc88_" + UUID.randomUUID());
                     m_lib.setM_public_id(m_lib.getM_online_id());
@@ -602,7 +602,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
                 group.setM_name(name);
                 group.setM_username(M_AppContext.getM_user().getUsername());
                 group.setM_create_date(new Date());
-                group.setM_type(1);
+                group.setM_type(M_Lib.TYPE_DIR);
                 group.setM_parent_id("0");
                 group.setM_online_id("doc88_" + UUID.randomUUID());
                 group.setM_public_id(group.getM_online_id());
@@ -639,7 +639,7 @@ public class M_BookListDetailActivity extends M_BaseActivity implements M_BookLi
     {
         // Type 1 marks a group.
         for (M_Lib lib : lib_list) {
-            if (lib.getM_type() == 1) {
+            if (lib.getM_type() == M_Lib.TYPE_DIR) {
                 return false;
             }
         }
