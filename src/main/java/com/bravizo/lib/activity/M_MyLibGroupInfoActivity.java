@@ -236,7 +236,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 if (m_adapter. isM_selected_mode()) {
                     m_selectLib(position);
                 } else {
-                    if (m_libs.get(position).getM_type()==0) {
+                    if (m_libs.get(position).getM_type()==M_Lib.TYPE_DOC) {
                         m_adapter.m_startReader(m_libs.get(position).getM_doc());
                         new AsyncTask<String, Integer, Integer>() {
                             M_Lib lib = m_libs.get(position);
@@ -405,7 +405,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
     public void m_selectLib(int index) {
         // Only type 0 entries take part in selection. A type 1 entry instead opens another
         // instance of this screen for its online id, with request code 720.
-        if(m_libs.get(index).getM_type()==0){
+        if(m_libs.get(index).getM_type()==M_Lib.TYPE_DOC){
             if (m_selected_libs.contains(m_libs.get(index))) {
                 m_selected_libs.remove(m_libs.get(index));
             } else {
@@ -418,7 +418,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 m_my_lib_group_info_select_all.setText("全选");
             }
             m_adapter.notifyDataSetChanged();
-        }else if (m_libs.get(index).getM_type()==1) {
+        }else if (m_libs.get(index).getM_type()==M_Lib.TYPE_DIR) {
             // The previous screenshot is recycled before a new one replaces it, which is why
             // onCreate checks isRecycled before using it.
             if(m_bg_bitmap!=null&&m_bg_bitmap.get()!=null) {
@@ -1149,7 +1149,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
             for (int i = 0; i < libList.size(); i++) {
                 M_Lib m_lib = libList.get(i);
                 try {
-                    if (m_lib.getM_type() == 0) {
+                    if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
                         if (m_lib.getM_doc().getM_file_path() != null && m_lib.getM_doc().getM_file_path().length() != 0) {
                             // 本地文件逻辑
                             m_handleLocalLibState(m_lib);
@@ -1253,7 +1253,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
     private int m_countDocs() {
         int count = 0;
         for (M_Lib lib : m_libs) {
-            if (lib.getM_type() == 0) {
+            if (lib.getM_type() == M_Lib.TYPE_DOC) {
                 count++;
             }
         }
@@ -1271,7 +1271,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                 m_selected_libs.clear();
                 for(M_Lib lib:m_libs){
                     // Only type 0 entries are added.
-                    if(lib.getM_type()==0) {
+                    if(lib.getM_type()==M_Lib.TYPE_DOC) {
                         m_selected_libs.add(lib);
                     }
                 }
