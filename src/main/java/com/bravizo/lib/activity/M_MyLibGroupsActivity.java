@@ -153,7 +153,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                 // which opens the name bar.
                 if (m_my_library_groups_operation_bar.getVisibility() == View.VISIBLE) {
                     m_hideAdd();
-                } else if (m_libs.get(position).getM_type() == 1) {
+                } else if (m_libs.get(position).getM_type() == M_Lib.TYPE_DIR) {
                     getIntent().putExtra("parent_id", m_libs.get(position).getM_online_id());
                     getIntent().putExtra("public_id", m_libs.get(position).getM_public_id());
                     setResult(2, getIntent());
@@ -354,14 +354,14 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                             m_libs.add(mmm);
                             if (m_is_shelf_visable) {
                                 M_Lib mm = new M_Lib();
-                                mm.setM_type(1);
+                                mm.setM_type(M_Lib.TYPE_DIR);
                                 // The shelf uses "0" as both online and public id, the same parent
                                 // id m_loadGroups uses for the root.
                                 mm.setM_online_id("0");
                                 mm.setM_public_id(mm.getM_online_id());
                                 List<M_Lib> list = new ArrayList<M_Lib>();// 书架
                                 for (M_Lib np : m_m) {
-                                    if (np.getM_type() == 0) {
+                                    if (np.getM_type() == M_Lib.TYPE_DOC) {
                                         list.add(np);
                                     }
                                 }
@@ -405,7 +405,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                 m_parent_id).and("type", "=", "1").orderBy("sort_d", true));
         if (_list != null)
             for (M_Lib l : _list) {
-                if (l.getM_type() == 0) {
+                if (l.getM_type() == M_Lib.TYPE_DOC) {
                     l.setM_doc(m_loadDocLib(l));
                 } else {
                     // On HD builds children are keyed by the public id, otherwise by the online
@@ -426,7 +426,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                 m_parent_id).orderBy("sort_d", true));
         if (_list != null)
             for (M_Lib l : _list) {
-                if (l.getM_type() == 0) {
+                if (l.getM_type() == M_Lib.TYPE_DOC) {
                     l.setM_doc(m_loadDocLib(l));
                 } else {
                     l.setM_docs(m_loadLibs(M_AppContext.m_is_hd ? l.getM_public_id() : l.getM_online_id()));
@@ -457,12 +457,12 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
         m_libs.add(0, mmm);
         if (m_is_shelf_visable) {
             M_Lib mm = new M_Lib();
-            mm.setM_type(1);
+            mm.setM_type(M_Lib.TYPE_DIR);
             mm.setM_online_id("0");
             mm.setM_public_id(mm.getM_online_id());
             List<M_Lib> list = new ArrayList<M_Lib>();// 书架
             for (M_Lib np : m_libs) {
-                if (np.getM_type() == 0) {
+                if (np.getM_type() == M_Lib.TYPE_DOC) {
                     list.add(np);
                 }
             }
