@@ -173,7 +173,7 @@ public class M_TxtFromThirdPartyActivity extends M_BaseActivity {
 					m_lib.setM_name("");
 					m_lib.setM_username(M_AppContext.getM_user().getUsername());
 					m_lib.setM_create_date(new Date());
-					m_lib.setM_type(0);
+					m_lib.setM_type(M_Lib.TYPE_DOC);
 					m_lib.setM_parent_id("0");
 					// Random online id with a doc88_ prefix; the public id reuses the same value.
 					m_lib.setM_online_id("doc88_" + UUID.randomUUID());
