@@ -4155,7 +4155,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
 		        m_lib.setM_name("");
 		        m_lib.setM_username(M_AppContext.getM_user().getUsername());
 		        m_lib.setM_create_date(new Date());
-		        m_lib.setM_type(0);
+		        m_lib.setM_type(M_Lib.TYPE_DOC);
 		        m_lib.setM_parent_id("0");
 		        // The online id is "doc88_" plus a random UUID, and the public id copies it.
 		        m_lib.setM_online_id("doc88_"+UUID.randomUUID());
@@ -4276,7 +4276,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
 			        m_lib.setM_name("");
 			        m_lib.setM_username(M_AppContext.getM_user().getUsername());
 			        m_lib.setM_create_date(new Date());
-			        m_lib.setM_type(0);
+			        m_lib.setM_type(M_Lib.TYPE_DOC);
 			        m_lib.setM_parent_id("0");
 			        m_lib.setM_online_id("doc88_"+UUID.randomUUID());
 			        m_lib.setM_public_id(m_lib.getM_online_id());
@@ -4362,7 +4362,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
  	        m_lib.setM_name(m_group_name);
  	        m_lib.setM_username(M_AppContext.getM_user().getUsername());
  	        m_lib.setM_create_date(new Date());
- 	        m_lib.setM_type(1);
+ 	        m_lib.setM_type(M_Lib.TYPE_DIR);
  	        m_lib.setM_parent_id("0");
  	        m_lib.setM_online_id("doc88_"+UUID.randomUUID());
  	        m_lib.setM_public_id(m_lib.getM_online_id());
