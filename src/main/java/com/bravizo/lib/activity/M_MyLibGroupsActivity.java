@@ -338,10 +338,10 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                 public void onSuccess(String s) {
                     try {
                         JSONArray js = new JSONArray(s);
-                        List<M_Lib> m_m = M_LibParser.m_getRootLibs(js);
+                        List<M_Lib> m_root_libs = M_LibParser.m_getRootLibs(js);
                         // An empty page means there are no more folders, so load-more is switched
                         // off.
-                        if (m_m.size() == 0) {
+                        if (m_root_libs.size() == 0) {
                             m_adapter.loadMoreEnd(true);
                             m_adapter.setEnableLoadMore(false);
                         }
@@ -349,29 +349,29 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                         // server folders]. Later pages only append.
                         if (m_curpage == 1) {
                             m_libs.clear();
-                            M_Lib mmm = new M_Lib();
-                            mmm.setM_type(2);
-                            m_libs.add(mmm);
+                            M_Lib new_folder_tile = new M_Lib();
+                            new_folder_tile.setM_type(2);
+                            m_libs.add(new_folder_tile);
                             if (m_is_shelf_visable) {
-                                M_Lib mm = new M_Lib();
-                                mm.setM_type(M_Lib.TYPE_DIR);
+                                M_Lib shelf = new M_Lib();
+                                shelf.setM_type(M_Lib.TYPE_DIR);
                                 // The shelf uses "0" as both online and public id, the same parent
                                 // id m_loadGroups uses for the root.
-                                mm.setM_online_id("0");
-                                mm.setM_public_id(mm.getM_online_id());
+                                shelf.setM_online_id("0");
+                                shelf.setM_public_id(shelf.getM_online_id());
                                 List<M_Lib> list = new ArrayList<M_Lib>();// 书架
-                                for (M_Lib np : m_m) {
-                                    if (np.getM_type() == M_Lib.TYPE_DOC) {
-                                        list.add(np);
+                                for (M_Lib lib : m_root_libs) {
+                                    if (lib.getM_type() == M_Lib.TYPE_DOC) {
+                                        list.add(lib);
                                     }
                                 }
-                                mm.setM_docs(list);
-                                mm.setM_name("书架");
-                                m_libs.add(0, mm);
+                                shelf.setM_docs(list);
+                                shelf.setM_name("书架");
+                                m_libs.add(0, shelf);
                             }
-                            m_libs.addAll(m_m);
+                            m_libs.addAll(m_root_libs);
                         } else {
-                            m_libs.addAll(m_m);
+                            m_libs.addAll(m_root_libs);
                         }
                         // Advanced only after a page parses, so a failed request retries the same
                         // page.
@@ -379,7 +379,7 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
                         m_adapter.setNewData(m_libs);
 
                         m_lib_loading = false;
-                        if (m_m.size() == 0) {
+                        if (m_root_libs.size() == 0) {
                             m_adapter.loadMoreEnd(true);
                         } else {
                             m_adapter.loadMoreComplete();
@@ -452,23 +452,23 @@ public class M_MyLibGroupsActivity extends M_BaseActivity implements M_MyLibrary
      * new-folder tile, and the tile ahead of the loaded entries.
      */
     private void m_setDocs() {
-        M_Lib mmm = new M_Lib();
-        mmm.setM_type(2);
-        m_libs.add(0, mmm);
+        M_Lib new_folder_tile = new M_Lib();
+        new_folder_tile.setM_type(2);
+        m_libs.add(0, new_folder_tile);
         if (m_is_shelf_visable) {
-            M_Lib mm = new M_Lib();
-            mm.setM_type(M_Lib.TYPE_DIR);
-            mm.setM_online_id("0");
-            mm.setM_public_id(mm.getM_online_id());
+            M_Lib shelf = new M_Lib();
+            shelf.setM_type(M_Lib.TYPE_DIR);
+            shelf.setM_online_id("0");
+            shelf.setM_public_id(shelf.getM_online_id());
             List<M_Lib> list = new ArrayList<M_Lib>();// 书架
-            for (M_Lib np : m_libs) {
-                if (np.getM_type() == M_Lib.TYPE_DOC) {
-                    list.add(np);
+            for (M_Lib lib : m_libs) {
+                if (lib.getM_type() == M_Lib.TYPE_DOC) {
+                    list.add(lib);
                 }
             }
-            mm.setM_docs(list);
-            mm.setM_name("书架");
-            m_libs.add(0, mm);
+            shelf.setM_docs(list);
+            shelf.setM_name("书架");
+            m_libs.add(0, shelf);
         }
         if (m_adapter != null) {
             m_adapter.setNewData(m_libs);
