@@ -485,7 +485,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
     }
 
     // 解析json数据
-    private void m_parse_result(String json, String m_username, String tword,String pidToken) {
+    private void m_parse_result(String json, String m_username, String password,String pidToken) {
         try {
             m_hideWaiting();
             JSONObject jsonObject = new JSONObject(json);
@@ -506,7 +506,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
                 userToUpdate.setHead_icon(M_JsonUtil.m_getString(jsonObject, "face"));
                 userToUpdate.setLogindate(new Date());
                 userToUpdate.setNickname(M_JsonUtil.m_getString(jsonObject, "nick_name"));
-                userToUpdate.setPassword(tword);
+                userToUpdate.setPassword(password);
                 userToUpdate.setTokenid(M_JsonUtil.m_getString(jsonObject, "tokenId"));
                 userToUpdate.setAccess_token(M_JsonUtil.m_getString(jsonObject, "access_token"));
                 userToUpdate.setAccess_token_life(M_JsonUtil.m_getLong(jsonObject, "time"));
