@@ -63,8 +63,8 @@ public class M_AddLibFromLocalScanActivity extends M_BaseActivity implements Vie
 		m_add_lib_from_local_auto_scan_stop=(TextView)findViewById(R.id.add_lib_from_local_auto_scan_stop);
 		m_loading_progress=(M_LinearProgressBar)findViewById(R.id.loading_progress);
 		m_add_lib_from_local_scan_import_btn=(TextView)findViewById(R.id.add_lib_from_local_scan_import_btn);
-		m_add_lib_from_local_auto_scan_anim_bg=(View)findViewById(R.id.add_lib_fro_local_auto_scan_anim_bg);
-		m_add_lib_from_local_auto_scan_anim=(View)findViewById(R.id.add_lib_fro_local_auto_scan_anim);
+		m_add_lib_from_local_auto_scan_anim_bg=findViewById(R.id.add_lib_fro_local_auto_scan_anim_bg);
+		m_add_lib_from_local_auto_scan_anim=findViewById(R.id.add_lib_fro_local_auto_scan_anim);
 		findViewById(R.id.add_lib_from_local_auto_scan_stop).setOnClickListener(this);
 		findViewById(R.id.hide_view).setOnClickListener(this);
 		findViewById(R.id.add_lib_from_local_scan_import_btn).setOnClickListener(this);
