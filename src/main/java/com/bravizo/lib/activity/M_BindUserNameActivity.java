@@ -225,7 +225,7 @@ public class M_BindUserNameActivity extends M_BaseActivity {
                     m_login_username.setText(lastuser.getUsername());
                     Editable etable = m_login_username.getText();
                     if (etable instanceof Spannable) {
-                        Selection.setSelection((Spannable) etable, etable.length());
+                        Selection.setSelection(etable, etable.length());
                     }
                     if (m_login_username.length() > 0 && m_login_password.length() > 0) {
                         m_login_cofirm_btn.setBackgroundResource(R.color.doc88_blue);
