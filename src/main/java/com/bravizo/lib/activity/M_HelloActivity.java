@@ -155,7 +155,7 @@ public class M_HelloActivity extends M_BaseActivity implements M_PermissionUitl.
         super.onResume();
         Point size = M_ScreenUtils.getScreenSize(M_HelloActivity.this);
         if (size != null) {
-            int width = (int)size.x;
+            int width = size.x;
             int width_dp = M_DensityUtil.px2dip(M_HelloActivity.this, width);
             M_ZLog.log("width=" + width);
             M_ZLog.log("width_dp=" + width_dp);
