@@ -271,7 +271,7 @@ public class M_LoginActivity extends M_BaseActivity {
                     m_login_username.setText(m_user
                             .getUsername());
                     Editable etext = m_login_username.getText();
-                    Selection.setSelection((Spannable) etext,
+                    Selection.setSelection(etext,
                             etext.length());
                     if (m_login_username.length() > 0
                             && m_login_password.length() > 0) {
