@@ -1178,7 +1178,7 @@ public class M_MyLibGroupInfoActivity extends M_BaseActivity implements M_MyLibr
                     if (m_upload_lib_id_map.containsKey(m_lib.getM_file_path())) {//服务中存在该文档
                         //设置本地库和本地临时文档的p_id
                         m_lib.setM_p_id(m_upload_lib_id_map.get(m_lib.getM_file_path()));
-                        m_lib.getM_doc().setP_code((String) m_uds.getM_upload_doc_code_map().get(m_lib.getM_file_path()));
+                        m_lib.getM_doc().setP_code(m_uds.getM_upload_doc_code_map().get(m_lib.getM_file_path()));
                         m_lib.getM_doc().setP_id(m_upload_lib_id_map.get(m_lib.getM_file_path()));
                     }
                 }
