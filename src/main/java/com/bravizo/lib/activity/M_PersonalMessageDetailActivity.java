@@ -126,12 +126,12 @@ public class M_PersonalMessageDetailActivity extends M_BaseActivity {
 		m_personal_message_detail_follow_image = (ImageView)findViewById(R.id.personal_message_detail_follow_image);
 		m_personal_message_detail_follow_text = (TextView)findViewById(R.id.personal_message_detail_follow_text);
 		m_personal_message_detail_shield_text = (TextView)findViewById(R.id.personal_message_detail_shield_text);
-		m_personal_message_detail_bottom = (View)findViewById(R.id.personal_message_detail_bottom);
-		m_personal_message_detail_menu_area = (View)findViewById(R.id.personal_message_detail_menu_area);
-		m_personal_message_detail_menu = (View)findViewById(R.id.personal_message_detail_menu);
+		m_personal_message_detail_bottom = findViewById(R.id.personal_message_detail_bottom);
+		m_personal_message_detail_menu_area = findViewById(R.id.personal_message_detail_menu_area);
+		m_personal_message_detail_menu = findViewById(R.id.personal_message_detail_menu);
 		m_personal_message_list = (M_MyListView)findViewById(R.id.personal_message_list);
 		m_personal_message_tip_parent = (FrameLayout)findViewById(R.id.personal_message_tip_parent);
-		m_hide_view = (View)findViewById(R.id.hide_view);
+		m_hide_view = findViewById(R.id.hide_view);
 		m_message_face = (ImageView)findViewById(R.id.private_message_face_btn);
 		m_chat_face_container = (LinearLayout)findViewById(R.id.chat_face_container);
 		m_ViewPager = (ViewPager)findViewById(R.id.chat_face_viewpager);
