@@ -165,7 +165,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 				m_search_doc_input.setText(m_hot_words.get(position)); // 点中
 				Editable m_etext = m_search_doc_input.getText(); // 将光标移动到EditText文本的尾部
 				if (m_etext instanceof Spannable) {
-					Selection.setSelection((Spannable) m_etext, m_etext.length());
+					Selection.setSelection(m_etext, m_etext.length());
 				}
 				m_curpage = 1;
 				m_cur_search_str = m_hot_words.get(position);
@@ -189,7 +189,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 			m_search_doc_input.setText(m_history_list.get(position).getM_content()); // 点中
 			Editable m_etext = m_search_doc_input.getText(); // 将光标移动到EditText文本的尾部
 			if (m_etext instanceof Spannable) {
-				Selection.setSelection((Spannable) m_etext, m_etext.length());
+				Selection.setSelection(m_etext, m_etext.length());
 			}
 			m_curpage = 1;
 			m_cur_search_str = m_history_list.get(position).getM_content();
@@ -210,7 +210,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 			m_search_doc_input.setText(m_suggestArray.get(position)); // 点中
 			Editable m_etext = m_search_doc_input.getText(); // 将光标移动到EditText文本的尾部
 			if (m_etext instanceof Spannable) {
-				Selection.setSelection((Spannable) m_etext, m_etext.length());
+				Selection.setSelection(m_etext, m_etext.length());
 			}
 			m_curpage = 1;
             m_isEnd = false;
@@ -393,7 +393,7 @@ public abstract class M_SearchBaseActivity extends M_BaseActivity implements M_O
 		}
 		Editable m_etext = m_search_doc_input.getText(); // 将光标移动到EditText文本的尾部
 		if (m_etext instanceof Spannable) {
-			Selection.setSelection((Spannable) m_etext, m_etext.length());
+			Selection.setSelection(m_etext, m_etext.length());
 		}
         m_isEnd = false;
 		m_curpage = 1;
