@@ -192,7 +192,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
                 Editable etext = m_search_doc_input.getText();
                 if (etext instanceof Spannable) {
                     // Places the cursor at the end of the inserted term.
-                    Selection.setSelection((Spannable) etext, etext.length());
+                    Selection.setSelection(etext, etext.length());
                 }
                 // Page 1 makes the response replace the current results.
                 m_curpage = 1;
