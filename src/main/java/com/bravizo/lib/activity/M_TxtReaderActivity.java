@@ -1420,7 +1420,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                         M_ZLog.log("当前长度：" + readingLog.getPage());
                         if (m_NotHasPageInfo()) {
                             if (M_AppContext.m_btis != null) {
-                                M_BuildTxtIndexService.M_BuildTxtIndexTask buildTxtIndexTask = (M_BuildTxtIndexService.M_BuildTxtIndexTask) M_AppContext.m_btis
+                                M_BuildTxtIndexService.M_BuildTxtIndexTask buildTxtIndexTask = M_AppContext.m_btis
                                         .getM_buildTxtIndexTaskMap().get(m_md5);
                                 // A build task already held for this md5 is reused only if it ran
                                 // with the same font size and paragraph style. Any difference
