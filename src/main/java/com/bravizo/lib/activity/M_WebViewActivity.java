@@ -305,11 +305,11 @@ public class M_WebViewActivity extends M_BaseActivity {
 	private void m_initView() {
 		m_webview_title = (TextView) findViewById(R.id.webview_title);
 		m_webview_main = (WebView) findViewById(R.id.webview_main);
-		m_webview_actionbar = (View) findViewById(R.id.webview_actionbar);
+		m_webview_actionbar = findViewById(R.id.webview_actionbar);
 		m_webview_back = (ImageButton) findViewById(R.id.back);
-		back2 = (View) findViewById(R.id.back2);
-		m_webview_actionbar_line = (View) findViewById(R.id.webview_actionbar_line);
-		m_webview_share = (View) findViewById(R.id.webview_share);
+		back2 = findViewById(R.id.back2);
+		m_webview_actionbar_line = findViewById(R.id.webview_actionbar_line);
+		m_webview_share = findViewById(R.id.webview_share);
 
 		m_webview_back.setOnClickListener(this::onBackClick);
 		back2.setOnClickListener(new View.OnClickListener() {
