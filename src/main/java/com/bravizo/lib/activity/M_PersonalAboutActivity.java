@@ -49,8 +49,7 @@ public class M_PersonalAboutActivity extends M_BaseActivity {
      */
     private List<Point> m_sout4PointByX(List<Point> points){
         Collections.sort(points,(p1,p2)->{
-            int result = p1.x<p2.x?-1:(p1.x==p2.x?0:1);
-            return result;
+            return p1.x<p2.x?-1:(p1.x==p2.x?0:1);
         });
         return points;
     }
