@@ -90,8 +90,7 @@ public class M_PersonalCacheActivity extends M_BaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                String filesize = M_FileManageTools.m_countFileSize(M_AppContext.getSavePath());
-                return filesize;
+                return M_FileManageTools.m_countFileSize(M_AppContext.getSavePath());
             }
 
             @Override
