@@ -2509,8 +2509,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
      */
     private M_TxtTTS m_getTxtTTS(List<M_TxtLine> curStrs) {
         m_txtTTSGetCount++;
-        M_TxtTTS m_txtTTS = pagefactory.m_ttsNextParagraph(curStrs);
-        return m_txtTTS;
+        return pagefactory.m_ttsNextParagraph(curStrs);
     }
 
     /**
@@ -2533,8 +2532,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
             }
         }
 
-        M_TxtTTS next = m_getTxtTTS(temp2);
-        return next;
+        return m_getTxtTTS(temp2);
     }
 
     private void m_ttsReadVertical(M_TxtPage m_TxtPage) {
