@@ -363,8 +363,7 @@ public class M_WorkPublishActivity extends M_BaseActivity{
                         AsyncTask task=new AsyncTask<Object,Object,Object>(){
                             @Override
                             protected Object doInBackground(Object[] objects) {
-                                M_FileToUpload f=file;
-                                f.m_call.cancel();
+                                file.m_call.cancel();
                                 return "";
                             }
                         };task.execute();
