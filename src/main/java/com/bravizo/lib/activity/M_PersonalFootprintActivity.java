@@ -161,14 +161,13 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                     //本地书籍
                     if (doc.getM_file_path() != null && doc.getM_file_path().length() > 0) {
                         String uriPath = doc.getM_file_path();
-                        // mTitle holds the lower-cased document format, not the title.
-                        String mTitle = doc.getDocformat().toLowerCase();
+                        String docFormat = doc.getDocformat().toLowerCase();
                         M_ZLog.log("本地文件路径为：" + uriPath);
                         if (M_FileManageTools.isMobiToEpub(doc.getDocformat())) {
                             mobiToEpub(doc);
                             return false;
                         }
-                        if (mTitle.toLowerCase().endsWith("md")) {
+                        if (docFormat.toLowerCase().endsWith("md")) {
                             mdToPdf(doc);
                             return false;
                         }
@@ -176,7 +175,7 @@ public class M_PersonalFootprintActivity extends M_BaseActivity {
                         Intent intent;
                         // Only a txt without a valid p_code goes to the text reader; everything
                         // else opens in the MuPDF viewer.
-                        if (mTitle.toLowerCase().endsWith("txt") && !M_BaseUtil.m_isP_code(doc.getP_code())) {//(本地txt)
+                        if (docFormat.toLowerCase().endsWith("txt") && !M_BaseUtil.m_isP_code(doc.getP_code())) {//(本地txt)
                             intent = new Intent(M_PersonalFootprintActivity.this, M_TxtReaderActivity.class);
 
                         } else {
