@@ -987,7 +987,7 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                                 m_lastParagraphLength = M_StringUtils.m_replaceBlank(content,"").length();
                             }
                         }
-                        int iins = -1;
+                        int last_text_line = -1;
                         // Scans from the bottom for the last line that still has text after blanks
                         // are removed. Trailing blank lines are skipped.
                         for(int i=m_curStrs.size()-1;i>=0;i--)
@@ -996,12 +996,12 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
                             String s_line = M_StringUtils.m_replaceBlank(iline.m_content,"");
                             if(s_line.length()>0)
                             {
-                                iins = i;
+                                last_text_line = i;
                                 break;
                             }
                         }
                         // 本页没有文字，或读到最后一段末尾时，自动翻页
-                        if(iins==-1||(m_lastParagraphLength!=-1&&ipos>=m_lastParagraphLength&&!m_hadChangePage&&!m_isOnpauseing))
+                        if(last_text_line==-1||(m_lastParagraphLength!=-1&&ipos>=m_lastParagraphLength&&!m_hadChangePage&&!m_isOnpauseing))
                         {
                             m_ttsAutoPageturn();
                         }
