@@ -355,10 +355,10 @@ public class M_BaseActivity extends AppCompatActivity implements M_OnDocClickIte
     public void m_toast(String msg){
         m_toast(msg,Toast.LENGTH_SHORT);
     }
-    public void m_toast(String msg,int times){
+    public void m_toast(String msg,int duration){
         // No toast once the activity is finishing.
         if(!isFinishing()){
-            M_Toast.showToast(this,msg,times);
+            M_Toast.showToast(this,msg,duration);
         }
     }
 
