@@ -2504,8 +2504,8 @@ public class M_TxtReaderActivity extends M_BaseActivity implements M_MarksAdapte
     }
 
     /**
-     * Every call increments m_txtTTSGetCount, and the flow control at 132 and 156 depends on that
-     * count.
+     * Every call increments m_txtTTSGetCount, and the two checks in m_ttsReadParagraphRead depend
+     * on that count.
      */
     private M_TxtTTS m_getTxtTTS(List<M_TxtLine> curStrs) {
         m_txtTTSGetCount++;
