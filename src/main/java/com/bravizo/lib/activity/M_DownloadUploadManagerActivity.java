@@ -50,7 +50,7 @@ public class M_DownloadUploadManagerActivity extends M_BaseActivity implements V
         m_download_fragment=M_DocDownloadDetailsFragment.getInstance();
         m_upload_fragment=M_DocUploadDetailsFragment.getInstance();
         // Defaults to DOWNLOAD when the "which" extra is absent. Page changes overwrite it.
-        m_which=getIntent().getIntExtra("which",0);
+        m_which=getIntent().getIntExtra("which",DOWNLOAD);
         m_init();
     }
 
@@ -68,7 +68,7 @@ public class M_DownloadUploadManagerActivity extends M_BaseActivity implements V
             @Override
             public void onPageSelected(int position) {
                 // Position 0 maps to DOWNLOAD, and every other position maps to UPLOAD.
-                if(position==0){
+                if(position==DOWNLOAD){
                     m_which=DOWNLOAD;
                 }else{
                     m_which=UPLOAD;
