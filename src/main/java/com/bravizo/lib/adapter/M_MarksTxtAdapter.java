@@ -108,26 +108,26 @@ public class M_MarksTxtAdapter extends BaseAdapter {
             }
         });
         // The checkbox icon and visibility are set on every bind so a recycled row never keeps
-        // another bookmark's state. 0 is VISIBLE and 8 is GONE.
+        // another bookmark's state.
         if (this.isSelecter) {
             if (this.m_checkedMarkd.contains(bookmark)) {
                 select_btn.setImageResource(R.mipmap.icon_check_box_checked);
             } else {
                 select_btn.setImageResource(R.mipmap.icon_check_box);
             }
-            select_btn.setVisibility(0);
+            select_btn.setVisibility(View.VISIBLE);
         } else {
-            select_btn.setVisibility(8);
+            select_btn.setVisibility(View.GONE);
         }
         new DecimalFormat("0.00");
         markContent.setText(this.m_bookmarks.get(position).getM_content());
-        markContent.setVisibility(0);
+        markContent.setVisibility(View.VISIBLE);
         View mark_ite_div = convertView.findViewById(R.id.mark_ite_div);
         // Only the last row has its divider hidden.
         if (position == this.m_bookmarks.size() - 1) {
-            mark_ite_div.setVisibility(8);
+            mark_ite_div.setVisibility(View.GONE);
         } else {
-            mark_ite_div.setVisibility(0);
+            mark_ite_div.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
