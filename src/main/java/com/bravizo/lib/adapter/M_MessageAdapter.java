@@ -94,14 +94,14 @@ public class M_MessageAdapter extends BaseAdapter {
         viewHolder.m_list_message_date.setText(M_DateUtils.getFriendlyDateTime(message.m_md_time * 1000L));
         // Only a read state of 0 hides the new-message badge; any other value shows it.
         if (message.m_read_state == 0) {
-            viewHolder.m_list_message_new_count.setVisibility(8);
+            viewHolder.m_list_message_new_count.setVisibility(View.GONE);
         } else {
-            viewHolder.m_list_message_new_count.setVisibility(0);
+            viewHolder.m_list_message_new_count.setVisibility(View.VISIBLE);
         }
         if (position == getCount() - 1) {
-            viewHolder.m_list_message_div.setVisibility(8);
+            viewHolder.m_list_message_div.setVisibility(View.GONE);
         } else {
-            viewHolder.m_list_message_div.setVisibility(0);
+            viewHolder.m_list_message_div.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
