@@ -112,35 +112,35 @@ public class M_MessageDetailAdapter extends BaseAdapter {
         viewHolder.m_list_message_detail_date.setText(M_DateUtils.getFriendlyDateForMessageDetail(md.m_md_time * 1000L));
         // show the date on the first message and after a gap of more than 300 seconds
         if (i == 0) {
-            viewHolder.m_list_message_detail_date.setVisibility(0);
+            viewHolder.m_list_message_detail_date.setVisibility(View.VISIBLE);
         } else if (i - 1 >= 0 && this.m_details.get(i).m_md_time - this.m_details.get(i - 1).m_md_time > 300) {
-            viewHolder.m_list_message_detail_date.setVisibility(0);
+            viewHolder.m_list_message_detail_date.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.m_list_message_detail_date.setVisibility(8);
+            viewHolder.m_list_message_detail_date.setVisibility(View.GONE);
         }
         // m_type 1 is the current user's own message, shown on the right. Any other type goes to
         // the admin layout when the login is "doc88", and to the left layout otherwise.
         if (md.m_type != 1) {
             if ("doc88".equals(md.m_login_name)) {
-                viewHolder.m_list_message_detail_admin.setVisibility(0);
-                viewHolder.m_list_message_detail_left.setVisibility(8);
-                viewHolder.m_list_message_detail_right.setVisibility(8);
+                viewHolder.m_list_message_detail_admin.setVisibility(View.VISIBLE);
+                viewHolder.m_list_message_detail_left.setVisibility(View.GONE);
+                viewHolder.m_list_message_detail_right.setVisibility(View.GONE);
                 viewHolder.m_list_message_detail_message_admin.setText(md.m_message);
                 SpannableStringBuilder spb2 = M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_admin, md.m_message);
                 viewHolder.m_list_message_detail_message_admin.setText(spb2);
             } else {
-                viewHolder.m_list_message_detail_left.setVisibility(0);
-                viewHolder.m_list_message_detail_admin.setVisibility(8);
-                viewHolder.m_list_message_detail_right.setVisibility(8);
+                viewHolder.m_list_message_detail_left.setVisibility(View.VISIBLE);
+                viewHolder.m_list_message_detail_admin.setVisibility(View.GONE);
+                viewHolder.m_list_message_detail_right.setVisibility(View.GONE);
                 M_FaceUtil.m_setFace(this.m_ctx, md.m_face, md.m_nick_name, md.m_member_id, viewHolder.m_list_message_detail_face_left, viewHolder.m_list_message_detail_face_text_left);
                 viewHolder.m_list_message_detail_message_left.setText(md.m_message);
                 SpannableStringBuilder spb1 = M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_left, md.m_message);
                 viewHolder.m_list_message_detail_message_left.setText(spb1);
             }
         } else {
-            viewHolder.m_list_message_detail_left.setVisibility(8);
-            viewHolder.m_list_message_detail_admin.setVisibility(8);
-            viewHolder.m_list_message_detail_right.setVisibility(0);
+            viewHolder.m_list_message_detail_left.setVisibility(View.GONE);
+            viewHolder.m_list_message_detail_admin.setVisibility(View.GONE);
+            viewHolder.m_list_message_detail_right.setVisibility(View.VISIBLE);
             // The right side shows the logged-in user's own icon and nickname, so
             // M_AppContext.getM_user() must be non-null whenever a type-1 message is bound.
             M_FaceUtil.m_setFace(this.m_ctx, M_AppContext.getM_user().getHead_icon(), M_AppContext.getM_user().getNickname(), md.m_member_id, viewHolder.m_list_message_detail_face_right, viewHolder.m_list_message_detail_face_text_right);
