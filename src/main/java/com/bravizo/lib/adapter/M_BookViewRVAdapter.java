@@ -57,7 +57,7 @@ public class M_BookViewRVAdapter  extends BaseQuickAdapter<M_Booklist,BaseViewHo
 
         // The preference is read on every bind, so toggling COVER_MODE affects rows as they are
         // rebound, not rows already on screen.
-        SharedPreferences m_COVER_MODE_pref = m_ctx.getSharedPreferences("READER_SETTINGS", 0);
+        SharedPreferences m_COVER_MODE_pref = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
         boolean m_isCoverMode = m_COVER_MODE_pref.getBoolean("COVER_MODE", false);
 
         if (!m_isCoverMode) {
