@@ -692,7 +692,7 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
      * setting changes, then refresh, because rows read m_cover_mode only while binding.
      */
     public void initCoverMode() {
-        SharedPreferences share = m_ctx.getSharedPreferences("READER_SETTINGS",0);
+        SharedPreferences share = m_ctx.getSharedPreferences("READER_SETTINGS",Context.MODE_PRIVATE);
         m_cover_mode = share.getBoolean("COVER_MODE",false);
     }
 }
