@@ -135,7 +135,7 @@ public class M_MyLibraryReadingLogGridViewAdapter extends BaseQuickAdapter<M_Doc
 
         // The cover mode is read once here (mode 0 is private). After the setting changes, call
         // initCoverMode and refresh the list.
-        SharedPreferences pre = ctx.getSharedPreferences("READER_SETTINGS", 0);
+        SharedPreferences pre = ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
         m_cover_mode = pre.getBoolean("COVER_MODE", false);
 
     }
@@ -257,7 +257,7 @@ public class M_MyLibraryReadingLogGridViewAdapter extends BaseQuickAdapter<M_Doc
     }
 
     public void initCoverMode() {
-        SharedPreferences pre = m_ctx.getSharedPreferences("READER_SETTINGS", 0);
+        SharedPreferences pre = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
         m_cover_mode = pre.getBoolean("COVER_MODE", false);
     }
 
