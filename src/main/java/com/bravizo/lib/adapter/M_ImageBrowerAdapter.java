@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.util.M_Toast;
@@ -147,7 +148,7 @@ public class M_ImageBrowerAdapter extends BaseAdapter {
                         if (m_select_image.size() < m_need_file_num) {
                             m_select_image.add(m_file);
                         } else {
-                            M_Toast.showToast(m_ctx, "附件超过限制", 0);
+                            M_Toast.showToast(m_ctx, "附件超过限制", Toast.LENGTH_SHORT);
                         }
 
                     }
