@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
@@ -124,7 +125,7 @@ public class M_MarksCatalogueAdapter extends BaseAdapter {
                         m_checkedMarkd.add(m_bookmark);
                     }
                 } else {
-                    M_Toast.showToast(m_ctx, "点击跳转", 1);
+                    M_Toast.showToast(m_ctx, "点击跳转", Toast.LENGTH_LONG);
                     m_callback.m_toTurnPage(m_p);
 
                 }
