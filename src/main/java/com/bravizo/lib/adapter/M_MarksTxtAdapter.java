@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
@@ -92,7 +93,7 @@ public class M_MarksTxtAdapter extends BaseAdapter {
                     M_MarksTxtAdapter.this.m_checkedMarkd.add(bookmark);
                     return;
                 }
-                M_Toast.showToast(M_MarksTxtAdapter.this.m_ctx, "点击跳转", 1);
+                M_Toast.showToast(M_MarksTxtAdapter.this.m_ctx, "点击跳转", Toast.LENGTH_LONG);
                 M_MarksTxtAdapter.this.m_callback.m_toTurnPosition(m_p);
             }
         });
