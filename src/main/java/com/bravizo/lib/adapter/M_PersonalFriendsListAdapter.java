@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.activity.M_PersonalIndexActivity;
@@ -169,7 +170,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
                                 m_friend.m_isfriend = 1;
                                 m_setFollowedListener(m_v, m_friend_id, m_friend);
                             }
-                            M_Toast.showToast(m_ctx, json.getString("message"), 0);
+                            M_Toast.showToast(m_ctx, json.getString("message"), Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -178,7 +179,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(Exception m_exp, Request m_request) {
                         // Network failure leaves the button and m_isfriend unchanged.
-                        M_Toast.showToast(m_ctx, m_ctx.getResources().getString(R.string.network_error), 0);
+                        M_Toast.showToast(m_ctx, m_ctx.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -214,7 +215,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
                                         m_friend.m_isfriend = 0;
                                         m_setFollowListener(m_v, m_friend_id, m_friend);
                                     }
-                                    M_Toast.showToast(m_ctx, json.getString("message"), 0);
+                                    M_Toast.showToast(m_ctx, json.getString("message"), Toast.LENGTH_SHORT);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -222,7 +223,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
 
                             @Override
                             public void onFailure(Exception m_exp, Request m_request) {
-                                M_Toast.showToast(m_ctx, m_ctx.getResources().getString(R.string.network_error), 0);
+                                M_Toast.showToast(m_ctx, m_ctx.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
                             }
                         });
                         // The dialog closes as soon as the request is sent, before any reply
