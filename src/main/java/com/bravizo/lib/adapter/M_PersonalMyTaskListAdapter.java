@@ -167,7 +167,7 @@ public class M_PersonalMyTaskListAdapter extends BaseAdapter {
                                 JSONObject res = new JSONObject(json);
                                 int result = M_JsonUtil.m_getInt(res, "result");
                                 if (result == 1) {
-                                    M_Toast.showToast(m_ctx, "取消关注成功", 0);
+                                    M_Toast.showToast(m_ctx, "取消关注成功", Toast.LENGTH_SHORT);
                                     // Removal matches by equals. The adapter refreshes first, then
                                     // the followed-tasks fragment is asked to reload its tasks.
                                     m_tasks.remove(task);
