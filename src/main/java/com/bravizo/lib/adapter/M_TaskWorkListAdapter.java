@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -360,7 +361,7 @@ public class M_TaskWorkListAdapter extends BaseAdapter {
                             JSONObject m_json  = new JSONObject(info);
                             // Any server message is shown whether or not the call succeeded.
                             if(m_json.has("msg")){
-                                M_Toast.showToast(m_ctx,m_json.getString("msg"),0);
+                                M_Toast.showToast(m_ctx,m_json.getString("msg"),Toast.LENGTH_SHORT);
                             }
                             // Only result == 1 commits the selection locally. Any other answer
                             // re-arms the button.
@@ -416,7 +417,7 @@ public class M_TaskWorkListAdapter extends BaseAdapter {
                         try{
                             JSONObject m_json  = new JSONObject(info);
                             if(m_json.has("msg")){
-                                M_Toast.showToast(m_ctx,m_json.getString("msg"),0);
+                                M_Toast.showToast(m_ctx,m_json.getString("msg"),Toast.LENGTH_SHORT);
                             }
                             // Only result == 1 marks the work as weeded out. Otherwise the button
                             // is re-armed with the same reason field.
