@@ -44,10 +44,10 @@ public class M_BookCategoryViewAdapter extends BaseQuickAdapter<M_BooklistCatego
         View convertView = baseViewHolder.convertView;
         final ViewHolder holder = new ViewHolder();
         holder.m_list_book_category_group_ite_name = (TextView) convertView.findViewById(R.id.list_book_category_group_ite_name);
-        holder.m_list_book_category_group_ite_more = (View)  convertView.findViewById(R.id.list_book_category_group_ite_more);
+        holder.m_list_book_category_group_ite_more = convertView.findViewById(R.id.list_book_category_group_ite_more);
         holder.m_list_book_category_group_ite_books_1 = (LinearLayout) convertView.findViewById(R.id.list_book_category_group_ite_books_1);
         holder.m_list_book_category_group_ite_books_2 = (LinearLayout) convertView.findViewById(R.id.list_book_category_group_ite_books_2);
-        holder.m_list_book_category_group_ite_change = (View) convertView.findViewById(R.id.list_book_category_group_ite_change);
+        holder.m_list_book_category_group_ite_change = convertView.findViewById(R.id.list_book_category_group_ite_change);
         holder.m_list_book_category_group_ite_name.setText(m_booklistCategory.m_category_name);
         holder.m_list_book_category_group_ite_more.setOnClickListener(new View.OnClickListener() {
             @Override
