@@ -77,8 +77,8 @@ public class M_CategoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_category_item, null);
             holder = new ViewHolder();
             holder.m_category_ite_name = (TextView) convertView.findViewById(R.id.category_ite_name);
-            holder.m_category_ite_div = (View) convertView.findViewById(R.id.category_ite_div);
-            holder.m_category_ite_bg = (View) convertView.findViewById(R.id.category_ite_bg);
+            holder.m_category_ite_div = convertView.findViewById(R.id.category_ite_div);
+            holder.m_category_ite_bg = convertView.findViewById(R.id.category_ite_bg);
 
             convertView.setTag(holder);
         } else {
