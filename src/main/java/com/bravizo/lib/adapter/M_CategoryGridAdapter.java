@@ -63,7 +63,7 @@ public class M_CategoryGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.grid_category_child_item, null);
             holder = new ViewHolder();
             holder.m_category_ite_name = (TextView) convertView.findViewById(R.id.category_ite_name);
-            holder.m_category_ite_div = (View) convertView.findViewById(R.id.category_ite_div);
+            holder.m_category_ite_div = convertView.findViewById(R.id.category_ite_div);
 
             convertView.setTag(holder);
         } else {
