@@ -91,7 +91,7 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
 
             holder.m_doc_list_ite_btn = (LinearLayout) convertView.findViewById(R.id.doc_list_ite_btn);
             holder.m_doc_list_ite_btn_text = (ImageView) convertView.findViewById(R.id.doc_list_ite_btn_text);
-            holder.m_doc_list_ite_bottom = (View) convertView.findViewById(R.id.doc_list_ite_bottom);
+            holder.m_doc_list_ite_bottom = convertView.findViewById(R.id.doc_list_ite_bottom);
 
             holder.m_doc_lib_ite_gird = (LinearLayout) convertView.findViewById(R.id.list_doc_lib_ite_gird);
 
