@@ -1121,7 +1121,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                             if(m_progress_map!=null&&m_progress_map.size()>0){
                                 float upload_progress = -1;
                                 if(m_progress_map.containsKey(m_file_path)){
-                                    upload_progress =((float) m_progress_map.get(m_file_path));
+                                    upload_progress =m_progress_map.get(m_file_path);
                                 }
                                 M_ZLog.log("upload_progress"+String.valueOf(upload_progress));
                                 if(upload_progress == -1f){
