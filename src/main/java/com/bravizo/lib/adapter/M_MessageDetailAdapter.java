@@ -2,7 +2,6 @@ package com.bravizo.lib.adapter;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,16 +125,14 @@ public class M_MessageDetailAdapter extends BaseAdapter {
                 viewHolder.m_list_message_detail_left.setVisibility(View.GONE);
                 viewHolder.m_list_message_detail_right.setVisibility(View.GONE);
                 viewHolder.m_list_message_detail_message_admin.setText(md.m_message);
-                SpannableStringBuilder spb2 = M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_admin, md.m_message);
-                viewHolder.m_list_message_detail_message_admin.setText(spb2);
+                viewHolder.m_list_message_detail_message_admin.setText(M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_admin, md.m_message));
             } else {
                 viewHolder.m_list_message_detail_left.setVisibility(View.VISIBLE);
                 viewHolder.m_list_message_detail_admin.setVisibility(View.GONE);
                 viewHolder.m_list_message_detail_right.setVisibility(View.GONE);
                 M_FaceUtil.m_setFace(this.m_ctx, md.m_face, md.m_nick_name, md.m_member_id, viewHolder.m_list_message_detail_face_left, viewHolder.m_list_message_detail_face_text_left);
                 viewHolder.m_list_message_detail_message_left.setText(md.m_message);
-                SpannableStringBuilder spb1 = M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_left, md.m_message);
-                viewHolder.m_list_message_detail_message_left.setText(spb1);
+                viewHolder.m_list_message_detail_message_left.setText(M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_left, md.m_message));
             }
         } else {
             viewHolder.m_list_message_detail_left.setVisibility(View.GONE);
@@ -145,8 +142,7 @@ public class M_MessageDetailAdapter extends BaseAdapter {
             // M_AppContext.getM_user() must be non-null whenever a type-1 message is bound.
             M_FaceUtil.m_setFace(this.m_ctx, M_AppContext.getM_user().getHead_icon(), M_AppContext.getM_user().getNickname(), md.m_member_id, viewHolder.m_list_message_detail_face_right, viewHolder.m_list_message_detail_face_text_right);
             viewHolder.m_list_message_detail_message_right.setText(md.m_message);
-            SpannableStringBuilder spb3 = M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_right, md.m_message);
-            viewHolder.m_list_message_detail_message_right.setText(spb3);
+            viewHolder.m_list_message_detail_message_right.setText(M_ImageSpanUtil.handler(this.m_ctx, viewHolder.m_list_message_detail_message_right, md.m_message));
         }
         // A new Point is made for each bind and shared by this row's touch and long-click
         // listeners. Each touch event overwrites it with coordinates relative to the parent frame,
