@@ -169,11 +169,11 @@ public class M_MessageDetailAdapter extends BaseAdapter {
         // Only the left and right message texts open the menu; admin messages get no long-click
         // listener.
         viewHolder.m_list_message_detail_message_right.setOnLongClickListener(v -> {
-            m_setTouchPoint(i, m_touchPoint, md.m_message);
+            m_showTip(i, m_touchPoint, md.m_message);
             return false;
         });
         viewHolder.m_list_message_detail_message_left.setOnLongClickListener(v -> {
-            m_setTouchPoint(i, m_touchPoint, md.m_message);
+            m_showTip(i, m_touchPoint, md.m_message);
             return false;
         });
         return convertView;
@@ -183,7 +183,7 @@ public class M_MessageDetailAdapter extends BaseAdapter {
      * Calls the listener with no null check, so setM_onChooseMenuListener must be called before
      * any long click can happen.
      */
-    private void m_setTouchPoint(int i, Point m_touchPoint, String text) {
+    private void m_showTip(int i, Point m_touchPoint, String text) {
         m_onChooseMenuListener.showTip(i, m_touchPoint, text);
     }
 }
