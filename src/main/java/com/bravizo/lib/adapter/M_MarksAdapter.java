@@ -101,7 +101,7 @@ public class M_MarksAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final M_Bookmark m_bookmark = m_bookmarks.get(position);
         ViewHolder holder;
-        final int   m_p   =m_bookmarks.get(position).getPage();
+        final int   m_page   =m_bookmarks.get(position).getPage();
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) m_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -148,7 +148,7 @@ public class M_MarksAdapter extends BaseAdapter {
                     }
                 } else {
                     M_Toast.showToast(m_ctx, "点击跳转", Toast.LENGTH_LONG);
-                    m_callback.m_turnToPosition(m_p);
+                    m_callback.m_turnToPosition(m_page);
 
                 }
             }
