@@ -100,7 +100,7 @@ public class M_MarksCatalogueAdapter extends BaseAdapter {
 
             }
         });
-        final int m_p = m_bookmarks.get(position).getPage();
+        final int m_page = m_bookmarks.get(position).getPage();
         final M_Bookmark m_bookmark = m_bookmarks.get(position);
         TextView m_mark_nmae = (TextView) convertView.findViewById(R.id.mark_name);
         TextView m_mark_content = (TextView) convertView.findViewById(R.id.mark_content);
@@ -126,7 +126,7 @@ public class M_MarksCatalogueAdapter extends BaseAdapter {
                     }
                 } else {
                     M_Toast.showToast(m_ctx, "点击跳转", Toast.LENGTH_LONG);
-                    m_callback.m_toTurnPage(m_p);
+                    m_callback.m_toTurnPage(m_page);
 
                 }
             }
