@@ -72,7 +72,7 @@ public class M_MarksTxtAdapter extends BaseAdapter {
                 return false;
             }
         });
-        final int m_p = this.m_bookmarks.get(position).getM_position();
+        final int m_markPosition = this.m_bookmarks.get(position).getM_position();
         final M_Bookmark bookmark = this.m_bookmarks.get(position);
         TextView markName = (TextView) convertView.findViewById(R.id.mark_name);
         TextView markContent = (TextView) convertView.findViewById(R.id.mark_content);
@@ -94,7 +94,7 @@ public class M_MarksTxtAdapter extends BaseAdapter {
                     return;
                 }
                 M_Toast.showToast(M_MarksTxtAdapter.this.m_ctx, "点击跳转", Toast.LENGTH_LONG);
-                M_MarksTxtAdapter.this.m_callback.m_toTurnPosition(m_p);
+                M_MarksTxtAdapter.this.m_callback.m_toTurnPosition(m_markPosition);
             }
         });
         select_btn.setOnClickListener(new View.OnClickListener() {
