@@ -23,8 +23,7 @@ public class M_SelectGroupDialogRVAdapter extends BaseQuickAdapter<M_Lib, BaseVi
     public M_SelectGroupDialogRVAdapter(Context ctx, List<M_Lib> data) {
         super(R.layout.list_book_list_item, data);
         this.m_ctx = ctx;
-        List<M_Lib> libs = new ArrayList<>();
-        this.m_libs = libs;
+        this.m_libs = new ArrayList<>();
     }
 
     @Override
