@@ -47,7 +47,7 @@ public class M_SuggestDocsListAdapter extends BaseAdapter {
         for (M_SuggestDocs item:suggestDocses){
             for (int i=0;i<m_line_size;i++){
                 if(item.getM_docs().size() > i)
-                    m_docses.add((M_Doc) item.getM_docs().get(i));
+                    m_docses.add(item.getM_docs().get(i));
                 else
                     m_docses.add(new M_Doc());
             }
