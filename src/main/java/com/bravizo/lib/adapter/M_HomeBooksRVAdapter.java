@@ -19,12 +19,12 @@ import java.util.List;
 public class M_HomeBooksRVAdapter extends BaseQuickAdapter<M_Booklist, BaseViewHolder> {
 
     Context m_ctx;
-    List<M_Booklist> m_tasks;
+    List<M_Booklist> m_booklists;
 
     public M_HomeBooksRVAdapter(Context ctx, List<M_Booklist> booklists) {
         super(R.layout.list_home_suggest_books, booklists);
         m_ctx = ctx;
-        m_tasks = booklists;
+        m_booklists = booklists;
     }
 
 
