@@ -1,7 +1,6 @@
 package com.bravizo.lib.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,8 +56,7 @@ public class M_BookViewRVAdapter  extends BaseQuickAdapter<M_Booklist,BaseViewHo
 
         // The preference is read on every bind, so toggling COVER_MODE affects rows as they are
         // rebound, not rows already on screen.
-        SharedPreferences m_COVER_MODE_pref = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        boolean m_isCoverMode = m_COVER_MODE_pref.getBoolean("COVER_MODE", false);
+        boolean m_isCoverMode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
 
         if (!m_isCoverMode) {
             holder.m_book_ite_image.setVisibility(View.VISIBLE);
