@@ -1,7 +1,6 @@
 package com.bravizo.lib.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +87,7 @@ public class M_BookViewAdapter extends BaseAdapter {
         holder.m_book_ite_doc_count.setText(m_booklist.getM_docnum() + "");
 
         // The cover-mode setting is read on every getView, so a change shows on the next bind.
-        SharedPreferences prefs = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        boolean is_cover_mode = prefs.getBoolean("COVER_MODE", false);
+        boolean is_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
 
         if(!is_cover_mode) {
             holder.m_book_ite_image.setVisibility(View.VISIBLE);
