@@ -2,7 +2,6 @@ package com.bravizo.lib.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +87,8 @@ public class M_CommentAdapter extends BaseAdapter{
             Uri uri = Uri.parse(M_AppContext.getWebRoot() + objectComment.getString("face") + "b.jpg");
             Picasso.with(m_ctx).load(uri).into(holder.m_list_comment_ite_face);
             holder.m_list_comment_ite_nickname.setText(m_getCommentDisplayName(objectComment));
-            SpannableStringBuilder ssb = M_ImageSpanUtil.
-                    handler(m_ctx, holder.m_list_comment_ite_content, objectComment.getString("message_content"));
-            holder.m_list_comment_ite_content.setText(ssb);
+            holder.m_list_comment_ite_content.setText(M_ImageSpanUtil.
+                    handler(m_ctx, holder.m_list_comment_ite_content, objectComment.getString("message_content")));
             // message_time is in seconds
             holder.m_list_comment_ite_date.setText(formatDate(new Date(objectComment.getLong("message_time") * 1000)));
         }catch (JSONException e){
