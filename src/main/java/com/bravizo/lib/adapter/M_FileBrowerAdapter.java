@@ -76,9 +76,9 @@ public class M_FileBrowerAdapter extends BaseAdapter {
 		final File file = m_files.get(position);
 		ViewHolder holder;
 		if (view == null) {
-			LayoutInflater ter = (LayoutInflater) m_ctx
+			LayoutInflater inflater = (LayoutInflater) m_ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = ter.inflate(R.layout.list_file_import_item, null);
+			view = inflater.inflate(R.layout.list_file_import_item, null);
 			holder = new ViewHolder();
 			holder.m_list_doc_local_import_ite_image = (ImageView) view
 					.findViewById(R.id.list_doc_import_ite_image);
