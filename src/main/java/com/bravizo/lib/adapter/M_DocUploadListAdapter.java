@@ -2,7 +2,6 @@ package com.bravizo.lib.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -334,8 +333,7 @@ public class M_DocUploadListAdapter extends BaseQuickAdapter<M_DocUpload, BaseVi
      */
     public void initCoverMode()
     {
-        SharedPreferences preferences= m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode=preferences.getBoolean("COVER_MODE", false);
+        m_cover_mode=m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
     //开始阅读
