@@ -1,7 +1,6 @@
 package com.bravizo.lib.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,8 +140,7 @@ public class M_DocBookViewChooseAdapter extends BaseAdapter {
     }
 
     public void initCoverMode() {
-        SharedPreferences m_p = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode = m_p.getBoolean("COVER_MODE", false);
+        m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
     class ViewHolder {
