@@ -2,7 +2,6 @@ package com.bravizo.lib.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -114,9 +113,8 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
         this.m_download_btn_pause_map = new HashMap<>();
         // Cover mode is read once here. After the setting changes, call initCoverMode and refresh,
         // because binding uses this cached value.
-        SharedPreferences sharedPreferences = m_ctx.getSharedPreferences("READER_SETTINGS",
-                Activity.MODE_PRIVATE);
-        this.m_cover_mode = sharedPreferences.getBoolean("COVER_MODE", false);
+        this.m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS",
+                Activity.MODE_PRIVATE).getBoolean("COVER_MODE", false);
         //获取sdk的版本号
         try {
             m_version = Integer.valueOf(android.os.Build.VERSION.SDK);;
@@ -484,9 +482,8 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
      * new mode.
      */
     public void initCoverMode(){
-        SharedPreferences sharedPreferences = m_ctx.getSharedPreferences("READER_SETTINGS",
-                Activity.MODE_PRIVATE);
-        this.m_cover_mode = sharedPreferences.getBoolean("COVER_MODE", false);
+        this.m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS",
+                Activity.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
     public boolean isM_selected_mode() {
