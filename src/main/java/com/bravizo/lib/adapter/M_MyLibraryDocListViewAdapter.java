@@ -1,7 +1,6 @@
 package com.bravizo.lib.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -692,7 +691,6 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
      * setting changes, then refresh, because rows read m_cover_mode only while binding.
      */
     public void initCoverMode() {
-        SharedPreferences share = m_ctx.getSharedPreferences("READER_SETTINGS",Context.MODE_PRIVATE);
-        m_cover_mode = share.getBoolean("COVER_MODE",false);
+        m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS",Context.MODE_PRIVATE).getBoolean("COVER_MODE",false);
     }
 }
