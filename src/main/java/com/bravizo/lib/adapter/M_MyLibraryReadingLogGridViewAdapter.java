@@ -3,7 +3,6 @@ package com.bravizo.lib.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -135,8 +134,7 @@ public class M_MyLibraryReadingLogGridViewAdapter extends BaseQuickAdapter<M_Doc
 
         // The cover mode is read once here (mode 0 is private). After the setting changes, call
         // initCoverMode and refresh the list.
-        SharedPreferences pre = ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode = pre.getBoolean("COVER_MODE", false);
+        m_cover_mode = ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
 
     }
 
@@ -257,8 +255,7 @@ public class M_MyLibraryReadingLogGridViewAdapter extends BaseQuickAdapter<M_Doc
     }
 
     public void initCoverMode() {
-        SharedPreferences pre = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode = pre.getBoolean("COVER_MODE", false);
+        m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
     public boolean isM_selected_mode() {
