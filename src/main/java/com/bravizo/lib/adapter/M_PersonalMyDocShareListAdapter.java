@@ -3,7 +3,6 @@ package com.bravizo.lib.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -359,8 +358,7 @@ public class M_PersonalMyDocShareListAdapter extends BaseQuickAdapter<M_Doc, Bas
      * unset.
      */
     public void initCoverMode() {
-        SharedPreferences pref = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode = pref.getBoolean("COVER_MODE", false);
+        m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
 
