@@ -1,7 +1,6 @@
 package com.bravizo.lib.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -473,8 +472,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
      */
     public void initCoverMode() {
 
-        SharedPreferences sp = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-        m_cover_mode = sp.getBoolean("COVER_MODE", false);
+        m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
     }
 
 }
