@@ -2,7 +2,6 @@ package com.bravizo.lib.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +170,6 @@ public class M_SearchDocResultListViewAdapter  extends BaseAdapter {
 	public void initCoverMode(){
 		// Reads the COVER_MODE flag from the private READER_SETTINGS preferences, false when
 		// absent.
-		SharedPreferences sharedPreferences = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
-		m_cover_mode = sharedPreferences.getBoolean("COVER_MODE", false);
+		m_cover_mode = m_ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
 	}
 }
