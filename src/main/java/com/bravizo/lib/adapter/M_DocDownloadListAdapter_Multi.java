@@ -33,9 +33,9 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
         m_select_docs = select_docs;
 
         // 1: 下载中，2: 下载完成标题，3: 下载完成
-        addItemType(1, R.layout.list_doc_downloading_item);
-        addItemType(2, R.layout.list_doc_downloaded_text_item);
-        addItemType(3, R.layout.list_doc_downloaded_item);
+        addItemType(M_DocDownloadItem.DOC_DOWNLOADING_ITEM, R.layout.list_doc_downloading_item);
+        addItemType(M_DocDownloadItem.DOC_DOWNLOAD_FINISH_TEXT, R.layout.list_doc_downloaded_text_item);
+        addItemType(M_DocDownloadItem.DOC_DOWNLOAD_FINISH_ITEM, R.layout.list_doc_downloaded_item);
 
         // Cover mode is read once here; call initCoverMode again after the setting changes.
         initCoverMode();
@@ -50,12 +50,12 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
         // Each case looks up only the views of its own layout. Holder fields for the other types
         // stay null and must not be used in that case.
         switch (m_helper.getItemViewType()) {
-            case 2:
+            case M_DocDownloadItem.DOC_DOWNLOAD_FINISH_TEXT:
                 m_holder.m_doc_download_finish_text = (TextView) view.findViewById(R.id.doc_download_finish_text);
                 m_helper.setText(R.id.doc_download_finish_text, "下载完成（" + m_count_finished() + "）");
 
                 break;
-            case 3:
+            case M_DocDownloadItem.DOC_DOWNLOAD_FINISH_ITEM:
                 m_holder.m_doc_downloaded_list_ite_image = (ImageView) view.findViewById(R.id.doc_downloaded_list_ite_image);
                 m_holder.m_doc_downloaded_list_ite_image_bg = (ImageView) view.findViewById(R.id.doc_downloaded_list_ite_image_bg);
                 m_holder.m_doc_downloaded_list_ite_title = (TextView) view.findViewById(R.id.doc_downloaded_list_ite_title);
@@ -65,7 +65,7 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
 
                 m_handle_download_finish(m_doc, m_holder);
                 break;
-            case 1:
+            case M_DocDownloadItem.DOC_DOWNLOADING_ITEM:
                 m_holder.m_doc_downloading_list_ite_image = (ImageView) view.findViewById(R.id.doc_downloading_list_ite_image);
                 m_holder.m_doc_downloading_list_ite_image_bg = (ImageView) view.findViewById(R.id.doc_downloading_list_ite_image_bg);
                 m_holder.m_doc_downloading_list_ite_title = (TextView) view.findViewById(R.id.doc_downloading_list_ite_title);
@@ -85,7 +85,7 @@ public class M_DocDownloadListAdapter_Multi extends BaseMultiItemQuickAdapter<M_
     private int m_count_finished() {
         int count = 0;
         for (M_DocDownloadItem item : getData()) {
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == M_DocDownloadItem.DOC_DOWNLOAD_FINISH_ITEM) {
                 count++;
             }
         }
