@@ -96,9 +96,9 @@ public class M_DocViewAdapter extends BaseAdapter {
 		final M_Doc doc = m_docs.get(position);
 		ViewHolder holder;
 		if (view == null) {
-			LayoutInflater ter = (LayoutInflater) m_ctx
+			LayoutInflater inflater = (LayoutInflater) m_ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = ter.inflate(R.layout.grid_doc_item, null);
+			view = inflater.inflate(R.layout.grid_doc_item, null);
 			holder = new ViewHolder();
 			holder.m_doc_ite_image_bg = (ImageView) view
 					.findViewById(R.id.doc_ite_image_bg);
@@ -189,9 +189,9 @@ public class M_DocViewAdapter extends BaseAdapter {
 	public View getEmptyView(View view) {
 		ViewHolder holder;
 		if (view == null) {
-			LayoutInflater ter = (LayoutInflater) m_ctx
+			LayoutInflater inflater = (LayoutInflater) m_ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = ter.inflate(R.layout.grid_doc_item, null);
+			view = inflater.inflate(R.layout.grid_doc_item, null);
 			holder = new ViewHolder();
 			holder.m_doc_ite_image_bg = (ImageView) view
 					.findViewById(R.id.doc_ite_image_bg);
