@@ -29,7 +29,7 @@ import java.util.List;
 public class M_DocViewAdapter extends BaseAdapter {
 	Context m_ctx;
 	List<M_Doc> m_docs;
-	private boolean is3 = false;
+	private boolean isTripleColumn = false;
 	private boolean m_cover_mode;
 	private M_DocOperationListener.M_DocOperationInterface m_doc_operation_interface;
 	private boolean m_cound_share = true;
@@ -44,10 +44,10 @@ public class M_DocViewAdapter extends BaseAdapter {
 	 * This constructor never reads COVER_MODE, so cover mode stays false until initCoverMode or
 	 * setM_cover_mode is called.
 	 */
-	public M_DocViewAdapter(Context ctx, List<M_Doc> docs, boolean is3, M_DocOperationListener.M_DocOperationInterface i) {
+	public M_DocViewAdapter(Context ctx, List<M_Doc> docs, boolean isTripleColumn, M_DocOperationListener.M_DocOperationInterface i) {
 		m_docs = docs;
 		m_ctx = ctx;
-		this.is3 = is3;
+		this.isTripleColumn = isTripleColumn;
 		this.m_doc_operation_interface = i;
 	}
 
@@ -73,9 +73,9 @@ public class M_DocViewAdapter extends BaseAdapter {
 	public int getCount() {
 		// In three-column mode the trailing partial row is dropped so the count is a multiple of
 		// 3. For example, 8 docs gives 6 cells, and 2 docs gives 0.
-		if (is3){
-			int l = m_docs.size() % 3;
-			return m_docs.size() - l;
+		if (isTripleColumn){
+			int rest = m_docs.size() % 3;
+			return m_docs.size() - rest;
 		}else{
 			return m_docs.size();
 		}
