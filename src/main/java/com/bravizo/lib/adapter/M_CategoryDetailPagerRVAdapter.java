@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class M_CategoryDetailPagerRVAdapter extends BaseQuickAdapter<M_Doc, BaseViewHolder> {
     Context m_ctx;
-    List<M_Doc> m_tasks;
+    List<M_Doc> m_docs;
 
     public M_CategoryDetailPagerRVAdapter(Context context,
-                                                   List<M_Doc> tasks) {
-        super(R.layout.list_category_detail_pager_ite,tasks);
+                                                   List<M_Doc> docs) {
+        super(R.layout.list_category_detail_pager_ite,docs);
         m_ctx = context;
-        m_tasks = tasks;
+        m_docs = docs;
     }
 
     @Override
