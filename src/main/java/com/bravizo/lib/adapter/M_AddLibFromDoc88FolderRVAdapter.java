@@ -187,7 +187,7 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
                         m_lib.setM_name(doc.getTitle());
                         m_lib.setM_username(M_AppContext.getM_user().getUsername());
                         m_lib.setM_create_date(new Date());
-                        m_lib.setM_type(0);//文档
+                        m_lib.setM_type(M_Lib.TYPE_DOC);//文档
                         m_lib.setM_parent_id("0");
 
                         // "doc88_" plus a random UUID serves as both online id and public id.
@@ -258,7 +258,7 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
                 lib_group.setM_name(m_folder_name);//文件夹的名称
                 lib_group.setM_username(M_AppContext.getM_user().getUsername());
                 lib_group.setM_create_date(new Date());
-                lib_group.setM_type(1);//文件夹
+                lib_group.setM_type(M_Lib.TYPE_DIR);//文件夹
                 lib_group.setM_parent_id("0");
                 UUID s1 = UUID.randomUUID();
                 String online_id = "doc88_" + s1;
@@ -306,7 +306,7 @@ public class M_AddLibFromDoc88FolderRVAdapter  extends BaseQuickAdapter<M_Folder
         // Returns false if any entry is a folder (type 1) or the list is empty. Returns true only
         // for a non-empty list of non-folder entries.
         for (M_Lib m_lib : m_libs) {
-            if (m_lib.getM_type() == 1) {
+            if (m_lib.getM_type() == M_Lib.TYPE_DIR) {
                 //引入的列表中存在文件夹的情况下，不能进行分组
                 return false;
             }
