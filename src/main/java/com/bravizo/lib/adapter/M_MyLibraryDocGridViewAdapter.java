@@ -192,12 +192,12 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
 
         // Only documents can be deleted. Documents and folders can be selected, and the "new
         // folder" tile is never selectable.
-        if (m_delete_mode && lib.getM_type() == 0) {
+        if (m_delete_mode && lib.getM_type() == M_Lib.TYPE_DOC) {
             holder.m_doc_lib_ite_delete_btn.setVisibility(View.VISIBLE);
         } else {
             holder.m_doc_lib_ite_delete_btn.setVisibility(View.GONE);
         }
-        if (m_selected_mode && (lib.getM_type() == 0 || lib.getM_type() == 1)) {
+        if (m_selected_mode && (lib.getM_type() == M_Lib.TYPE_DOC || lib.getM_type() == M_Lib.TYPE_DIR)) {
             holder.m_doc_lib_ite_choose_btn.setVisibility(View.VISIBLE);
             // Selection state comes from the shared m_selected_libs list through M_Lib equality.
             if (m_selected_libs.contains(lib)) {
@@ -212,7 +212,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
         // Without an operation callback, only the delete and choose buttons are updated for the
         // item.
         if (m_docGridOperation != null) {
-            if (lib != null && lib.getM_type() == 0) {
+            if (lib != null && lib.getM_type() == M_Lib.TYPE_DOC) {
                 if (lib.getM_doc() != null) {
                     String m_file_path = lib.getM_doc().getM_file_path();//本地文件路径
                     final String p_code = lib.getM_doc().getP_code();
@@ -364,7 +364,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                     holder.m_doc_lib_ite_title.setText(lib.getM_doc().getTitle());
                 }
 
-            } else if (lib != null && lib.getM_type() == 1) {//收藏夹分组
+            } else if (lib != null && lib.getM_type() == M_Lib.TYPE_DIR) {//收藏夹分组
 
                 // A folder row has no download controls. Its views are removed from the key maps
                 // so updateProgress stops drawing into it.
@@ -1045,7 +1045,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
     public void updateProgress(M_BgUploadDocService service) {
         if(m_libs!=null){
             for(int position = 0 ; position < m_libs.size() ; position ++) {
-                if(m_libs.get(position)!=null&&m_libs.get(position).getM_type()==0&&m_libs.get(position).getM_doc()!=null){
+                if(m_libs.get(position)!=null&&m_libs.get(position).getM_type()==M_Lib.TYPE_DOC&&m_libs.get(position).getM_doc()!=null){
                     final M_DocLib m_doc_lib = m_libs.get(position).getM_doc();
                     final M_Lib m_lib = m_libs.get(position);
 
