@@ -443,7 +443,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                 holder.m_doc_lib_ite_image.setVisibility(View.INVISIBLE);
                 // SDK 21 and above get the mipmap background, older versions the gray bordered
                 // drawable.
-                if (m_version >= 21) {
+                if (m_version >= Build.VERSION_CODES.LOLLIPOP) {
                     Picasso.with(m_ctx).load(R.mipmap.icon_doc_bg_default).into(holder.m_doc_lib_ite_image_bg);
                 } else {
                     Picasso.with(m_ctx).load(R.drawable.bg_gray_line_white_board).into(holder.m_doc_lib_ite_image_bg);
@@ -563,7 +563,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                 }
 
                 doc_lib_ite_title_on_cover.setVisibility(View.GONE);
-                if (m_version >= 21) {
+                if (m_version >= Build.VERSION_CODES.LOLLIPOP) {
                     Picasso.with(m_ctx).load(R.mipmap.icon_doc_bg_default).into(doc_lib_ite_image_bg);
                 } else {
                     Picasso.with(m_ctx).load(R.drawable.bg_gray_line_white_board).into(doc_lib_ite_image_bg);
@@ -602,7 +602,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
                 doc_lib_ite_image.setVisibility(View.VISIBLE);
                 Picasso.with(m_ctx).load(doc_lib.getM_image()).into(doc_lib_ite_image);
                 doc_lib_ite_title_on_cover.setVisibility(View.GONE);
-                if (m_version >= 21) {
+                if (m_version >= Build.VERSION_CODES.LOLLIPOP) {
                     Picasso.with(m_ctx).load(R.mipmap.icon_doc_bg_default).into(doc_lib_ite_image_bg);
                 } else {
                     Picasso.with(m_ctx).load(R.drawable.bg_gray_line_white_board).into(doc_lib_ite_image_bg);
