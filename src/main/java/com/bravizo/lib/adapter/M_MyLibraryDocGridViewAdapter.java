@@ -835,11 +835,9 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
 		M_ZLog.e("刚进入openDoc2");
 		if(docformat.toLowerCase().endsWith("txt") && !M_BaseUtil.m_isP_code(m_doc.getP_code()))
 		{
-			Class<?> c = M_TxtReaderActivity.class;
-			intent = new Intent(m_ctx,c);
+			intent = new Intent(m_ctx,M_TxtReaderActivity.class);
 		}else{
-			Class<?> c = M_MuPDFActivity.class;
-			intent = new Intent(m_ctx,c);
+			intent = new Intent(m_ctx,M_MuPDFActivity.class);
 		}
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
