@@ -92,7 +92,7 @@ public class M_MyLibraryDocGridViewAdapter extends BaseItemDraggableAdapter<M_Li
     private Map<String,ImageView> m_download_btn_pause_map;
     private Map<String, View> m_parent_view_map;
     /**
-     * Stays -1 when the SDK string cannot be parsed, and then every ">= 21" check below picks the
+     * Stays -1 when the SDK string cannot be parsed, and then every ">= LOLLIPOP" check below picks the
      * drawable background.
      */
     private int m_version = -1;
