@@ -89,7 +89,7 @@ public class M_PersonalIndexDocViewAdapter extends BaseQuickAdapter<M_Doc,BaseVi
                     .into(holder.m_doc_index_ite_image);
             holder.m_doc_index_ite_title_on_cover_board
                     .setVisibility(View.GONE);
-            if (m_version >= 21) { // 5.0以上版本
+            if (m_version >= Build.VERSION_CODES.LOLLIPOP) { // 5.0以上版本
                 Picasso.with(m_ctx).load(R.mipmap.icon_doc_bg_default)
                         .into(holder.m_doc_index_ite_image_bg);
             } else {
