@@ -22,13 +22,13 @@ public class M_PersonalIndexNewsRecentlyAdapter extends M_PersonalIndexNewsAdapt
     @Override
     protected void convert(BaseViewHolder helper, M_News item) {
         super.convert(helper, item);
-        View mCache=helper.getConvertView();
+        View convertView=helper.getConvertView();
         // Only the last item hides the divider. The else branch restores it, because a recycled
         // row may have had it hidden.
         if(helper.getAdapterPosition()== m_news_array.size()-1){// 最后一个item要隐藏分割线
-            mCache.findViewById(R.id.doc_list_ite_bottom).setVisibility(View.GONE);
+            convertView.findViewById(R.id.doc_list_ite_bottom).setVisibility(View.GONE);
         }else{
-            mCache.findViewById(R.id.doc_list_ite_bottom).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.doc_list_ite_bottom).setVisibility(View.VISIBLE);
         }
     }
 }
