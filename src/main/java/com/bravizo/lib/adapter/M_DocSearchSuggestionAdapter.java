@@ -84,15 +84,15 @@ public class M_DocSearchSuggestionAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        String temp_html = m_suggestions.get(pos);
-        holder.m_suggestion_item.setText(temp_html);
+        String suggestion = m_suggestions.get(pos);
+        holder.m_suggestion_item.setText(suggestion);
         // An empty key word passes this check, but getIndexs returns no positions for it, so the
         // text is shown without highlighting.
-        if (temp_html.contains(m_key_words)) {
+        if (suggestion.contains(m_key_words)) {
             SpannableStringBuilder spannable = new SpannableStringBuilder(holder.m_suggestion_item.getText().toString());
             // Each match is coloured from its start to start plus key word length.
             // EXCLUSIVE_EXCLUSIVE keeps text later inserted at either edge uncoloured.
-            for (int index : getIndexs(temp_html, m_key_words)) {
+            for (int index : getIndexs(suggestion, m_key_words)) {
                 spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m_ctx, R.color.doc88_blue)), index, index + m_key_words.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.m_suggestion_item.setText(spannable);
