@@ -317,8 +317,7 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
             } else if (m_ml_type == 15) {
                 M_FaceUtil.m_setFace(m_ctx, news.m_member_face, news.m_member_nick_name, news.m_member_id, m_holder.m_icon, m_holder.m_icon_text);
                 m_holder.m_list_personal_index_news_ite_username.setText(m_getMyDisplayName(news));
-                SpannableStringBuilder ssb = M_ImageSpanUtil.handler(m_ctx, m_holder.m_content_text, news.m_content);
-                m_holder.m_list_personal_index_news_ite_content.setText(ssb);
+                m_holder.m_list_personal_index_news_ite_content.setText(M_ImageSpanUtil.handler(m_ctx, m_holder.m_content_text, news.m_content));
                 M_FaceUtil.m_setNewsFaceToIndexListener(m_holder.m_icon, (M_BaseActivity) m_ctx, news.m_member_id);
 
                 m_setStateImages(news.m_imagepath, m_holder);
