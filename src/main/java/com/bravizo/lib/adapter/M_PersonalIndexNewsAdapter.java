@@ -761,14 +761,14 @@ public class M_PersonalIndexNewsAdapter extends BaseQuickAdapter<M_News, BaseVie
                     ImageBrowseActivity.startActivity(m_ctx, list, 0);
                 }
             });
-            int weight = m_imagepaths.get(0).m_width;
+            int width = m_imagepaths.get(0).m_width;
             int height = m_imagepaths.get(0).m_height;
             // The sizes are read back from the map under the keys "width" and "height".
-            Map<String, Integer> map = M_BitMapUtils.m_scaleSize(weight, height, 600, 500);
-            weight = map.get("width");
+            Map<String, Integer> map = M_BitMapUtils.m_scaleSize(width, height, 600, 500);
+            width = map.get("width");
             height = map.get("height");
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_holder.m_list_personal_index_news_ite_image_0.getLayoutParams();
-            params.width = weight;
+            params.width = width;
             params.height = height;
             m_holder.m_list_personal_index_news_ite_image_0.setLayoutParams(params);
             // The grey background fills the slot until the image arrives.
