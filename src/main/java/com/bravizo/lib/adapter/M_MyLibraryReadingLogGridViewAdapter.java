@@ -132,8 +132,8 @@ public class M_MyLibraryReadingLogGridViewAdapter extends BaseQuickAdapter<M_Doc
         m_docGridOperation = docGridOperation;
 
 
-        // The cover mode is read once here (mode 0 is private). After the setting changes, call
-        // initCoverMode and refresh the list.
+        // The cover mode is read once here. After the setting changes, call initCoverMode and
+        // refresh the list.
         m_cover_mode = ctx.getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("COVER_MODE", false);
 
     }
