@@ -326,7 +326,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
         // Only booklist groups have children, so groupPosition-1 indexes m_books, matching
         // getChildrenCount.
-        final M_Doc m_doc = (M_Doc) m_books.get(groupPosition - 1).getM_docs()
+        final M_Doc m_doc = m_books.get(groupPosition - 1).getM_docs()
                 .get(childPosition);
         ChildViewHolder holder;
         if (convertView == null) {
@@ -390,7 +390,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
                 + m_doc.getNickName());
         holder.m_doc_list_ite_view_count.setText("浏览量："
                 + m_doc.getM_view_count());
-        convertView.setOnClickListener(new M_OnDocClickListener((M_Doc) m_doc,
+        convertView.setOnClickListener(new M_OnDocClickListener(m_doc,
                 m_ctx));
 
         return convertView;
