@@ -426,8 +426,7 @@ public class M_SearchDocBookResultAdapter extends BaseExpandableListAdapter {
                                     // The context must be an M_BaseActivity here, otherwise this
                                     // cast throws ClassCastException. Result 2 is set only after a
                                     // successful collect.
-                                    M_BaseActivity act = (M_BaseActivity) m_ctx;
-                                    act.setResult(2);
+                                    ((M_BaseActivity) m_ctx).setResult(2);
                                 }
 
                                 @Override
