@@ -167,7 +167,7 @@ public class M_MarksCatalogueAdapter extends BaseAdapter {
 
 
         // Visibility is set both ways because a recycled last-row view can reappear mid-list.
-        View m_divi_view=(View)convertView.findViewById(R.id.mark_ite_div);
+        View m_divi_view=convertView.findViewById(R.id.mark_ite_div);
         // the last item has no divider
         if(position == m_bookmarks.size() - 1){
             m_divi_view.setVisibility(View.GONE);
