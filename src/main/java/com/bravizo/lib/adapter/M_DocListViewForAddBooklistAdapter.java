@@ -161,8 +161,7 @@ public class M_DocListViewForAddBooklistAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    M_OnDocClickListener listener = new M_OnDocClickListener(doc, m_ctx);
-                    listener.onClick(null);
+                    new M_OnDocClickListener(doc, m_ctx).onClick(null);
                 }
             });
         } else {
