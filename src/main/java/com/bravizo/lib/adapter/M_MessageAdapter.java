@@ -59,7 +59,7 @@ public class M_MessageAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         M_Message message = this.m_messages.get(position);
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.m_ctx.getSystemService("layout_inflater")).inflate(R.layout.list_message, null);
+            convertView = ((LayoutInflater) this.m_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_message, null);
             viewHolder = new ViewHolder();
             viewHolder.m_list_message_face = (ImageView) convertView.findViewById(R.id.list_message_face);
             viewHolder.m_list_message_face_text = (TextView) convertView.findViewById(R.id.list_message_face_text);
