@@ -59,7 +59,7 @@ public class M_MarksTxtAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.m_ctx.getSystemService("layout_inflater")).inflate(R.layout.list_mark_ite_txt, null);
+            convertView = ((LayoutInflater) this.m_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_mark_ite_txt, null);
         }
         // Listeners are set again on every bind because a recycled row must capture this
         // position's bookmark. A long press turns selection mode on for the whole list, and the
