@@ -89,7 +89,7 @@ public class M_MessageDetailAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         final M_MessageDetail md = this.m_details.get(i);
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.m_ctx.getSystemService("layout_inflater")).inflate(R.layout.list_message_detail, null);
+            convertView = ((LayoutInflater) this.m_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_message_detail, null);
             viewHolder = new ViewHolder();
             viewHolder.m_list_message_detail_parent = (FrameLayout) convertView.findViewById(R.id.list_message_detail_parent);
             viewHolder.m_list_message_detail_date = (TextView) convertView.findViewById(R.id.list_message_detail_date);
