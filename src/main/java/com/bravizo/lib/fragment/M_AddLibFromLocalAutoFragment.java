@@ -562,7 +562,7 @@ public class M_AddLibFromLocalAutoFragment extends M_BaseFragment {
                                     lb.setM_name("");
                                     lb.setM_username(M_AppContext.getM_user().getUsername());
                                     lb.setM_create_date(new Date());
-                                    lb.setM_type(0);
+                                    lb.setM_type(M_Lib.TYPE_DOC);
                                     lb.setM_parent_id("0");
                                     // The public id is set to the same generated "doc88_" plus
                                     // UUID value as the online id.
