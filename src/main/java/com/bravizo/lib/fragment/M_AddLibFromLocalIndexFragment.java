@@ -328,7 +328,7 @@ public class M_AddLibFromLocalIndexFragment extends M_BaseFragment {
 							m_lib.setM_name("");
 							m_lib.setM_username(M_AppContext.getM_user().getUsername());
 							m_lib.setM_create_date(new Date());
-							m_lib.setM_type(0);
+							m_lib.setM_type(M_Lib.TYPE_DOC);
 							m_lib.setM_parent_id("0");
 							// The online id is "doc88_" plus a random UUID, and the public id
 							// reuses it.
