@@ -77,7 +77,7 @@ public class M_OnDocImportToLibClickListener implements View.OnClickListener{
 				lib.setM_name(m_doc.getTitle());
 				lib.setM_username(M_AppContext.getM_user().getUsername());
 				lib.setM_create_date(new Date());
-				lib.setM_type(0);
+				lib.setM_type(M_Lib.TYPE_DOC);
 				lib.setM_parent_id("0");
 				// The online id is "doc88_" plus a random UUID, and the public id reuses the same
 				// value.
