@@ -71,7 +71,7 @@ public class M_OnDocLocalAddToLibClickListener  implements View.OnClickListener{
 				lib.setM_name(m_doc.getTitle());
 				lib.setM_username(M_AppContext.getM_user().getUsername());
 				lib.setM_create_date(new Date());
-				lib.setM_type(0);
+				lib.setM_type(M_Lib.TYPE_DOC);
 				lib.setM_parent_id("0");
 				lib.setM_online_id("doc88_"+ UUID.randomUUID());
 				lib.setM_public_id(lib.getM_online_id());
