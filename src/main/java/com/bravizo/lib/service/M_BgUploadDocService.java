@@ -248,7 +248,7 @@ public class M_BgUploadDocService extends Service
                                                         m_lib.setM_name("");
                                                         m_lib.setM_username(M_AppContext.getM_user().getUsername());
                                                         m_lib.setM_create_date(new Date());
-                                                        m_lib.setM_type(0);
+                                                        m_lib.setM_type(M_Lib.TYPE_DOC);
                                                         // A parse marks the entry with state 3, an upload
                                                         // with state 1. The same rule applies when an
                                                         // existing row is updated.
