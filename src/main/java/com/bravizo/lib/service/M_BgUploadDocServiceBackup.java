@@ -207,7 +207,7 @@ public class M_BgUploadDocServiceBackup extends Service{
 													m_lib.setM_name("");
 													m_lib.setM_username(M_AppContext.getM_user().getUsername());
 													m_lib.setM_create_date(new Date());
-													m_lib.setM_type(0);
+													m_lib.setM_type(M_Lib.TYPE_DOC);
 													if( m_is_parse)
 														m_lib.setM_upload_state(3);
 													else
