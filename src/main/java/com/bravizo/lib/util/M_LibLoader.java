@@ -53,7 +53,7 @@ public class M_LibLoader {
 				.orderBy("sort_d", true));
 		if(libs!=null){
 			for (M_Lib m_lib : libs) {
-				if (m_lib.getM_type() == 0) {
+				if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 					m_lib.setM_doc(m_loadDocLib(m_lib));
 				}
 			}
