@@ -31,7 +31,7 @@ public class M_LibParserOld {
             // "create_time" is in seconds but Date wants milliseconds, so 60 becomes 60000.
             lib.setM_create_date(new Date(M_JsonUtil.m_getLong(libJson,"create_time") * 1000));
             M_ZLog.log("online_id=" + lib.getM_online_id());
-            if(lib.getM_type() == 0) {
+            if(lib.getM_type() == M_Lib.TYPE_DOC) {
                 lib.setM_doc(m_getDocLib(M_JsonUtil.getJSONObject(libJson,"doc")));
             }else{
                 // "docs" may arrive as an array or as one object. A lone object is wrapped in a
