@@ -61,7 +61,7 @@ public class M_OnLibItemClickListener implements AdapterView.OnItemClickListener
             m_adapter.notifyDataSetChanged();
         } else {
             // Type 0 items open in the reader; any other type opens the group screen.
-            if (m_libs.get(position).getM_type() == 0) {
+            if (m_libs.get(position).getM_type() == M_Lib.TYPE_DOC) {
                 m_adapter.m_startReader(m_libs.get(position).getM_doc());
                 //点击最近阅读 置顶
                 final M_Lib lib = m_libs.get(position);
@@ -118,7 +118,7 @@ public class M_OnLibItemClickListener implements AdapterView.OnItemClickListener
         // gives false.
         boolean no_group = false;
         for (M_Lib lib : m_selected_libs) {
-            if (lib.getM_type() == 1) {
+            if (lib.getM_type() == M_Lib.TYPE_DIR) {
                 no_group = true;
             }
         }
