@@ -38,13 +38,13 @@ public class M_LibParser {
 
             // The type is tested after it is set from JSON. Type 1 carries images. Online type 2
             // becomes local type 0 with a doc attached. Any other type is kept with neither.
-            if (lib.getM_type() == 1) {
+            if (lib.getM_type() == M_Lib.TYPE_DIR) {
                 //image
                 lib.setM_images(m_getLibImages(M_JsonUtil.getJSONArray(obj, "image")));
             }
             else if (lib.getM_type() == 2) {
                 // online type 2 is stored locally as type 0
-                lib.setM_type(0);
+                lib.setM_type(M_Lib.TYPE_DOC);
 
                 //doc
                 lib.setM_doc(m_getDocLib(obj));
@@ -71,7 +71,7 @@ public class M_LibParser {
             lib.setM_public_id(M_JsonUtil.m_getString(obj, "public_id"));
             lib.setM_p_id(M_JsonUtil.m_getString(obj, "p_id"));
             lib.setM_parent_id(id);
-            lib.setM_type(0);
+            lib.setM_type(M_Lib.TYPE_DOC);
             lib.setM_sort(M_JsonUtil.m_getDouble(obj, "sort"));
             lib.setM_name(M_JsonUtil.m_getString(obj, "name"));
 
