@@ -61,7 +61,7 @@ public class M_LibLoadHelper {
 			// Collects type-0 rows whose document record is missing.
 			List<M_Lib> m_bad_libs = new ArrayList<M_Lib>();
 			for (int i=0;i< m_cache_libs.size();i++) {
-				if (m_cache_libs.get(i).getM_type() == 0) {
+				if (m_cache_libs.get(i).getM_type() == M_Lib.TYPE_DOC) {
 					m_cache_libs.get(i).setM_doc(m_loadDocLib(m_cache_libs.get(i)));
 					if(m_cache_libs.get(i).getM_doc() == null){
 						m_bad_libs.add(m_cache_libs.get(i));
@@ -105,7 +105,7 @@ public class M_LibLoadHelper {
 		}
 		List<M_Lib> libs = new ArrayList<M_Lib>();
 		for (M_Lib m_lib : m_cache_libs) {
-			if (m_lib.getM_type() == 0) {
+			if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 				libs.add(m_lib);
 			}
 		}
@@ -121,7 +121,7 @@ public class M_LibLoadHelper {
 		}
 		List<M_Lib> libs = new ArrayList<M_Lib>();
 		for (M_Lib m_lib : m_cache_libs) {
-			if (m_lib.getM_type() == 1) {
+			if (m_lib.getM_type() == M_Lib.TYPE_DIR) {
 				libs.add(m_lib);
 			}
 		}
@@ -137,7 +137,7 @@ public class M_LibLoadHelper {
 		}
 		List<M_Lib> libs = new ArrayList<M_Lib>();
 		for (M_Lib m_lib : m_cache_libs) {
-			if (m_lib.getM_type() == 0 && m_lib.getM_p_id() != null && !m_lib.getM_p_id().equals("")) {
+			if (m_lib.getM_type() == M_Lib.TYPE_DOC && m_lib.getM_p_id() != null && !m_lib.getM_p_id().equals("")) {
 				libs.add(m_lib);
 			}
 		}
@@ -239,7 +239,7 @@ public class M_LibLoadHelper {
 			// Type-0 rows with no document record are deleted from the database. Other types get
 			// no doc attached.
 			for (M_Lib m_lib : m_libs) {
-				if (m_lib.getM_type() == 0) {
+				if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 					M_DocLib m_doc_lib = m_getDocLib(m_lib);
 					if(m_doc_lib != null){
 						m_lib.setM_doc(m_doc_lib);
@@ -299,7 +299,7 @@ public class M_LibLoadHelper {
 		// Upserts each item. A null list does nothing.
 		if (m_libs != null) {
 			for (M_Lib m_lib : m_libs) {
-				if (m_lib.getM_type() == 0) {
+				if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 					try {
 						// Documents are keyed by p_id plus username.
 						M_Lib m_save_lib = M_AppContext.getDbUtils().findFirst(
@@ -334,7 +334,7 @@ public class M_LibLoadHelper {
 							M_AppContext.getDbUtils().saveOrUpdate(m_save_lib);
 						}
 						
-						if (m_lib.getM_type() == 0) {
+						if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 							M_DocLib m_sd = m_lib.getM_doc();
 							// m_lib.getM_doc() must be non-null. The old doc row is deleted and a
 							// fresh one inserted, so its database id changes. The new row is then
