@@ -50,11 +50,11 @@ public class M_ShelfRecordUtilOld {
 
 	public static void m_recordAdd(M_Lib lib) {
 		// A document needs a non-empty p_id to be recorded. A group is recorded without one.
-		if (lib.getM_type() == 0) {
+		if (lib.getM_type() == M_Lib.TYPE_DOC) {
 			if (lib.getM_p_id() == null || lib.getM_p_id().length() <= 0)
 				return;
 			m_add(lib);
-		} else if (lib.getM_type() == 1) {
+		} else if (lib.getM_type() == M_Lib.TYPE_DIR) {
 			m_add(lib);
 		}
 	}
@@ -78,12 +78,12 @@ public class M_ShelfRecordUtilOld {
 		M_ShelfLocalOperation m_s = new M_ShelfLocalOperation();
 		m_s.setM_timestamp(System.currentTimeMillis() + "");
 		m_s.setM_p_id(lib.getM_p_id());
-		if (lib.getM_type() == 0) {
+		if (lib.getM_type() == M_Lib.TYPE_DOC) {
 			m_s.setM_o_type(1);
 			m_s.setM_d_type(0);
 			m_s.setM_online_id(lib.getM_online_id());
 			m_doOperation(m_s);
-		} else if (lib.getM_type() == 1) {
+		} else if (lib.getM_type() == M_Lib.TYPE_DIR) {
 			m_s.setM_o_type(3);
 			m_s.setM_d_type(1);
 			m_s.setM_name(lib.getM_name());
@@ -161,12 +161,12 @@ public class M_ShelfRecordUtilOld {
 		m_s.setM_timestamp(System.currentTimeMillis() + "");
 		m_s.setM_o_type(2);
 		m_s.setM_online_id(m_l.getM_online_id());
-		if (m_l.getM_type() == 0) {
+		if (m_l.getM_type() == M_Lib.TYPE_DOC) {
 			if (m_l.getM_p_id() != null && m_l.getM_p_id().length() > 0) {
 				m_s.setM_p_id(m_l.getM_p_id());
 			}
 			m_s.setM_d_type(0);
-		} else if (m_l.getM_type() == 1) {
+		} else if (m_l.getM_type() == M_Lib.TYPE_DIR) {
 			m_s.setM_d_type(1);
 		}
 		m_doOperation(m_s);
@@ -258,7 +258,7 @@ public class M_ShelfRecordUtilOld {
 	}
 
 	public static void m_recordRenameGroup(M_Lib m_l) {
-		if (m_l.getM_type() == 1) {
+		if (m_l.getM_type() == M_Lib.TYPE_DIR) {
 			m_renameGroup(m_l);
 		}
 	}
@@ -592,7 +592,7 @@ public class M_ShelfRecordUtilOld {
 			List<M_Lib> m_Libs = M_AppContext.getDbUtils().findAll(
 					Selector.from(M_Lib.class).where("username", "=", M_AppContext.getM_user().getUsername()));
 			for (M_Lib m_lib : m_Libs) {
-				if (m_lib.getM_type() == 0) {
+				if (m_lib.getM_type() == M_Lib.TYPE_DOC) {
 					if (m_lib.getM_file_path() == null || m_lib.getM_file_path().length() <= 0) {
 						if(!m_isExist(m_lib, libs)){
 							M_AppContext.getDbUtils().delete(m_lib);
@@ -601,7 +601,7 @@ public class M_ShelfRecordUtilOld {
 				}
 			}
 			for (M_Lib m_lib : m_Libs) {
-				if (m_lib.getM_type() == 1) {
+				if (m_lib.getM_type() == M_Lib.TYPE_DIR) {
 					List<M_Lib> lst_libs = M_AppContext.getDbUtils().findAll(
 							Selector.from(M_Lib.class).where("username", "=", M_AppContext.getM_user().getUsername()).and("parent_id", "=", m_lib.getM_online_id()));
 					if (lst_libs.size() != 0) {
@@ -631,7 +631,7 @@ public class M_ShelfRecordUtilOld {
 	 */
 	private static boolean m_isExist(M_Lib m_lib, List<M_Lib> libs) {
 		for (M_Lib m_Lib : libs) {
-			if(m_Lib.getM_type()==0){
+			if(m_Lib.getM_type()==M_Lib.TYPE_DOC){
 				if(m_Lib.getM_online_id().equals(m_lib.getM_online_id())){
 					return true;
 				}
@@ -674,7 +674,7 @@ public class M_ShelfRecordUtilOld {
 				m_lib2.setM_parent_id(m_Lib.getM_parent_id());
 				M_AppContext.getDbUtils().update(m_lib2);
 			}
-			if (m_Lib.getM_type() == 0) {
+			if (m_Lib.getM_type() == M_Lib.TYPE_DOC) {
 				m_updateDocLib(m_Lib);
 			} else {
 				m_updateLib(m_Lib.getM_docs());
