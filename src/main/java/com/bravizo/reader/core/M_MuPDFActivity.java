@@ -3278,7 +3278,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 				lib.setM_name("");
 				lib.setM_username(M_AppContext.getM_user().getUsername());
 				lib.setM_create_date(new Date());
-				lib.setM_type(0);
+				lib.setM_type(M_Lib.TYPE_DOC);
 				lib.setM_parent_id("0");
 				// A random UUID keeps the online id unique for entries that exist only locally.
 				// The public id reuses it.
@@ -5503,7 +5503,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
                         lib.setM_name("");
                         lib.setM_username(M_AppContext.getM_user().getUsername());
                         lib.setM_create_date(new Date());
-                        lib.setM_type(0);
+                        lib.setM_type(M_Lib.TYPE_DOC);
                         lib.setM_parent_id("0");
                         // The online id carries a random UUID, and the same value is reused as the
                         // public id.
@@ -6284,7 +6284,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 						lib.setM_name("");
 						lib.setM_username(M_AppContext.getM_user().getUsername());
 						lib.setM_create_date(new Date());
-						lib.setM_type(0);
+						lib.setM_type(M_Lib.TYPE_DOC);
 						lib.setM_parent_id("0");
 						// Local entries get a "doc88_" plus random UUID id, reused as the public
 						// id.
@@ -6410,7 +6410,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 			new_lib.setM_name(name);
 			new_lib.setM_username(M_AppContext.getM_user().getUsername());
 			new_lib.setM_create_date(new Date());
-			new_lib.setM_type(1);
+			new_lib.setM_type(M_Lib.TYPE_DIR);
 			new_lib.setM_parent_id("0");
 			// The random suffix makes this id unique. It is also used as the public id and to find
 			// the row again after saving.
