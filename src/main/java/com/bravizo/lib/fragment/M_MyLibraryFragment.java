@@ -511,7 +511,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     List<M_Lib> m_current_libs = m_my_library_search_input_area.getVisibility()!=View.GONE? m_show_libs:m_grid_libs;
                     // Only type 0 entries open the reader from the list view; other types do
                     // nothing on click here.
-                    if (m_current_libs.get(position).getM_type() == 0) {
+                    if (m_current_libs.get(position).getM_type() == M_Lib.TYPE_DOC) {
                         m_adapter.m_startReader(m_current_libs.get(position).getM_doc());
                     }
                 }
@@ -565,11 +565,11 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     MobclickAgent.onEvent(getActivity(), "my_lib_read_click");
                     // Type 0 opens the reader, type 1 opens the group page, and type 2 hands off
                     // to the main activity. Any other type is ignored.
-                    if (m_show_libs.get(position).getM_type() == 0) {
+                    if (m_show_libs.get(position).getM_type() == M_Lib.TYPE_DOC) {
                         m_lastReadPosition = position;
                         m_lastReadLib = m_show_libs.get(position);
                         m_adapter.m_startReader(m_show_libs.get(position).getM_doc(), view);
-                    } else if (m_show_libs.get(position).getM_type() == 1) {
+                    } else if (m_show_libs.get(position).getM_type() == M_Lib.TYPE_DIR) {
 
                         // The previous background shot is recycled before it is replaced. Because
                         // it is held softly, get() can return null even when the reference exists.
@@ -671,7 +671,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                     m_grid_libs.get(i).setM_sort(m_grid_libs.get(i + (newIndex<m_oldIndex ? 1 : -1)).getM_sort());
 
                                     //修改数据库
-                                    if (m_grid_libs.get(i).getM_type() == 0 || m_grid_libs.get(i).getM_type() == 1) {
+                                    if (m_grid_libs.get(i).getM_type() == M_Lib.TYPE_DOC || m_grid_libs.get(i).getM_type() == M_Lib.TYPE_DIR) {
                                         m_dbUtils.update(m_grid_libs.get(i));
                                     }
                                 }
@@ -760,7 +760,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                 if (m_recentDocAdapter.isM_delete_mode()){
                     m_deleteRecentLib(position);
                 } else {
-                    if (m_latest_doc_list.get(position).getM_type() == 0) {
+                    if (m_latest_doc_list.get(position).getM_type() == M_Lib.TYPE_DOC) {
                         m_recentDocAdapter.m_startReader(m_latest_doc_list.get(position).getM_doc(), view);
                     }
                 }
@@ -773,7 +773,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                 if (m_downloadDocAdapter.isM_delete_mode()){
                     //删除模式下不处理点击
                 } else {
-                    if (m_download_doc_list.get(position).getM_type() == 0) {
+                    if (m_download_doc_list.get(position).getM_type() == M_Lib.TYPE_DOC) {
                         m_downloadDocAdapter.m_startReader(m_download_doc_list.get(position).getM_doc(), view);
                     }
                 }
@@ -1251,7 +1251,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
             lib.setM_name(doc.getTitle());
             lib.setM_username(M_AppContext.getM_user().getUsername());
             lib.setM_create_date(tmp.getDate());
-            lib.setM_type(0);
+            lib.setM_type(M_Lib.TYPE_DOC);
             lib.setM_parent_id("0");
             // A new random id is generated on every load, so these M_Lib entries never match
             // earlier loads by online or public id.
@@ -1357,7 +1357,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                 if (localLib == null) {
                     continue;
                 }
-                if (localLib.getM_type() == 0 && localLib.getM_doc() != null) {
+                if (localLib.getM_type() == M_Lib.TYPE_DOC && localLib.getM_doc() != null) {
                     // 封面检测--PDF
                     if ("pdf".equals(localLib.getM_doc().getDocformat().toLowerCase())
                             && localLib.getM_doc().getM_file_path() != null
@@ -1475,7 +1475,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                             e.printStackTrace();
                         }
                     }
-                } else if (localLib.getM_type() == 1) {
+                } else if (localLib.getM_type() == M_Lib.TYPE_DIR) {
                     // 文集
                     if (localLib.getM_docs() ==  null || localLib.getM_docs().size() == 0) {
                         // 文集的子文档
@@ -1526,7 +1526,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     continue;
                 }
                 try {
-                    if (temp.getM_type() == 0 && temp.getM_doc() != null) {
+                    if (temp.getM_type() == M_Lib.TYPE_DOC && temp.getM_doc() != null) {
                         if (temp.getM_doc().getM_file_path() != null && temp.getM_doc().getM_file_path().length() != 0) {
                             // 本地文档
                             m_handleLocalLibState(temp);
@@ -1605,8 +1605,8 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
      * 选择文档
      */
     public void m_selectLib(int position) {
-        if (m_grid_libs.get(position).getM_type() != 0 && m_grid_libs.get(position).getM_type() != 1) {
-            if (m_grid_libs.get(position).getM_type() == 1) {
+        if (m_grid_libs.get(position).getM_type() != M_Lib.TYPE_DOC && m_grid_libs.get(position).getM_type() != M_Lib.TYPE_DIR) {
+            if (m_grid_libs.get(position).getM_type() == M_Lib.TYPE_DIR) {
                 if (M_MyLibGroupInfoActivity.m_bg_bitmap != null && M_MyLibGroupInfoActivity.m_bg_bitmap.get() != null) {
                     M_MyLibGroupInfoActivity.m_bg_bitmap.get().recycle();
                     M_MyLibGroupInfoActivity.m_bg_bitmap.clear();
@@ -1766,7 +1766,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
      */
     public void m_selectListLib(int position) {
         List<M_Lib> m_current_libs = m_my_library_search_input_area.getVisibility()!=View.GONE? m_show_libs:m_grid_libs;
-        if (m_current_libs.get(position).getM_type() == 0 || m_current_libs.get(position).getM_type() == 1) {
+        if (m_current_libs.get(position).getM_type() == M_Lib.TYPE_DOC || m_current_libs.get(position).getM_type() == M_Lib.TYPE_DIR) {
             if (m_list_selected_libs.contains(m_current_libs.get(position))) {
                 m_list_selected_libs.remove(m_current_libs.get(position));
             } else {
@@ -1858,7 +1858,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                             m_lib.setM_name(doc.getTitle());
                             m_lib.setM_username(M_AppContext.getM_user().getUsername());
                             m_lib.setM_create_date(new Date());
-                            m_lib.setM_type(0);
+                            m_lib.setM_type(M_Lib.TYPE_DOC);
                             M_DocLib docLib = new M_DocLib();
                             docLib.setImage(doc.getImage());
                             docLib.setTitle(doc.getTitle());
@@ -2291,8 +2291,8 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     json.put("id", m_lib.getM_online_id());
                     json.put("sort", m_lib.getM_sort());
                     json.put("type", m_lib.getM_type());
-                    // type 1 is a folder: serialize its documents recursively
-                    if (m_lib.getM_type() == 1) {
+                    // serialize its documents recursively
+                    if (m_lib.getM_type() == M_Lib.TYPE_DIR) {
                         json.put("docs", m_getLibraryJson(m_lib.getM_docs()));
                     } else {
                         json.put("p_id", m_lib.getM_p_id());
@@ -2547,7 +2547,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     // Type 0 entries match by document title. A group's matching documents are
                     // added one by one, and the group itself is not added. Type 1 entries match by
                     // name. Entries of any other type never appear in results.
-                    if (l.getM_type() == 0) {
+                    if (l.getM_type() == M_Lib.TYPE_DOC) {
                         if (l.getM_doc() != null) {
                             if (l.getM_doc().getTitle().toLowerCase().contains(m_keywords.toLowerCase())) {
                                 m_show_libs.add(l);
@@ -2559,7 +2559,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                                 }
                             }
                         }
-                    } else if (l.getM_type() == 1) {
+                    } else if (l.getM_type() == M_Lib.TYPE_DIR) {
                         if (l.getM_name().toLowerCase().contains(m_keywords.toLowerCase()))
                             m_show_libs.add(l);
                     }
@@ -3239,7 +3239,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
     public boolean m_groupable(List<M_Lib> libs){
         boolean groupable = true;
         for (M_Lib lib: libs){
-            if(lib.getM_type()== 1) {
+            if(lib.getM_type()== M_Lib.TYPE_DIR) {
                 groupable = false;
                 break;
             }
@@ -4326,7 +4326,7 @@ public class M_MyLibraryFragment extends M_BaseFragment implements M_OnScrollLis
                     m_lib.setM_name(m_doc.getTitle());
                     m_lib.setM_username(M_AppContext.getM_user().getUsername());
                     m_lib.setM_create_date(new Date());
-                    m_lib.setM_type(0);
+                    m_lib.setM_type(M_Lib.TYPE_DOC);
                     m_lib.setM_parent_id("0");
                     // The online id is "doc88_" plus a random UUID, so it is unique per new lib;
                     // the public id reuses the same value.
