@@ -63,6 +63,18 @@ public class M_TaskTest {
         return u;
     }
 
+    /** from the main screen, signed in as this account, opens the task of this title from the discovery tab's list */
+    static M_Store.User openTask(String login, String title) throws Exception {
+        M_Host.toMain(null);
+        M_Store.User u = signIn(login);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.clickText(title));
+        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
+        M_Host.run(1000);
+        return u;
+    }
+
     static boolean shows(String text) {
         return M_Host.texts().stream().anyMatch(t -> t.contains(text));
     }
@@ -237,13 +249,7 @@ public class M_TaskTest {
     @Test
     public void editAndCancel() throws Exception {
         M_Store.Task t = task("求一份大学物理实验报告");
-        M_Host.toMain(null);
-        signIn(M_Store.DEMO_LOGIN);
-        assertTrue(M_Host.click(R.id.main_tab_discovery));
-        M_Host.run(1000);
-        assertTrue(M_Host.clickText("求一份大学物理实验报告"));
-        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
-        M_Host.run(1000);
+        openTask(M_Store.DEMO_LOGIN, "求一份大学物理实验报告");
         assertTrue(M_Host.click(R.id.task_detail_to_publish_edit));
         Activity edit = M_Host.next();
         assertTrue(edit instanceof M_TaskEditActivity);
@@ -289,13 +295,7 @@ public class M_TaskTest {
             works[i].desc = "习题解答" + i;
             s.works.put(works[i].id, works[i]);
         }
-        M_Host.toMain(null);
-        signIn(M_Store.DEMO_LOGIN);
-        assertTrue(M_Host.click(R.id.main_tab_discovery));
-        M_Host.run(1000);
-        assertTrue(M_Host.clickText("求一份概率论习题解答"));
-        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
-        M_Host.run(1000);
+        openTask(M_Store.DEMO_LOGIN, "求一份概率论习题解答");
         assertTrue(M_Host.click(R.id.task_detail_join_info));
         assertTrue(M_Host.next() instanceof M_TaskDetailWorksActivity);
         M_Host.run(1000);
@@ -328,13 +328,7 @@ public class M_TaskTest {
         File notes = new File(Environment.getExternalStorageDirectory(), "线代笔记.txt");
         Files.write(notes.toPath(), "行列式与矩阵".getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.addExternalDir("sdcard");   // Android's part: the device's shared storage (its files app-accessible)
-        M_Host.toMain(null);
-        M_Store.User worker = signIn("worker1");
-        assertTrue(M_Host.click(R.id.main_tab_discovery));
-        M_Host.run(1000);
-        assertTrue(M_Host.clickText("求一份线性代数笔记"));
-        assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
-        M_Host.run(1000);
+        M_Store.User worker = openTask("worker1", "求一份线性代数笔记");
         assertTrue(M_Host.click(R.id.task_detail_attachment_1));   // the attachment opens
         assertTrue(M_Host.next() instanceof ImageBrowseActivity);
         M_Host.back();

@@ -221,12 +221,7 @@ public class M_MyLibraryFragmentTest {
         assertTrue(M_Host.click(R.id.main_tab_my_library));
         M_Host.run(2000);
         // the import button, then local documents: scan, pick both, import
-        assertTrue(M_Host.click(R.id.my_library_import_feb));
-        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
-        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
-        M_Host.run(500);
-        assertTrue(M_Host.click(R.id.add_lib_fro_local_auto_scan_btn));
-        M_Host.run(3000);
+        scanLocal();
         assertTrue(shows("期末复习.txt"));
         assertTrue(shows("实验报告.pdf"));
         assertTrue(M_Host.clickText("期末复习"));
@@ -239,12 +234,7 @@ public class M_MyLibraryFragmentTest {
         assertTrue(shows("实验报告"));
         // a file added later in a folder whose parent is unchanged: a new scan finds it
         write(new File(sub, "新讲义.txt"), "New notes\n".getBytes(StandardCharsets.UTF_8));
-        assertTrue(M_Host.click(R.id.my_library_import_feb));
-        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
-        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
-        M_Host.run(500);
-        assertTrue(M_Host.click(R.id.add_lib_fro_local_auto_scan_btn));
-        M_Host.run(3000);
+        scanLocal();
         assertTrue(shows("新讲义.txt"));
         M_Host.back();
         M_Host.run(2000);
@@ -526,6 +516,16 @@ public class M_MyLibraryFragmentTest {
     static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
             + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
             + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+
+    /** the library's import button, then local documents: the automatic scan of the device */
+    static void scanLocal() {
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
+        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.click(R.id.add_lib_fro_local_auto_scan_btn));
+        M_Host.run(3000);
+    }
 
     static void write(File f, byte[] data) throws Exception {
         try (FileOutputStream out = new FileOutputStream(f)) {
