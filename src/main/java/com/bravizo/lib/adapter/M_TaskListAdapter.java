@@ -77,10 +77,10 @@ public class M_TaskListAdapter extends BaseQuickAdapter<M_Task, BaseViewHolder> 
         helper.setText(R.id.task_ite_join_count,"参与:"+item.m_join_num);
         // Remaining slots are people minus successes: 10 - 4 shows 6.
         helper.setText(R.id.task_ite_surplus_count,"剩余名额:"+(item.m_people_num-item.m_success_num));
-        // Money is shown as points, times 100 and truncated rather than rounded: "1.25" shows 125.
+        // Money is shown as points, times 100 and rounded, as float can't hold most cents: "0.53" shows 53.
         // parseFloat throws on null or non-numeric text.
         Float f = Float.parseFloat(item.m_money);
-        helper.setText(R.id.task_ite_score,((int) (f * 100))+"积分");
+        helper.setText(R.id.task_ite_score,Math.round(f * 100)+"积分");
 
         helper.setText(R.id.task_ite_end_line,item.m_dead_line);
 

@@ -227,6 +227,7 @@ public class M_TaskTest {
         List<String> titles = listed();
         assertEquals("求一份操作系统课件", titles.get(0));
         assertEquals("求一份毕业设计全套资料", titles.get(titles.size() - 1));
+        assertTrue(shows("53积分"));   // the list too shows 0.53 yuan as 53 points
         assertTrue(M_Host.clickText("求一份操作系统课件"));
         assertTrue(M_Host.next() instanceof M_TaskDetailActivity);
         M_Host.run(1000);
