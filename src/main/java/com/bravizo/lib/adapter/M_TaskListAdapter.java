@@ -87,8 +87,8 @@ public class M_TaskListAdapter extends BaseQuickAdapter<M_Task, BaseViewHolder> 
     }
 
     public void m_setTaskLists(List<M_Task> task_lists){
-        // Only updates this field. The base adapter keeps showing the list it was constructed
-        // with.
+        // Keeps this field and hands the list to the base adapter, which shows it.
         m_tasks = task_lists;
+        setNewData(task_lists);
     }
 }
