@@ -117,10 +117,11 @@ public class M_DocTaskAttachmentViewAdapterRV extends BaseQuickAdapter<M_FileToU
 
 
     /**
-     * Reassigns only this field. The new list is not handed to BaseQuickAdapter.
+     * Reassigns this field and hands the new list to BaseQuickAdapter, which shows it.
      */
     public void setM_file_list(List<M_FileToUpload> m_file_list) {
         this.m_file_list = m_file_list;
+        setNewData(m_file_list);
     }
 
     public List<M_FileToUpload> getM_file_list() {
