@@ -89,6 +89,7 @@ public class M_BookViewRVAdapter  extends BaseQuickAdapter<M_Booklist,BaseViewHo
 
     public void m_setBookLists(List<M_Booklist> m_bookLists){
         this.m_suggestBooklists = m_bookLists;
+        setNewData(m_bookLists);
     }
 
     @Override
