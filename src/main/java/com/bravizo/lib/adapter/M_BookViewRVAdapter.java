@@ -60,9 +60,13 @@ public class M_BookViewRVAdapter  extends BaseQuickAdapter<M_Booklist,BaseViewHo
 
         if (!m_isCoverMode) {
             holder.m_book_ite_image.setVisibility(View.VISIBLE);
-            // A null or empty image URL skips the Picasso load.
+            // A null or empty image URL skips the Picasso load, and cancels and clears a recycled
+            // row's earlier cover so the default cover behind shows.
             if (booklist.getM_image() != null && booklist.getM_image().length() > 0) {
                 Picasso.with(m_ctx).load(booklist.getM_image()).into(holder.m_book_ite_image);
+            } else {
+                Picasso.with(m_ctx).cancelRequest(holder.m_book_ite_image);
+                holder.m_book_ite_image.setImageDrawable(null);
             }
             // The default cover stays in the background layer behind the downloaded image.
             holder.m_book_ite_image_bg.setImageResource(R.mipmap.icon_doc_cover_default);
