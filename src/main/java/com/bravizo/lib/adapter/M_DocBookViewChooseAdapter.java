@@ -15,6 +15,7 @@ import com.bravizo.lib.model.eventbus.M_ToBookListBatchDownloadActivity;
 import com.bravizo.lib.util.M_FormatIconUtil;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ public class M_DocBookViewChooseAdapter extends BaseAdapter {
 
     private List<M_Doc> m_docs;
 
-    private List<M_Doc> m_select_docs;
+    private List<M_Doc> m_select_docs = new ArrayList<>();
 
     private boolean m_edit_mode = false;
 
