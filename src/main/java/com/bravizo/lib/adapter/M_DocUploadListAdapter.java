@@ -183,7 +183,12 @@ public class M_DocUploadListAdapter extends BaseQuickAdapter<M_DocUpload, BaseVi
             //主要区域
             m_holder.m_doc_upload_list_ite_main_area.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    if(m_doc.getM_state()==2)
+                    // As for the state icon, the mode is read at click time: a row bound here
+                    // keeps this listener when it is rebound in select mode.
+                    if(m_select_mode)
+                    {
+                        m_fragemnt.m_onSelectBoxClick(m_helper.getAdapterPosition());
+                    }else if(m_doc.getM_state()==2)
                     {
 
                         m_startReader(m_doc);

@@ -385,6 +385,12 @@ public class M_MyLibraryFragmentTest {
         assertTrue(M_Host.click(R.id.edit_doc_confirm));
         M_Host.run(1000);
         M_Host.back();   // the edit screen finished
+        // in edit mode a tap on the finished row selects it and opens nothing
+        assertTrue(M_Host.click(R.id.action_bar_edit_text_btn));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(M_Host.clickText("读书笔记"));
+        assertTrue(shows("已选定1个"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
         M_Host.back();   // the manager
         // my documents (the personal tab): it is public under its new title; make it private
         M_Store store = M_DocServer.get().m_store;
