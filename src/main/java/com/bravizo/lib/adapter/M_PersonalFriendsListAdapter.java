@@ -148,8 +148,9 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
 
 
     /**
-     * Shows only the follow button. When the reply has result 1, m_isfriend is set and the same
-     * holder switches to the followed state. The server message is shown as a toast either way.
+     * Shows only the follow button. When the reply has result 1, m_isfriend is set and the list is
+     * redrawn, so the row that shows this friend by then switches to the followed state (the holder
+     * may have been recycled for another friend). The server message is shown as a toast either way.
      */
     public void m_setFollowListener(final ViewHolder m_v, final String m_friend_id, final M_Friend m_friend) {
         m_v.m_list_personal_friend_ite_follow.setVisibility(View.VISIBLE);
@@ -168,7 +169,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
                             // only printed, and no toast is shown.
                             if (json.getInt("result") == 1) {
                                 m_friend.m_isfriend = 1;
-                                m_setFollowedListener(m_v, m_friend_id, m_friend);
+                                notifyDataSetChanged();
                             }
                             M_Toast.showToast(m_ctx, json.getString("message"), Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
@@ -213,7 +214,7 @@ public class M_PersonalFriendsListAdapter extends BaseAdapter {
                                     JSONObject json = new JSONObject(m_t);
                                     if (json.getInt("result") == 1) {
                                         m_friend.m_isfriend = 0;
-                                        m_setFollowListener(m_v, m_friend_id, m_friend);
+                                        notifyDataSetChanged();
                                     }
                                     M_Toast.showToast(m_ctx, json.getString("message"), Toast.LENGTH_SHORT);
                                 } catch (JSONException e) {

@@ -237,6 +237,29 @@ public class M_PersonalTest {
         assertTrue(m_see("书友小王"));
     }
 
+    /** in the member search, a follow whose row scrolls on to another member before the reply leaves that member unfollowed */
+    @Test
+    public void followReplyAfterScrollKeepsOtherRows() {
+        for (int i = 0; i < 15; i++) m_otherMember("fanclub" + i, "书迷" + i);
+        m_loginAsNew("书友小冯");
+        assertTrue(m_tap(R.id.personal_to_friends));
+        assertTrue(M_Host.next() instanceof M_PersonalFriendsActivity);
+        assertTrue(M_Host.click(R.id.friends_search));
+        Activity search = M_Host.next();
+        ((EditText) search.findViewById(R.id.doc88_friend_input)).setText("fanclub");
+        assertTrue(M_Host.click(R.id.doc88_friend_search));
+        assertTrue(m_see("书迷0"));
+        AbsListView list = search.findViewById(R.id.search_friend_list);
+        list.getChildAt(0).findViewById(R.id.list_personal_friend_ite_follow).performClick();
+        list.scrollListBy(list.getHeight());   // before the reply: its row now shows another member
+        M_Host.run(1000);
+        for (int i = 0; i < list.getChildCount(); i++) {   // each row shows its own member's state
+            View row = list.getChildAt(i);
+            assertEquals(((TextView) row.findViewById(R.id.list_personal_friend_ite_nickname)).getText().toString().equals("书迷0"),
+                    row.findViewById(R.id.list_personal_friend_ite_has_followed).isShown());
+        }
+    }
+
     /** from a member's page send a private message; it shows in the chat and the conversation in my messages */
     @Test
     public void sendMessageShowsConversation() {
