@@ -445,23 +445,23 @@ public class M_MyLibraryDocListViewAdapter extends BaseMultiItemQuickAdapter<M_L
 
                                 }
                             }
+                        }
 
-                            if(m_selected_mode){
-                                holder.m_my_libs_list_doc_delete.setVisibility(View.VISIBLE);
+                        if(m_selected_mode){
+                            holder.m_my_libs_list_doc_delete.setVisibility(View.VISIBLE);
 
-                                // Whether the row is checked depends on M_Lib equality against the
-                                // caller's selection list.
-                                if(m_select_libs.contains(m_lib)){
-                                    holder.m_my_libs_list_doc_delete.setImageResource(R.mipmap.icon_check_box_checked);
-                                }else{
-                                    holder.m_my_libs_list_doc_delete.setImageResource(R.mipmap.icon_check_box);
-                                }
-
+                            // Whether the row is checked depends on M_Lib equality against the
+                            // caller's selection list.
+                            if(m_select_libs.contains(m_lib)){
+                                holder.m_my_libs_list_doc_delete.setImageResource(R.mipmap.icon_check_box_checked);
                             }else{
-                                holder.m_my_libs_list_doc_delete.setVisibility(View.GONE);
+                                holder.m_my_libs_list_doc_delete.setImageResource(R.mipmap.icon_check_box);
                             }
 
+                        }else{
+                            holder.m_my_libs_list_doc_delete.setVisibility(View.GONE);
                         }
+
                     }
                 }
 

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -422,6 +423,29 @@ public class M_MyLibraryFragmentTest {
         M_Host.run(1000);
         assertTrue(shows("提取密码"));
         assertTrue(shows(".html"));
+    }
+
+    /** with thumbnails off (cover mode) a folder picked in the list's edit mode shows its ticked box */
+    @Test
+    public void coverModeListTicksFolder() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("COVER_MODE", true).commit();
+        M_Host.toMain(null);
+        signIn("lib25", "pw123456");
+        call(cb -> M_Doc88Api.m_folder_addFolder("旧书", cb));
+        M_ShelfRecordUtilOld.m_updateShelf();
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(3000);
+        assertTrue(M_Host.click(R.id.my_library_more));
+        assertTrue(M_Host.click(R.id.my_library_list_mode));
+        assertTrue(M_Host.click(R.id.my_library_edit));
+        assertTrue(M_Host.clickText("旧书"));
+        assertTrue(shows("已选择1项"));
+        View row = find(M_Host.current().getWindow().getDecorView(), "旧书");
+        while (row.findViewById(R.id.doc_list_ite_delete) == null) row = (View) row.getParent();
+        ImageView box = row.findViewById(R.id.doc_list_ite_delete);
+        assertTrue(box.isShown());
+        assertEquals(R.mipmap.icon_check_box_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
 
     /** an upload paused while it still waits in the queue and started again is sent once */
