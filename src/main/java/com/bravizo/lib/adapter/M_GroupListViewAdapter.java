@@ -73,7 +73,7 @@ public class M_GroupListViewAdapter extends BaseQuickAdapter<M_Lib, BaseViewHold
         } else {
             viewHolder.m_list_group_ite_title.setText(m_lib.getM_name());
         }
-        viewHolder.m_list_group_ite_doc_count.setText("文档：" + m_lib.getM_docs().size());
+        viewHolder.m_list_group_ite_doc_count.setText("文档：" + (m_lib.getM_docs() == null ? 0 : m_lib.getM_docs().size()));
 
         // The check mark is decided by M_Lib.equals, so the equality of that class decides which
         // row looks selected. Before any tap, equals(null) is false for every row.
