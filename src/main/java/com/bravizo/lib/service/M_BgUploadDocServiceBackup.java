@@ -371,6 +371,8 @@ public class M_BgUploadDocServiceBackup extends Service{
 								// flight.
 								if( m_is_parse)
 									m_upload_call = M_Doc88Api.m_parse_doc_file(m_upload_key, m_doc.getM_file_path(), m_call_back,is_update);
+								else
+									m_upload_call = M_Doc88Api.m_upload_doc_file(m_upload_key, m_doc, m_call_back,is_update);
 							}
 
 							@Override
