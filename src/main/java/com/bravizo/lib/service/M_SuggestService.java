@@ -15,6 +15,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.util.M_FileService;
 import com.bravizo.lib.util.M_ZLog;
 
@@ -50,6 +51,7 @@ public class M_SuggestService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         M_ZLog.i(TAG, "M_SuggestService+onStartCommand");
+        m_down_url = M_AppContext.getUpdateUrl();
         M_FileService.getUpdateApkFile();
         m_createNotification();
         m_createThread();
@@ -179,7 +181,7 @@ public class M_SuggestService extends Service {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
-        URL url = new URL(m_down_url);
+        URL url = new URL(down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
         httpURLConnection.setConnectTimeout(TIMEOUT);
         httpURLConnection.setReadTimeout(TIMEOUT);
