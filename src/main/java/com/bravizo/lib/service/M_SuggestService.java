@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import androidx.core.content.FileProvider;
+
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.util.M_FileService;
@@ -84,17 +86,18 @@ public class M_SuggestService extends Service {
             };
             IntentFilter f1 = new IntentFilter();
             f1.addAction(STATUS_BAR_COVER_CLICK_ACTION);
-            registerReceiver(receiver, f1);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, f1, Context.RECEIVER_NOT_EXPORTED);
+            else registerReceiver(receiver, f1);
             // 指定广播页面
             Intent iStatusBarCover = new Intent(STATUS_BAR_COVER_CLICK_ACTION);
-            PendingIntent pStatusBarCover = PendingIntent.getBroadcast(this, 0, iStatusBarCover, 0);
+            PendingIntent pStatusBarCover = PendingIntent.getBroadcast(this, 0, iStatusBarCover, PendingIntent.FLAG_IMMUTABLE);
             m_Views.setOnClickPendingIntent(R.id.notificationButton, pStatusBarCover);
             // 加载自定义布局
             builder.setContent(m_Views);
             // 加入跳转
             m_SuggestIntent = new Intent(Intent.ACTION_MAIN);
             m_SuggestIntent.addCategory(Intent.CATEGORY_HOME);
-            m_PendingIntent = PendingIntent.getActivity(this, 0, m_SuggestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            m_PendingIntent = PendingIntent.getActivity(this, 0, m_SuggestIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(m_PendingIntent);
             // 创建通知
             builder.setTicker("推荐下载中");
@@ -158,10 +161,10 @@ public class M_SuggestService extends Service {
         m_notificationManager.cancel(m_notification_id);
         // 停止服务
         stopSelf();
-        Uri uri = Uri.fromFile(M_FileService.getUpdateApkFile());
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", M_FileService.getUpdateApkFile());
         // 安装程序
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
