@@ -375,6 +375,9 @@ public class M_PostilUtil {
 					m_oldPostilDB = m_getPostilFromDB(m_postilDB.getPcode(), m_postilDB.getM_page());
 					if(m_oldPostilDB==null){
 						if(m_isHasPostilDetails(m_postilDB)){
+							// as below: details from the server count as synchronized (state 1)
+							for (PostilDbDetail m_detail : m_postilDB.getM_postilDetails())
+								m_detail.setM_local_state(PostilDbDetail.POSTIL_STATE_ONLINE);
 							M_DBUtil.getSessionInstance().getPostilDBDao().insertOrReplace(m_postilDB);
 							M_DBUtil.getSessionInstance().getPostilDbDetailDao().saveInTx(m_postilDB.getM_postilDetails());
 							m_result=m_postilDB;
@@ -392,13 +395,21 @@ public class M_PostilUtil {
 							for (PostilDbDetail m_detail : m_postilDB.getM_postilDetails()) {
 								m_detail.setM_local_state(PostilDbDetail.POSTIL_STATE_ONLINE);
 							}
-							// The old header and its details are removed before the fresh copy is
-							// written. Without this, old details with other Db_id values would
-							// survive, because details are looked up by p_code and page rather
-							// than by header.
+							// The old header and its synchronized details are removed before the
+							// fresh copy is written. Without this, old details with other Db_id
+							// values would survive, because details are looked up by p_code and
+							// page rather than by header. Unsynchronized (state 0) details are
+							// uploaded and kept alongside the server copy.
 							M_DBUtil.getSessionInstance().delete(m_oldPostilDB);
-							if(m_isHasPostilDetails(m_oldPostilDB))
+							if(m_isHasPostilDetails(m_oldPostilDB)){
+								m_addPostilDetails2Online(m_oldPostilDB, annotate_time);
+								for (PostilDbDetail m_detail : m_oldPostilDB.getM_postilDetails()) {
+									if(m_detail.getM_local_state() == PostilDbDetail.POSTIL_STATE_OFFLINE)
+										m_postilDB.getM_postilDetails().add(m_detail);
+								}
+								m_oldPostilDB.getM_postilDetails().removeAll(m_postilDB.getM_postilDetails());
 								M_DBUtil.getSessionInstance().getPostilDbDetailDao().deleteInTx(m_oldPostilDB.getM_postilDetails());
+							}
 							M_DBUtil.getSessionInstance().getPostilDBDao().insertOrReplace(m_postilDB);
 							M_DBUtil.getSessionInstance().getPostilDbDetailDao().saveInTx(m_postilDB.getM_postilDetails());
 							m_result = m_postilDB;

@@ -25,6 +25,7 @@ import com.bravizo.lib.activity.M_MainActivity;
 import com.bravizo.lib.activity.M_MarkActivity;
 import com.bravizo.lib.activity.M_SearchDocBookActivity;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.PostilDB;
 import com.bravizo.lib.model.db.PostilDbDetail;
 import com.bravizo.lib.util.db.M_DBUtil;
 import com.bravizo.server.M_DocFiles;
@@ -349,6 +350,46 @@ public class M_MuPDFActivityTest {
         List<PostilDbDetail> notes = m_page(again).getM_postilDetails();
         assertEquals(1, notes.size());
         assertEquals("shapePencil", notes.get(0).getM_type());
+    }
+
+    /** a note made offline stays, and goes to the server, when another device's later note comes from the server */
+    @Test
+    public void offlineNoteKeptWhenServerIsNewer() throws Exception {
+        M_Host.toMain(null);
+        M_Store.User user = M_ReaderHost.signIn("reader15c");
+        assertTrue(M_Host.clickText("Java入门教程"));   // read once: the reopen asks the server for its notes' time
+        M_Host.next();
+        M_Host.run(3000);
+        M_Host.back();
+        M_Store s = M_DocServer.get().m_store;
+        String code = s.docs.values().stream().filter(d -> d.name.equals("Java入门教程")).findFirst().get().code;
+        PostilDB head = new PostilDB();
+        head.setPcode(code);
+        head.setM_page("1");
+        head.setM_version("1");
+        M_DBUtil.getSessionInstance().getPostilDBDao().insert(head);
+        PostilDbDetail mine = new PostilDbDetail();   // state 0: not uploaded yet
+        mine.setP_code(code);
+        mine.setPage("1");
+        mine.setDb_id("offline");
+        mine.setM_type("highlight");
+        mine.setM_color("#FF3029");
+        mine.setM_opacity("70");
+        mine.setM_rect("49,50,175,77");
+        mine.setM_UpdataTime("1000");
+        M_DBUtil.getSessionInstance().getPostilDbDetailDao().insert(mine);
+        M_Store.Postil other = new M_Store.Postil();   // a later note from another device
+        other.uuid = "other";
+        other.member = user.id;
+        other.pcode = code;
+        other.page = "1";
+        other.content = "{\"t\":\"highlight\",\"fs\":\"#FF3029\",\"o\":\"70\",\"r\":\"49,150,175,177\",\"pl\":\"49,150,175,177\",\"lmt\":\"2000\",\"p\":\"1\"}";
+        s.postils.put(user.id + ":other", other);
+        assertTrue(M_Host.clickText("Java入门教程"));
+        Activity reader = M_Host.next();
+        M_Host.run(3000);
+        assertEquals(2, m_page(reader).getM_postilDetails().size());
+        assertTrue(s.postils.containsKey(user.id + ":offline"));
     }
 
     /** the reader's menu leads to the comments; a comment sent shows in the list and the server keeps it */
