@@ -101,6 +101,7 @@ public class M_PrivacyConfirmDialog extends Dialog {
 
 
     private void m_initView() {
+        m_webview = findViewById(R.id.dialog_webview_content);
         m_initWebView();
         m_confirm = findViewById(R.id.dialog_pdf_extract_merge_confir);
         m_confirmMessage = findViewById(R.id.confir_message);

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bravizo.lib.R;
+import com.bravizo.lib.activity.M_BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,14 @@ public class M_ConfirmDialogTest {
 		m_findText((android.view.ViewGroup) dialog.getWindow().getDecorView(), "分享").performClick();
 		assertEquals("分享1", picked.get(0));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void privacyDialogLoadsItsPage() {
+		M_BaseActivity activity = Robolectric.buildActivity(M_BaseActivity.class).create().get();
+		M_PrivacyConfirmDialog dialog = new M_PrivacyConfirmDialog.Builder(activity).create();
+		dialog.setM_url("about:blank");
+		assertEquals("about:blank", ((WebView) dialog.findViewById(R.id.dialog_webview_content)).getUrl());
 	}
 
 	private static TextView m_findText(android.view.ViewGroup group, String text) {
