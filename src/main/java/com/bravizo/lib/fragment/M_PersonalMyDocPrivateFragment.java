@@ -100,7 +100,7 @@ public class M_PersonalMyDocPrivateFragment extends M_BaseFragment implements Ta
     }
 
     /**
-     * Maps pager position to a code: 0→1, 1→3, 2→2, and any other position →0.
+     * Maps pager position to its page's private type: 0→1, 1→2, 2→2, and any other position →0.
      */
     public int m_getPagerIndex(){
         int currentIndex = m_personal_my_doc_in_pager.getCurrentItem();
@@ -111,7 +111,7 @@ public class M_PersonalMyDocPrivateFragment extends M_BaseFragment implements Ta
 
                 break;
             case 1:
-                index = 3;
+                index = 2;
 
                 break;
             case 2:

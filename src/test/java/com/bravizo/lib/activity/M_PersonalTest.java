@@ -379,6 +379,22 @@ public class M_PersonalTest {
         }
     }
 
+    /** my documents, the private share tab: edit puts its rows in choose mode (their check box shows) */
+    @Test
+    public void editPrivateSharedDocs() {
+        m_loginAsNew("书友小林");
+        M_Store store = M_DocServer.get().m_store;
+        synchronized (store) {
+            store.newDoc(Integer.parseInt(M_AppContext.getM_user().getM_member_id()), "密享讲义.txt", "notes".getBytes(), true).sharePwd = "ab12";
+        }
+        assertTrue(m_tap(R.id.personal_to_my_doc));
+        assertTrue(M_Host.next() instanceof M_PersonalMyDocActivity);
+        ((ViewPager) M_Host.current().findViewById(R.id.personal_my_doc_in_pager)).setCurrentItem(1, false);
+        assertTrue(m_see("密享讲义"));
+        assertTrue(M_Host.click(R.id.edit));
+        assertTrue(M_Host.click(R.id.list_personal_mydoc_ite_check));
+    }
+
     /** on my homepage's status tab publish a status; it then shows there, as does a comment on my upload */
     @Test
     public void publishStatusShowsOnMyPage() {
