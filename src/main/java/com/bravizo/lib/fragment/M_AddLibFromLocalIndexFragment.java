@@ -25,6 +25,7 @@ import com.bravizo.lib.util.M_ZLog;
 import com.bravizo.xdflib.XdfCore;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import io.reactivex.Observable;
@@ -366,8 +367,9 @@ public class M_AddLibFromLocalIndexFragment extends M_BaseFragment {
 								// 文件类型格式判断
 								if ("xdf".equalsIgnoreCase(ext)) {
 									// The archive must load into the cache folder under the save
-									// path. On failure no doc record is saved and the loop moves
-									// on to the next file.
+									// path. On failure no doc record is saved, the library row
+									// saved above is removed again, and the loop moves on to the
+									// next file.
 									boolean m_flag = XdfCore.loadXdfArchive(
 											m_file.getPath(),
 											M_AppContext.getSavePath()
@@ -377,6 +379,7 @@ public class M_AddLibFromLocalIndexFragment extends M_BaseFragment {
 													+ "cache");
 									if (m_flag == false) {
 										M_ZLog.log("xdf解析错误");
+										m_dbUtils.delete(M_Lib.class, WhereBuilder.b("online_id", "=", m_lib.getM_online_id()));
 										continue;
 									} else {
 

@@ -273,6 +273,25 @@ public class M_MyLibraryFragmentTest {
                 .getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("SHELF_VERSION" + user.getUsername(), 0));
     }
 
+    /** an .xdf file picked by hand that is no archive is not imported: no library row stays for it */
+    @Test
+    public void brokenXdfLeavesNoRow() throws Exception {
+        File xdf = new File(M_AppContext.getSDDir(), "讲义.xdf");
+        write(xdf, "not an archive".getBytes(StandardCharsets.UTF_8));
+        M_Host.toMain(null);
+        signIn("lib25", "pw123456");
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
+        assertTrue(M_Host.next() instanceof M_AddLibFromLocalActivity);
+        assertTrue(M_Host.click(R.id.add_lib_from_local_index));
+        assertTrue(M_Host.clickText("讲义.xdf"));
+        assertTrue(M_Host.click(R.id.add_lib_fro_local_index_import_btn));
+        M_Host.run(3000);
+        assertTrue(M_AppContext.getDbUtils().findFirst(Selector.from(M_Lib.class).where("file_path", "=", xdf.getPath())) == null);
+    }
+
     /** download a document from its reader, find it complete in the download manager and read locally on the shelf */
     @Test
     public void downloadDocument() throws Exception {
