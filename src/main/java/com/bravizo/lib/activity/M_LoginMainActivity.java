@@ -65,7 +65,7 @@ public class M_LoginMainActivity extends M_BaseActivity{
 		// Not exported, so only broadcasts from this app with WEIXINLOGIN reach the receiver. It
 		// is unregistered in onDestroy.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(m_receiver, m_intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else registerReceiver(m_receiver, m_intentFilter);
+		else registerReceiver(m_receiver, m_intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 	private void m_toLogin(View v){
 		Intent m_intent = new Intent(this,M_LoginActivity.class);

@@ -96,7 +96,7 @@ public class M_PersonalSafeActivity extends M_BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(m_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(m_receiver, filter);
+            registerReceiver(m_receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
