@@ -69,11 +69,6 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-			}
-			
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
 				if(s.toString().length() == 0){
 					m_curpage = 1;
 					m_search_doc_list = new ArrayList<M_Doc>();
@@ -87,6 +82,11 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 						m_searchDoc(m_cur_search_str);
 					}
 				}
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			
 			@Override

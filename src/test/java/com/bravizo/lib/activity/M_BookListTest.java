@@ -346,6 +346,21 @@ public class M_BookListTest {
         assertTrue(m_shows("第三版书单"));
     }
 
+    /** in the search picker, a keyword typed after a search is searched as it now reads */
+    @Test
+    public void pickerSearchesTypedText() {
+        Activity main = m_mainSignedIn();
+        main.startActivity(new Intent(main, M_AddBookListFromDoc88Activity.class));
+        assertTrue(M_Host.next() instanceof M_AddBookListFromDoc88Activity);
+        EditText input = M_Host.current().findViewById(R.id.search_doc_input);
+        input.setText("Java");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        M_Host.run(1500);
+        input.setText("网络");
+        M_Host.run(1500);
+        assertTrue(m_listed(R.id.search_doc_list).contains("网络协议概述"));
+    }
+
     /** the doc library's new-booklist menu offers its folder entry again after it was closed once */
     @Test
     public void addMenuFolderEntryAfterReopen() {
