@@ -237,6 +237,7 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
         if ("".equals(format)) {
             m_toast("不支持的文件格式");
             finish();
+            return;
         }
 
         // 如果不在下载目录下，则检查当前阅读库里有无相同md5的文档
@@ -306,6 +307,7 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
                     m_toast("文件已损坏或无权限打开！\n第三方：" + filePath);
                     M_ZLog.log("第三方：" + filePath);
                     finish();
+                    return;
                 }
             } catch (DbException e) {
                 e.printStackTrace();

@@ -470,6 +470,19 @@ public class M_MuPDFActivityTest {
         assertTrue(m_shows("readme"));
     }
 
+    /** a file of no known format (no type, no extension) from another app: refused, no reader opens */
+    @Test
+    public void unknownFormatFromOtherApp() throws Exception {
+        M_Host.toMain(null);
+        File bare = m_download("memo", "Just a memo.".getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(bare), app, M_DocFromThirdPartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(M_Host.next() instanceof M_DocFromThirdPartActivity);
+        M_Host.run(500);
+        assertTrue(M_Host.current().isFinishing());
+        assertTrue(M_Host.next() == null);
+    }
+
     /** a PDF from another app lands in the library and opens; back in the library it is listed */
     @Test
     public void pdfFromOtherApp() throws Exception {
