@@ -466,9 +466,9 @@ public class M_EditDocActivity extends M_BaseActivity implements OnClickListener
 		m_title = m_edit_doc_title.getText().toString().trim();
 		m_description = m_edit_doc_description.getText().toString().trim();
 		m_keyword = m_edit_doc_tags.getText().toString().trim();
-		// The price text is sent even when the box is hidden, and the category sent is the child
-		// id. m_is_download follows the share switch.
-		M_Doc88Api.m_editDoc(m_p_id, m_p_code, m_title, m_description, m_keyword, m_edit_doc_price.getText().toString(), m_category_2.m_id, m_is_download, new M_RequestCallBack<String>() {
+		// The price text is sent only in mode "1" ("0" otherwise), and the category sent is the
+		// child id. Download is allowed while the share switch is on and the mode is not "2".
+		M_Doc88Api.m_editDoc(m_p_id, m_p_code, m_title, m_description, m_keyword, "1".equals(m_download_category_id) ? m_edit_doc_price.getText().toString() : "0", m_category_2.m_id, m_is_download && !"2".equals(m_download_category_id), new M_RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result) {

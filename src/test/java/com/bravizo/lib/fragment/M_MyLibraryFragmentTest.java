@@ -39,6 +39,7 @@ import com.bravizo.lib.activity.M_MyLibGroupsActivity;
 import com.bravizo.lib.activity.M_PersonalMyDocActivity;
 import com.bravizo.lib.api.M_Doc88Api;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.diyview.M_WheelView;
 import com.bravizo.lib.listener.M_OnDocAddToUploadClickListener;
 import com.bravizo.lib.model.db.M_Doc;
 import com.bravizo.lib.model.db.M_DocDownload;
@@ -663,5 +664,34 @@ public class M_MyLibraryFragmentTest {
 
     static boolean shows(String text) {
         return M_Host.texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** my priced document, edited to "免积分下载" and saved: it becomes free */
+    @Test
+    public void editDocToFreeDownload() throws Exception {
+        Activity main = M_Host.toMain(null);
+        M_Store.User me = M_ReaderHost.signIn("reader52");
+        M_Store store = M_DocServer.get().m_store;
+        M_Store.Doc d;
+        synchronized (store) {
+            d = store.newDoc(me.id, "价目表.txt", "价目".getBytes(StandardCharsets.UTF_8), false);
+            d.pcId = "11";
+            d.price = 0.5;
+        }
+        main.startActivity(new Intent(main, M_EditDocActivity.class).putExtra("p_id", "" + d.id));
+        assertTrue(M_Host.next() instanceof M_EditDocActivity);
+        M_Host.run(2000);
+        ((EditText) M_Host.current().findViewById(R.id.edit_doc_description)).setText("价目");
+        M_Host.current().findViewById(R.id.edit_doc_share_doc88_circle_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));   // 允许下载
+        M_Host.run(300);
+        assertTrue(M_Host.click(R.id.edit_doc_price_text));
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        M_WheelView modes = wheel.findViewById(R.id.popup_wheel_botto_1);
+        modes.setSeletion(0);
+        modes.onSeletedCallBack();
+        wheel.findViewById(R.id.popup_wheel_botto_ok).performClick();
+        assertTrue(M_Host.click(R.id.edit_doc_confirm));
+        M_Host.run(1000);
+        assertEquals(0, d.price, 0);
     }
 }
