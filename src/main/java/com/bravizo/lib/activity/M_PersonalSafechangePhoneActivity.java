@@ -77,6 +77,7 @@ public class M_PersonalSafechangePhoneActivity extends M_BaseActivity{
 
     private void change_phone (View view) {
         Intent intent = new Intent(this,M_PersonalSafeBindingPhoneActivity.class);
+        intent.putExtra("type", "bind");
         startActivity(intent);
         onBackClick(null);
     }

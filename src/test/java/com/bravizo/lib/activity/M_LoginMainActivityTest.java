@@ -291,6 +291,26 @@ public class M_LoginMainActivityTest {
         assertEquals(phone, store().byLogin("reader41").phone);
     }
 
+    /** the change-phone screen (a link opens it): "修改手机号" binds the new phone with its SMS code */
+    @Test
+    public void changePhoneBindsNew() {
+        String phone = "13700004444";
+        newUser("reader44", "secret44a");
+        loginMain();
+        signIn("reader44", "secret44a");
+        M_Host.current().startActivity(new Intent(M_Host.current(), M_PersonalSafechangePhoneActivity.class));
+        assertTrue(M_Host.next() instanceof M_PersonalSafechangePhoneActivity);
+        assertTrue(M_Host.click(R.id.change_phone_btn));
+        assertTrue(M_Host.next() instanceof M_PersonalSafeBindingPhoneActivity);
+        type(R.id.phone_number_edit, phone);
+        assertTrue(M_Host.click(R.id.get_check_code));
+        M_Host.run(1000);
+        type(R.id.phone_code_edit, store().m_smsCode(phone));
+        assertTrue(M_Host.click(R.id.confirm_btn));
+        M_Host.run(1000);
+        assertEquals(phone, store().byLogin("reader44").phone);
+    }
+
     /** bind WeChat in account safety: WeChat's answer (state doc88_bind) binds it to this account, no new account; then the network ID */
     @Test
     public void bindWeChat() {
