@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravizo.pdfscan.R;
 import com.bravizo.pdfscan.application.M_DOC88Scan;
+import com.bravizo.pdfscan.model.M_Doc88DocumentManager;
 import com.bravizo.pdfscan.model.M_Doc88Paper;
 import com.bravizo.pdfscan.utils.M_DOC88BitMapUtils;
 import com.bravizo.pdfscan.view.M_DOC88CropImageView;
@@ -53,8 +54,8 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
      */
     private Bitmap m_sourceBitmap;
     /**
-     * Crop points captured once in onCreate; leaving full-screen mode restores these. Stays null
-     * when no page was passed or its image failed to decode.
+     * Crop points captured once the image is loaded (in onCreate, or after the album pick); leaving
+     * full-screen mode restores these. Stays null while no image has been loaded.
      */
     private Point[] m_cropPoints;
     /**
@@ -133,7 +134,7 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
      * @param view
      */
     public void m_rotateLeftClick(View view){
-        // m_sourceBitmap is only set when a page was passed in, so this guard also keeps m_page
+        // m_sourceBitmap is only set together with m_page, so this guard also keeps m_page
         // non-null below.
         if (m_sourceBitmap!=null){
            Bitmap bitmap = M_DOC88BitMapUtils.rotateImage(m_sourceBitmap,-90f);
@@ -323,7 +324,15 @@ public class M_DOC88PaperScannerCropActivity extends M_DOC88BaseActivity {
         }
 
         if (bitmap!=null){
+            // 无传入页面时，相册图片存入当前文档目录作为新的一页原图
+            if (m_page==null){
+                m_page = new M_Doc88Paper();
+                m_page.setM_pagePath(M_Doc88DocumentManager.getInstance(getApplication()).m_getDocument().getM_folderPath() + System.currentTimeMillis() + ".jpg");
+                M_DOC88BitMapUtils.saveCompressBitmap(bitmap, m_page.getM_pagePath());
+            }
+            m_sourceBitmap = bitmap;
             m_paper_scanner_result_img.setImageToCrop(bitmap);
+            m_cropPoints = m_paper_scanner_result_img.getCropPoints();
         }
     }
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.bravizo.lib.activity.M_MainActivity;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.model.db.M_Lib;
 import com.bravizo.pdfscan.R;
+import com.bravizo.pdfscan.model.M_Doc88Paper;
 import com.bravizo.pdfscan.view.M_DOC88CropImageView;
 import com.bravizo.reader.core.M_MuPDFActivity;
 import com.bravizo.start.M_Host;
@@ -28,6 +31,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -149,5 +153,22 @@ public class M_DOC88PaperScanTest {
         M_Lib lib = M_AppContext.getDbUtils().findFirst(Selector.from(M_Lib.class).where("file_path", "=", path));
         assertTrue(lib != null);
         assertTrue(M_Host.texts().toString(), M_Host.texts().stream().anyMatch(t -> t.contains(title)));
+    }
+
+    /** the crop screen opened with no page: a picture from the album, crop, save; the filter screen gets it as a page */
+    @Test
+    public void cropOpenedWithoutPage() throws Exception {
+        ComponentName gallery = new ComponentName("com.android.gallery", "Pick");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addDataType("image/*");
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, pick);
+        M_DOC88PaperScannerCropActivity crop = Robolectric.buildActivity(M_DOC88PaperScannerCropActivity.class).setup().get();
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(1))));
+        crop.m_resultSaveClick(null);
+        M_Host.run(2000);
+        M_Doc88Paper page = (M_Doc88Paper) shadowOf(crop).getNextStartedActivity().getSerializableExtra("page");
+        assertTrue(new File(page.getM_pagePath()).exists() && new File(page.getPageResultPath()).exists());
     }
 }
