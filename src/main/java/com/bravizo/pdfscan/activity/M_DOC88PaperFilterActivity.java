@@ -336,8 +336,9 @@ public class M_DOC88PaperFilterActivity extends M_DOC88BaseActivity {
             m_srcBitmap = M_DOC88BitMapUtils.rotateImage(m_srcBitmap, 90.0F);
             m_paper_pdf_show_img.setImageBitmap(m_srcBitmap);
             m_addData2List2(90);
-            // Later slider moves start from the rotated, unfiltered source.
-            m_setting_srcBitmap = m_srcBitmap;
+            // Later slider moves start from the rotated, unfiltered source, and the save takes it
+            // as shown.
+            m_resultBitmap = m_setting_srcBitmap = m_srcBitmap;
             m_canRightDone = true;
         } else {
             M_DOC88Log.log("请稍后,正在处理中");
@@ -355,7 +356,7 @@ public class M_DOC88PaperFilterActivity extends M_DOC88BaseActivity {
             m_srcBitmap = M_DOC88BitMapUtils.rotateImage(m_srcBitmap, -90.0F);
             m_paper_pdf_show_img.setImageBitmap(m_srcBitmap);
             m_addData2List2(-90);
-            m_setting_srcBitmap = m_srcBitmap;
+            m_resultBitmap = m_setting_srcBitmap = m_srcBitmap;
             m_canLeftDone = true;
         } else {
             M_DOC88Log.log("请稍后,正在处理中");

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,5 +172,20 @@ public class M_DOC88PaperScanTest {
         M_Host.run(2000);
         M_Doc88Paper page = (M_Doc88Paper) shadowOf(crop).getNextStartedActivity().getSerializableExtra("page");
         assertTrue(new File(page.getM_pagePath()).exists() && new File(page.getPageResultPath()).exists());
+    }
+
+    /** the filter screen: a page turned right and saved as it is is saved turned */
+    @Test
+    public void rotatedPageSavedTurned() throws Exception {
+        M_Doc88Paper page = new M_Doc88Paper();
+        page.setM_pagePath(photo(1).getPath());
+        page.setM_pageResultPath(page.getM_pagePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), M_DOC88PaperFilterActivity.class).putExtra("page", page);
+        M_DOC88PaperFilterActivity filter = Robolectric.buildActivity(M_DOC88PaperFilterActivity.class, intent).setup().get();
+        filter.m_paperPdfRotateRightClick(null);
+        filter.m_paperPdfSaveClick(null);
+        List<?> pages = (List<?>) shadowOf(filter).getNextStartedActivity().getSerializableExtra("pages");
+        Bitmap saved = BitmapFactory.decodeFile(((M_Doc88Paper) pages.get(0)).getPageResultPath());
+        assertEquals(800, saved.getWidth());
     }
 }
