@@ -56,6 +56,8 @@ public class M_DOC88GridSurfaceView extends SurfaceView {
         }
 
         initPaints();
+        // SurfaceView sets will-not-draw, which keeps onDraw from being called; the grid needs it.
+        setWillNotDraw(false);
     }
 
     private void initPaints() {
