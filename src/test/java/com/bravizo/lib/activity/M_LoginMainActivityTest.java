@@ -278,17 +278,22 @@ public class M_LoginMainActivityTest {
         assertEquals("未绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_phone_text)).getText().toString());
         assertTrue(M_Host.click(R.id.personal_setting_safe_phone));
         assertTrue(M_Host.next() instanceof M_PersonalSafeBindingPhoneActivity);
+        bindWithCode(phone);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(M_Host.back() instanceof M_PersonalSafeActivity);
+        M_Host.run(1000);
+        assertEquals("已绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_phone_text)).getText().toString());
+        assertEquals(phone, store().byLogin("reader41").phone);
+    }
+
+    /** on the phone binding screen: the phone, its SMS code from the server, confirm */
+    private void bindWithCode(String phone) {
         type(R.id.phone_number_edit, phone);
         assertTrue(M_Host.click(R.id.get_check_code));
         M_Host.run(1000);
         type(R.id.phone_code_edit, store().m_smsCode(phone));
         assertTrue(M_Host.click(R.id.confirm_btn));
         M_Host.run(1000);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(M_Host.back() instanceof M_PersonalSafeActivity);
-        M_Host.run(1000);
-        assertEquals("已绑定", ((TextView) M_Host.current().findViewById(R.id.personal_setting_safe_phone_text)).getText().toString());
-        assertEquals(phone, store().byLogin("reader41").phone);
     }
 
     /** the change-phone screen (a link opens it): "修改手机号" binds the new phone with its SMS code */
@@ -302,12 +307,7 @@ public class M_LoginMainActivityTest {
         assertTrue(M_Host.next() instanceof M_PersonalSafechangePhoneActivity);
         assertTrue(M_Host.click(R.id.change_phone_btn));
         assertTrue(M_Host.next() instanceof M_PersonalSafeBindingPhoneActivity);
-        type(R.id.phone_number_edit, phone);
-        assertTrue(M_Host.click(R.id.get_check_code));
-        M_Host.run(1000);
-        type(R.id.phone_code_edit, store().m_smsCode(phone));
-        assertTrue(M_Host.click(R.id.confirm_btn));
-        M_Host.run(1000);
+        bindWithCode(phone);
         assertEquals(phone, store().byLogin("reader44").phone);
     }
 
