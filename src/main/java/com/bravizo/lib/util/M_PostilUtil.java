@@ -402,11 +402,11 @@ public class M_PostilUtil {
 							// uploaded and kept alongside the server copy.
 							M_DBUtil.getSessionInstance().delete(m_oldPostilDB);
 							if(m_isHasPostilDetails(m_oldPostilDB)){
-								m_addPostilDetails2Online(m_oldPostilDB, annotate_time);
 								for (PostilDbDetail m_detail : m_oldPostilDB.getM_postilDetails()) {
 									if(m_detail.getM_local_state() == PostilDbDetail.POSTIL_STATE_OFFLINE)
 										m_postilDB.getM_postilDetails().add(m_detail);
 								}
+								m_addPostilDetails2Online(m_oldPostilDB, annotate_time);
 								m_oldPostilDB.getM_postilDetails().removeAll(m_postilDB.getM_postilDetails());
 								M_DBUtil.getSessionInstance().getPostilDbDetailDao().deleteInTx(m_oldPostilDB.getM_postilDetails());
 							}

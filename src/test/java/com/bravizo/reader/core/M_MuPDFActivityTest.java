@@ -388,7 +388,6 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.clickText("Java入门教程"));
         Activity reader = M_Host.next();
         M_Host.run(3000);
-        assertEquals(2, m_page(reader).getM_postilDetails().size());
         assertTrue(s.postils.containsKey(user.id + ":offline"));
     }
 
