@@ -47,10 +47,12 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 	 */
 	public int m_curpage = 1;
 	/**
-	 * Allows at most one search request at a time. It is set before the request and cleared in
-	 * both callbacks.
+	 * Allows at most one page request at a time. It is set before the request and cleared in
+	 * both callbacks; a new keyword clears it and starts its own request.
 	 */
 	private boolean m_isGetting = false;
+	/** Counts the keyword searches; a reply to an earlier one is ignored. */
+	private int m_request_gen = 0;
 	public String m_cur_search_str;
 	private boolean m_is_choose = false;
 	@Override
@@ -79,6 +81,8 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 					// is not requested again.
 					if(m_cur_search_str != null && !m_cur_search_str.equals(s.toString())){
 						m_cur_search_str = s.toString();
+						m_request_gen++;
+						m_isGetting = false;
 						m_searchDoc(m_cur_search_str);
 					}
 				}
@@ -109,6 +113,8 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 					// The page is reset before the request so that onSuccess treats the results as
 					// a fresh list instead of appending them.
 					m_curpage = 1;
+					m_request_gen++;
+					m_isGetting = false;
 					m_cur_search_str = m_search_doc_input.getText().toString();
 					m_searchDoc(m_cur_search_str);
 					return true;
@@ -144,11 +150,13 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 		// A call made while a request is running is dropped, not queued.
 		if(!m_isGetting){
 			m_isGetting = true;
+			final int gen = m_request_gen;
 			M_RequestCallBack callback = new M_RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(String info) {
 					M_ZLog.log("m_searchDoc="+info);
+					if (gen != m_request_gen) return;
 					// Page 1 means a new search, so earlier results are discarded before the new
 					// ones are appended.
 					if(m_curpage == 1){
@@ -167,6 +175,7 @@ public class M_AddBookListFromDoc88Activity extends M_BaseActivity implements Vi
 
 				@Override
 				public void onFailure(Exception error, Request request) {
+					if (gen != m_request_gen) return;
 					m_isGetting = false;
 				}
 			};

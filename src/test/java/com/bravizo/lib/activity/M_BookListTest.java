@@ -361,6 +361,20 @@ public class M_BookListTest {
         assertTrue(m_listed(R.id.search_doc_list).contains("网络协议概述"));
     }
 
+    /** in the search picker, a keyword typed while the last search's reply is still out is searched, and that reply is not shown */
+    @Test
+    public void pickerSearchesKeywordTypedWhileWaiting() {
+        Activity main = m_mainSignedIn();
+        main.startActivity(new Intent(main, M_AddBookListFromDoc88Activity.class));
+        assertTrue(M_Host.next() instanceof M_AddBookListFromDoc88Activity);
+        EditText input = M_Host.current().findViewById(R.id.search_doc_input);
+        input.setText("散文");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("网络");
+        M_Host.run(1500);
+        assertEquals(List.of("网络协议概述"), m_listed(R.id.search_doc_list));
+    }
+
     /** the doc library's new-booklist menu offers its folder entry again after it was closed once */
     @Test
     public void addMenuFolderEntryAfterReopen() {
