@@ -92,10 +92,11 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
     DbUtils m_dbUtils;
 
     /**
-     * Only one task request runs at a time. A call to m_searchTask while this is true is dropped,
-     * not queued.
+     * Only one task request runs at a time. A load-more call to m_searchTask while this is true is
+     * dropped, not queued; a new search clears it and starts its own request.
      */
     private boolean m_isGetting = false;//是否正在取数据
+    private int m_request_gen = 0;//搜索的次数，旧搜索的结果不再显示
 
     List<M_Lib> m_list_libs = new ArrayList<>();
 
@@ -187,7 +188,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
                     methodManager.hideSoftInputFromWindow(m_search_doc_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // setText fires the TextWatcher, which may start a search before the lines below
-                // run. Any second request is dropped while one is pending.
+                // run. The search below then replaces it, and its reply is ignored.
                 m_search_doc_input.setText(m_history_list.get(position).getM_content());
                 Editable etext = m_search_doc_input.getText();
                 if (etext instanceof Spannable) {
@@ -211,6 +212,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
                 // 搜索 输入框内容监听，如果输入框没文字则直接不搜索
                 if (s.toString().length() == 0) {
                     m_curpage = 1;
+                    m_request_gen++;
                     m_search_tasklists.clear();
                     //刷新数据
                     m_cur_search_str = "";
@@ -388,6 +390,8 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
         // A fresh search, so an empty result shows the no-data placeholder instead of the "all
         // loaded" toast.
         m_isLoadMore = false;//是否分页加载
+        m_request_gen++;
+        m_isGetting = false;
         m_searchTask(str);
     }
 
@@ -431,10 +435,12 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
             if (!m_isGetting) {
                 m_isGetting = true;
                 m_hide_history();
+                final int gen = m_request_gen;
                 M_Doc88Api.m_getTaskList(m_curpage + "", str, "0","0", new M_RequestCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
                         M_ZLog.log("m_searchTask=" + s);
+                        if (gen != m_request_gen) return;//旧搜索的结果
                         // The first page replaces the old results and later pages append to them.
                         // Every path that starts a new search resets m_curpage to 1 for this
                         // reason.
@@ -460,6 +466,7 @@ public class M_SearchTaskActivity extends M_BaseActivity implements
 
                     @Override
                     public void onFailure(Exception e, Request request) {
+                        if (gen != m_request_gen) return;
                         // Without clearing the flag here, a failed request would block all later
                         // searches.
                         m_isGetting = false;

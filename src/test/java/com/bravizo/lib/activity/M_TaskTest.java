@@ -246,6 +246,27 @@ public class M_TaskTest {
         assertTrue(!shows("求一份毕业设计全套资料"));
     }
 
+    /** a term typed (or the box cleared) while the last search's reply is still out: the screen shows what the box now asks for */
+    @Test
+    public void searchShowsNewestTerm() throws Exception {
+        task("求一份操作系统课件");
+        task("求一份编译原理试卷");
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_discovery));
+        M_Host.run(1000);
+        assertTrue(M_Host.click(R.id.discover_task_search));
+        assertTrue(M_Host.next() instanceof M_SearchTaskActivity);
+        type(R.id.search_doc_input, "操作系统");
+        type(R.id.search_doc_input, "编译原理");
+        M_Host.run(1000);
+        assertTrue(shows("求一份编译原理试卷"));
+        assertTrue(!shows("求一份操作系统课件"));
+        type(R.id.search_doc_input, "操作系统");
+        type(R.id.search_doc_input, "");
+        M_Host.run(1000);
+        assertTrue(!shows("求一份操作系统课件"));
+    }
+
     /** the owner opens a task from the list, edits its title, then deletes it and it leaves the open list */
     @Test
     public void editAndCancel() throws Exception {
