@@ -36,6 +36,15 @@ public class M_DragListView extends ListView {
 		M_ZLog.log("rightLength:" + rightLength);
 	}
 
+	/**
+	 * 向左滑动时LEFT部分的长度
+	 * 
+	 * @param leftLength
+	 */
+	public void setLeftLength(int leftLength) {
+		this.leftLength = leftLength;
+	}
+
 	public M_DragListView(Context context) {
 		this(context, null);
 		scroller = new Scroller(context);
