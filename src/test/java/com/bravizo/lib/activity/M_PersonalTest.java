@@ -1,5 +1,6 @@
 package com.bravizo.lib.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.data.M_AreaData;
+import com.bravizo.lib.diyview.M_MyListView;
 import com.bravizo.lib.diyview.M_WheelView;
 import com.bravizo.lib.model.db.M_ReadingLog;
 import com.bravizo.lib.model.M_WheelData;
@@ -539,5 +543,25 @@ public class M_PersonalTest {
         for (int i = 0; i < 50 && old.exists(); i++) M_Host.run(200);
         assertFalse(old.exists());
         assertTrue(today.exists());
+    }
+
+    /** lays the list out 480 x 800 and scrolls its rows 60 px up, as a user drags them */
+    private static void m_layOutAndScroll(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollListBy(60);
+    }
+
+    /** a scroll listener on a message list gets the rows' offsets, the new and the old: 60 and 0 after 60 px */
+    @Test
+    public void listScrollListenerGetsOffsets() {
+        M_MyListView list = new M_MyListView(RuntimeEnvironment.getApplication());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 50; i++) rows.add("消息" + i);
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, rows));
+        int[] got = new int[2];
+        list.setM_onScrollListener((y, oldy) -> { got[0] = y; got[1] = oldy; });
+        m_layOutAndScroll(list);
+        assertArrayEquals(new int[] {60, 0}, got);
     }
 }
