@@ -2,6 +2,7 @@ package com.bravizo.lib.diyview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.bravizo.lib.listener.M_OnBorderListener;
@@ -21,6 +22,7 @@ public class M_MyExpandableListView extends ExpandableListView {
 
 	private M_OnScrollListener m_onScrollListener;
 	private M_OnBorderListener m_onBorderListener;
+	private int m_scrollY;
 
 	public M_OnBorderListener getM_onBorderListener() {
 		return m_onBorderListener;
@@ -48,8 +50,13 @@ public class M_MyExpandableListView extends ExpandableListView {
 		// Runs on every scroll change, so m_onBottom or m_onTop repeats while the list stays at a
 		// border.
 		m_doOnBorderListener();
+		// AbsListView passes zeros here, so the offset is taken from the first row, counting the
+		// rows above it as high as it.
+		View first = getChildAt(0);
+		oldy = m_scrollY;
+		m_scrollY = first == null ? 0 : getFirstVisiblePosition() * (first.getHeight() + getDividerHeight()) + getPaddingTop() - first.getTop();
 		if (m_onScrollListener != null) {
-			m_onScrollListener.onScrollDo(y, oldy);
+			m_onScrollListener.onScrollDo(m_scrollY, oldy);
 		}
 	}
 

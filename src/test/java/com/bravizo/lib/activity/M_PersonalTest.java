@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SimpleExpandableListAdapter;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.data.M_AreaData;
+import com.bravizo.lib.diyview.M_MyExpandableListView;
 import com.bravizo.lib.diyview.M_MyListView;
 import com.bravizo.lib.diyview.M_WheelView;
 import com.bravizo.lib.model.db.M_ReadingLog;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** The personal centre and social screens against the server stand-in. */
 @RunWith(M_ServerRunner.class)
@@ -559,6 +562,24 @@ public class M_PersonalTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 50; i++) rows.add("消息" + i);
         list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, rows));
+        int[] got = new int[2];
+        list.setM_onScrollListener((y, oldy) -> { got[0] = y; got[1] = oldy; });
+        m_layOutAndScroll(list);
+        assertArrayEquals(new int[] {60, 0}, got);
+    }
+
+    /** the same on a footprint list's groups, collapsed */
+    @Test
+    public void expandableListScrollListenerGetsOffsets() {
+        M_MyExpandableListView list = new M_MyExpandableListView(RuntimeEnvironment.getApplication());
+        List<Map<String, String>> groups = new ArrayList<>();
+        List<List<Map<String, String>>> children = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            groups.add(Map.of("t", "日期" + i));
+            children.add(new ArrayList<>());
+        }
+        list.setAdapter(new SimpleExpandableListAdapter(RuntimeEnvironment.getApplication(), groups, android.R.layout.simple_list_item_1, new String[] {"t"},
+                new int[] {android.R.id.text1}, children, android.R.layout.simple_list_item_1, new String[] {"t"}, new int[] {android.R.id.text1}));
         int[] got = new int[2];
         list.setM_onScrollListener((y, oldy) -> { got[0] = y; got[1] = oldy; });
         m_layOutAndScroll(list);
