@@ -615,6 +615,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onCreateBundle = savedInstanceState;
+        m_timerValue = getResources().getIntArray(R.array.tts_timer_values);
         init();
     }
 

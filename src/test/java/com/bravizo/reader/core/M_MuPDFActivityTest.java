@@ -1,6 +1,7 @@
 package com.bravizo.reader.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -413,6 +415,31 @@ public class M_MuPDFActivityTest {
         assertTrue(m_shows("讲得很清楚"));
         M_Store s = M_DocServer.get().m_store;
         assertEquals("" + s.byCode(reader.getIntent().getStringExtra("p_code")).id, s.comments.get(s.comments.size() - 1).product);
+    }
+
+    /** reading aloud with a stop timer picked in its settings: when the time is up, reading stops */
+    @Test
+    public void ttsStopTimer() throws Exception {
+        M_Host.toMain(null);
+        File pdf = m_download("story.pdf", M_DocFiles.m_pdf("story", Arrays.asList("Once upon a time there was a reader", "The end")));
+        m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
+        M_MuPDFActivity reader = (M_MuPDFActivity) M_Host.next();
+        M_ReaderHost.docView(reader);
+        ReflectionHelpers.callInstanceMethod(reader, "m_initBaiduTTS");   // the speech engine made and started first
+        Thread.sleep(300);
+        M_Host.run(300);
+        reader.onTTsSettingClick(null);
+        M_Host.run(300);
+        assertTrue(M_Host.clickText("普通女声"));
+        assertTrue(reader.m_is_reading);
+        RecyclerView timers = ((PopupWindow) ReflectionHelpers.getField(reader, "m_settingPopupWindow")).getContentView().findViewById(R.id.tts_setting_timer_rv);
+        timers.scrollToPosition(1);
+        M_Host.run(300);
+        assertTrue(M_Host.clickText("15分钟"));
+        ReflectionHelpers.setField(reader, "m_ttsTime", 15 * 60000 - 1000);   // the 15 minutes are up but for a second
+        Thread.sleep(1500);
+        M_Host.run(300);
+        assertFalse(reader.m_is_reading);
     }
 
     /** the reader's menu leads to the report form; a reason is sent to the server, the description is optional */
