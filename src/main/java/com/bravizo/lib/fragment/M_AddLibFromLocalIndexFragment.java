@@ -273,15 +273,17 @@ public class M_AddLibFromLocalIndexFragment extends M_BaseFragment {
 		if (M_AppContext.isClicking())
 			return;
 
-		// The import runs on the io scheduler. A single -1 emission marks completion, and the
+		// The import runs on the io scheduler over a copy of the selection taken here, so taps on
+		// the list meanwhile don't change it. A single -1 emission marks completion, and the
 		// activity is then finished with result 2 only if the fragment is still attached.
+		final List<File> m_files = new ArrayList<File>(m_selected_files);
 		Disposable disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
 			@Override
 			public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 				int newCount = 0;
 				int oldCount = 0;
 
-				for (Iterator<File> iterator = m_selected_files.iterator(); iterator
+				for (Iterator<File> iterator = m_files.iterator(); iterator
 						.hasNext();) {
 					File m_file = iterator.next();
 					M_ZLog.log(m_file.toString());

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -291,6 +292,33 @@ public class M_MyLibraryFragmentTest {
         assertTrue(M_Host.click(R.id.add_lib_fro_local_index_import_btn));
         M_Host.run(3000);
         assertTrue(M_AppContext.getDbUtils().findFirst(Selector.from(M_Lib.class).where("file_path", "=", xdf.getPath())) == null);
+    }
+
+    /** a file tapped while the picked ones are imported: the import takes the files picked at the tap on import, all of them */
+    @Test
+    public void tapDuringLocalImport() throws Exception {
+        File dir = new File(M_AppContext.getSDDir(), "讲义集");
+        dir.mkdirs();
+        for (int i = 0; i < 10; i++) write(new File(dir, "第" + i + "讲.pdf"), PDF.getBytes(StandardCharsets.ISO_8859_1));
+        M_Host.toMain(null);
+        assertTrue(M_Host.click(R.id.main_tab_my_library));
+        M_Host.run(2000);
+        assertTrue(M_Host.click(R.id.my_library_import_feb));
+        assertTrue(M_Host.click(R.id.mylib_import_local_doc));
+        Activity screen = M_Host.next();
+        assertTrue(M_Host.click(R.id.add_lib_from_local_index));
+        assertTrue(M_Host.clickText("讲义集"));
+        ListView list = screen.findViewById(R.id.add_lib_fro_local_index_list);
+        for (int i = 1; i < list.getCount(); i++) list.performItemClick(null, i, i);
+        screen.findViewById(R.id.add_lib_fro_local_index_import_btn).performClick();
+        list.performItemClick(null, 0, 0);   // picked right after the tap on import, while the import runs
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) M_Host.run(300);
+        assertTrue(screen.isFinishing());
+        int kept = 0;
+        for (M_Lib l : M_AppContext.getDbUtils().<M_Lib>findAll(Selector.from(M_Lib.class))) {
+            if (l.getM_file_path() != null && l.getM_file_path().startsWith(dir.getPath())) kept++;
+        }
+        assertEquals(9, kept);
     }
 
     /** download a document from its reader, find it complete in the download manager and read locally on the shelf */
