@@ -175,11 +175,15 @@ public class M_DocFromThirdPartActivity extends M_BaseActivity {
                 }
                 //去下载目录中找有无同名文件
                 String savePath = M_AppContext.getDoc88DownloadPath() + File.separator + fileName;
-                //如果有已经存在的文件,则跳过复制
-                if (new File(savePath).exists()) {
-                    M_ZLog.log("第三方：已经复制过了");
-                    this.m_init(savePath, format);
-                    return;
+                //如果有已经存在的同一文件(md5相同),则跳过复制;同名的其它文件照常复制
+                try {
+                    if (new File(savePath).exists() && M_Md5Util.getFileMD5String(new File(savePath)).equals(M_Md5Util.getFileMD5String(new File(filePath)))) {
+                        M_ZLog.log("第三方：已经复制过了");
+                        this.m_init(savePath, format);
+                        return;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

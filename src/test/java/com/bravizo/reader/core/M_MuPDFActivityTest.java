@@ -509,6 +509,21 @@ public class M_MuPDFActivityTest {
         assertTrue(M_Host.next() == null);
     }
 
+    /** another document of the same name as one opened before from another app opens itself, not the first one's copy */
+    @Test
+    public void sameNamedPdfFromOtherApp() throws Exception {
+        M_Host.toMain(null);
+        m_openFromOtherApp(m_download("plan.pdf", M_DocFiles.m_pdf("plan", Arrays.asList("First plan"))), "application/pdf", M_DocFromThirdPartActivity.class);
+        assertTrue(M_Host.next() instanceof M_MuPDFActivity);
+        M_Host.back();
+        File second = new File(Environment.getExternalStorageDirectory(), "Documents/plan.pdf");
+        second.getParentFile().mkdirs();
+        Files.write(second.toPath(), M_DocFiles.m_pdf("plan", Arrays.asList("Second plan, another document")));
+        m_openFromOtherApp(second, "application/pdf", M_DocFromThirdPartActivity.class);
+        Activity reader = M_Host.next();
+        assertTrue(Arrays.equals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(reader.getIntent().getStringExtra("local_path")).toPath())));
+    }
+
     /** a PDF from another app lands in the library and opens; back in the library it is listed */
     @Test
     public void pdfFromOtherApp() throws Exception {
