@@ -4368,6 +4368,7 @@ public class M_MuPDFActivity extends M_ReaderBaseActivity implements M_FilePicke
 		super.onDestroy();
 		M_ZLog.log("进入destroy方法");
 		UMShareAPI.get(this).release();
+		m_timeStop();
 		if (synthesizer != null && !m_needInitTTS) {
 			synthesizer.release();
 			m_needInitTTS = true;

@@ -425,9 +425,6 @@ public class M_MuPDFActivityTest {
         m_openFromOtherApp(pdf, "application/pdf", M_DocFromThirdPartActivity.class);
         M_MuPDFActivity reader = (M_MuPDFActivity) M_Host.next();
         M_ReaderHost.docView(reader);
-        ReflectionHelpers.callInstanceMethod(reader, "m_initBaiduTTS");   // the speech engine made and started first
-        Thread.sleep(300);
-        M_Host.run(300);
         reader.onTTsSettingClick(null);
         M_Host.run(300);
         assertTrue(M_Host.clickText("普通女声"));

@@ -30,6 +30,8 @@ public class MySyntherizer implements MainHandlerConstant {
     protected MySyntherizer(Context context, Handler mainHandler) {
         this.context = context;
         this.mainHandler = mainHandler;
+        // Taken at once, so speak and stop work while a NonBlockSyntherizer still starts the engine.
+        mSpeechSynthesizer = SpeechSynthesizer.getInstance();
     }
 
     protected boolean init(InitConfig config) {
