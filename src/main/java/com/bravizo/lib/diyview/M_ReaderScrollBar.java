@@ -224,8 +224,8 @@ public class M_ReaderScrollBar extends View implements Runnable {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					// m_running is cleared only after the fade-out ends, which lets setProgress
-					// start a new watcher.
+					// m_running is cleared after the fade-out ends, which lets setProgress start a
+					// new watcher.
 					setVisibility(GONE);
 					synchronized (m_running) {
 						m_running = false;
@@ -244,6 +244,11 @@ public class M_ReaderScrollBar extends View implements Runnable {
 			});
 			a.setDuration(500);
 			startAnimation(a);
+		} else {
+			// Nothing to fade out (the fade-in never ran): the watcher has ended all the same.
+			synchronized (m_running) {
+				m_running = false;
+			}
 		}
 	}
 }
