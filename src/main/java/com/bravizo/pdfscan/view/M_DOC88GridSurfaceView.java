@@ -33,7 +33,7 @@ public class M_DOC88GridSurfaceView extends SurfaceView {
 
     public M_DOC88GridSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        m_init(context, attrs, -1);
+        m_init(context, attrs, 0);
     }
 
     public M_DOC88GridSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -43,8 +43,8 @@ public class M_DOC88GridSurfaceView extends SurfaceView {
     }
 
     private void m_init(Context context, AttributeSet attrs, int defStyleAttr) {
-        // XML attributes are read only by the three-argument constructor. The other constructors
-        // pass -1, so they keep white, shown lines and a stroke width of 0, which Paint draws as a
+        // XML attributes are read by the constructors that take them. The one-argument constructor
+        // passes -1, so it keeps white, shown lines and a stroke width of 0, which Paint draws as a
         // one-pixel hairline.
         if (context != null && defStyleAttr != -1) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GridSurfaceView);
