@@ -85,6 +85,12 @@ public class M_Doc88TextProgressBarBackup extends ProgressBar {
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
+		// A label set through setText(String) is drawn in place of the glyphs, centred on their
+		// bottom line.
+		if (text != null) {
+			canvas.drawText(text, (m_bar_size * 5 / 8 - mPaint.measureText(text)) / 2, m_bar_size, mPaint);
+			return;
+		}
 		// Splits percent into hundreds, tens and units; 100 gives 1,0,0 and 7 gives 0,0,7. Digits
 		// 0-9 index the matching glyphs.
 		int percent_3 = percent / 100;
@@ -133,7 +139,7 @@ public class M_Doc88TextProgressBarBackup extends ProgressBar {
 	private void setText(int progress) {
 		// Integer division truncates; 2 of 3 gives 66.
 		percent = progress * 100 / getMax();
-		text = percent + "%";
+		text = null;// 百分比由数字图片画出
 
 	}
 
