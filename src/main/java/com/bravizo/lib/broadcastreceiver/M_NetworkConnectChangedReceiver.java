@@ -29,13 +29,16 @@ public class M_NetworkConnectChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 这个监听wifi的打开与关闭，与wifi的连接无关
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-            // Only the disabled state changes m_wifi_on here; other Wi-Fi states are ignored.
+            // Only the enabled and disabled states change m_wifi_on here; other Wi-Fi states are ignored.
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             M_ZLog.log(TAG1, "wifiState"+ wifiState);
             // wifiState WIFI_STATE_ENABLED = 3; WIFI_STATE_DISABLED = 1;
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED:
                     m_wifi_on = false;
+                    break;
+                case WifiManager.WIFI_STATE_ENABLED:
+                    m_wifi_on = true;
                     break;
             }
         }

@@ -2,15 +2,22 @@ package com.bravizo.lib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravizo.lib.R;
+import com.bravizo.lib.broadcastreceiver.M_NetworkConnectChangedReceiver;
 import com.bravizo.lib.fragment.M_DiscoveryFragment;
 import com.bravizo.lib.fragment.M_Doc88LibraryFragment;
 import com.bravizo.lib.fragment.M_HomeFragment;
@@ -25,9 +32,11 @@ import com.bravizo.start.M_ServerRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,5 +168,19 @@ public class M_MainActivityTest {
         Activity reader = M_Host.next();
         assertTrue(reader instanceof M_MuPDFActivity);
         assertTrue(!reader.isFinishing());
+    }
+
+    /** Wi-Fi switched off and on again, on mobile data: the next network change reports Wi-Fi on */
+    @Test
+    public void wifiBackOnIsReported() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        boolean[] wifi = new boolean[1];
+        M_NetworkConnectChangedReceiver receiver = new M_NetworkConnectChangedReceiver(app, (wifi_on, mobile_on, mobile_state) -> wifi[0] = wifi_on);
+        receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(wifi[0]);
     }
 }
