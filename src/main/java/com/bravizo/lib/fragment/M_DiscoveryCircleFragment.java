@@ -269,7 +269,7 @@ public class M_DiscoveryCircleFragment extends M_BaseFragment {
                     if (m_show_news.size() == 0) {
                         m_disconnect_internet_layout.setVisibility(View.VISIBLE);
                     }
-                    m_toast(getResources().getString(R.string.network_error), 0);
+                    if (isAdded()) m_toast(getResources().getString(R.string.network_error), 0);
                     m_isLoading = false;
                     e.printStackTrace();
                 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ScrollView;
 
@@ -17,7 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravizo.lib.R;
+import com.bravizo.lib.application.M_AppContext;
 import com.bravizo.lib.broadcastreceiver.M_NetworkConnectChangedReceiver;
+import com.bravizo.lib.fragment.M_DiscoveryCircleFragment;
 import com.bravizo.lib.fragment.M_DiscoveryFragment;
 import com.bravizo.lib.fragment.M_Doc88LibraryFragment;
 import com.bravizo.lib.fragment.M_HomeFragment;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /** The start path and the main screen's tabs against the server stand-in. */
@@ -182,5 +187,24 @@ public class M_MainActivityTest {
         receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(wifi[0]);
+    }
+
+    /** the circle page still waits for the server when the app is left; its request then fails: no crash */
+    @Test
+    public void circleFailsAfterLeaving() throws Exception {
+        M_MainActivity main = (M_MainActivity) M_Host.toMain(null);
+        String root = System.getProperty(M_AppContext.SERVER_PROPERTY);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {   // takes the request, never answers
+            System.setProperty(M_AppContext.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, M_DiscoveryCircleFragment.getNewInstance()).commitNow();
+            M_Host.run(300);
+            M_Host.closeAll();
+        } finally {
+            System.setProperty(M_AppContext.SERVER_PROPERTY, root);
+        }
+        for (int i = 0; i < 20; i++) {   // the closed socket fails the request; its failure reaches the left fragment
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
