@@ -37,7 +37,8 @@ public class M_RemoteDataLoader{
     private Hashtable<String,String> cache = new Hashtable<String,String>();
 
     /**
-     * One task per TextView, so loading into a reused view replaces the older task.
+     * One task per TextView, so loading into a reused view replaces the older task. A task
+     * leaves when it finishes, so views of a closed screen are not kept.
      */
     private Hashtable<TextView,LoadTask> loadrecode = new Hashtable<TextView, LoadTask>();
 
@@ -116,6 +117,7 @@ public class M_RemoteDataLoader{
                             m_view.setText(content);
                         }
                     }
+                    m_finished = true;
                 }else{
                     request = m_instance.m_http.m_getAsynRequest(m_url);
                     call = m_instance.m_http.m_startGetAsynRequest(request, new M_RequestCallBack<String>() {
@@ -131,15 +133,19 @@ public class M_RemoteDataLoader{
                                 }
                             }
                             m_finished = true;
+                            if(m_instance.loadrecode.get(m_view) == LoadTask.this) m_instance.loadrecode.remove(m_view);
                         }
                         @Override
                         public void onFailure(Exception e, Request request) {
                             m_finished = true;
+                            if(m_instance.loadrecode.get(m_view) == LoadTask.this) m_instance.loadrecode.remove(m_view);
                         }
                     });
                 }
             }
-            m_instance.loadrecode.put(m_view,this);
+            if(!m_finished){
+                m_instance.loadrecode.put(m_view,this);
+            }
         }
 
         public void stop(){
@@ -181,10 +187,12 @@ public class M_RemoteDataLoader{
             LoadTask task = m_instance.loadrecode.get(key);
             if(!task.m_finished){
                 // start() finds this same task under its key and stops it first, then puts it back
-                // under that key. The value is replaced and no key is added, so the iteration
-                // carries on.
+                // under that key unless the cache serves it. The value is replaced and no key is
+                // added, so the iteration carries on; a task served from the cache has finished and
+                // is dropped below.
                 task.start();
-            }else{
+            }
+            if(task.m_finished){
                 iterator.remove();
             }
         }
@@ -196,10 +204,10 @@ public class M_RemoteDataLoader{
         }
         LoadTask task = m_instance.loadrecode.get(view);
         if(task!=null){
-            // The text is cleared before stopping. The task stays recorded as finished until the
-            // next pause or resume drops it.
+            // The text is cleared before stopping, and the stopped task is dropped.
             view.setText("");
             task.stop();
+            m_instance.loadrecode.remove(view);
         }
     }
 

@@ -23,6 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.bravizo.lib.R;
 import com.bravizo.lib.application.M_AppContext;
+import com.bravizo.lib.model.db.M_Doc;
+import com.bravizo.lib.util.M_RemoteDataLoader;
 import com.bravizo.server.M_DocServer;
 import com.bravizo.server.M_Store;
 import com.bravizo.start.M_Host;
@@ -31,10 +33,12 @@ import com.bravizo.start.M_ServerRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -198,5 +202,28 @@ public class M_BrowseSearchTest {
         assertTrue(m_shows("TCP拥塞控制算法研究"));
         assertTrue(m_shows("计算机网络学报"));
         assertTrue(m_shows("网络协议概述"));
+    }
+
+    /** a result row's text, loaded into a fresh view; the view is returned weakly, as a closed screen leaves it */
+    private static WeakReference<TextView> m_loadText(M_Doc doc) {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        M_RemoteDataLoader.with(view.getContext()).load(doc.getContentUrl()).into(view);
+        for (int i = 0; i < 25 && view.getText().length() == 0; i++) M_Host.run(200);
+        assertTrue(view.getText().toString().contains("loader text"));
+        return new WeakReference<>(view);
+    }
+
+    /** a row's text fetched from the document, then the same text from the cache: the loader keeps neither view */
+    @Test
+    public void loadedTextKeepsNoView() throws Exception {
+        M_Store s = M_DocServer.get().m_store;
+        M_Doc doc = new M_Doc();
+        doc.setP_code(s.newDoc(s.byLogin(M_Store.DEMO_LOGIN).id, "Loader doc.txt", "loader text".getBytes(), false).code);
+        List<WeakReference<TextView>> views = Arrays.asList(m_loadText(doc), m_loadText(doc));
+        for (int i = 0; i < 10 && views.stream().anyMatch(v -> v.get() != null); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertTrue(views.stream().allMatch(v -> v.get() == null));
     }
 }
