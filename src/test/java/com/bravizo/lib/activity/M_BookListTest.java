@@ -346,24 +346,9 @@ public class M_BookListTest {
         assertTrue(m_shows("第三版书单"));
     }
 
-    /** in the search picker, a keyword typed after a search is searched as it now reads */
+    /** in the search picker, a keyword typed after a search is searched as it now reads, even while that search's reply is still out, and that reply is not shown */
     @Test
     public void pickerSearchesTypedText() {
-        Activity main = m_mainSignedIn();
-        main.startActivity(new Intent(main, M_AddBookListFromDoc88Activity.class));
-        assertTrue(M_Host.next() instanceof M_AddBookListFromDoc88Activity);
-        EditText input = M_Host.current().findViewById(R.id.search_doc_input);
-        input.setText("Java");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        M_Host.run(1500);
-        input.setText("网络");
-        M_Host.run(1500);
-        assertTrue(m_listed(R.id.search_doc_list).contains("网络协议概述"));
-    }
-
-    /** in the search picker, a keyword typed while the last search's reply is still out is searched, and that reply is not shown */
-    @Test
-    public void pickerSearchesKeywordTypedWhileWaiting() {
         Activity main = m_mainSignedIn();
         main.startActivity(new Intent(main, M_AddBookListFromDoc88Activity.class));
         assertTrue(M_Host.next() instanceof M_AddBookListFromDoc88Activity);
